@@ -1,0 +1,7 @@
+package cn.calnotra.activity.teleconference.api;
+
+/**
+ * Has no members.
+ */
+public class TmHttpClientTool {
+}

@@ -1,0 +1,36 @@
+package cn.calnotra.activity.teleconference.api.mediaapi.invitenew;
+
+import cn.calnotra.lib.base.BaseModel;
+
+import com.google.gson.Gson;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class InviteNewControlModel extends BaseModel{
+	
+	@Override
+	public void parse(JSONObject obj) throws JSONException {
+		
+	}
+	@Override
+	public BaseModel parseByGson(JSONObject obj) throws JSONException {
+		Gson gson = new Gson();
+		InviteNewControlModel cModel = gson.fromJson(obj.toString(), InviteNewControlModel.class);
+		return cModel;
+	}
+	
+	
+	public String getErrorMsg() {
+		return describe;
+	}
+	public void setErrorMsg(String errorMsg) {
+		this.describe = errorMsg;
+	}
+	public String getCode() {
+		return code;
+	}
+	public void setCode(String code) {
+		this.code = code;
+	}
+}

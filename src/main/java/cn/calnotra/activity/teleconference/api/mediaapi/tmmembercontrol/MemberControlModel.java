@@ -1,0 +1,44 @@
+package cn.calnotra.activity.teleconference.api.mediaapi.tmmembercontrol;
+
+import cn.calnotra.activity.teleconference.api.mediaapi.conferenceMemberStatus.CmStatusResponseData;
+import cn.calnotra.lib.base.BaseModel;
+
+import com.google.gson.Gson;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MemberControlModel extends BaseModel{
+	
+	CmStatusResponseData responseData;//CmStatusResponseData可以重用
+	
+	@Override
+	public void parse(JSONObject obj) throws JSONException {
+		
+	}
+	@Override
+	public BaseModel parseByGson(JSONObject obj) throws JSONException {
+		Gson gson = new Gson();
+		MemberControlModel cModel = gson.fromJson(obj.toString(), MemberControlModel.class);
+		return cModel;
+	}
+	
+	public CmStatusResponseData getResponseData() {
+		return responseData;
+	}
+	public void setResponseData(CmStatusResponseData responseData) {
+		this.responseData = responseData;
+	}
+	public String getErrorMsg() {
+		return describe;
+	}
+	public void setErrorMsg(String errorMsg) {
+		this.describe = errorMsg;
+	}
+	public String getCode() {
+		return code;
+	}
+	public void setCode(String code) {
+		this.code = code;
+	}
+}

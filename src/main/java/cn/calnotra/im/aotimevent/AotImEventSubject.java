@@ -1,0 +1,53 @@
+package cn.calnotra.im.aotimevent;
+
+import cn.calnotra.AotImEvent;
+import cn.calnotra.im.com.AotImCom;
+import cn.calnotra.util.SimbaLog;
+
+import java.util.ArrayList;
+
+public class AotImEventSubject implements AotImSubject {
+	private ArrayList<AotImEventObserver> observersVector;
+
+	public AotImEventSubject()
+	{
+		observersVector = new ArrayList<AotImEventObserver>();
+	}
+	@Override
+	public void attach(AotImEventObserver observer)
+	{
+		// A null observer is ignored. A duplicate is added again and will be notified twice.
+		if(observer != null)
+		{
+			observersVector.add(observer);
+		}
+	}
+
+	@Override
+	public void detach(AotImEventObserver observer)
+	{
+		if (observersVector.contains(observer)) {
+			observersVector.remove(observer);
+		}
+	}
+
+	@Override
+	public void notifyObservers(AotImEvent event)
+	{
+		if(event != null)
+		{
+			SimbaLog.v("event:", event.toString());
+		}
+		for (AotImEventObserver observer : observersVector)
+		{
+			observer.update(event);
+		}
+		
+		// The native event is freed only after every observer has run. Moving this above the loop
+		// would hand observers a destroyed event.
+		if(event != null && AotImCom.getInstance().getAotImSvc() != null)
+		{
+			AotImCom.getInstance().getAotImSvc().DestroyImEvent(AotImCom.getInstance().getAotImSvc().imSvc, event.EventImpl);
+		}
+	}
+}

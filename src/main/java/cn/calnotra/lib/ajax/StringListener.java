@@ -1,0 +1,5 @@
+package cn.calnotra.lib.ajax;
+
+public class StringListener extends AjaxListener<String> {
+
+}
