@@ -27,6 +27,8 @@ public class LanvavelOperater implements OnLanvavelEvent
     public boolean isRegSuccess = false;
 
     public final int currentLine = 1;
+    // 普通电话使用的线路，即 currentLine
+    public final int COMMON_PHONE_LINE = currentLine;
     public String sipServer ="";
     // 线路状态数组，来电去电使用 currentLine 对应的线路
     public LanvaVelLineState[] lineStates = {

@@ -1265,7 +1265,7 @@ public class ChatActivity extends ChatBaseActivity implements
 			File file = new File(filePath);
 			if(file.exists()){
 				//存入缓存
-				ImageLoader.getInstance().getDiskCache().saveFileToDiscCache(file, "file://"+filePath);//添加本地强制缓存
+				try (java.io.InputStream in = new java.io.FileInputStream(file)) { ImageLoader.getInstance().getDiskCache().save("file://"+filePath, in, null); } catch (java.io.IOException e) { e.printStackTrace(); }//添加本地强制缓存
 				SimbaChatMessage message = obtainMessage(filePath, 2);
 				mList.add(message);
 				

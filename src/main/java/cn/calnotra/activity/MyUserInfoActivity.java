@@ -289,7 +289,7 @@ public class MyUserInfoActivity extends SimbaHeaderActivity implements View.OnCl
 
 			String imgUrl = mFile.getPath();
 
-			ImageLoader.getInstance().getDiskCache().saveFileToDiscCache(mFile, "file://"+imgUrl);
+			try (java.io.InputStream in = new java.io.FileInputStream(mFile)) { ImageLoader.getInstance().getDiskCache().save("file://"+imgUrl, in, null); } catch (java.io.IOException e) { e.printStackTrace(); }
 
 			UserImageBean bean = new UserImageBean();
 			bean.userId = GlobalVarData.getInstance().getCurrentUserId();

@@ -10,6 +10,7 @@ import cn.calnotra.cache.ProgressBarCache;
 import cn.calnotra.db.AccountDatabase;
 import cn.calnotra.file.loader.FileLoaderOptions;
 import cn.calnotra.image.GrayRoundedBitmapDisplayer;
+import cn.calnotra.image.SimbaImageDownloader;
 import cn.calnotra.service.AotImService;
 import cn.calnotra.util.FileHelper;
 import cn.calnotra.util.FileUtils;
@@ -174,7 +175,7 @@ public class SimbaApplication extends Application
 				.showImageForEmptyUri(R.drawable.face_male)// 设置图片Uri为空或是错误的时候显示的图片
 				.cacheInMemory(true) // 设置下载的图片是否缓存在内存中
 				.cacheOnDisk(true) // 设置下载的图片是否缓存在SD卡中
-				.displayer(new RoundedBitmapDisplayer()) // 是否设置为圆角，弧度为多少
+				.displayer(new RoundedBitmapDisplayer(Integer.MAX_VALUE)) // 是否设置为圆角，弧度为多少
 				.build();
 		
 		// This preset also caches on disk and matches headerOptions.
@@ -184,7 +185,7 @@ public class SimbaApplication extends Application
 		.showImageForEmptyUri(R.drawable.face_male)// 设置图片Uri为空或是错误的时候显示的图片
 		.cacheInMemory(true) // 设置下载的图片是否缓存在内存中
 		.cacheOnDisk(true) // 设置下载的图片是否缓存在SD卡中
-			.displayer(new RoundedBitmapDisplayer()) // 是否设置为圆角，弧度为多少
+			.displayer(new RoundedBitmapDisplayer(Integer.MAX_VALUE)) // 是否设置为圆角，弧度为多少
 		.build();
 
 		headerGrayOptions = new DisplayImageOptions.Builder()
@@ -238,6 +239,7 @@ public class SimbaApplication extends Application
 		.memoryCache(new WeakMemoryCache()) //弱引用缓存
 		.diskCacheFileCount(800)
 		.memoryCacheExtraOptions(1024, 768)
+		.imageDownloader(new SimbaImageDownloader(context)) // TEXTDRAWABLE:// 与 discussion:// 图片
 		.build();
 		ImageLoader.getInstance().init(config);
 	} 

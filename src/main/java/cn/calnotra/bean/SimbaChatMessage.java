@@ -63,6 +63,7 @@ public class SimbaChatMessage extends MessageBean implements Serializable {
 	public static final int DOWNLOADFILEFAIL = 13; //下载文件失败
 
 	public int mSessionid;
+	public int mSimbaid; //单聊对方的simba号
 	public int mContactType; //对方数据类型
 	public int mCcUserid; //圈子用户ID
 	private SpannableString span;

@@ -19,7 +19,6 @@ import cn.calnotra.bean.NumberInfoBean;
 import cn.calnotra.util.CommonUtil;
 import cn.calnotra.util.PinYinHelper;
 import cn.calnotra.util.RegexUtils;
-import cn.calnotra.util.ToPinYin;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -295,7 +294,7 @@ public class SystemContactDBHelper
 				// Each position takes the pinyin of the suffix starting there and keeps its first
 				// letter. The result therefore has exactly one digit per character of the name.
 				subName = cname.substring(i);
-				first_pin = ToPinYin.getPinYin(subName);
+				first_pin = PinYinHelper.getPinYin(subName);
 				// getOneNumFromAlpha only maps lowercase letters, so uppercase must be folded here
 				// or it would become '0'.
 				first_pin = first_pin.toLowerCase();

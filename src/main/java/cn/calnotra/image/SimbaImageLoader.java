@@ -20,7 +20,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedVignetteBitmapDisplayer;
-import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.nostra13.universalimageloader.utils.TextDrawableUtil;
 
 import java.io.File;
@@ -59,7 +58,7 @@ public class SimbaImageLoader
             .showImageForEmptyUri(R.drawable.i_common_filetype_img_big)//
             .cacheInMemory(true)//
             .cacheOnDisk(false)//
-            .displayer(new RoundedBitmapDisplayer())//
+            .displayer(new RoundedBitmapDisplayer(Integer.MAX_VALUE))//
             .build();
     
     /**
@@ -92,7 +91,7 @@ public class SimbaImageLoader
      */
     public static void displayTextDrawable(ImageView imageView,String name,DisplayImageOptions options){
         
-        ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.TEXTDRAWABLE.name() + "://" +name, imageView,options);
+        ImageLoader.getInstance().displayImage(SimbaImageDownloader.TEXTDRAWABLE + "://" +name, imageView,options);
     }
 
     public static void displayImage(ImageView imageView,  int userId)
@@ -153,11 +152,11 @@ public class SimbaImageLoader
             nm =user.getNickName();
         }
         if (statusInfo != null && statusInfo.isOnLine()){//在线
-        	ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.TEXTDRAWABLE.name() + "://" + nm, imageView, SimbaApplication.headerNoDisckCacheOptions);
+        	ImageLoader.getInstance().displayImage(SimbaImageDownloader.TEXTDRAWABLE + "://" + nm, imageView, SimbaApplication.headerNoDisckCacheOptions);
         }
         else
         {//离线
-        	ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.TEXTDRAWABLE.name() + "://" +nm, imageView, SimbaApplication.headerGrayOptions);
+        	ImageLoader.getInstance().displayImage(SimbaImageDownloader.TEXTDRAWABLE + "://" +nm, imageView, SimbaApplication.headerGrayOptions);
         }
     }
     
@@ -200,10 +199,10 @@ public class SimbaImageLoader
         // A non-empty nm takes priority; otherwise the cached nickname is used for the text
         // drawable.
         if(!TextUtil.isEmpty(nm)){
-            ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.TEXTDRAWABLE.name() + "://" + nm, imageView, SimbaApplication.headerNoDisckCacheOptions);
+            ImageLoader.getInstance().displayImage(SimbaImageDownloader.TEXTDRAWABLE + "://" + nm, imageView, SimbaApplication.headerNoDisckCacheOptions);
         }else{
             UserInfoBean user =UserCacheManager.getInstance().getUserInfoByUserId(userId);
-            ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.TEXTDRAWABLE.name() + "://" + user.getNickName(), imageView, SimbaApplication.headerNoDisckCacheOptions);
+            ImageLoader.getInstance().displayImage(SimbaImageDownloader.TEXTDRAWABLE + "://" + user.getNickName(), imageView, SimbaApplication.headerNoDisckCacheOptions);
         }
     }
 
@@ -339,7 +338,7 @@ public class SimbaImageLoader
      * @param imageView
      */
     public static void displayDiscussionImage(ImageView imageView,int gid){
-        ImageLoader.getInstance().displayImage("discussion://"+gid, gid, imageView, SimbaApplication.discussionOptions);
+        ImageLoader.getInstance().displayImage("discussion://"+gid, imageView, SimbaApplication.discussionOptions);
     }
     
     /**

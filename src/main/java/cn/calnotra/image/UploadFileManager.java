@@ -215,8 +215,8 @@ public class UploadFileManager {
 							
 								// Caches the original file under the server URL so it shows
 								// without a download, then drops the entry under the old content.
-								ImageLoader.getInstance().getDiskCache().saveFileToDiscCache(orginFile, str);
-								ImageLoader.getInstance().getDiskCache().deleteFile(oldfilepath);
+								try (java.io.InputStream in = new java.io.FileInputStream(orginFile)) { ImageLoader.getInstance().getDiskCache().save(str, in, null); } catch (java.io.IOException e) { e.printStackTrace(); }
+								ImageLoader.getInstance().getDiskCache().remove(oldfilepath);
 							
 							} 
 							
@@ -320,7 +320,7 @@ public class UploadFileManager {
 
            		// Old entry is removed before the bitmap is cached under the new URL, and both
            		// happen before the bitmap is recycled in finally.
-           		ImageLoader.getInstance().getDiskCache().deleteFile(oldfilepath);
+           		ImageLoader.getInstance().getDiskCache().remove(oldfilepath);
            		ImageLoader.getInstance().getDiskCache().save(str, bitmap);
            		
            		message.mContent = str;
@@ -480,7 +480,7 @@ public class UploadFileManager {
 						
 						AotImFeatureCom.modifyMyUserInfo(user, 0);
 						
-						ImageLoader.getInstance().getDiscCache().saveFileToDiscCache(orginFile, str);
+						try (java.io.InputStream in = new java.io.FileInputStream(orginFile)) { ImageLoader.getInstance().getDiskCache().save(str, in, null); } catch (java.io.IOException e) { e.printStackTrace(); }
 	    	    	   
 		        	    UserImageCacheManager.getInstance().put(userImage);
 		        	    // Cleared so bitmaps cached for the previous avatar are not shown again.

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 
 import cn.calnotra.activity.ChatActivity;
@@ -103,7 +104,7 @@ public class NotificationMsg {
 		// A random request code gives each chat notification its own PendingIntent, so
 		// FLAG_UPDATE_CURRENT cannot overwrite the msgid extra of one the system still holds.
 		TaskStackBuilder stackBuilder = TaskStackBuilder
-				.create(SimbaApplication.mContext);
+				.from(SimbaApplication.mContext);
 		// Adds the back stack
 		stackBuilder.addParentStack(ChatActivity.class);
 		// Adds the Intent to the top of the stack
@@ -229,7 +230,7 @@ public class NotificationMsg {
 
 		mBuilder = newBaseNotify(mContext, R.drawable.ic_small, tickerText,
 				contentImg, resultPendingIntent, contentTitle, content);
-		mNotifyManager.notify(CHATNOTIFITAG, mBuilder.build());
+		mNotifyManager.notify(CHATNOTIFITAG, mBuilder.getNotification());
 	}
 
 	public static NotificationCompat.Builder newBaseNotify(Context ctx,
@@ -316,7 +317,7 @@ public class NotificationMsg {
 		resultIntent.putExtra("notifyMsg", 1);
 
 		TaskStackBuilder stackBuilder = TaskStackBuilder
-				.create(SimbaApplication.mContext);
+				.from(SimbaApplication.mContext);
 
 		stackBuilder.addParentStack(SysMsgActivity.class);
 		stackBuilder.addNextIntent(resultIntent);
@@ -351,7 +352,7 @@ public class NotificationMsg {
 		mBuilder = newBaseNotify(mContext, R.drawable.ic_small, tickerText,
 				contentImg, resultPendingIntent, contentTitle, content);
 		
-		mNotifyManager.notify(SYSNOTIFITAG, mBuilder.build());
+		mNotifyManager.notify(SYSNOTIFITAG, mBuilder.getNotification());
 	}
 	
 	public void notificationNoticeMsg(NoticeMsgBean noticeMsg) {
@@ -378,7 +379,7 @@ public class NotificationMsg {
 		resultIntent.putExtra("nofityMsg", true);
 
 		TaskStackBuilder stackBuilder = TaskStackBuilder
-				.create(SimbaApplication.mContext);
+				.from(SimbaApplication.mContext);
 
 		stackBuilder.addParentStack(SysMsgActivity.class);
 		stackBuilder.addNextIntent(resultIntent);
@@ -399,7 +400,7 @@ public class NotificationMsg {
 		mBuilder = newBaseNotify(mContext, R.drawable.ic_small, tickerText,
 				contentImg, resultPendingIntent, contentTitle, content);
 		
-		mNotifyManager.notify(NOTICETAG, mBuilder.build());
+		mNotifyManager.notify(NOTICETAG, mBuilder.getNotification());
 	}
 	
 	/**
@@ -416,7 +417,7 @@ public class NotificationMsg {
 		resultIntent.putExtra("notifyMsg", 1);
 
 		TaskStackBuilder stackBuilder = TaskStackBuilder
-				.create(SimbaApplication.mContext);
+				.from(SimbaApplication.mContext);
 
 		stackBuilder.addParentStack(SplashActivity.class);
 		stackBuilder.addNextIntent(resultIntent);
@@ -440,6 +441,6 @@ public class NotificationMsg {
 		
 		// This shares the chat id, so a new chat message replaces this notification, and the other
 		// way round.
-		mNotifyManager.notify(CHATNOTIFITAG, mBuilder.build());
+		mNotifyManager.notify(CHATNOTIFITAG, mBuilder.getNotification());
 	}
 }

@@ -56,7 +56,7 @@ import cn.calnotra.data.GlobalVarData;
 import cn.calnotra.db.DaoFactory;
 import cn.calnotra.file.loader.disc.DiscUtil;
 
-import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import cn.calnotra.image.SimbaImageDownloader;
 
 import java.io.File;
 import java.io.Serializable;
@@ -343,7 +343,7 @@ public class ActivityUtil
         UserInfoBean bean = UserCacheManager.getInstance().getUserInfoByUserId(userid);
         if (bean != null)
         {
-            intent.putExtra("imgUrl", ImageDownloader.Scheme.TEXTDRAWABLE.name() + "://" + bean.getNickName());
+            intent.putExtra("imgUrl", SimbaImageDownloader.TEXTDRAWABLE + "://" + bean.getNickName());
             context.startActivity(intent);
             ((Activity) context).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }

@@ -1172,6 +1172,13 @@ public final class R {
 		public static final int x_newcontact_leftround_btn_0 = 0x7f02032a;
 		public static final int x_newcontact_rightround_btn_0 = 0x7f02032b;
 		public static final int x_regist_btn_blue = 0x7f02032c;
+			public static final int ic_device_android = 0x7f02032d;
+		public static final int ic_device_pc = 0x7f02032e;
+		public static final int ic_group = 0x7f02032f;
+		public static final int ic_mydevice = 0x7f020330;
+		public static final int ic_notice = 0x7f020331;
+		public static final int ic_sysmessage = 0x7f020332;
+		public static final int icon_keyboard_bg = 0x7f020333;
 	}
 	public static final class dimen {
 		public static final int BasicTextSize=0x7f0b002d;

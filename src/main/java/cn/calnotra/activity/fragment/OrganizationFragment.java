@@ -171,7 +171,7 @@ public class OrganizationFragment extends MainBaseFragment implements PullToRefr
     protected void rightBtnClick() {
         // Leaves list (delete-member) mode for the tree mode and restores the header's chat icon
         // and menu image.
-        OrganizationAdapter.module = OrganizationAdapter.END_STATUS;
+        OrganizationAdapter.module = OrganizationAdapter.NORMALMODULE;
         mAdapter.notifyDataSetChanged();
         unitChatImage.setVisibility(View.VISIBLE);
         mRightBtn.setVisibility(View.GONE);
@@ -231,19 +231,19 @@ public class OrganizationFragment extends MainBaseFragment implements PullToRefr
     }
 
     public void refreshAdapterList() {
-        // END_STATUS and LIST_STATUS both show the tree nodes; the other two modes show their own
+        // NORMALMODULE and EDITKODULE both show the tree nodes; the other two modes show their own
         // prebuilt lists.
         switch (OrganizationAdapter.module) {
-        case OrganizationAdapter.END_STATUS:
+        case OrganizationAdapter.NORMALMODULE:
             mAdapter.setList(TreeNodeData.getInstance().getTreeNodes());
             break;
-        case OrganizationAdapter.LIST_STATUS:
+        case OrganizationAdapter.EDITKODULE:
             mAdapter.setList(TreeNodeData.getInstance().getTreeNodes());
             break;
-        case OrganizationAdapter.ALL_STATUS:
+        case OrganizationAdapter.ALLUSERS:
             mAdapter.setList(TreeNodeData.getInstance().allTreeNodes);
             break;
-        case OrganizationAdapter.ONLINE_STATUS:
+        case OrganizationAdapter.ONLINEUSERS:
             mAdapter.setList(TreeNodeData.getInstance().onlineTreeNodes);
             break;
         }
@@ -337,12 +337,12 @@ public class OrganizationFragment extends MainBaseFragment implements PullToRefr
     }
 
     /**
-     * Returns false only in LIST_STATUS while a rebuild holds the lock. The ALL and ONLINE modes
+     * Returns false only in EDITKODULE while a rebuild holds the lock. The ALL and ONLINE modes
      * return true even when the switch call was skipped because of the lock.
      */
     public boolean setAdapterList(boolean isShowPrompt) {
         switch (OrganizationAdapter.module) {
-        case OrganizationAdapter.END_STATUS:
+        case OrganizationAdapter.NORMALMODULE:
             if (!checkLock()) {
                 mLoadingLayout.setVisibility(View.GONE);
                 mListView.setVisibility(View.VISIBLE);
@@ -350,7 +350,7 @@ public class OrganizationFragment extends MainBaseFragment implements PullToRefr
                 mAdapter.notifyDataSetChanged();
             }
             break;
-        case OrganizationAdapter.LIST_STATUS:
+        case OrganizationAdapter.EDITKODULE:
             if (!checkLock()) {
                 mAdapter.setList(TreeNodeData.getInstance().getTreeNodes());
                 mAdapter.notifyDataSetChanged();
@@ -359,12 +359,12 @@ public class OrganizationFragment extends MainBaseFragment implements PullToRefr
             }
 
             break;
-        case OrganizationAdapter.ALL_STATUS:
+        case OrganizationAdapter.ALLUSERS:
 
             switchAllUser(isShowPrompt);
 
             break;
-        case OrganizationAdapter.ONLINE_STATUS:
+        case OrganizationAdapter.ONLINEUSERS:
 
             switchOnlineUser(isShowPrompt);
 
@@ -479,7 +479,7 @@ public class OrganizationFragment extends MainBaseFragment implements PullToRefr
                 // If the user switched modes while the rebuild ran, the result is dropped. The
                 // early return also skips showGuidLayout, but the loading layout is hidden in both
                 // cases.
-                if (OrganizationAdapter.module == OrganizationAdapter.ALL_STATUS) {
+                if (OrganizationAdapter.module == OrganizationAdapter.ALLUSERS) {
                     mAdapter.setList(TreeNodeData.getInstance().allTreeNodes);
                     mAdapter.notifyDataSetChanged();
                 } else {
@@ -490,7 +490,7 @@ public class OrganizationFragment extends MainBaseFragment implements PullToRefr
             case 1002: {
                 mLoadingLayout.setVisibility(View.GONE);
                 mListView.setVisibility(View.VISIBLE);
-                if (OrganizationAdapter.module == OrganizationAdapter.ONLINE_STATUS) {
+                if (OrganizationAdapter.module == OrganizationAdapter.ONLINEUSERS) {
                     mAdapter.setList(TreeNodeData.getInstance().onlineTreeNodes);
                     mAdapter.notifyDataSetChanged();
                 } else {
@@ -511,7 +511,7 @@ public class OrganizationFragment extends MainBaseFragment implements PullToRefr
     @Override
     public void userStatusChange(int userid) {
         switch (OrganizationAdapter.module) {
-        case OrganizationAdapter.ONLINE_STATUS:
+        case OrganizationAdapter.ONLINEUSERS:
             // Avoids queuing another online-list rebuild while one is running. The flag is set and
             // cleared inside the worker.
             if (!isStart) {
@@ -649,7 +649,7 @@ public class OrganizationFragment extends MainBaseFragment implements PullToRefr
         if ((TreeNodeData.getInstance().getTreeNodes() != null) && (TreeNodeData.getInstance().getTreeNodes().size() > 0)) {
             setTitleText(TreeNodeData.getInstance().currentTreeNode);
         }
-        if (OrganizationAdapter.module == OrganizationAdapter.LIST_STATUS) {
+        if (OrganizationAdapter.module == OrganizationAdapter.EDITKODULE) {
             mAdapter.setList(TreeNodeData.getInstance().getTreeNodes());
             unitChatImage.setVisibility(View.INVISIBLE);
             mRightBtn.setVisibility(View.VISIBLE);
@@ -773,13 +773,13 @@ public class OrganizationFragment extends MainBaseFragment implements PullToRefr
     }
 
     public void toggleModule() {
-        // Flips between LIST_STATUS and END_STATUS. From ALL_STATUS or ONLINE_STATUS it always
-        // goes to LIST_STATUS.
-        OrganizationAdapter.module = OrganizationAdapter.module == OrganizationAdapter.LIST_STATUS ? OrganizationAdapter.END_STATUS : OrganizationAdapter.LIST_STATUS;
+        // Flips between EDITKODULE and NORMALMODULE. From ALLUSERS or ONLINEUSERS it always
+        // goes to EDITKODULE.
+        OrganizationAdapter.module = OrganizationAdapter.module == OrganizationAdapter.EDITKODULE ? OrganizationAdapter.NORMALMODULE : OrganizationAdapter.EDITKODULE;
         mAdapter.notifyDataSetChanged();
-        // In LIST_STATUS the department chat icon and right image are hidden, and the confirm
+        // In EDITKODULE the department chat icon and right image are hidden, and the confirm
         // button is shown.
-        if (OrganizationAdapter.module == OrganizationAdapter.LIST_STATUS) {
+        if (OrganizationAdapter.module == OrganizationAdapter.EDITKODULE) {
             mAdapter.setList(TreeNodeData.getInstance().getTreeNodes());
             unitChatImage.setVisibility(View.INVISIBLE);
             mRightBtn.setVisibility(View.VISIBLE);
@@ -842,16 +842,16 @@ public class OrganizationFragment extends MainBaseFragment implements PullToRefr
                         toggleModule();
                         break;
                     case 4:// 组织架构
-                        if (OrganizationAdapter.module != OrganizationAdapter.ALL_STATUS) {
-                            OrganizationAdapter.module = OrganizationAdapter.ALL_STATUS;
+                        if (OrganizationAdapter.module != OrganizationAdapter.ALLUSERS) {
+                            OrganizationAdapter.module = OrganizationAdapter.ALLUSERS;
                             mListView.getRefreshableView().setSelection(0);
                             setAdapterList(true);
                         }
 
                         break;
                     case 5:// 在线列表
-                        if (OrganizationAdapter.module != OrganizationAdapter.ONLINE_STATUS) {
-                            OrganizationAdapter.module = OrganizationAdapter.ONLINE_STATUS;
+                        if (OrganizationAdapter.module != OrganizationAdapter.ONLINEUSERS) {
+                            OrganizationAdapter.module = OrganizationAdapter.ONLINEUSERS;
                             mListView.getRefreshableView().setSelection(0);
                             setAdapterList(true);
                         }
@@ -860,9 +860,9 @@ public class OrganizationFragment extends MainBaseFragment implements PullToRefr
                         // Returning to the tree is refused while a rebuild holds the lock. If the
                         // loading layout is still up, it is hidden here, because no 1001 or 1002
                         // message will restore the list for this mode.
-                        if (OrganizationAdapter.module != OrganizationAdapter.END_STATUS && !lock) {
+                        if (OrganizationAdapter.module != OrganizationAdapter.NORMALMODULE && !lock) {
                             mListView.getRefreshableView().setSelection(0);
-                            OrganizationAdapter.module = OrganizationAdapter.END_STATUS;
+                            OrganizationAdapter.module = OrganizationAdapter.NORMALMODULE;
                             setAdapterList(true);
                             if (mLoadingLayout.isShown()) {
                                 mLoadingLayout.setVisibility(View.GONE);
@@ -883,22 +883,22 @@ public class OrganizationFragment extends MainBaseFragment implements PullToRefr
                 public void onSelectFun(int position) {
                     switch (position) {
                     case 0:// 组织架构
-                        if (OrganizationAdapter.module != OrganizationAdapter.ALL_STATUS) {
-                            OrganizationAdapter.module = OrganizationAdapter.ALL_STATUS;
+                        if (OrganizationAdapter.module != OrganizationAdapter.ALLUSERS) {
+                            OrganizationAdapter.module = OrganizationAdapter.ALLUSERS;
                             mListView.getRefreshableView().setSelection(0);
                             setAdapterList(true);
                         }
                         break;
                     case 1:// 在线列表
-                        if (OrganizationAdapter.module != OrganizationAdapter.ONLINE_STATUS) {
-                            OrganizationAdapter.module = OrganizationAdapter.ONLINE_STATUS;
+                        if (OrganizationAdapter.module != OrganizationAdapter.ONLINEUSERS) {
+                            OrganizationAdapter.module = OrganizationAdapter.ONLINEUSERS;
                             mListView.getRefreshableView().setSelection(0);
                             setAdapterList(true);
                         }
                         break;
                     case 2:// 组织树
-                        if (OrganizationAdapter.module != OrganizationAdapter.END_STATUS && !lock) {
-                            OrganizationAdapter.module = OrganizationAdapter.END_STATUS;
+                        if (OrganizationAdapter.module != OrganizationAdapter.NORMALMODULE && !lock) {
+                            OrganizationAdapter.module = OrganizationAdapter.NORMALMODULE;
                             setAdapterList(true);
                             if (mLoadingLayout.isShown()) {
                                 mLoadingLayout.setVisibility(View.GONE);

@@ -1,0 +1,5 @@
+package cn.calnotra.lib.extra;
+
+public interface DestroyListener {
+	public void onDestroy();
+}
