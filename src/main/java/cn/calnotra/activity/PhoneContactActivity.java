@@ -26,7 +26,7 @@ import cn.calnotra.database.SystemContactDBHelper;
 import cn.calnotra.dialog.custom.LoadingProgressDialogBuilder;
 import cn.calnotra.util.ActivityUtil;
 import cn.calnotra.util.TextUtil;
-import cn.calnotra.view.SearchBarWidgetStyle2;
+import cn.calnotra.view.SearchBarWidgetStyle4;
 import cn.garvavan.activity.R;
 
 import com.cn.rallalin.GenericTask;
@@ -49,7 +49,7 @@ public class PhoneContactActivity extends SimbaHeaderActivity{
 	private ListView mListView;
 	private QuickAlphabeticBar alpha;
 	private TextView tv_fastposition;
-	private SearchBarWidgetStyle2 searchBarWidget;
+	private SearchBarWidgetStyle4 searchBarWidget;
 	private List<ContactBean> resultList = new ArrayList<ContactBean>();
 	private boolean hasMeasured = false;
 	Context ctx;
@@ -68,7 +68,7 @@ public class PhoneContactActivity extends SimbaHeaderActivity{
 	@Override
 	protected void initComponent() {
 		super.initComponent();
-		searchBarWidget = (SearchBarWidgetStyle2) findViewById(R.id.addressBook_searchbar);
+		searchBarWidget = (SearchBarWidgetStyle4) findViewById(R.id.addressBook_searchbar);
 		searchBarWidget.setSearchBarState(3);
 		mListView = (ListView) findViewById(R.id.lv_adderss_book);
 		alpha = (QuickAlphabeticBar) findViewById(R.id.fast_scroller);
@@ -112,7 +112,7 @@ public class PhoneContactActivity extends SimbaHeaderActivity{
 		});
 
 		//查询内容变动
-		SearchBarWidgetStyle2.OnSearchListener searchLst = new SearchBarWidgetStyle2.OnSearchListener() {
+		SearchBarWidgetStyle4.OnSearchListener searchLst = new SearchBarWidgetStyle4.OnSearchListener() {
 
 			@Override
 			public void onSearchChange(String search) {

@@ -41,7 +41,7 @@ import cn.calnotra.util.TextUtil;
 import cn.calnotra.util.ToastUtils;
 import cn.calnotra.util.UIHelper;
 import cn.calnotra.util.UIUtils;
-import cn.calnotra.view.SearchBarWidgetStyle2;
+import cn.calnotra.view.SearchBarWidgetStyle4;
 import cn.garvavan.activity.R;
 
 import com.cn.rallalin.GenericTask;
@@ -82,7 +82,7 @@ public class ReceiveMsgActivity extends SimbaBaseActivity implements View.OnClic
     private ListView mRecentListView;  // 最近聊天list
 
     // 搜索
-    private SearchBarWidgetStyle2 mSearchBar;
+    private SearchBarWidgetStyle4 mSearchBar;
     private ImageView mNoResultImg;
 
     private GenericTask mSearchListTask;
@@ -175,7 +175,7 @@ public class ReceiveMsgActivity extends SimbaBaseActivity implements View.OnClic
         mRecentListView.setCacheColorHint(0);
 
         // 初始化搜索搜索栏
-        mSearchBar = (SearchBarWidgetStyle2) findViewById(R.id.search_bar);
+        mSearchBar = (SearchBarWidgetStyle4) findViewById(R.id.search_bar);
         mSearchBar.setSearchBarState(3);
         // 初始化搜索没有结果
         mNoResultImg = (ImageView) findViewById(R.id.search_img_prompt);
@@ -288,7 +288,7 @@ public class ReceiveMsgActivity extends SimbaBaseActivity implements View.OnClic
         });
 
         //发送界面的搜索功能
-        mSearchBar.setOnSearchListener(new SearchBarWidgetStyle2.OnSearchListener() {
+        mSearchBar.setOnSearchListener(new SearchBarWidgetStyle4.OnSearchListener() {
 
             @Override
             public void onSearchCancel() {

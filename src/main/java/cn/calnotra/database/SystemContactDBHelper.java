@@ -304,7 +304,7 @@ public class SystemContactDBHelper
 			}
 
 			return new String(nums);
-		} catch (BadHanyuPinyinOutputFormatCombination e)
+		} catch (RuntimeException e)
 		{
 			e.printStackTrace();
 		}

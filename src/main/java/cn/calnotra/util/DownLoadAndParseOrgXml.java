@@ -147,8 +147,6 @@ public class DownLoadAndParseOrgXml {
 					xmlStream = res.asStream();
 				} catch (HttpException e) {
 					throw e;
-				} catch (IOException e) {
-					throw e;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

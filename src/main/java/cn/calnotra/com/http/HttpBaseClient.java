@@ -261,7 +261,7 @@ public class HttpBaseClient {
 					se.setContentEncoding(new BasicHeader("Content-Encoding",
 							UTF8));
 					methodPost.setEntity(se); // Set the request parameter
-				} catch (IOException ioe) {
+				} catch (IllegalArgumentException ioe) {
 					throw new HttpException(ioe.getMessage(), ioe);
 				}
 			}
@@ -288,7 +288,7 @@ public class HttpBaseClient {
 				try {
 					StringEntity se = new StringEntity(paramJson.toString(), UTF8);
 					methodPut.setEntity(se);
-				} catch (IOException ioe) {
+				} catch (IllegalArgumentException ioe) {
 					throw new HttpException(ioe.getMessage(), ioe);
 				}
 			}
