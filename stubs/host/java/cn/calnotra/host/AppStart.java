@@ -1,6 +1,7 @@
 package cn.calnotra.host;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import cn.garvavan.activity.R;
 import org.junit.Test;
@@ -13,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The manifest's Application has already run when this begins; then the service it started, then the activity of
  * the launch intent and every activity the app goes on to. Where the app asks for a login, the person at the
  * screen signs in with -Dstart.user / -Dstart.password (default: the seed's first account). Each screen it lands
- * on is saved under target/screens/.
+ * on is saved under target/screens/; a first run's guide is paged to its end and tapped.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +35,16 @@ public class AppStart {
 				((EditText) screen.findViewById(R.id.et_pwd)).setText(System.getProperty("start.password", "123456"));
 				screen.findViewById(R.id.btn_login).performClick();
 				Host.settle(1500);
+			}
+			ViewPager guide = (ViewPager) screen.findViewById(R.id.guide_viewpager);
+			if (guide != null && !screen.isFinishing()) {
+				guide.setCurrentItem(guide.getAdapter().getCount() - 1);
+				Host.settle(300);
+				for (int i = 0; i < guide.getChildCount(); i++) {
+					if (guide.getChildAt(i).hasOnClickListeners()) {
+						guide.getChildAt(i).performClick();
+					}
+				}
 			}
 			next = Host.next();
 			if (next != null) {

@@ -16,6 +16,7 @@ import java.io.IOException;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /*
  * Host side of a run here, not part of the app: what Android and the machine around the app do. It starts the
@@ -33,6 +34,8 @@ public final class Host {
 	/** Fresh servers from the seed: the IM server with its SIP lines, and the HTTP server that its config names. */
 	public static ImServer startServers() {
 		ImServer.reset();
+		// The device's media player: any clip plays for a second (Robolectric decodes no media).
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		return HttpStandIn.startWithImServer();
 	}
 
