@@ -1,0 +1,38 @@
+package cn.calnotra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import cn.calnotra.activity.LoginActivity;
+import cn.calnotra.activity.MainActivity;
+import cn.calnotra.data.GlobalVarData;
+import cn.calnotra.host.Host;
+import cn.calnotra.im.com.AotImCom;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+
+/** Jobs 1, 2 and 8: start, log in, the first run's guide, the main screen. */
+@RunWith(FreshAppRunner.class)
+public class StartTest {
+
+	@Test
+	public void firstStartLogsInThroughTheGuideToTheMainScreen() {
+		MainActivity main = AppFlow.signIn("zhangwei", "123456");
+		assertTrue(AotImCom.getInstance().isOnLine());
+		assertEquals(10001, GlobalVarData.getInstance().getCurrentUserId());
+		assertTrue(!main.isFinishing());
+	}
+
+	@Test
+	public void wrongPasswordShowsTheCodesOwnMessageAndStaysOnLogin() {
+		AppFlow.startHost();
+		AppFlow.launch();
+		Activity login = AppFlow.next(LoginActivity.class);
+		AppFlow.logIn(login, "zhangwei", "wrong");
+		assertEquals("你输入的帐号和密码可能有误请重新输入", AppFlow.lastToast());
+		assertTrue(!AotImCom.getInstance().isOnLine());
+		assertEquals(null, Host.next());
+	}
+}
