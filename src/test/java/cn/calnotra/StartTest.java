@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import cn.calnotra.activity.LoginActivity;
 import cn.calnotra.activity.MainActivity;
+import cn.calnotra.bean.AccountBean;
 import cn.calnotra.data.GlobalVarData;
+import cn.calnotra.db.DaoFactory;
 import cn.calnotra.host.Host;
 import cn.calnotra.im.com.AotImCom;
 import org.junit.Test;
@@ -18,11 +20,19 @@ import org.junit.runner.RunWith;
 public class StartTest {
 
 	@Test
-	public void firstStartLogsInThroughTheGuideToTheMainScreen() {
+	public void firstStartLogsInThroughTheGuideAndTheNextStartSignsInByItself() {
 		MainActivity main = AppFlow.signIn("zhangwei", "123456");
 		assertTrue(AotImCom.getInstance().isOnLine());
 		assertEquals(10001, GlobalVarData.getInstance().getCurrentUserId());
-		assertTrue(!main.isFinishing());
+		AccountBean saved = DaoFactory.getInstance().getAccountDao().searchByLastLonginTime();
+		assertEquals("zhangwei", saved.username);
+		assertTrue(saved.isAutoLogin());
+
+		main.moveTaskToBack(true);
+		AppFlow.launch();
+		AppFlow.next(MainActivity.class);
+		assertEquals(null, Host.next());
+		assertTrue(AotImCom.getInstance().isOnLine());
 	}
 
 	@Test

@@ -36,6 +36,8 @@ public final class Host {
 		ImServer.reset();
 		// The device's media player: any clip plays for a second (Robolectric decodes no media).
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// The device's contacts and call log.
+		ContactsStandIn.install();
 		return HttpStandIn.startWithImServer();
 	}
 

@@ -151,6 +151,8 @@ public class HttpStandIn {
         public final Map<Integer, Integer> receivers = new LinkedHashMap<Integer, Integer>();
         /** replies: user id, text. */
         public final List<String[]> replies = new ArrayList<String[]>();
+        /** attached files, linked from the notice's page. */
+        public final List<Blob> attachments = new ArrayList<Blob>();
     }
 
     public static class Channel {
@@ -390,6 +392,10 @@ public class HttpStandIn {
         }
         if (path.startsWith("/org/")) {
             org(r, s);
+            return;
+        }
+        if (path.startsWith("/notice/page/")) {
+            noticePage(r, s);
             return;
         }
         if (path.startsWith("/upload/")) {
@@ -1164,8 +1170,9 @@ public class HttpStandIn {
         for (Integer id : n.receivers.keySet()) {
             ImSeed.User u = s.im.user(id);
             if (u != null) {
-                recipient.append(recipient.length() > 0 ? ";" : "").append(u.user_id).append(',').append(u.nick)
-                        .append(',').append(u.nbr);
+                // "id|name|type" entries (NoticeBean.analyzReceiveUser), type 1 a user
+                recipient.append(recipient.length() > 0 ? ";" : "").append(u.user_id).append('|').append(u.nick)
+                        .append("|1");
             }
         }
         Map<String, Object> o = new LinkedHashMap<String, Object>();
@@ -1177,12 +1184,39 @@ public class HttpStandIn {
         o.put("isRead", n.receivers.get(me.user_id));
         o.put("isReply", replied ? 1 : 2);
         o.put("noticeType", n.noticeType);
-        o.put("htmlUrl", n.content);
+        o.put("htmlUrl", s.im.httpBase() + "/notice/page/" + n.noticeId);
         o.put("canReply", n.canReply);
         o.put("canDelete", n.canDelete);
         o.put("recipient", recipient.toString());
-        o.put("isAttachment", 0);
+        o.put("isAttachment", n.attachments.isEmpty() ? 0 : 1);
         return o;
+    }
+
+    /** /notice/page/<id>?token=..&noticeId=..: the notice's content page (NoticeBean.getAddTokenContent); each
+     * attachment is a link that calls the page's "demo" bridge with the file's URL, name and size. */
+    void noticePage(Req r, State s) throws IOException {
+        StringBuilder b = new StringBuilder();
+        synchronized (s) {
+            ImSeed.User me = s.im.user(s.im.userIdForToken(r.get("token")));
+            Notice n = null;
+            for (Notice x : s.notices) {
+                if (r.path.equals("/notice/page/" + x.noticeId) && me != null && x.receivers.containsKey(me.user_id)) {
+                    n = x;
+                }
+            }
+            if (n == null) {
+                reply(r.ex, 404, "text/html; charset=utf-8", new byte[0], null);
+                return;
+            }
+            b.append("<html><body><h3>").append(n.title).append("</h3><p>").append(n.content).append("</p>");
+            for (Blob a : n.attachments) {
+                b.append("<p><a href=\"javascript:demo.clickOnAndroid('").append(s.fileUrl(a.id)).append("?name=")
+                        .append(a.name).append("&size=").append(a.data.length).append("')\">").append(a.name)
+                        .append("</a></p>");
+            }
+            b.append("</body></html>");
+        }
+        reply(r.ex, 200, "text/html; charset=utf-8", b.toString().getBytes(StandardCharsets.UTF_8), null);
     }
 
     // ------------------------------------------------------------------ feedback (stack B POST)

@@ -52,6 +52,14 @@ public class ImSeed {
         public String office_phone = "";
         public String face = "";
         public String pic_url = "";
+        /** The administrator's policy rows for this user (user data r_type 3): code TataCreateGroup,
+         * UaceSendDepartmentMessage or UaceViewDepartment, with its obj. */
+        public List<Policy> policies = new ArrayList<Policy>();
+    }
+
+    public static class Policy {
+        public String code;
+        public String obj = "";
     }
 
     public static class FriendGroup {

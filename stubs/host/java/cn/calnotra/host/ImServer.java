@@ -610,6 +610,26 @@ public class ImServer {
         entChat(null, from, deptId, 0, packetFrom(from).addItem(text, 1));
     }
 
+    /** A user's client sends an offline file it has uploaded to url (T2T user-defined message, busi code 40108),
+     * built as AotImCom.sendOfflineFile builds it (names and URLs Base64 of GB2312). */
+    public synchronized void sendOfflineFile(int fromUserId, int toUserId, String fileName, String url, long size) {
+        ImSeed.User from = users.get(fromUserId);
+        if (from == null) {
+            return;
+        }
+        Ev ev = new Ev(EV_T2T_UD, RET_OK);
+        ev.wParam = 40108;
+        ev.peerInnerId = from.user_id;
+        ev.peerNbr = String.valueOf(from.nbr);
+        ev.time = now();
+        java.nio.charset.Charset gb = java.nio.charset.Charset.forName("GB2312");
+        ev.packet = udMsg("offline_file_trans", attrs("is_send", 1,
+                "file_name", Base64.getEncoder().encodeToString(fileName.getBytes(gb)),
+                "url", Base64.getEncoder().encodeToString(url.getBytes(gb)),
+                "down_url", Base64.getEncoder().encodeToString(url.getBytes(gb)), "file_size", size));
+        toUser(toUserId, 0, 0, ev, null);
+    }
+
     /** Another user asks this user to be friends (22034). */
     public synchronized void sendFriendRequest(int fromUserId, int toUserId, int wantedFriendGroup, String authMsg) {
         ImSeed.User from = users.get(fromUserId), to = users.get(toUserId);
@@ -629,6 +649,15 @@ public class ImServer {
             addFriend(answererId, 0, requesterId);
         }
         addBuddyResult(a, accept ? 0 : 1, r, "");
+    }
+
+    /** A group (type 0) or discussion (type 1) that a user made elsewhere, with its members; no one is told. */
+    public synchronized ImSeed.Tribe addTribe(int type, String name, int creator, int... members) {
+        ImSeed.Tribe t = newTribe(type, name, creator);
+        for (int m : members) {
+            addMember(t, m);
+        }
+        return t;
     }
 
     /** A server push (27237) of ud_msg attributes, e.g. busi_type/busi_code/ver, to every live session. */
@@ -2129,6 +2158,9 @@ public class ImServer {
         if (company != null) {
             rows.add(attrs("r_type", 2, "ent_id", company.id, "version", company.org_version, "down_org_url",
                     expand(company.org_url)));
+        }
+        for (ImSeed.Policy p : u.policies) {
+            rows.add(attrs("r_type", 3, "code", p.code, "obj", p.obj));
         }
         for (ImSeed.Tribe t : tribes.values()) {
             boolean member = false;
