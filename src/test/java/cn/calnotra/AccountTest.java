@@ -2,7 +2,6 @@ package cn.calnotra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +74,10 @@ public class AccountTest {
 		assertFalse(text(login, R.id.et_pwd).isEmpty());
 		int id = ImServer.get().userByLogin(account).user_id;
 		assertTrue(HttpStandIn.running().state().testAccounts.contains(id));
+		// the next request is served from the same pool
+		((EditText) login.findViewById(R.id.et_account)).setText("");
+		menuButton(login, R.id.login_btn_gettest);
+		assertEquals(account, text(login, R.id.et_account));
 
 		// the service can't be reached: the code's own message, the fields stay
 		HttpStandIn.running().stop();
@@ -157,6 +160,9 @@ public class AccountTest {
 		type(forget, R.id.forgetpwd_edit_pwdcheck, "newpass1");
 		click(forget, R.id.forgetpwd_btn_resetPwd);
 		assertEquals("密码重置成功", AppFlow.lastToast());
+		// the screen steps back to its first page; back leaves it
+		assertTrue(forget.findViewById(R.id.forgetpwd_view_inputphone).isShown());
+		forget.onBackPressed();
 		assertTrue(forget.isFinishing());
 
 		AppFlow.logIn(login, "wangfang", "654321");

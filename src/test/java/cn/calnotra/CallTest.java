@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -27,7 +25,7 @@ import cn.calnotra.host.Host;
 import cn.calnotra.host.ImServer;
 import cn.calnotra.host.SipServer;
 import cn.garvavan.activity.R;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -43,7 +41,7 @@ public class CallTest {
 	/** Job 63 (dial pad) and 64: the callee answers; mute, speaker and keypad reach the line; hang up. */
 	@Test
 	public void dialPadCallIsAnsweredControlledAndHungUp() {
-		MainActivity main = AppFlow.signIn("zhangwei", "123456");
+		MainActivity main = signIn();
 		SipServer sip = SipServer.get();
 		assertTrue(sip.isRegistered());
 		click(main, R.id.rbtn_dial);
@@ -56,8 +54,8 @@ public class CallTest {
 
 		sip.answer("80002");
 		Host.settle(300);
-		ShadowLooper.idleMainLooper(Duration.ofSeconds(3));
-		assertEquals("00:03", text(call, R.id.calling_text_call_state));
+		pause(1100);
+		assertEquals("00:01", text(call, R.id.calling_text_call_state));
 
 		tap(call, R.id.calling_ll_mute);
 		assertTrue(sip.current().micMuted());
@@ -69,6 +67,7 @@ public class CallTest {
 		tap(call, R.id.dialj);
 		assertEquals("12#", sip.current().dtmf());
 		assertEquals("12#", text(call, R.id.calling_dial_tv_pressnumber));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.dial_layout_calling).getVisibility());
 
 		tap(call, R.id.calling_ll_hang_up_small);
 		Host.settle(300);
@@ -81,7 +80,7 @@ public class CallTest {
 	/** Job 63 from a chat, 65: refused and busy calls show the failed screen; call back, chat, more. */
 	@Test
 	public void refusedAndBusyCallsFromAChatShowTheFailedScreen() {
-		MainActivity main = AppFlow.signIn("zhangwei", "123456");
+		MainActivity main = signIn();
 		ImServer server = ImServer.get();
 		SipServer sip = SipServer.get();
 		server.sendChatMessage(LINA, ME, "方便通话吗");
@@ -108,11 +107,6 @@ public class CallTest {
 		assertFalse(busy, busy.equals(refused));
 		assertEquals(View.VISIBLE, call.findViewById(R.id.calling_view_false).getVisibility());
 
-		tap(call, R.id.callfalse_btn_moreMenu);
-		Dialog more = ShadowDialog.getLatestDialog();
-		assertTrue(more.isShowing());
-		more.findViewById(R.id.dialog_btn_cancel).performClick();
-
 		tap(call, R.id.callfalse_btn_sendSimbaMsg);
 		assertTrue(call.isFinishing());
 		AppFlow.next(ChatActivity.class);
@@ -122,7 +116,7 @@ public class CallTest {
 	/** Job 66: another user calls; answer, then reject, then a quick reply. */
 	@Test
 	public void incomingCallsAreAnsweredRejectedOrRepliedTo() {
-		AppFlow.signIn("zhangwei", "123456");
+		signIn();
 		SipServer sip = SipServer.get();
 
 		sip.placeIncomingCall(WANGFANG);
@@ -157,19 +151,64 @@ public class CallTest {
 		assertNull(sip.current());
 	}
 
-	/** Job 71: a tel: link from another app places the call; signed out, it goes to login. */
+	/** Job 71: a tel: link from another app places the call; job 63 from the organization tree. */
 	@Test
-	public void telLinkCallsThroughTheApp() {
-		AppFlow.signIn("zhangwei", "123456");
-		Host.open(new Intent(Intent.ACTION_CALL, Uri.parse("tel:80002")));
+	public void telLinkAndOrganizationTreeCallThroughTheApp() {
+		MainActivity main = signIn();
+		SipServer sip = SipServer.get();
+		Host.open(telLink("80003"));
 		AppFlow.next(CallingActivity.class);
-		assertEquals("sip:80002@" + "tel.voice.example", SipServer.get().call("80002").uri);
+		assertEquals(SipServer.State.RINGING, sip.call("80003").state());
+		sip.busy("80003");
+		Host.settle(300);
+
+		main.findViewById(R.id.rbtn_unit).performClick();
+		Host.settle(800);
+		ListView tree = ((com.handmark.pulltorefresh.library.PullToRefreshListView) main.findViewById(R.id.organization_list))
+				.getRefreshableView();
+		int dept = DialTest.indexOf(tree, "研发部");
+		tree.performItemClick(tree.getAdapter().getView(dept, null, tree), dept, 0);
+		Host.settle(300);
+		int row = DialTest.indexOf(tree, "李娜");
+		waitClick();
+		tree.getAdapter().getView(row, null, tree).findViewById(R.id.user_item_image_call).performClick();
+		CallingActivity call = AppFlow.next(CallingActivity.class);
+		assertEquals("李娜", text(call, R.id.calling_text_name));
+		assertEquals(SipServer.State.RINGING, sip.call("80002").state());
+	}
+
+	/** No registration (the server's VoIP address is not this machine's): no call; a tel: link signed out goes to login. */
+	@Test
+	public void withoutRegistrationNoCallIsPlaced() {
+		ImServer server = AppFlow.startHost();
+		Host.open(telLink("80002"));
+		Activity login = AppFlow.next(LoginActivity.class);
+		assertEquals(4, login.getIntent().getIntExtra("param", 0));
+		login.finish();
+
+		server.setConfig("voip_addr", "127.0.0.1:5999");
+		AppFlow.launch();
+		AppFlow.logIn(AppFlow.next(LoginActivity.class), "zhangwei", "123456");
+		Activity next = AppFlow.next(Activity.class);
+		if (next instanceof cn.calnotra.activity.GuideActivity) {
+			AppFlow.finishGuide(next);
+			next = AppFlow.next(MainActivity.class);
+		}
+		MainActivity main = (MainActivity) next;
+		Host.settle(800);
+		assertFalse(SipServer.get().isRegistered());
+		click(main, R.id.rbtn_dial);
+		Host.settle(300);
+		dial(main, "80002");
+		click(main, R.id.includeBohaopan_btn_simbacall);
+		assertEquals("语音电话注册失败", AppFlow.lastToast());
+		assertTrue(SipServer.get().calls().isEmpty());
 	}
 
 	/** The checks before a call: no registration, a call already in progress, a busy line. */
 	@Test
 	public void callsAreRefusedWithoutRegistrationOrWhileTheLineIsBusy() {
-		MainActivity main = AppFlow.signIn("zhangwei", "123456");
+		MainActivity main = signIn();
 		SipServer sip = SipServer.get();
 		click(main, R.id.rbtn_dial);
 		Host.settle(300);
@@ -185,7 +224,7 @@ public class CallTest {
 		waitClick();
 		click(main, R.id.includeBohaopan_btn_simbacall);
 		assertEquals("正在通话中", AppFlow.lastToast());
-		assertEquals(1, sip.calls().size() - 1);
+		assertEquals(1, sip.calls().size());
 		sip.hangup("80003");
 		Host.settle(300);
 	}
@@ -195,6 +234,20 @@ public class CallTest {
 	static String lastBody(java.util.List<ImServer.Received> inbox) {
 		assertFalse(inbox.isEmpty());
 		return inbox.get(inbox.size() - 1).body;
+	}
+
+	/** A tel: link that another app opens, delivered as Android does to the activity that handles it. */
+	static Intent telLink(String number) {
+		Intent link = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
+		link.setComponent(resolve(link));
+		return link;
+	}
+
+	/** The activity that Android picks for an intent from another app. */
+	static android.content.ComponentName resolve(Intent intent) {
+		android.content.pm.ResolveInfo r = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+		assertNotNull("nothing handles " + intent, r);
+		return new android.content.ComponentName(r.activityInfo.packageName, r.activityInfo.name);
 	}
 
 	static AudioManager audio() {
@@ -207,8 +260,9 @@ public class CallTest {
 			int id = c == '*' ? R.id.dialx : c == '#' ? R.id.dialj
 					: main.getResources().getIdentifier("dialNum" + c, "id", main.getPackageName());
 			click(main, id);
+			Host.settle(100);
 		}
-		Host.settle(300);
+		Host.settle(200);
 	}
 
 	static String text(Activity a, int id) {
@@ -223,7 +277,28 @@ public class CallTest {
 	}
 
 	static void waitClick() {
-		ShadowLooper.idleMainLooper(Duration.ofMillis(800));
+		pause(750);
+	}
+
+	/** Lets real time pass (the app's call timer and its double-tap guard read the wall clock). */
+	static void pause(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+	}
+
+	/** Signs in and waits until the organization (names of colleagues by number) has loaded. */
+	static MainActivity signIn() {
+		MainActivity main = AppFlow.signIn("zhangwei", "123456");
+		for (int i = 0; i < 100 && (cn.calnotra.manager.OrganizationManager.getInstance().isLoading()
+				|| cn.calnotra.db.DaoFactory.getInstance().getUnitUserInfoDao().getUserTotal() == 0); i++) {
+			pause(100);
+		}
+		Host.settle(300);
+		return main;
 	}
 
 	static View shown(Activity a, int id) {

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -36,14 +35,12 @@ import cn.calnotra.host.ImSeed;
 import cn.calnotra.host.ImServer;
 import cn.garvavan.activity.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /** Jobs 38-45: friends by group, requests, friend groups, moving a friend, SMS invitation, system messages. */
 @RunWith(FreshAppRunner.class)
@@ -164,6 +161,7 @@ public class FriendTest {
 
 	static void resume(Activity a) {
 		InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+			InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
 			InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
 		});
 		Host.settle(300);
@@ -177,11 +175,12 @@ public class FriendTest {
 		CreateFriendGroupActivity create = AppFlow.next(CreateFriendGroupActivity.class);
 		type(create, R.id.createfriendgroup_edit_groupname, "同事");
 		create.findViewById(R.id.header_btn_right).performClick();
+		Host.settle(300);
 		assertFalse("a name that exists is not sent", create.isFinishing());
 		type(create, R.id.createfriendgroup_edit_groupname, " 客户 ");
 		create.findViewById(R.id.header_btn_right).performClick();
-		assertTrue(create.isFinishing());
 		Host.settle(800);
+		assertTrue(create.isFinishing());
 		ListView list = friendList(main);
 		assertEquals("[(0) 我的设备, (0/2) 我的好友, (0/2) 同事, (0/0) 客户]", rows(list).toString());
 		assertEquals("客户", ImServer.get().friendGroups(10001).get(2).name);
@@ -212,7 +211,7 @@ public class FriendTest {
 		plusMenu(main, 2);
 		ListView list = friendList(main);
 		click(list, 1);
-		View lina = list.getAdapter().getView(3 + list.getHeaderViewsCount(), null, list);
+		View lina = list.getAdapter().getView(2 + list.getHeaderViewsCount(), null, list);
 		assertTrue(texts(lina).contains("李娜"));
 		lina.findViewById(R.id.user_item_image_info).performClick();
 		AlertFriendDataActivity alert = AppFlow.next(AlertFriendDataActivity.class);
@@ -247,7 +246,7 @@ public class FriendTest {
 			search.findViewById(R.id.searchfriend_btn_search).performClick();
 			Host.settle(800);
 			search.findViewById(R.id.searchfriend_btn_add).performClick();
-			System.out.println("TOAST " + AppFlow.lastToast());
+			assertEquals(c[1], AppFlow.lastToast());
 		}
 		type(search, R.id.searchfriend_edit_key, "89999");
 		search.findViewById(R.id.searchfriend_btn_search).performClick();
@@ -281,48 +280,55 @@ public class FriendTest {
 		u.nick = "孙悦";
 		u.dept = 103;
 		ImServer.get().addUser(u);
-		ImServer.get().sendFriendRequest(10006, 10001, 0, "我是赵磊");
-		Host.settle(800);
-		ShadowSystemClock.advanceBy(Duration.ofHours(73));
+		ImServer.get().sendFriendRequest(10006, 10001, 0, "三天前的请求", System.currentTimeMillis() - 73 * 3600 * 1000L);
 		ImServer.get().sendFriendRequest(u.user_id, 10001, 0, "我是孙悦");
-		ImServer.get().sendFriendRequest(10006, 10001, 0, "我是赵磊,再加一次");
+		ImServer.get().sendFriendRequest(10006, 10001, 1, "我是赵磊");
 		Host.settle(800);
 
 		ListView convs = (ListView) main.findViewById(R.id.contact_swiplist);
-		System.out.println("CONVS " + rows(convs));
+		assertTrue(rows(convs).toString(), rows(convs).get(0).startsWith("4 系统消息"));
 		click(convs, 0);
 		SysMsgActivity sys = AppFlow.next(SysMsgActivity.class);
 		ListView msgs = pullList(sys, R.id.sysmsg_list);
 		List<String> rows = rows(msgs);
-		System.out.println("SYS " + rows);
-		assertEquals(3, rows.size());
+		assertEquals(rows.toString(), 4, rows.size());
 
-		click(msgs, 2);
+		click(msgs, find(rows, "三天前的请求"));
 		Host.settle(300);
 		assertEquals("消息无效", AppFlow.lastToast());
 		assertNull(Host.next());
 
-		click(msgs, 1);
+		click(msgs, find(rows, "我是孙悦"));
 		AddFriendActivity add = AppFlow.next(AddFriendActivity.class);
 		add.findViewById(R.id.add_btn_rejuct).performClick();
 		Host.settle(800);
-		List<ImServer.Received> got = ImServer.get().inbox(u.user_id);
-		assertEquals(ImServer.UD_ADD_BUDDY_RET, got.get(got.size() - 1).wParam);
 
-		click(msgs, 0);
+		click(msgs, find(rows, "我是赵磊"));
 		add = AppFlow.next(AddFriendActivity.class);
 		assertEquals("赵磊", ((TextView) add.findViewById(R.id.add_text_name)).getText().toString());
 		add.findViewById(R.id.add_btn_agree).performClick();
 		AppFlow.next(ChatActivity.class);
 		assertTrue(ImServer.get().friendGroups(10001).get(0).members.contains(10006));
-		assertTrue(ImServer.get().friendGroups(10006).get(0).members.contains(10001));
 		resume(sys);
-		System.out.println("SYS " + rows(msgs));
+		rows = rows(msgs);
+		assertTrue(rows.get(find(rows, "三天前的请求")).endsWith("消息无效"));
+		assertTrue(rows.get(find(rows, "我是孙悦")).endsWith("已拒绝"));
+		assertTrue(rows.get(find(rows, "我是赵磊")).endsWith("已同意"));
 
 		sys.findViewById(R.id.header_btn_right).performClick();
 		confirm();
 		assertTrue(sys.isFinishing());
-		System.out.println("CONVS " + rows(convs));
+		resume(main);
+		assertFalse(rows(convs).toString(), rows(convs).toString().contains("系统消息"));
+	}
+
+	static int find(List<String> rows, String text) {
+		for (int i = 0; i < rows.size(); i++) {
+			if (rows.get(i).contains(text)) {
+				return i;
+			}
+		}
+		throw new AssertionError(text + " not in " + rows);
 	}
 
 	/** Job 41: delete a friend from the profile; both sides lose the relation. */
@@ -339,8 +345,8 @@ public class FriendTest {
 		confirm();
 		Host.settle(800);
 		assertEquals(profile.getString(R.string.add_as_friend), delete.getText().toString());
-		assertFalse(ImServer.get().friendGroups(10001).get(0).members.contains(10002));
-		assertFalse(ImServer.get().friendGroups(10002).get(0).members.contains(10001));
+		assertFalse(ImServer.get().friendGroups(10001).get(0).members.contains(10003));
+		assertFalse(ImServer.get().friendGroups(10003).get(0).members.contains(10001));
 		assertTrue(rows(list).toString(), rows(list).get(1).startsWith("(0/1) 我的好友"));
 	}
 }

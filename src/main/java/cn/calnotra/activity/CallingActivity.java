@@ -158,6 +158,8 @@ public class CallingActivity extends SimbaBaseActivity implements View.OnClickLi
                 // CALLPHONE is matched against the NAME_FROM extra: that value starts an outgoing
                 // call, "IncomingActivity" answers the ringing call.
                 if (whichActivity.equals(CALLPHONE)) {
+                    // the caller's name for the number (startCall puts it in the intent)
+                    LanvaVel.getInstanceOpt().getCurrentLineState().currentPhoneUserName = intent.getStringExtra(NAME_NAME);
                     startCall();
                 } else if (whichActivity.equals("IncomingActivity")) {
                     LanvavelOperater.setIsSpeakMode(false);

@@ -248,6 +248,8 @@ public class PhoneContactActivity extends SimbaHeaderActivity{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(1008 == requestCode){
+            // the cached list predates the new contact: read the contacts again
+            allContacts = null;
             this.initData();
 
         }

@@ -18,6 +18,7 @@ import cn.calnotra.bean.SimbaChatMessage;
 import cn.calnotra.bean.SysMsgBean;
 import cn.calnotra.cache.GroupCacheManager;
 import cn.calnotra.cache.LastMsgCacheManager;
+import cn.calnotra.cache.UserCacheManager;
 import cn.calnotra.im.msg.MsgQueue;
 import cn.calnotra.image.DiscussionImageHelper;
 import cn.calnotra.image.SimbaImageLoader;
@@ -117,7 +118,8 @@ public class ChatContactAdapter extends BaseAdapter {
 
 		String name = contact.getContactName();
 		// A user no longer known is deleted from the conversations by getContactName.
-		if (TextUtil.isEmpty(name) && contact.type == ChatContactBean.USERTYPE && mHandler != null) {
+		if (contact.type == ChatContactBean.USERTYPE && mHandler != null
+				&& UserCacheManager.getInstance().getUserInfoByUserId(contact.getSessionId()) == null) {
 			mHandler.sendEmptyMessage(1);
 		}
 		holder.nameText.setText(TextUtil.getFliteStr(name));

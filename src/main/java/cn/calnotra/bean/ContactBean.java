@@ -3,7 +3,7 @@ package cn.calnotra.bean;
 /**
  * 手机通讯录联系人
  */
-public class ContactBean {
+public class ContactBean implements java.io.Serializable {
 
 	public int contactId;
 	public String displayName;
@@ -70,5 +70,21 @@ public class ContactBean {
 
 	public void setPinyinMapNum(String pinyinMapNum) {
 		this.pinyinMapNum = pinyinMapNum;
+	}
+
+	/** The same person and number (the add-member result is matched back to the chosen contacts this way). */
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof ContactBean)) {
+			return false;
+		}
+		ContactBean c = (ContactBean) o;
+		return (displayName == null ? c.displayName == null : displayName.equals(c.displayName))
+				&& (phoneNum == null ? c.phoneNum == null : phoneNum.equals(c.phoneNum));
+	}
+
+	@Override
+	public int hashCode() {
+		return (displayName == null ? 0 : displayName.hashCode()) * 31 + (phoneNum == null ? 0 : phoneNum.hashCode());
 	}
 }

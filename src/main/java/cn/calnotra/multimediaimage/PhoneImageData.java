@@ -216,7 +216,7 @@ public class PhoneImageData {
 			
 			for (String url : returnimageurls) {
 				if(url.length()>8){
-					returnimageurls[count++] = url.substring(8);
+					returnimageurls[count++] = url.substring(7); // drops the "file://" that getImageUrls put before the path
 				}
 			}
 			

@@ -21,8 +21,8 @@ public class PinYinHelper {
 		} catch (BadHanyuPinyinOutputFormatCombination e) {
 			e.printStackTrace();
 		}
-		// 如果c不是汉字，toHanyuPinyinStringArray()会返回null
-		if (pinyin == null)
+		// 如果c不是汉字，toHanyuPinyinStringArray()会返回null（pinyin4j 2.5.1 返回空数组）
+		if (pinyin == null || pinyin.length == 0)
 			return null;
 		// 只取一个发音，如果是多音字，仅取第一个发音
 		return pinyin[0];

@@ -13,10 +13,10 @@ public class TextUtil {
 	}
 
 	/**
-	 * null 或只有空白字符
+	 * 是否为 null（空串不算：调用方常以 "" 作为可选的附言传入）
 	 */
 	public static boolean isNull(String str) {
-		return str == null || str.trim().length() == 0;
+		return str == null;
 	}
 
 	/**

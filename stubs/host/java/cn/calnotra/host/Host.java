@@ -65,9 +65,25 @@ public final class Host {
 	public static Activity open(Intent intent) {
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			return Robolectric.buildActivity(type, intent).setup().get();
+			org.robolectric.android.controller.ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).setup();
+			OPENED.add(c);
+			return c.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	private static final java.util.List<org.robolectric.android.controller.ActivityController<? extends Activity>> OPENED =
+			new java.util.ArrayList<org.robolectric.android.controller.ActivityController<? extends Activity>>();
+
+	/** Takes the screens that called finish() down as Android does (pause, stop, destroy), so their receivers go. */
+	public static void destroyFinished() {
+		for (java.util.Iterator<org.robolectric.android.controller.ActivityController<? extends Activity>> it = OPENED.iterator(); it.hasNext();) {
+			org.robolectric.android.controller.ActivityController<? extends Activity> c = it.next();
+			if (c.get().isFinishing()) {
+				c.pause().stop().destroy();
+				it.remove();
+			}
 		}
 	}
 

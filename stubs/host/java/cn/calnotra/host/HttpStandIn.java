@@ -303,8 +303,47 @@ public class HttpStandIn {
             return f;
         }
 
+        /** The person at this number picks up the server's call to a running conference (state 0, in it). */
+        public synchronized boolean answer(String phone) {
+            Member m = calledMember(phone);
+            if (m == null) {
+                return false;
+            }
+            m.calloutFlag = 0;
+            m.state = 0;
+            m.enterTime = System.currentTimeMillis();
+            m.leaveTime = 0;
+            return true;
+        }
+
+        /** The person at this number refuses the server's call (state 5). */
+        public synchronized boolean refuse(String phone) {
+            Member m = calledMember(phone);
+            if (m == null) {
+                return false;
+            }
+            m.calloutFlag = 0;
+            m.state = 5;
+            return true;
+        }
+
+        private Member calledMember(String phone) {
+            for (int i = conferences.size() - 1; i >= 0; i--) {
+                Conference c = conferences.get(i);
+                for (Member m : c.end == 0 ? c.members : new ArrayList<Member>()) {
+                    if (m.memberPhone.equals(phone) && m.state == 1) {
+                        return m;
+                    }
+                }
+            }
+            return null;
+        }
+
+        /** A file server's URL ends in <id>.<ext> (UploadFileTask takes the id between the last "/" and the last "."). */
         public String fileUrl(String id) {
-            return im.httpBase() + "/files/" + id;
+            Blob b = blobs.get(id);
+            String ext = b != null && b.name.matches(".*\\.[A-Za-z0-9]+") ? b.name.substring(b.name.lastIndexOf('.')) : "";
+            return im.httpBase() + "/files/" + id + ext;
         }
     }
 
@@ -368,7 +407,9 @@ public class HttpStandIn {
         if (path.startsWith("/files/")) {
             Blob b;
             synchronized (s) {
-                b = s.blobs.get(path.substring("/files/".length()));
+                // /files/<id>[.<ext>], or /files/<id>/<name> as a face upload is answered (the app splits it at the last "/")
+                String id = path.substring("/files/".length()).split("[/.]")[0];
+                b = s.blobs.get(id);
             }
             if (b == null) {
                 reply(r.ex, 404, "text/plain", new byte[0], null);
@@ -528,7 +569,7 @@ public class HttpStandIn {
     }
 
     private void member(StringBuilder b, ImSeed.User u) {
-        ImServer.element(b, "member", ImServer.attrs("inner_id", u.user_id, "nbr", u.nbr, "nick_name", u.nick, "sex",
+        ImServer.element(b, "member", ImServer.attrs("inner_id", u.user_id, "nbr", u.nbr, "name", u.nick, "nick_name", u.nick, "sex",
                 u.sex, "mobile", u.mobile, "email", u.email, "pic_url", u.pic_url, "face_custom", u.face, "office_phone",
                 u.office_phone, "home_phone", u.home_phone, "birthday", u.birthday, "login_name",
                 u.login == null ? "" : u.login, "headship", u.headship, "person_label", u.sign, "self_info_ver", "1"));
@@ -545,7 +586,7 @@ public class HttpStandIn {
     }
 
     /** The org changed: bump the version and tell every live session (ud_msg busi_type 0, busi_code 1). */
-    void orgChanged(State s) {
+    public void orgChanged(State s) {
         ImSeed.Company c = s.im.company();
         int ver;
         synchronized (s.im) {
@@ -765,14 +806,15 @@ public class HttpStandIn {
         if (name.isEmpty() || mobile.isEmpty()) {
             return m(EOS_PARAM, "姓名或手机号为空");
         }
-        String login = str(d, "loginName", "").trim();
-        if (!login.isEmpty() && im.userByLogin(login) != null) {
-            return m(EOS_LOGIN_USED, "登录名已被使用");
-        }
+        // the mobile first: the app sends it as the login name too, and an account is also found by its mobile
         for (ImSeed.User u : im.users()) {
             if (mobile.equals(u.mobile)) {
                 return m(EOS_MOBILE_USED, "手机号已存在");
             }
+        }
+        String login = str(d, "loginName", "").trim();
+        if (!login.isEmpty() && im.userByLogin(login) != null) {
+            return m(EOS_LOGIN_USED, "登录名已被使用");
         }
         return null;
     }
@@ -1126,7 +1168,8 @@ public class HttpStandIn {
             }
         }
         if (n == null) {
-            return rr(404, "通知不存在");
+            // 3324: the notice is gone for this user (NoticeDetailFragment drops it and says so)
+            return rr(3324, "该通知已失效");
         }
         if ("getNoticeInfoById".equals(type)) {
             n.receivers.put(me.user_id, 1);
@@ -1223,7 +1266,8 @@ public class HttpStandIn {
 
     Object feedback(Req r, State s) {
         ImSeed.User me = s.im.user(s.im.userIdForToken(r.get("token")));
-        String content = decode(r.get("content"));
+        // EOSCom encodes the content twice before the form encodes it once more
+        String content = decode(decode(r.get("content")));
         if (content.trim().isEmpty()) {
             return rr(400, "内容为空");
         }
@@ -1244,17 +1288,18 @@ public class HttpStandIn {
                 }
                 Map<String, String> a = xmlAttrs(rec.body, "offline_file_trans");
                 String url = b64(a.get("down_url"));
-                String id = url.startsWith(s.fileUrl("")) ? url.substring(s.fileUrl("").length()) : "";
+                String id = url.startsWith(s.fileUrl("")) ? url.substring(s.fileUrl("").length()).split("\\.")[0] : "";
                 ImSeed.User from = im.user(rec.fromUserId);
+                // the app reads id, sendTime (ms) and receiveId (the receiver's inner id) as numbers
                 Map<String, Object> row = new LinkedHashMap<String, Object>();
-                row.put("id", id + "-" + rows.size());
-                row.put("sendTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(rec.time)));
+                row.put("id", rows.size() + 1);
+                row.put("sendTime", rec.time);
                 row.put("receiveName", to.nick);
                 row.put("fileName", b64(a.get("file_name")));
                 row.put("filePath", url);
                 row.put("isFileExist", s.blobs.containsKey(id) ? "1" : "0");
                 row.put("sendName", from != null ? from.nick : "");
-                row.put("receiveId", String.valueOf(to.nbr));
+                row.put("receiveId", to.user_id);
                 row.put("sendAccNbr", from != null ? String.valueOf(from.nbr) : "");
                 rows.add(row);
             }
@@ -1271,11 +1316,12 @@ public class HttpStandIn {
         String my = String.valueOf(me.nbr);
         List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> row : offlineRows(s)) {
-            boolean sent = my.equals(row.get("sendAccNbr")), got = my.equals(row.get("receiveId"));
+            boolean sent = my.equals(row.get("sendAccNbr")), got = row.get("receiveId").equals(me.user_id);
             if (!sent && !got) {
                 continue;
             }
-            if (!buddy.isEmpty() && !buddy.equals(sent ? row.get("receiveId") : row.get("sendAccNbr"))) {
+            ImSeed.User to = s.im.user((Integer) row.get("receiveId"));
+            if (!buddy.isEmpty() && !buddy.equals(sent ? String.valueOf(to.nbr) : row.get("sendAccNbr"))) {
                 continue;
             }
             mine.add(0, row);
@@ -1291,10 +1337,10 @@ public class HttpStandIn {
     }
 
     Object offlineFileExists(Req r, State s) {
-        String id = r.get("id");
-        int dash = id.indexOf('-');
-        String blob = dash > 0 ? id.substring(0, dash) : id;
-        return s.blobs.containsKey(blob) ? m(0, "") : m(202, "文件不存在").put("describe", "文件不存在");
+        int id = r.getInt("id");
+        List<Map<String, Object>> rows = offlineRows(s);
+        boolean there = id >= 1 && id <= rows.size() && "1".equals(rows.get(id - 1).get("isFileExist"));
+        return there ? m(0, "") : m(202, "文件不存在").put("describe", "文件不存在");
     }
 
     /** Roaming messages: the chat messages the IM server relayed (its inbox records), paged oldest first. */
@@ -1533,7 +1579,9 @@ public class HttpStandIn {
             chair.memberName = me.nick;
             chair.memberPhone = c.chairPhone;
             chair.memberRole = 1;
-            chair.enterTime = c.start;
+            // the server dials everyone, the chair too; each joins when answering (State.answer)
+            chair.calloutFlag = 1;
+            chair.state = 1;
             c.members.add(chair);
             // "name(phone),name(phone),..."
             for (String part : phones.split(",")) {
@@ -1546,7 +1594,8 @@ public class HttpStandIn {
                 int lp = part.lastIndexOf('(');
                 mm.memberName = lp > 0 ? part.substring(0, lp) : part;
                 mm.memberPhone = lp >= 0 ? part.substring(lp + 1).replace(")", "") : part;
-                mm.enterTime = c.start;
+                mm.calloutFlag = 1;
+                mm.state = 1;
                 c.members.add(mm);
             }
             if (c.members.size() > 300) {
@@ -1675,11 +1724,12 @@ public class HttpStandIn {
         o.put("isSmsFuture", 0);
         o.put("conferenceState", c.conferenceState);
         o.put("chargeSum", 0);
-        StringBuilder names = new StringBuilder();
+        // TmConferenceInfo.memberNames is a List<String>
+        List<String> names = new ArrayList<String>();
         List<Object> ms = new ArrayList<Object>();
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         for (Member mm : c.members) {
-            names.append(names.length() > 0 ? "," : "").append(mm.memberName);
+            names.add(mm.memberName);
             Map<String, Object> m = new LinkedHashMap<String, Object>();
             m.put("tmMemberId", mm.memberId);
             m.put("tmConfId", c.tmConfId);
@@ -1692,7 +1742,7 @@ public class HttpStandIn {
             m.put("charge", 0);
             ms.add(m);
         }
-        o.put("memberNames", names.toString());
+        o.put("memberNames", names);
         o.put("tmMemberInfos", ms);
         return o;
     }
@@ -1716,11 +1766,9 @@ public class HttpStandIn {
             if (c == null) {
                 return m(404, "会议不存在");
             }
-            StringBuilder expect = new StringBuilder(acc);
-            for (int i = 0; i < 97; i++) {
-                expect.append(c.conferencePwd);
-            }
-            if (!expect.toString().equals(str(d, "reqStr", ""))) {
+            // the client's rule (RequestDataTmControlKey): an int, simba number + password * 97
+            int expect = ImServer.toInt(acc) + ImServer.toInt(c.conferencePwd) * 97;
+            if (expect != ImServer.toInt(str(d, "reqStr", ""))) {
                 return m(403, "会议密码错误");
             }
             ImSeed.User u = s.im.userByNbr(ImServer.toInt(acc));
@@ -1843,7 +1891,8 @@ public class HttpStandIn {
                 return;
             }
             Blob b = s.store(r.fileName, r.file);
-            reply(r.ex, 200, "text/plain; charset=utf-8", s.fileUrl(b.id).getBytes(StandardCharsets.UTF_8), null);
+            String url = "face".equals(kind) ? s.im.httpBase() + "/files/" + b.id + "/" + r.fileName : s.fileUrl(b.id);
+            reply(r.ex, 200, "text/plain; charset=utf-8", url.getBytes(StandardCharsets.UTF_8), null);
             return;
         }
         if (!"fixed".equals(kind)) {

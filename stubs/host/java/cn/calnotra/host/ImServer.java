@@ -64,6 +64,8 @@ public class ImServer {
     // user-defined message codes (wParam)
     public static final int UD_ADD_BUDDY_REQ = 22034, UD_ADD_BUDDY_RET = 22035, UD_CAN_YOU_JOIN = 22036,
             UD_JOIN_RESULT = 22038, UD_ADD_TRIBE_MEMBER = 22039;
+    /** A user's application to join a group (22037), sent to the group's creator. */
+    public static final int UD_CAN_I_JOIN = 22037;
 
     /** Status values of AotImUserStatusInfo. */
     public static final int STATUS_ONLINE = 0, STATUS_OFFLINE = 4;
@@ -115,6 +117,7 @@ public class ImServer {
         ImSeed.User user;
         String token = "";
         boolean online;
+        boolean revoked; // its password was changed since it signed in
         final Set<Integer> buddies = new HashSet<Integer>();
         final Set<Long> tribes = new HashSet<Long>();
         final Set<Long> ents = new HashSet<Long>();
@@ -567,6 +570,12 @@ public class ImServer {
             return false;
         }
         u.password = newPassword;
+        // a session signed in with the old password has to sign in again
+        for (Session s : sessions) {
+            if (s.user == u) {
+                s.revoked = true;
+            }
+        }
         return true;
     }
 
@@ -590,6 +599,36 @@ public class ImServer {
         ev.time = now();
         ev.packet = pkt;
         toUser(toUserId, 0, 0, ev, null);
+    }
+
+    /** A text message from this user's own login elsewhere (loginOther, e.g. loginMode 1 PC) to the user's app
+     * sessions (27734, my-device chat). */
+    public synchronized void sendFromMyDevice(int userId, int loginMode, String text) {
+        ImSeed.User u = users.get(userId);
+        List<Presence> l = presences.get(userId);
+        if (u == null || l == null) {
+            return;
+        }
+        for (Presence p : l) {
+            if (p.loginMode == loginMode) {
+                for (Session s : liveSessions(userId)) {
+                    Ev ev = new Ev(EV_D2D_CHAT, RET_OK);
+                    ev.peerGuid = p.guid;
+                    ev.ccId = userId;
+                    ev.peerNbr = String.valueOf(u.nbr);
+                    ev.time = now();
+                    ev.packet = packetFrom(u).addItem(text, 1);
+                    push(s, ev);
+                }
+                return;
+            }
+        }
+    }
+
+    /** How many messages wait in the server's offline queue for this user. */
+    public synchronized int offlineCount(int userId) {
+        List<Offline> l = offline.get(userId);
+        return l == null ? 0 : l.size();
     }
 
     /** A text message from a member to a group or discussion (27431 to the other members). */
@@ -639,6 +678,21 @@ public class ImServer {
         addBuddyInvite(from, wantedFriendGroup, to, authMsg);
     }
 
+    /** The same request as sent at sentAtMs (e.g. days ago, still waiting on the server for the receiver). */
+    public synchronized void sendFriendRequest(int fromUserId, int toUserId, int wantedFriendGroup, String authMsg,
+            long sentAtMs) {
+        ImSeed.User from = users.get(fromUserId), to = users.get(toUserId);
+        if (from == null || to == null) {
+            return;
+        }
+        requestTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(sentAtMs));
+        try {
+            addBuddyInvite(from, wantedFriendGroup, to, authMsg);
+        } finally {
+            requestTime = null;
+        }
+    }
+
     /** Another user answers a friend request of this user (22035); accept adds both relations. */
     public synchronized void answerFriendRequest(int answererId, int requesterId, boolean accept) {
         ImSeed.User a = users.get(answererId), r = users.get(requesterId);
@@ -658,6 +712,60 @@ public class ImServer {
             addMember(t, m);
         }
         return t;
+    }
+
+    /** The group's creator invites a user into the group (22036 to the invitee). */
+    public synchronized void inviteToGroup(int adminId, int tribeId, int inviteeId) {
+        ImSeed.User admin = users.get(adminId), invitee = users.get(inviteeId);
+        ImSeed.Tribe t = tribes.get(tribeId);
+        if (admin == null || invitee == null || t == null) {
+            return;
+        }
+        Ev ev = new Ev(EV_T2T_UD, RET_OK);
+        ev.wParam = UD_CAN_YOU_JOIN;
+        ev.peerInnerId = admin.user_id;
+        ev.peerNbr = String.valueOf(admin.nbr);
+        ev.time = now();
+        ev.packet = udMsg("can_you_join_tribe", attrs("admin_inner_id", admin.user_id, "admin_nick_name", admin.nick,
+                "admin_user_id", admin.nbr, "tribe_id", t.id, "tribe_name", t.name, "tribe_serv_id", t.server_id,
+                "ret", 0, "pic_id", t.pic, "new_member_user_id", invitee.nbr, "new_member_nick_name", invitee.nick,
+                "new_member_inner_id", invitee.user_id));
+        toUser(invitee.user_id, 0, 0, ev, null);
+    }
+
+    /** The group's creator answers a user's application (22037): accept adds the member (22039 to the members);
+     * either way the applicant gets the result (22038, ret 0 accepted, 1 refused). */
+    public synchronized void answerApplication(int adminId, int applicantId, int tribeId, boolean accept) {
+        ImSeed.User admin = users.get(adminId), applicant = users.get(applicantId);
+        ImSeed.Tribe t = tribes.get(tribeId);
+        if (admin == null || applicant == null || t == null) {
+            return;
+        }
+        if (accept) {
+            addMember(t, applicantId);
+            Ev note = new Ev(EV_TBM_UD, RET_OK);
+            note.wParam = UD_ADD_TRIBE_MEMBER;
+            note.groupId = tribeId;
+            note.time = now();
+            note.peerInnerId = admin.user_id;
+            note.peerNbr = String.valueOf(admin.nbr);
+            note.packet = udMsg("add_tribe_member", attrs("tribe_id", tribeId, "member_list", applicant.nbr));
+            for (ImSeed.Member m : t.members) {
+                if (m.user != adminId && m.user != applicantId) {
+                    toUser(m.user, 1, tribeId, note, null);
+                }
+            }
+        }
+        Ev ev = new Ev(EV_T2T_UD, RET_OK);
+        ev.wParam = UD_JOIN_RESULT;
+        ev.peerInnerId = admin.user_id;
+        ev.peerNbr = String.valueOf(admin.nbr);
+        ev.time = now();
+        ev.packet = udMsg("join_tribe_result", attrs("admin_inner_id", admin.user_id, "admin_nick_name", admin.nick,
+                "admin_user_id", admin.nbr, "tribe_id", t.id, "tribe_name", t.name, "tribe_serv_id", t.server_id,
+                "ret", accept ? 0 : 1, "pic_id", t.pic, "new_member_user_id", applicant.nbr, "new_member_nick_name",
+                applicant.nick, "new_member_inner_id", applicant.user_id, "msg", ""));
+        toUser(applicantId, 0, 0, ev, null);
     }
 
     /** A server push (27237) of ud_msg attributes, e.g. busi_type/busi_code/ver, to every live session. */
@@ -931,6 +1039,7 @@ public class ImServer {
             ret = RET_NO_ACCOUNT;
         } else if (s.pendingUser.password != null && s.pendingUser.password.equals(password)) {
             s.user = s.pendingUser;
+            s.revoked = false;
             s.token = UUID.randomUUID().toString().replace("-", "");
             tokens.put(s.token, s.user.user_id);
             ret = RET_OK;
@@ -966,7 +1075,7 @@ public class ImServer {
             }
             return true;
         }
-        if (!s.addrOk || s.user == null) {
+        if (!s.addrOk || s.user == null || s.revoked) {
             push(s, new Ev(EV_REGISTER_FAIL, RET_FAIL));
             return true;
         }
@@ -1222,9 +1331,28 @@ public class ImServer {
         if (s == null || s.user == null || !(content instanceof ChatPacket)) {
             return false;
         }
+        ImSeed.Tribe t = tribes.get((int) gid);
+        if (t == null || !isMember(t, s.user.user_id)) {
+            // the server refuses a message to a group or discussion the sender is not a member of
+            Ev ev = new Ev(EV_TRIBE_SENT, RET_OK);
+            Object o = handle(isp);
+            ev.strUserKey = o instanceof Isp ? ((Isp) o).strUserKey : null;
+            ev.lParam = -1;
+            push(s, ev);
+            return true;
+        }
         ack(s, EV_TRIBE_SENT, isp);
         tribeChat(s, s.user, (int) gid, ((ChatPacket) content).copy());
         return true;
+    }
+
+    private static boolean isMember(ImSeed.Tribe t, int userId) {
+        for (ImSeed.Member m : t.members) {
+            if (m.user == userId) {
+                return true;
+            }
+        }
+        return false;
     }
 
     synchronized boolean sendEntChat(long h, long deptId, long ccUserId, long buf, long isp) {
@@ -1286,6 +1414,9 @@ public class ImServer {
         Ev ev = udEv(EV_TBM_UD, s.user, buf, isp);
         ev.groupId = gid;
         ImSeed.Tribe t = tribes.get((int) gid);
+        if (t == null) {
+            t = dissolved.get((int) gid);
+        }
         if (t != null) {
             for (ImSeed.Member m : t.members) {
                 if (m.user != s.user.user_id) {
@@ -1609,6 +1740,10 @@ public class ImServer {
         return true;
     }
 
+    /** Groups their creator dissolved: the client's dissolve notice (TBM 22042), sent after the
+     * reply, still reaches their last members. */
+    private final Map<Integer, ImSeed.Tribe> dissolved = new HashMap<Integer, ImSeed.Tribe>();
+
     /** The creator dissolves the group; anyone else leaves it. */
     synchronized boolean deleteTribe(long h, long gid, long key) {
         Session s = session(h);
@@ -1619,6 +1754,7 @@ public class ImServer {
         if (t != null) {
             if (t.creator == s.user.user_id) {
                 tribes.remove(t.id);
+                dissolved.put(t.id, t);
             } else {
                 removeMember(t, s.user.user_id);
             }
@@ -1766,6 +1902,33 @@ public class ImServer {
         return true;
     }
 
+    /** An application to join (CanIJoinToTribe): 22037 to the group's admin. */
+    synchronized boolean canIJoinToTribe(long h, int pic, long gid, String name, long servId, String adminNbr,
+            String adminName, long adminUserId, String newNbr, String newName, long newUserId) {
+        Session s = session(h);
+        if (s == null || s.user == null) {
+            return false;
+        }
+        ImSeed.User admin = users.get((int) adminUserId);
+        if (admin == null) {
+            admin = userByNbr(toInt(adminNbr));
+        }
+        if (admin == null) {
+            return false;
+        }
+        Ev ev = new Ev(EV_T2T_UD, RET_OK);
+        ev.wParam = UD_CAN_I_JOIN;
+        ev.peerInnerId = s.user.user_id;
+        ev.peerNbr = String.valueOf(s.user.nbr);
+        ev.time = now();
+        ev.packet = udMsg("can_i_join_tribe", attrs("admin_inner_id", adminUserId, "admin_nick_name", adminName,
+                "admin_user_id", adminNbr, "tribe_id", gid, "tribe_name", name, "tribe_serv_id", servId, "ret", 0,
+                "pic_id", pic, "new_member_user_id", newNbr, "new_member_nick_name", newName,
+                "new_member_inner_id", newUserId));
+        toUser(admin.user_id, 0, 0, ev, s);
+        return true;
+    }
+
     synchronized boolean sendJoinToTribeResult(long h, int cmd, int pic, long gid, String name, long servId,
             String destNbr, String adminName, long adminUserId, String newNbr, String newName, long newUserId,
             String msg) {
@@ -1896,6 +2059,9 @@ public class ImServer {
         }
     }
 
+    /** Sending time of the friend request being made, when not now. */
+    private String requestTime;
+
     private void addBuddyInvite(ImSeed.User from, int fgid, ImSeed.User to, String authMsg) {
         Map<Integer, Integer> m = friendRequests.get(from.user_id);
         if (m == null) {
@@ -1907,7 +2073,7 @@ public class ImServer {
         ev.wParam = UD_ADD_BUDDY_REQ;
         ev.peerInnerId = from.user_id;
         ev.peerNbr = String.valueOf(from.nbr);
-        ev.time = now();
+        ev.time = requestTime != null ? requestTime : now();
         ev.packet = udMsg("add_buddy_req", attrs("sender_id", from.user_id, "sender_tata_name", from.nick,
                 "sender_tata_num", from.nbr, "recver_id", to.user_id, "recver_tata_name", to.nick,
                 "recver_tata_num", to.nbr, "auth_msg", authMsg));

@@ -601,7 +601,9 @@ public class ShadowAotImSvc {
     protected boolean CanIJoinToTribe(long imSvc, int objType, long objInstance, String objGuid, long tribeId,
             String tribeGuid, String p, long memberCount, String name, String gmtExpire, long fromTag,
             String validCode) {
-        return server().session(imSvc) != null;
+        // (pic, gid, name, servId, adminNbr, adminName, adminUserId, newNbr, newName, newUserId, "")
+        return server().canIJoinToTribe(imSvc, objType, objInstance, objGuid, tribeId, tribeGuid, p, memberCount, name,
+                gmtExpire, fromTag);
     }
 
     @Implementation

@@ -100,7 +100,7 @@ public class AotImCom
 
     public String IMDReadServerConfigString(String id, String def_value)
     {
-        // An empty id yields "" rather than def_value, and so does a missing service. def_value
+        // A null id yields "" rather than def_value, and so does a missing service. def_value
         // only reaches the native lookup.
         if (TextUtil.isNull(id))
             return "";
@@ -223,7 +223,7 @@ public class AotImCom
     {
 
         // Nothing is sent and nothing is reported when config has not succeeded or the name is
-        // empty.
+        // null.
         if (ImLoginStatusManager.getInstance().IsInitConfigSuccee() && !TextUtil.isNull(userName))
         {
             if (mAotImSvc != null)
@@ -241,7 +241,7 @@ public class AotImCom
     public void loginByPassWord(String pwd)
     {
 
-        // Same silent gating as the lookup: no request goes out for an empty password or before
+        // Same silent gating as the lookup: no request goes out for a null password or before
         // config has succeeded.
         if (ImLoginStatusManager.getInstance().IsInitConfigSuccee() && !TextUtil.isNull(pwd))
         {
@@ -720,7 +720,7 @@ public class AotImCom
                                    int recver_want_add_to_group_id, long recver_inner_id, int recver_nbr,
                                    String recver_nickname, String req_verify_msg)
     {
-        // All three texts must be non-empty, the verify message included, or nothing is sent. The
+        // All three texts must be non-null, the verify message included, or nothing is sent. The
         // numbers go out as decimal strings.
         if (!TextUtil.isNull(sender_nickname) && !TextUtil.isNull(recver_nickname) && !TextUtil.isNull(req_verify_msg) && AotImCom.getInstance().isOnLine())
         {
@@ -852,7 +852,7 @@ public class AotImCom
                                       String newMemberUserName, int newMemberUserId, String verify_msg)
     {
 
-        // Every text argument must be non-empty and the client online. A single empty one drops
+        // Every text argument must be non-null and the client online. A single null one drops
         // the result without notice.
         if (!TextUtil.isNull(groupName) && !TextUtil.isNull(adminSimbaId) && !TextUtil.isNull(adminUserName) &&
                 !TextUtil.isNull(newMemberSimbaId) && !TextUtil.isNull(newMemberUserName) && !TextUtil.isNull(verify_msg) && AotImCom.getInstance().isOnLine())

@@ -80,12 +80,12 @@ public class AotImFeatureCom
         {
             // The callback is registered first so that the int returned by the manager can travel
             // with the request as userKey.
-            int userKey = AotImEventCallbackManager.getInstance().put(new AotImEventCallbackInterface<GroupBean>()
+            int userKey = AotImEventCallbackManager.getInstance().put(new AotImEventCallbackInterface<Object>()
             {
                 @Override
-                public void callback(GroupBean g)
+                public void callback(Object g)
                 {
-                    // The GroupBean argument is ignored. The captured user gets the new remark,
+                    // The argument (the reply event) is ignored. The captured user gets the new remark,
                     // which is written to the database and then put into UserCacheManager so the
                     // friend list cache matches.
                     if (user != null)
@@ -131,7 +131,7 @@ public class AotImFeatureCom
      */
     public static boolean createFriendGroup(String groupName)
     {
-        // An empty group name returns false before any login or online check.
+        // A null group name returns false before any login or online check.
         return !TextUtil.isNull(groupName) && ImLoginStatusManager.getInstance().IsInitConfigSuccee()
                 && AotImCom.getInstance().isOnLine() && (AotImCom.getInstance().getAotImSvc() != null) ? AotImCom
                 .getInstance().getAotImSvc()
@@ -272,7 +272,7 @@ public class AotImFeatureCom
     public static void sendAddFriend(int senderid, int senderNum, String senderName, int receiveid, int receiveNum,
             String receiveName, int cmd, int gid, String msg)
     {
-        // An empty name or message makes the call return silently without sending.
+        // A null name or message makes the call return silently without sending.
         if (TextUtil.isNull(senderName) || TextUtil.isNull(receiveName) || TextUtil.isNull(msg))
         {
             return;
@@ -415,7 +415,7 @@ public class AotImFeatureCom
     public static void createGroup(String groupName, int type, int groupPicId, int authFlag, int attribute,
             String broadcast, String synopsis, int userKey)
     {
-        // broadcast and synopsis are required as well as the name. If any is empty, no request is
+        // broadcast and synopsis are required as well as the name. If any is null, no request is
         // made and no error is reported.
         if (TextUtil.isNull(groupName) || TextUtil.isNull(broadcast) || TextUtil.isNull(synopsis))
         {
@@ -611,7 +611,7 @@ public class AotImFeatureCom
             String admin_nickname, int admin_inner_id, int new_member_nbr, String new_member_nickname,
             int new_member_inner_id)
     {
-        // Unlike canYouJoinToTribe, empty names stop the request instead of being filtered.
+        // Unlike canYouJoinToTribe, null names stop the request instead of being filtered.
         if (!ImLoginStatusManager.getInstance().IsInitConfigSuccee() || TextUtil.isNull(tribe_name)
                 || TextUtil.isNull(admin_nickname) || TextUtil.isNull(new_member_nickname))
         {

@@ -1,5 +1,6 @@
 package cn.calnotra.im.msg;
 
+import cn.calnotra.util.MsgPromptUtil;
 import cn.calnotra.bean.ChatContactBean;
 import cn.calnotra.bean.MessageBean;
 import cn.calnotra.bean.NoticeMsgBean;
@@ -39,11 +40,12 @@ public class MsgQueue {
 	}
 
 	/**
-	 * 收到聊天消息：存库、排队、更新最近联系人和最后一条消息，通知界面(256)
+	 * 收到聊天消息：存库、排队、更新最近联系人和最后一条消息，声音/振动提醒，通知界面(256)
 	 */
 	public void attach(SimbaChatMessage msg) {
 		DaoFactory.getInstance().getChatRecordDao().insert(msg);
 		attachShow(msg);
+		MsgPromptUtil.prompt(msg);
 	}
 
 	/**

@@ -1,0 +1,195 @@
+package cn.calnotra;
+
+import static cn.calnotra.FriendTest.click;
+import static cn.calnotra.FriendTest.friendList;
+import static cn.calnotra.FriendTest.resume;
+import static cn.calnotra.FriendTest.rows;
+import static cn.calnotra.FriendTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.ListView;
+import android.widget.TextView;
+import cn.calnotra.activity.AlertDataValueActivity;
+import cn.calnotra.activity.ChatUserInfoActivity;
+import cn.calnotra.activity.MainActivity;
+import cn.calnotra.activity.MyUserInfoActivity;
+import cn.calnotra.host.Host;
+import cn.calnotra.host.ImSeed;
+import cn.calnotra.host.ImServer;
+import cn.calnotra.host.MediaStandIn;
+import cn.garvavan.activity.R;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Jobs 34-37: a colleague's profile, my profile, my avatar, a remark name. */
+@RunWith(FreshAppRunner.class)
+public class ProfileTest {
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Jobs 34 and 37: two friends' profiles from the friends list; a remark name for one (unchanged text is not saved). */
+	@Test
+	public void colleaguesProfileAndRemarkName() {
+		MainActivity main = FriendTest.contacts();
+		ListView list = friendList(main);
+		click(list, 1);
+		list.getAdapter().getView(3 + list.getHeaderViewsCount(), null, list).findViewById(R.id.user_item_image_info).performClick();
+		ChatUserInfoActivity profile = AppFlow.next(ChatUserInfoActivity.class);
+		assertEquals("王芳", text(profile, R.id.chatuserinfo_text_username));
+		assertEquals("80003", text(profile, R.id.chatuserinfo_text_simba));
+		assertEquals("市场部", text(profile, R.id.chatuserinfo_text_departname));
+		assertEquals("经理", text(profile, R.id.chatuserinfo_text_duty));
+
+		list.getAdapter().getView(2 + list.getHeaderViewsCount(), null, list).findViewById(R.id.user_item_image_info).performClick();
+		profile = AppFlow.next(ChatUserInfoActivity.class);
+		assertEquals("李娜", text(profile, R.id.chatuserinfo_text_username));
+		assertEquals("80002", text(profile, R.id.chatuserinfo_text_simba));
+		assertEquals("研发部", text(profile, R.id.chatuserinfo_text_departname));
+
+		profile.findViewById(R.id.chatuserinfo_layout_usermemo).performClick();
+		AlertDataValueActivity memo = AppFlow.next(AlertDataValueActivity.class);
+		String before = text(memo, R.id.alert_edit);
+		type(memo, R.id.alert_edit, before);
+		assertFalse("the same text cannot be saved", memo.findViewById(R.id.header_btn_right).isEnabled());
+		type(memo, R.id.alert_edit, "小李");
+		memo.findViewById(R.id.header_btn_right).performClick();
+		Host.settle(800);
+		assertEquals("好友备注修改成功", AppFlow.lastToast());
+		resume(profile);
+		assertEquals("小李", text(profile, R.id.chatuserinfo_text_usermemo));
+		assertTrue(rows(list).toString(), rows(list).get(2).contains("小李"));
+	}
+
+	/** Job 35: edit my nickname and signature; the server keeps them; an empty nickname and a bad email are refused. */
+	@Test
+	public void editMyProfile() {
+		MainActivity main = AppFlow.signIn("zhangwei", "123456");
+		main.findViewById(R.id.fragment_menu_layout_mydetail).performClick();
+		MyUserInfoActivity me = AppFlow.next(MyUserInfoActivity.class);
+		assertEquals("张伟", text(me, R.id.userinfo_text_nickname));
+
+		me.findViewById(R.id.userinfo_layout_nickname).performClick();
+		AlertDataValueActivity edit = AppFlow.next(AlertDataValueActivity.class);
+		type(edit, R.id.alert_edit, "  ");
+		edit.findViewById(R.id.header_btn_right).performClick();
+		assertEquals(me.getString(R.string.nickname_not_is_null), AppFlow.lastToast());
+		type(edit, R.id.alert_edit, "张大伟");
+		edit.findViewById(R.id.header_btn_right).performClick();
+		Host.settle(800);
+
+		me.findViewById(R.id.userinfo_layout_email).performClick();
+		edit = AppFlow.next(AlertDataValueActivity.class);
+		type(edit, R.id.alert_edit, "zhangwei.example.com");
+		edit.findViewById(R.id.header_btn_right).performClick();
+		assertEquals(me.getString(R.string.please_enter_the_correct_email_format), AppFlow.lastToast());
+		Host.settle(300);
+		assertFalse(edit.isFinishing());
+
+		me.findViewById(R.id.userinfo_layout_sign).performClick();
+		edit = AppFlow.next(AlertDataValueActivity.class);
+		type(edit, R.id.alert_edit, "今天也要加油");
+		edit.findViewById(R.id.header_btn_right).performClick();
+		Host.settle(800);
+		resume(me);
+		assertEquals("张大伟", text(me, R.id.userinfo_text_nickname));
+		assertEquals("今天也要加油", text(me, R.id.userinfo_text_sign));
+		assertEquals("张大伟", ImServer.get().user(10001).nick);
+		assertEquals("今天也要加油", ImServer.get().user(10001).sign);
+		assertEquals("zhangwei@example.com", ImServer.get().user(10001).email);
+	}
+
+	/** Job 36: a new avatar from the camera, cropped, uploaded and shown; an unreadable crop is refused. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void changeMyAvatar() throws IOException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		media = Robolectric.setupContentProvider(MediaStandIn.class, "media");
+		MainActivity main = AppFlow.signIn("zhangwei", "123456");
+		main.findViewById(R.id.fragment_menu_layout_mydetail).performClick();
+		MyUserInfoActivity me = AppFlow.next(MyUserInfoActivity.class);
+
+		takePhoto(me);
+		ShadowActivity.IntentForResult crop = started(me, "com.android.camera.action.CROP");
+		Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		new File(out.getPath()).createNewFile();
+		shadowOf(me).receiveResult(crop.intent, Activity.RESULT_OK, null);
+		assertEquals("获取裁剪照片错误", AppFlow.lastToast());
+
+		takePhoto(me);
+		crop = started(me, "com.android.camera.action.CROP");
+		out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		writePng(new File(out.getPath()), 100);
+		shadowOf(me).receiveResult(crop.intent, Activity.RESULT_OK, null);
+		for (int i = 0; i < 30 && isEmpty(ImServer.get().user(10001).pic_url); i++) {
+			Host.settle(300);
+		}
+		ImSeed.User mine = ImServer.get().user(10001);
+		assertTrue(mine.face, mine.face.endsWith(".png"));
+		try (InputStream in = new URL(mine.pic_url + "/" + mine.face).openStream()) {
+			assertEquals(0x89, in.read());
+		}
+		assertNotNull(((android.widget.ImageView) me.findViewById(R.id.userinfo_img_face)).getDrawable());
+	}
+
+	static MediaStandIn media;
+
+	static boolean isEmpty(String s) {
+		return s == null || s.isEmpty();
+	}
+
+	/** The camera app: the photo dialog's capture button, a picture written where the app asked. */
+	static void takePhoto(MyUserInfoActivity me) throws IOException {
+		me.findViewById(R.id.userinfo_img_face).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.selectphoto_btn_capture).performClick();
+		ShadowActivity.IntentForResult camera = started(me, MediaStore.ACTION_IMAGE_CAPTURE);
+		Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		writePng(media.file(photo), 400);
+		shadowOf(me).receiveResult(camera.intent, Activity.RESULT_OK, null);
+	}
+
+	/** The activity the screen started for a result last with this action. */
+	static ShadowActivity.IntentForResult started(Activity a, String action) {
+		ShadowActivity.IntentForResult found = null;
+		for (ShadowActivity.IntentForResult i; (i = shadowOf(a).getNextStartedActivityForResult()) != null; ) {
+			if (action.equals(i.intent.getAction())) {
+				found = i;
+			}
+		}
+		assertNotNull(action + " not started; toast " + AppFlow.lastToast(), found);
+		return found;
+	}
+
+	static void writePng(File f, int size) throws IOException {
+		Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		new Canvas(b).drawColor(Color.rgb(30, 140, 220));
+		f.getParentFile().mkdirs();
+		try (FileOutputStream o = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+	}
+}
