@@ -64,7 +64,6 @@ public class ChatMediaTest {
 
 		String said = holdToTalk(talk, 2500);
 		Host.settle(800);
-		System.out.println("DBG voice toast=" + AppFlow.lastToast() + " said=" + said + " chat=" + chatText(chat));
 		ImServer.Received voice = last(server.inbox(LINA));
 		assertTrue(voice.body, voice.body.startsWith("SoundFile=http"));
 		assertArrayEquals(Files.readAllBytes(new File(said).toPath()), fetch(voice.body.substring("SoundFile=".length())));
@@ -109,10 +108,8 @@ public class ChatMediaTest {
 		}
 		select.findViewById(R.id.selectimage_btn_sure).performClick();
 		returnResult(catalog, select);
-		System.out.println("DBG paths=" + java.util.Arrays.toString(shadowOf(catalog).getResultIntent().getStringArrayExtra("path")) + " before=" + chatText(chat));
 		returnResult(chat, catalog);
 		Host.settle(1500);
-		System.out.println("DBG gallery toast=" + AppFlow.lastToast() + " chat=" + chatText(chat));
 		assertEquals(sent + 2, server.inbox(LINA).size());
 		for (int i = 0; i < 2; i++) {
 			String body = server.inbox(LINA).get(sent + i).body;
@@ -226,10 +223,11 @@ public class ChatMediaTest {
 		ListView phone = phoneList(mine);
 		tapRow(phone, Environment.getExternalStorageDirectory().getName());
 		tapRow(phone, "Documents");
+		View send = ChatTest.find(mine.getWindow().getDecorView(), v -> v.getId() == R.id.layoutLocal_tv_sendFiles && v.isShown());
+		assertTrue("nothing chosen yet: send is off", !send.isEnabled());
 		checkRow(phone, "a.txt");
 		checkRow(phone, "b.txt");
-		ChatTest.find(mine.getWindow().getDecorView(),
-				v -> v.getId() == R.id.layoutLocal_tv_sendFiles && v.isShown()).performClick();
+		send.performClick();
 		returnResult(chat, mine);
 		Host.settle(2000);
 		assertEquals(sent + 2, server.inbox(LINA).size());
@@ -306,6 +304,9 @@ public class ChatMediaTest {
 		assertTrue(title, title.endsWith("(2/2)"));
 		assertEquals(3, list.getAdapter().getCount()); // 在吗 and 历史1..12: 13 in all
 		assertTrue(ChatTest.rowText(list, 2).contains("历史12"));
+		// nothing newer: "next" and "last" are off
+		assertTrue(!roaming.findViewById(R.id.roamingmessage_img_nextpage).isEnabled());
+		assertTrue(!roaming.findViewById(R.id.roamingmessage_img_lastpage).isEnabled());
 		roaming.findViewById(R.id.roamingmessage_img_prepage).performClick();
 		Host.settle(1500);
 		assertTrue(ChatTest.text(roaming, R.id.header_text_title).endsWith("(1/2)"));
@@ -460,7 +461,7 @@ public class ChatMediaTest {
 
 	static File png(File f, int color) throws IOException {
 		f.getParentFile().mkdirs();
-		Bitmap b = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+		Bitmap b = Bitmap.createBitmap(120 + (color & 0xff), 80, Bitmap.Config.ARGB_8888);
 		new Canvas(b).drawColor(color);
 		try (FileOutputStream o = new FileOutputStream(f)) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, o);

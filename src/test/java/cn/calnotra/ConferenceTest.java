@@ -19,7 +19,6 @@ import cn.calnotra.activity.ChatActivity;
 import cn.calnotra.activity.MainActivity;
 import cn.calnotra.activity.teleconference.ConferenceMainActivity;
 import cn.calnotra.activity.teleconference.TmCache;
-import cn.calnotra.activity.teleconference.TmCurrentState;
 import cn.calnotra.activity.teleconference.api.beans.TmMemberStatusInfo;
 import cn.calnotra.activity.teleconference.addmember.AddMemberActivity;
 import cn.calnotra.bean.UserInfoBean;
@@ -189,12 +188,9 @@ public class ConferenceTest {
 		backTo(conf);
 		assertEquals(1, serverMember(tm, "13900009999").state);
 		Host.settle(2600);
-		// the poll brings the new one in (being called); the grid keeps its cells while the count changes
-		boolean polled = false;
-		for (TmMemberStatusInfo m : TmCurrentState.getInstance().getCurrentMemberStatusInfos()) {
-			polled |= "13900009999".equals(m.getMemberPhone()) && m.isCalling();
-		}
-		assertTrue(polled);
+		// the poll brings the new one into the grid, being called, before the add cell
+		assertTrue(member(grid, "13900009999").isCalling());
+		assertTrue(shows(grid.getAdapter().getView(grid.getAdapter().getCount() - 2, null, grid), "客户丙"));
 
 		c.findViewById(R.id.conferencemain_btn_closeConference).performClick();
 		clickOk();

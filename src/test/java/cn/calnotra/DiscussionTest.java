@@ -57,6 +57,10 @@ public class DiscussionTest {
 		GroupTest.leave(chat);
 		GroupTest.resume(main);
 		assertEquals("[周末聚餐, 张伟、陈静、王芳]", names(list(main, DiscussionLayout.class)).toString());
+		// a member's message in the new discussion reaches its creator
+		ImServer.get().sendGroupChatMessage(10003, made.id, "好的");
+		Host.settle(800);
+		assertEquals(1, MsgQueue.getInstance().getGroupMsgCount(made.id));
 		// the same people again: that discussion opens, no new one is made
 		int before = ImServer.get().tribes().size();
 		create = newDiscussion(main);

@@ -32,6 +32,8 @@ import cn.calnotra.host.ImServer;
 import cn.garvavan.activity.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -63,7 +65,11 @@ public class FileTest {
 		Intent open = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertNotNull("the file was not opened", open);
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
-		assertEquals(content, new String(Files.readAllBytes(new File(open.getData().getPath()).toPath()), StandardCharsets.UTF_8));
+		try {
+			assertEquals(content, new String(Files.readAllBytes(new File(open.getData().getPath()).toPath()), StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 		file.findViewById(R.id.headertwo_iv_right).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_remove).performClick();
 		assertEquals("文件删除成功", AppFlow.lastToast());

@@ -235,6 +235,10 @@ public class OrgMemberTest {
 		assertFalse(names(list).toString(), names(list).contains("陈静"));
 
 		takeNewTree(main);
+		if (!names(list).contains("李娜娜")) {
+			tapRow(list, "研发部");
+		}
+		assertTrue(names(list).toString(), names(list).containsAll(Arrays.asList("李娜娜", "测试组")));
 		assertFalse(names(list).toString(), names(list).contains("陈静"));
 
 		// the reset password signs lina in

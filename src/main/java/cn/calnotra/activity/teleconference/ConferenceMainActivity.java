@@ -363,13 +363,15 @@ public class ConferenceMainActivity extends SimbaBaseActivity implements View.On
 			
 				if(adapter!=null&&adapter.getBeanType()==1){
 					List<TmMemberStatusInfo> lst_old=adapter.getList_TmMemberStatusInfo();
-					// Only when both lists have the same size are the new values copied into the
-					// existing instances. The adapter keeps its own objects either way.
+					// When both lists have the same size the new values are copied into the
+					// existing instances; otherwise the adapter takes the new list.
 					if(lst_old.size()==memberStatusInfos.size()){//简单对比改变的实例,防止页面跳动
 						for (int i = 0; i < lst_old.size(); i++) {
 							TmMemberStatusInfo bean=lst_old.get(i);
 							memberStatusInfos.get(i).copyDataToAnotherBean(bean);
 						}
+					}else{
+						adapter.setData(memberStatusInfos);
 					}
 					adapter.notifyDataSetChanged();
 				}else{
