@@ -55,6 +55,8 @@ public class DiscussionTest {
 		assertEquals("张伟、陈静、王芳", made.name);
 		assertTrue(isMember(made.id, 10001) && isMember(made.id, 10003) && isMember(made.id, 10005));
 		GroupTest.leave(chat);
+		// the chat screen goes as on a device (stopped, destroyed), so it no longer takes the discussion's messages
+		Host.destroyFinished();
 		GroupTest.resume(main);
 		assertEquals("[周末聚餐, 张伟、陈静、王芳]", names(list(main, DiscussionLayout.class)).toString());
 		// a member's message in the new discussion reaches its creator

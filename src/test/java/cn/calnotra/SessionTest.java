@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
+import cn.calnotra.activity.GuideActivity;
 import cn.calnotra.activity.LoginActivity;
 import cn.calnotra.activity.MainActivity;
 import cn.calnotra.host.Host;
@@ -70,9 +72,25 @@ public class SessionTest {
 
 	@Test
 	public void staysOnlineThroughHeartbeatAndReconnection() {
-		AppFlow.signIn("zhangwei", "123456");
-		// the VoIP line registered with the server (its toast: see the report)
+		// the VoIP server does not answer while the user signs in
+		AppFlow.startHost();
+		SipServer.get().setOnline(false);
+		AppFlow.launch();
+		AppFlow.logIn(AppFlow.next(LoginActivity.class), "zhangwei", "123456");
+		AppFlow.finishGuide(AppFlow.next(GuideActivity.class));
+		MainActivity main = AppFlow.next(MainActivity.class);
+		Host.settle(800);
+		assertFalse(SipServer.get().isRegistered());
+		// on the main screen the REGISTER times out; the user leaves the screen and comes back; the server
+		// answers again and the line's next try registers
+		passes(Duration.ofSeconds(32));
+		assertEquals("语音注册失败", AppFlow.lastToast());
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		SipServer.get().setOnline(true);
+		passes(Duration.ofMinutes(5));
 		assertTrue(SipServer.get().isRegistered());
+		assertEquals("语音注册成功", AppFlow.lastToast());
 
 		ImServer.get().disconnect(10001);
 		Host.settle(500);
@@ -140,6 +158,12 @@ public class SessionTest {
 		assertNotNull("no heartbeat alarm", alarm);
 		shadowOf(am).fireAlarm(alarm);
 		Host.settle(1500);
+	}
+
+	/** Time passes on the device's clock. */
+	static void passes(Duration d) {
+		ShadowSystemClock.advanceBy(d);
+		Host.settle(500);
 	}
 
 	static String dialogTitle() {

@@ -195,6 +195,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		super.onPause();
 		if (voipRegistReceive != null) {
 			voipRegistReceive.cancelRegisterReceive();
+			voipRegistReceive = null;
 		}
 	}
 

@@ -815,6 +815,17 @@ public class ImServer {
         schedule(r);
     }
 
+    /** Same, after delayMs of the device's clock (SystemClock, which a test moves on); counted when it runs. */
+    void postLater(final Runnable r, long delayMs) {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                activity.incrementAndGet();
+                r.run();
+            }
+        }, delayMs);
+    }
+
     /** Posts the delivery to the main looper; for a call from another thread, only once that thread
      * has left the call (is no longer running), so the event never overtakes the caller. */
     private void schedule(final Runnable r) {

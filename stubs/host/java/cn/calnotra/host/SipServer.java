@@ -3,7 +3,8 @@
  * registers to the server's voip_addr; its calls ring users of the IM state by number, and the other end
  * (answer, reject, busy, hang-up, a call to the app) is played through the public API by a test, a try or
  * the start. Events reach the app through LanvaVel.on_event, posted to the main looper after the call that
- * caused them has returned. A new ImServer (ImServer.reset) brings a new SipServer. */
+ * caused them has returned; a REGISTER that nobody answers fails after the SIP timeout of the device's clock
+ * and is sent again later. A new ImServer (ImServer.reset) brings a new SipServer. */
 package cn.calnotra.host;
 
 import com.lanvavel.LanvaVel;
@@ -27,6 +28,11 @@ public class SipServer {
             SIP_UNAVAILABLE = 480;
 
     public static final int DEFAULT_SIP_PORT = 5060;
+
+    /** A REGISTER that no server answers fails after the SIP transaction timeout (Timer F, 64*T1 = 32 s). */
+    public static final long NO_ANSWER_MS = 64 * 500;
+    /** The user agent sends a registration that got no answer again after this while (a usual UA default). */
+    public static final long REG_RETRY_MS = 5 * 60 * 1000;
 
     /** The engine's lines (LanvavelOperater.lineStates has 5); the app uses line 1. */
     static final int LINES = 5;
@@ -118,6 +124,10 @@ public class SipServer {
 
     // the app's user agent
     private boolean registered;
+    private boolean online = true;
+    private String password = "";
+    /** Counts the user agent's REGISTERs and cleanups: a timer of an older one does nothing. */
+    private int attempt;
     private String user = "";
     private String registrar = "";
     private String stun = "";
@@ -190,6 +200,11 @@ public class SipServer {
     }
 
     // ------------------------------------------------------------------ API: the other end
+
+    /** The SIP server stops answering (false: down or unreachable) or answers again (true). */
+    public synchronized void setOnline(boolean online) {
+        this.online = online;
+    }
 
     /** The callee answers the app's ringing call. */
     public synchronized boolean answer(String number) {
@@ -283,15 +298,47 @@ public class SipServer {
         this.registrar = server == null ? "" : server;
         this.stun = stun == null ? "" : stun;
         this.localIp = localIp == null ? "" : localIp;
-        String reason = register(this.user, password, this.registrar);
-        registered = reason == null;
-        event(registered ? EV_REG_OK : EV_REG_FAIL, 0, registered ? "" : reason);
+        this.password = password;
+        sendRegister();
         return 0;
+    }
+
+    /** One REGISTER of the app's user agent: the server's answer comes back at once; when none comes, the
+     * failure comes after the timeout, and the user agent tries again after REG_RETRY_MS. */
+    private void sendRegister() {
+        final int sent = ++attempt;
+        final String reason = register(user, password, registrar);
+        if (!REG_NO_RESPONSE.equals(reason)) {
+            registered = reason == null;
+            event(registered ? EV_REG_OK : EV_REG_FAIL, 0, registered ? "" : reason);
+            return;
+        }
+        im.postLater(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (SipServer.this) {
+                    if (sent != attempt) {
+                        return;
+                    }
+                    im.postLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            synchronized (SipServer.this) {
+                                if (sent == attempt) {
+                                    sendRegister();
+                                }
+                            }
+                        }
+                    }, REG_RETRY_MS);
+                }
+                LanvaVel.on_event(EV_REG_FAIL, 0, reason);
+            }
+        }, NO_ANSWER_MS);
     }
 
     /** Null when the registration succeeds, else its reason. */
     private String register(String user, String password, String server) {
-        if (!namesVoipAddr(server)) {
+        if (!online || !namesVoipAddr(server)) {
             return REG_NO_RESPONSE;
         }
         ImSeed.User u = userByNumber(user);
@@ -337,6 +384,7 @@ public class SipServer {
         }
         registered = false;
         resourcesLoaded = false;
+        attempt++;
     }
 
     synchronized int loadResource() {
