@@ -83,6 +83,10 @@ public class FileTest {
 		Host.settle(ms);
 	}
 
+	static boolean controlReads(ListView lv, int position, String text) {
+		return text.equals(((Button) row(lv, position).findViewById(R.id.sharespaceadapter_btn_control)).getText().toString());
+	}
+
 	/** The row a list shows at this position (0 is the pull list's header). */
 	static View row(ListView lv, int position) {
 		return lv.getAdapter().getView(position, null, lv);
@@ -272,7 +276,9 @@ public class FileTest {
 		row(lv, 1).findViewById(R.id.sharespaceadapter_checkbox).performClick();
 		row(lv, 3).findViewById(R.id.sharespaceadapter_checkbox).performClick();
 		all.findViewById(R.id.sharespace_tv_right).performClick();
-		pause(1500);
+		for (int wait = 0; wait < 40 && !controlReads(lv, 3, all.getString(R.string.open)); wait++) {
+			pause(500); // the downloads run on the file loader's threads
+		}
 		for (int i : new int[] {1, 3}) {
 			assertEquals(all.getString(R.string.open),
 					((Button) row(lv, i).findViewById(R.id.sharespaceadapter_btn_control)).getText().toString());

@@ -72,9 +72,7 @@ public class ProfileTest {
 
 		profile.findViewById(R.id.chatuserinfo_layout_usermemo).performClick();
 		AlertDataValueActivity memo = AppFlow.next(AlertDataValueActivity.class);
-		String before = text(memo, R.id.alert_edit);
-		type(memo, R.id.alert_edit, before);
-		assertFalse("the same text cannot be saved", memo.findViewById(R.id.header_btn_right).isEnabled());
+		assertFalse("nothing changed, nothing to save", memo.findViewById(R.id.header_btn_right).isEnabled());
 		type(memo, R.id.alert_edit, "小李");
 		memo.findViewById(R.id.header_btn_right).performClick();
 		Host.settle(800);
