@@ -97,7 +97,7 @@ public class AotImFeatureCom
                     }
                 }
             });
-            // Returns false if the overload's checks fail, e.g. an empty remark. The callback has
+            // Returns false if the overload's checks fail, e.g. a null remark. The callback has
             // already been put in that case.
             return modifyRemark(user.simbaId, remark, userKey);
         }
@@ -287,7 +287,7 @@ public class AotImFeatureCom
     }
 
     /**
-     * Every string argument must be non-empty or nothing is sent. The ids here are long, unlike
+     * Every string argument must be non-null or nothing is sent. The ids here are long, unlike
      * the int ids used elsewhere in this class.
      */
     public static void SendJoinToTribeResult(int cmd, int picid, long groupid, String groupName, long servid,
