@@ -1900,17 +1900,25 @@ public class ImServer {
         if (invitee == null) {
             return false;
         }
+        tribeRequest(s, invitee, UD_CAN_YOU_JOIN, "can_you_join_tribe", pic, gid, name, servId, adminNbr, adminName,
+                adminUserId, newNbr, newName, invitee.user_id);
+        return true;
+    }
+
+    /** An invitation or an application about a group, as a user-defined message from s to one user. */
+    private void tribeRequest(Session s, ImSeed.User to, int wParam, String element, int pic, long gid, String name,
+            long servId, String adminNbr, String adminName, long adminUserId, String newNbr, String newName,
+            long newInnerId) {
         Ev ev = new Ev(EV_T2T_UD, RET_OK);
-        ev.wParam = UD_CAN_YOU_JOIN;
+        ev.wParam = wParam;
         ev.peerInnerId = s.user.user_id;
         ev.peerNbr = String.valueOf(s.user.nbr);
         ev.time = now();
-        ev.packet = udMsg("can_you_join_tribe", attrs("admin_inner_id", adminUserId, "admin_nick_name", adminName,
+        ev.packet = udMsg(element, attrs("admin_inner_id", adminUserId, "admin_nick_name", adminName,
                 "admin_user_id", adminNbr, "tribe_id", gid, "tribe_name", name, "tribe_serv_id", servId, "ret", 0,
                 "pic_id", pic, "new_member_user_id", newNbr, "new_member_nick_name", newName,
-                "new_member_inner_id", invitee.user_id));
-        toUser(invitee.user_id, 0, 0, ev, s);
-        return true;
+                "new_member_inner_id", newInnerId));
+        toUser(to.user_id, 0, 0, ev, s);
     }
 
     /** An application to join (CanIJoinToTribe): 22037 to the group's admin. */
@@ -1927,16 +1935,8 @@ public class ImServer {
         if (admin == null) {
             return false;
         }
-        Ev ev = new Ev(EV_T2T_UD, RET_OK);
-        ev.wParam = UD_CAN_I_JOIN;
-        ev.peerInnerId = s.user.user_id;
-        ev.peerNbr = String.valueOf(s.user.nbr);
-        ev.time = now();
-        ev.packet = udMsg("can_i_join_tribe", attrs("admin_inner_id", adminUserId, "admin_nick_name", adminName,
-                "admin_user_id", adminNbr, "tribe_id", gid, "tribe_name", name, "tribe_serv_id", servId, "ret", 0,
-                "pic_id", pic, "new_member_user_id", newNbr, "new_member_nick_name", newName,
-                "new_member_inner_id", newUserId));
-        toUser(admin.user_id, 0, 0, ev, s);
+        tribeRequest(s, admin, UD_CAN_I_JOIN, "can_i_join_tribe", pic, gid, name, servId, adminNbr, adminName,
+                adminUserId, newNbr, newName, newUserId);
         return true;
     }
 
