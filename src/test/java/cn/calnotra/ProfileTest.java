@@ -17,8 +17,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 import cn.calnotra.activity.AlertDataValueActivity;
@@ -29,12 +32,14 @@ import cn.calnotra.host.Host;
 import cn.calnotra.host.ImSeed;
 import cn.calnotra.host.ImServer;
 import cn.calnotra.host.MediaStandIn;
+import cn.calnotra.view.wheel.WheelView;
 import cn.garvavan.activity.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,7 +87,7 @@ public class ProfileTest {
 		assertTrue(rows(list).toString(), rows(list).get(2).contains("小李"));
 	}
 
-	/** Job 35: edit my nickname and signature; the server keeps them; an empty nickname and a bad email are refused. */
+	/** Job 35: edit my nickname, signature, sex and birthday; the server and the side menu keep them; an empty nickname and a bad email are refused. */
 	@Test
 	public void editMyProfile() {
 		MainActivity main = AppFlow.signIn("zhangwei", "123456");
@@ -112,12 +117,51 @@ public class ProfileTest {
 		type(edit, R.id.alert_edit, "今天也要加油");
 		edit.findViewById(R.id.header_btn_right).performClick();
 		Host.settle(800);
+		assertEquals("个人资料修改成功", AppFlow.lastToast());
+		assertEquals("张大伟", text(main, R.id.fragment_menu_text_name));
+
+		me.findViewById(R.id.userinfo_layout_sex).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		drag((WheelView) d.findViewById(R.id.wheel_sex), 1);
+		d.findViewById(R.id.button_set).performClick();
+		Host.settle(800);
+		me.findViewById(R.id.userinfo_layout_birthday).performClick();
+		d = ShadowDialog.getLatestDialog();
+		WheelView year = d.findViewById(R.id.wheel_year);
+		drag(year, 2);
+		drag((WheelView) d.findViewById(R.id.wheel_month), 1);
+		String birthday = (year.getCurrentItem() + 1900) + "-" + (((WheelView) d.findViewById(R.id.wheel_month)).getCurrentItem() + 1)
+				+ "-" + (((WheelView) d.findViewById(R.id.wheel_day)).getCurrentItem() + 1);
+		d.findViewById(R.id.button_set).performClick();
+		Host.settle(800);
 		resume(me);
 		assertEquals("张大伟", text(me, R.id.userinfo_text_nickname));
 		assertEquals("今天也要加油", text(me, R.id.userinfo_text_sign));
-		assertEquals("张大伟", ImServer.get().user(10001).nick);
-		assertEquals("今天也要加油", ImServer.get().user(10001).sign);
-		assertEquals("zhangwei@example.com", ImServer.get().user(10001).email);
+		assertEquals("女", text(me, R.id.userinfo_text_sex));
+		assertEquals(birthday, text(me, R.id.userinfo_text_birthday));
+		ImSeed.User mine = ImServer.get().user(10001);
+		assertEquals("张大伟", mine.nick);
+		assertEquals("今天也要加油", mine.sign);
+		assertEquals("zhangwei@example.com", mine.email);
+		assertEquals(2, mine.sex);
+		assertEquals(birthday, mine.birthday);
+	}
+
+	/** Drags the wheel down, a pixel at a time, until the given number of items has passed, and lets it stop. */
+	static void drag(WheelView wheel, int items) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		long t = SystemClock.uptimeMillis();
+		int y = 0;
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		for (int passed = 0; passed < items; ) {
+			assertTrue("wheel " + wheel.getHeight() + "px does not turn", y < 500);
+			int before = wheel.getCurrentItem();
+			y++;
+			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * y, MotionEvent.ACTION_MOVE, 10, y, 0));
+			passed += wheel.getCurrentItem() != before ? 1 : 0;
+		}
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * y, MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** Job 36: a new avatar from the camera, cropped, uploaded and shown; an unreadable crop is refused. */

@@ -267,12 +267,12 @@ public class UserAotImEventObserver implements AotImEventObserver{
     	int userkey = (int)ev.UserKey;
     	AotImEventCallbackInterface callbackInterface = AotImEventCallbackManager.getInstance().getCallback(userkey);
     	if(callbackInterface != null){
-    		// The callback is removed before it runs, so each user key fires at most once. On
-    		// failure broadcast 33 is sent instead, and with no registered callback nothing
-    		// happens.
+    		// The callback is removed before it runs, so each user key fires at most once. Success
+    		// sends broadcast 32 and failure 33; with no registered callback nothing happens.
     		AotImEventCallbackManager.getInstance().remove(userkey);
     		if(ev.Ret == 0){
     			callbackInterface.callback(ev);
+    			AotImCallReceiverHandle.sendBroadcast(32);
     		}else{
     			AotImCallReceiverHandle.sendBroadcast(33);
     		}

@@ -43,6 +43,8 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 			return null;
 		}
 		TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+		// A reused view has been laid out; setText then needs its layout params.
+		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		int padding = (int) (ITEM_PADDING_DP * context.getResources().getDisplayMetrics().density);
 		view.setPadding(0, padding, 0, padding);
 		view.setGravity(Gravity.CENTER);
