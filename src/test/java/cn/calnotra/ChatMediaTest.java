@@ -304,6 +304,7 @@ public class ChatMediaTest {
 		assertTrue(title, title.endsWith("(2/2)"));
 		assertEquals(3, list.getAdapter().getCount()); // 在吗 and 历史1..12: 13 in all
 		assertTrue(ChatTest.rowText(list, 2).contains("历史12"));
+		assertTrue("the sender is named", ChatTest.rowText(list, 2).contains("李娜"));
 		// nothing newer: "next" and "last" are off
 		assertTrue(!roaming.findViewById(R.id.roamingmessage_img_nextpage).isEnabled());
 		assertTrue(!roaming.findViewById(R.id.roamingmessage_img_lastpage).isEnabled());

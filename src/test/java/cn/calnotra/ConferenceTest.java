@@ -78,8 +78,8 @@ public class ConferenceTest {
 		HttpStandIn.Conference first = lastConference(server);
 		assertEquals("[张伟(13800000001), 王芳(13800000003), 李娜(13800000002), 客户甲(13900001234), 周敏(13700001111)]",
 				members(first));
-		// the access number to dial in, and the running screen with everyone being called
-		assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), first.accessNumber));
+		// the server's own access number (host_seed.json) to dial in, and the running screen with everyone being called
+		assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "4008001234"));
 		assertEquals(View.VISIBLE, c.findViewById(R.id.conferencemain_rl_middle_tmStart).getVisibility());
 		assertEquals(6, ((GridView) c.findViewById(R.id.conferencemain_gv_tmStart)).getAdapter().getCount());
 		c.findViewById(R.id.conferencemain_btn_closeConference).performClick();

@@ -83,6 +83,9 @@ public class OrgMemberTest {
 		assertEquals("手机号已存在", AppFlow.lastToast());
 		assertFalse(add.isFinishing());
 		type(add, R.id.addmemberbymanul_edit_phoneOrLoginName, "13900001111");
+		type(add, R.id.addmemberbymanul_edit_email, "sunyue@example");
+		done(add);
+		assertEquals("邮箱格式不正确", AppFlow.lastToast());
 		type(add, R.id.addmemberbymanul_edit_email, "sunyue@example.com");
 		done(add);
 		assertEquals("已经成功邀请[孙悦]进入本组织", AppFlow.lastToast());

@@ -1,6 +1,7 @@
 /* Host side of the stand-in for the app's HTTP back ends: the seed of the tables that only the HTTP
- * side keeps (administrators, test accounts, company details, Discover channels, notices), read with
- * gson from host_seed.json beside this class; "{http}" in addresses is the loopback HTTP server. */
+ * side keeps (administrators, test accounts, company details, Discover channels, notices, the conference
+ * dial-in number), read with gson from host_seed.json beside this class; "{http}" in addresses is the
+ * loopback HTTP server. */
 package cn.calnotra.host;
 
 import com.google.gson.Gson;
@@ -25,6 +26,8 @@ public class HostSeed {
     public Map<String, String> company_info = new LinkedHashMap<String, String>();
     public List<SeedChannel> channels = new ArrayList<SeedChannel>();
     public List<SeedNotice> notices = new ArrayList<SeedNotice>();
+    /** The conference server's own dial-in number (accessNumber of a conference scheduled without one). */
+    public String access_number = "";
 
     public static class SeedChannel {
         public String name;

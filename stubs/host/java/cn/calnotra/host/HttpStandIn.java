@@ -232,6 +232,8 @@ public class HttpStandIn {
         public final List<Channel> channels = new ArrayList<Channel>();
         public final List<SpaceFile> space = new ArrayList<SpaceFile>();
         public final List<Conference> conferences = new ArrayList<Conference>();
+        /** the conference server's dial-in number, for conferences scheduled without one. */
+        final String accessNumber;
         int nextId = 1;
 
         State(ImServer im) {
@@ -240,6 +242,7 @@ public class HttpStandIn {
             managers.addAll(seed.managers);
             testAccounts.addAll(seed.test_accounts);
             companyInfo.putAll(seed.company_info);
+            accessNumber = seed.access_number;
             for (HostSeed.SeedChannel c : seed.channels) {
                 Channel ch = new Channel();
                 ch.recId = nextId++;
@@ -599,7 +602,8 @@ public class HttpStandIn {
 
     // error codes of this stand-in (shown by the app through EosToastStringTool)
     static final int EOS_TOKEN = 1, EOS_NOT_MANAGER = 2, EOS_PARAM = 3, EOS_NO_DEPT = 101, EOS_DEPT_NAME = 102,
-            EOS_DEPT_NOT_EMPTY = 103, EOS_LOGIN_USED = 201, EOS_MOBILE_USED = 202, EOS_NO_USER = 203, EOS_OTHER = 999;
+            EOS_DEPT_NOT_EMPTY = 103, EOS_LOGIN_USED = 201, EOS_MOBILE_USED = 202, EOS_NO_USER = 203, EOS_EMAIL = 318,
+            EOS_OTHER = 999;
 
     Object eos(Req r, State s) {
         String type = r.get("type");
@@ -755,6 +759,9 @@ public class HttpStandIn {
                 if (other != null && other != u) {
                     return m(EOS_LOGIN_USED, "登录名已被使用");
                 }
+                if (badEmail(d)) {
+                    return m(EOS_EMAIL, "邮箱格式不正确");
+                }
                 int target = ImServer.toInt(str(d, "targetDeptId", str(d, "deptId", String.valueOf(u.dept))));
                 if (target != 0 && target != c.id && im.department(target) == null) {
                     return m(EOS_NO_DEPT, "部门不存在");
@@ -816,7 +823,15 @@ public class HttpStandIn {
         if (!login.isEmpty() && im.userByLogin(login) != null) {
             return m(EOS_LOGIN_USED, "登录名已被使用");
         }
+        if (badEmail(d)) {
+            return m(EOS_EMAIL, "邮箱格式不正确");
+        }
         return null;
+    }
+
+    private static boolean badEmail(JsonObject d) {
+        String email = str(d, "email", "").trim();
+        return !email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
     }
 
     /** A new member with an account (login name, or the mobile; a generated password the server "texts" to it). */
@@ -1569,7 +1584,7 @@ public class HttpStandIn {
             c.ownerId = me.user_id;
             c.subject = subject;
             c.chairPhone = r.get("chairPhone").isEmpty() ? me.mobile : r.get("chairPhone");
-            c.accessNumber = r.get("accessNum");
+            c.accessNumber = r.get("accessNum").isEmpty() ? s.accessNumber : r.get("accessNum");
             c.created = System.currentTimeMillis();
             c.start = c.created;
             c.conferenceId = String.valueOf(10000000 + s.random.nextInt(90000000));
