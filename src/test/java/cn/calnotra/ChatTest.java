@@ -261,6 +261,43 @@ public class ChatTest {
 		assertEquals(null, Host.next());
 	}
 
+	/** Two pictures shared at once reach the contact, each the picture shared. */
+	@Test
+	public void shareTwoPicturesFromAnotherAppIntoAChat() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		cn.calnotra.host.MediaStandIn media = org.robolectric.Robolectric.setupContentProvider(cn.calnotra.host.MediaStandIn.class, "media");
+		java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		media.addImage("Camera", ChatMediaTest.png(new java.io.File(dir, "red.png"), android.graphics.Color.RED));   // 120 wide
+		media.addImage("Camera", ChatMediaTest.png(new java.io.File(dir, "blue.png"), android.graphics.Color.BLUE)); // 375 wide
+		AppFlow.signIn("zhangwei", "123456");
+		ImServer server = ImServer.get();
+		server.sendChatMessage(LINA, ME, "在");
+		Host.settle(500);
+		int sent = server.inbox(LINA).size();
+		android.content.Intent share = new android.content.Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
+		share.setType("image/*");
+		share.putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM, new java.util.ArrayList<android.net.Uri>(java.util.Arrays.asList(
+				android.net.Uri.parse("content://media/external/images/media/1"), android.net.Uri.parse("content://media/external/images/media/2"))));
+		share.setClassName(RuntimeEnvironmentName(), cn.calnotra.activity.ReceiveMsgActivity.class.getName());
+		Activity receive = Host.open(share);
+		Host.settle(500);
+		ListView recent = (ListView) receive.findViewById(R.id.receive_listView_recent);
+		int row = rowOf(recent, "李娜");
+		recent.performItemClick(recent.getAdapter().getView(row, null, recent), row, row);
+		AppFlow.next(ChatActivity.class);
+		Host.settle(1500);
+		assertEquals(sent + 2, server.inbox(LINA).size());
+		java.util.List<Integer> widths = new java.util.ArrayList<Integer>();
+		for (int i = 0; i < 2; i++) {
+			String body = server.inbox(LINA).get(sent + i).body;
+			assertTrue(body, body.startsWith("imcc-http-http"));
+			byte[] pic = ChatMediaTest.fetch(body.substring("imcc-http-".length()));
+			widths.add(android.graphics.BitmapFactory.decodeByteArray(pic, 0, pic.length).getWidth());
+		}
+		java.util.Collections.sort(widths);
+		assertEquals(java.util.Arrays.asList(120, 375), widths);
+	}
+
 	@Test
 	public void clearOneConversationsRecordsAndAllRecords() {
 		MainActivity main = AppFlow.signIn("zhangwei", "123456");

@@ -683,11 +683,12 @@ public class ChatActivity extends ChatBaseActivity implements
 		Intent intent = getIntent();
 		if (intent != null) {
 			// sendMsg 1 sends sendText as text. sendMsg 2 treats sendText as an image file path.
-			// Any other value, or an empty sendText, sends nothing.
+			// sendMsg 3 sends the image files named in the "path" array.
+			// Any other value, or an empty sendText for 1 and 2, sends nothing.
 			int send = intent.getIntExtra("sendMsg", 0);
 			if (send != 0 && !validateSendChatRight()) {
 				String text = intent.getStringExtra("sendText");
-				if(TextUtil.isEmpty(text))
+				if(TextUtil.isEmpty(text) && send != 3)
 					return;
 				switch (send) {
 				case 1:
@@ -696,6 +697,9 @@ public class ChatActivity extends ChatBaseActivity implements
 					break;
 				case 2:
 					sendImageMessage(text);
+					break;
+				case 3:
+					sendMuliteImages(intent);
 					break;
 				}
 			}

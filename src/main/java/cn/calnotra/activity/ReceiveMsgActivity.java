@@ -679,9 +679,9 @@ public class ReceiveMsgActivity extends SimbaBaseActivity implements View.OnClic
         if (imageUris != null) {
             msgType = SEND_IMAGE_TYPE;
             share = 0;
-            StringBuffer strBuf = new StringBuffer();
-            for (Uri uri : imageUris) {
-                 strBuf.append(uri.toString()+"\r\n");
+            filepaths = new String[imageUris.size()];
+            for (int i = 0; i < filepaths.length; i++) {
+                filepaths[i] = Bitmaphelper.getImageRealPathFromURI(this, imageUris.get(i));
             }
         }
     }
@@ -715,6 +715,15 @@ public class ReceiveMsgActivity extends SimbaBaseActivity implements View.OnClic
                     mIntent.putExtra("ccUserid", mCcuserid);
                 mIntent.putExtra("contactname", mTitle);
                 break;
+            }
+
+            if (filepaths != null) {
+                // 分享多张图片由聊天界面逐张发送
+                mIntent.putExtra("path", filepaths);
+                mIntent.putExtra("sendMsg", ReceiveMsgActivity.SEND_IMAGE_TYPE);
+                startActivity(mIntent);
+                finish();
+                return;
             }
 
             File file=ImageLoader.getInstance().getDiskCache().get(mContent);

@@ -61,14 +61,18 @@ public class MediaStandIn extends ContentProvider {
 		images.add(new String[] {bucket, file.getPath()});
 	}
 
-	/** The gallery's pictures (MediaStore.Images.Media: bucket name, data path, id), newest first. */
+	/** The gallery's pictures (MediaStore.Images.Media: bucket name, data path, id), newest first; one item's address (ending in its id) answers that picture alone. */
 	@Override
 	public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		if (!uri.getPath().contains("/images/")) {
 			return null;
 		}
+		String id = uri.getLastPathSegment();
 		android.database.MatrixCursor c = new android.database.MatrixCursor(projection);
 		for (int i = images.size() - 1; i >= 0; i--) {
+			if (android.text.TextUtils.isDigitsOnly(id) && Integer.parseInt(id) != i + 1) {
+				continue;
+			}
 			Object[] row = new Object[projection.length];
 			for (int k = 0; k < projection.length; k++) {
 				String col = projection[k];
