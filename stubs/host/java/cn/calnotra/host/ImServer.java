@@ -386,6 +386,12 @@ public class ImServer {
         return users.get(userId);
     }
 
+    /** The user of that inner id, or else of that number. */
+    synchronized ImSeed.User userByIdOrNbr(long userId, String nbr) {
+        ImSeed.User u = users.get((int) userId);
+        return u != null ? u : userByNbr(toInt(nbr));
+    }
+
     public synchronized ImSeed.User userByNbr(int nbr) {
         for (ImSeed.User u : users.values()) {
             if (u.nbr == nbr) {
@@ -1490,10 +1496,7 @@ public class ImServer {
         if (s == null || s.user == null) {
             return false;
         }
-        ImSeed.User peer = users.get((int) peerUserId);
-        if (peer == null) {
-            peer = userByNbr(toInt(peerNbr));
-        }
+        ImSeed.User peer = userByIdOrNbr(peerUserId, peerNbr);
         if (peer == null) {
             return false;
         }
@@ -1507,10 +1510,7 @@ public class ImServer {
         if (s == null || s.user == null) {
             return false;
         }
-        ImSeed.User requester = users.get((int) peerUserId);
-        if (requester == null) {
-            requester = userByNbr(toInt(peerNbr));
-        }
+        ImSeed.User requester = userByIdOrNbr(peerUserId, peerNbr);
         if (requester == null) {
             return false;
         }
@@ -1560,10 +1560,7 @@ public class ImServer {
         if (s == null || s.user == null) {
             return false;
         }
-        ImSeed.User peer = users.get((int) userId);
-        if (peer == null) {
-            peer = userByNbr(toInt(nbr));
-        }
+        ImSeed.User peer = userByIdOrNbr(userId, nbr);
         if (peer == null) {
             return false;
         }
@@ -1893,10 +1890,7 @@ public class ImServer {
         if (s == null || s.user == null) {
             return false;
         }
-        ImSeed.User invitee = users.get((int) newUserId);
-        if (invitee == null) {
-            invitee = userByNbr(toInt(newNbr));
-        }
+        ImSeed.User invitee = userByIdOrNbr(newUserId, newNbr);
         if (invitee == null) {
             return false;
         }
@@ -1928,10 +1922,7 @@ public class ImServer {
         if (s == null || s.user == null) {
             return false;
         }
-        ImSeed.User admin = users.get((int) adminUserId);
-        if (admin == null) {
-            admin = userByNbr(toInt(adminNbr));
-        }
+        ImSeed.User admin = userByIdOrNbr(adminUserId, adminNbr);
         if (admin == null) {
             return false;
         }
