@@ -90,7 +90,7 @@ public class AlertDataValueActivity extends AlertValueBaseActivity{
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String value = s.toString();
-				// Compares with the field holding the initial value, already cut to 30 characters
+				// Compares with the field holding the initial value, possibly cut to 30 characters
 				// in onCreate, not with the local of the same name.
 				if(value != null && value.equals(AlertDataValueActivity.this.value)){
 					mRightBtn.setEnabled(false);
@@ -211,7 +211,7 @@ public class AlertDataValueActivity extends AlertValueBaseActivity{
 		desc = intent.getStringExtra(ALERTDESC);
 		 
 		//限制长度
-		if(value!=null&&value.length()>30){
+		if(value!=null&&value.length()>30&&type!=ALERTREMAIL&&type!=ALERTRSIGN){
 			value = value.substring(0,30);
 		}
 		
