@@ -156,7 +156,7 @@ public class CallingDialViewHelp implements OnClickListener{
 			tv_pressNumber.setText(tv_pressNumber.getText() + "*");
 			break;
 		case R.id.dialNum0:
-			play(1);
+			play(0);
 			LanvaVel.getInstanceOpt().digitDTMF(1, 0);
 			tv_pressNumber.setText(tv_pressNumber.getText() + "0");
 			break;

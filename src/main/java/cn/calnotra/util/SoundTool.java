@@ -36,9 +36,11 @@ public class SoundTool {
 	}
 	
 	public void play(int id, float templeVolume) {
-		// id must be a sample ID returned by load (a value in map), not a map key. Priority 0, no
+		// id is a key of map; its sample ID returned by load is played. Priority 0, no
 		// loop, normal rate. Volume runs from 0.0 to 1.0 on both channels.
-		spool.play(id, templeVolume, templeVolume, 0, 0, 1f);
+		Integer sample = map.get(id);
+		if (sample != null)
+			spool.play(sample, templeVolume, templeVolume, 0, 0, 1f);
 	}
 
 

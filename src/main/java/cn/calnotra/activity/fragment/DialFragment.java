@@ -718,7 +718,7 @@ public class DialFragment extends VoipBaseFragment implements View.OnClickListen
 			break;
 		case R.id.dialNum0:
 			if(inputEditText.getText().length() < INPUT_LENGTH){
-				play(1);
+				play(0);
 				input(v.getTag().toString());
 			}
 			break;
