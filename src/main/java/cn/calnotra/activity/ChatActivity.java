@@ -140,11 +140,13 @@ public class ChatActivity extends ChatBaseActivity implements
 				mTalkPop.initViewValue();
 				handler.sendEmptyMessage(0);
 				AudioPlayer.getInstance().stopPlay();
+				bool = false;
 				handler.sendEmptyMessageDelayed(2, 200);
 				isStart = true;
 				break;
 			case MotionEvent.ACTION_UP:
 				if (isStart) {
+					handler.removeMessages(2);
 					if (mTalkPop != null) {
 						mTalkPop.hideWindow();
 						// bool holds the result of mTalkPop.audioStart() from onStartRecordAudio.
@@ -1270,7 +1272,10 @@ public class ChatActivity extends ChatBaseActivity implements
 			if(file.exists()){
 				//存入缓存
 				try (java.io.InputStream in = new java.io.FileInputStream(file)) { ImageLoader.getInstance().getDiskCache().save("file://"+filePath, in, null); } catch (java.io.IOException e) { e.printStackTrace(); }//添加本地强制缓存
+				boolean online = AotImCom.getInstance().isOnLine();
 				SimbaChatMessage message = obtainMessage(filePath, 2);
+				if (!online)
+					message.mMsgSendStatus = 11;
 				mList.add(message);
 				
 				mAdapter.setMsgList(mList);
@@ -1282,7 +1287,7 @@ public class ChatActivity extends ChatBaseActivity implements
 				DaoFactory.getInstance().getChatRecordDao().insert(message);
 				
 				// Offline, the message is still stored and shown, but nothing is uploaded.
-				if (AotImCom.getInstance().isOnLine() == false)
+				if (online == false)
 				{
 					message.mMsgSendStatus = 11;
 					ToastUtils.display(this, R.string.im_connection_has_been_disconnected);
