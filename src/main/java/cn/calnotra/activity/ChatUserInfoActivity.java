@@ -78,7 +78,9 @@ public class ChatUserInfoActivity extends SimbaHeaderActivity implements View.On
             user = UserCacheManager.getInstance().getUserInfoByUserId(mUserid);
             // Asks the server for this user's latest profile. When it arrives, refreshUserInfo
             // reloads the views, but only for this mUserid.
-            AotImFeatureCom.getUserInfo(user.simbaId);
+            if (null != user) {
+                AotImFeatureCom.getUserInfo(user.simbaId);
+            }
             
             initComponent();
             initEvent();
@@ -196,8 +198,10 @@ public class ChatUserInfoActivity extends SimbaHeaderActivity implements View.On
             	
             	// Finishing after launch means back from the discussion screen does not return to
             	// this profile.
-            	ActivityUtil.toCreateDisGroup(ChatUserInfoActivity.this, user.simbaId, false);
-            	finish();
+            	if (null != user) {
+            		ActivityUtil.toCreateDisGroup(ChatUserInfoActivity.this, user.simbaId, false);
+            		finish();
+            	}
             	break;
             case R.id.chatuserinfo_layout_offlinefile:
             case R.id.chatuserinfo_btn_offlinefile:
