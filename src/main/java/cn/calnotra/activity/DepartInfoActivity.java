@@ -276,6 +276,7 @@ public class DepartInfoActivity extends SimbaHeaderActivity implements CompoundB
         mSharedSpaceBtn.setOnClickListener(mClickListener);
         mMsgPromptBtn.setOnCheckedChangeListener(this);
         mCommonBtn.setOnCheckedChangeListener(this);
+        findViewById(R.id.departinfo_layout_msgprompt).setOnClickListener(mClickListener);
         findViewById(R.id.departinfo_layout_clear_msgreocrd).setOnClickListener(mClickListener);
 
     }
