@@ -102,7 +102,7 @@ public class FeedbackActivity extends SimbaHeaderActivity {
 				ToastUtils.display(FeedbackActivity.this, "提交成功!");
 				finish();
 			} else {
-				ToastUtils.display(FeedbackActivity.this, "提交失败!");
+				ToastUtils.display(FeedbackActivity.this, TextUtil.isEmpty(task.message) ? "提交失败!" : task.message);
 			}
 		}
 	};
@@ -123,10 +123,11 @@ public class FeedbackActivity extends SimbaHeaderActivity {
 				JSONObject json = new JSONObject(result);
 				int code = JsonObjecthelper.getInt(json, "code");
 				// Codes 0 and 200 count as success; for any other code the server's "errs" text is
-				// kept in message. Only HTTP and JSON errors return FAILED.
+				// kept in message and FAILED is returned, as for HTTP and JSON errors.
 				if (code != 0 && code != 200) {
 					String msg = JsonObjecthelper.getString(json, "errs");
 					message = msg;
+					return TaskResult.FAILED;
 				}
 			} catch (HttpException e) {
 				e.printStackTrace();
