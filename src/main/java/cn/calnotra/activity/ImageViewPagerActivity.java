@@ -116,7 +116,7 @@ public class ImageViewPagerActivity extends SimbaBaseActivity implements
 		public View instantiateItem(ViewGroup container, int position) {
 			PhotoView photoView = new PhotoView(container.getContext());
 			String uri = urls[position];
-			if (uri.startsWith("storage") || uri.startsWith("/storage")) {
+			if (uri != null && (uri.startsWith("storage") || uri.startsWith("/storage"))) {
 				ImageLoader.getInstance().displayImage("file://" + uri,
 						photoView, SimbaApplication.roundOptions);
 			} else {
