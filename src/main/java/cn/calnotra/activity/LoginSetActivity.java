@@ -135,9 +135,13 @@ public class LoginSetActivity extends SimbaHeaderActivity implements TextWatcher
 					Pattern pattern = Pattern.compile(ip_reg);
 					Matcher matcher = pattern.matcher(ip);
 					if(matcher.matches() && RegexUtils.isNumeric(port)){
-						int int_port = Integer.valueOf(port);
-						if(int_port <=65535 && int_port >= 0){
-							result = true;
+						try {
+							int int_port = Integer.valueOf(port);
+							if(int_port <=65535 && int_port >= 0){
+								result = true;
+							}
+						} catch (NumberFormatException e) {
+							result = false;
 						}
 					}
 				}
