@@ -110,6 +110,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		// tab.
 		if (savedInstanceState == null) {
 			switchFragment(DIALOG_FRAGMENT_ID);
+			mFragmentManager.executePendingTransactions();
 		} else {
 			// Fragments are tagged with their id as a string. This must match the tag used when
 			// switchFragment adds them.
@@ -397,12 +398,14 @@ public class MainActivity extends BaseFragmentActivity implements
 		default:
 			// Any id not listed above is treated as the organization tab.
 			mPreFragmentId = UNIT_FRAGMENT_ID;
-			if (mOrganizationFragment == null
-					|| mOrganizationFragment.isAdded()) {
+			if (mOrganizationFragment != null
+					&& mOrganizationFragment.isAdded()) {
+				mFragmentTransaction.show(mOrganizationFragment);
+			} else {
 				mOrganizationFragment = OrganizationFragment
 						.newInstance();
 				mFragmentTransaction.add(R.id.content,
-						mOrganizationFragment, fragmentId + "");
+						mOrganizationFragment, UNIT_FRAGMENT_ID + "");
 			}
 			break;
 		}
