@@ -187,7 +187,7 @@ public class ModifyPasswordActivity extends SimbaHeaderActivity
 			{
 				e.printStackTrace();
 			}
-			return TaskResult.OK;
+			return TaskResult.FAILED;
 			
 		}
 
