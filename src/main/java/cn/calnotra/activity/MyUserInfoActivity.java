@@ -326,9 +326,9 @@ public class MyUserInfoActivity extends SimbaHeaderActivity implements View.OnCl
 
 	private Bitmap decodeUriAsBitmap(Uri uri){
 		Bitmap bitmap = null;
-		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-		} catch (FileNotFoundException e) {
+		try (java.io.InputStream in = getContentResolver().openInputStream(uri)) {
+			bitmap = BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
 			e.printStackTrace();
 			bitmap = null;
 		}
@@ -436,6 +436,7 @@ public class MyUserInfoActivity extends SimbaHeaderActivity implements View.OnCl
 						// The shared user object is changed in place before the server replies.
 						// The callback registered below writes it to the database and sets it as
 						// the current user.
+						final String oldBirthday = user.birthday;
 						user.birthday = day;
 
 
@@ -454,6 +455,8 @@ public class MyUserInfoActivity extends SimbaHeaderActivity implements View.OnCl
                         if(bool){
 							birtyText.setText(day);
 							SimbaImageLoader.displayUnGrayImage(mFaceImg, GlobalVarData.getInstance().getCurrentUserId());
+                        } else {
+							user.birthday = oldBirthday;
                         }
 					}
 				}else{
@@ -545,7 +548,7 @@ public class MyUserInfoActivity extends SimbaHeaderActivity implements View.OnCl
 					break;
 				case 11:
 					// 首次进入且尚未获取过当前用户信息时自动下拉刷新
-					if (!FirstGetInfoManager.getInstance().hasSimbaid(GlobalVarData.getInstance().getCurrentUser().simbaId)) {
+					if (GlobalVarData.getInstance().getCurrentUser() != null && !FirstGetInfoManager.getInstance().hasSimbaid(GlobalVarData.getInstance().getCurrentUser().simbaId)) {
 						scrollView.setRefreshing();
 					}
 					break;
