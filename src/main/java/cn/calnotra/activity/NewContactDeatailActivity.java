@@ -218,14 +218,16 @@ public class NewContactDeatailActivity extends HeaderFragmentActivityTitle2
 		{
 			@Override
 			public void onClick(View v) {
-				SimbaVoipUtils.startCall(NewContactDeatailActivity.this.name, user.simbaId+"", NewContactDeatailActivity.this);
+				if(user!=null)
+					SimbaVoipUtils.startCall(NewContactDeatailActivity.this.name, user.simbaId+"", NewContactDeatailActivity.this);
 			}
 		});
 		btn_sendSimbaMsg.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v) {
-				OpenChatActivityUtil.openChatActivityByUser(user.userid,NewContactDeatailActivity.this);
+				if(user!=null)
+					OpenChatActivityUtil.openChatActivityByUser(user.userid,NewContactDeatailActivity.this);
 			}
 		});
 		btn_invite.setOnClickListener(new View.OnClickListener() 
@@ -257,7 +259,9 @@ public class NewContactDeatailActivity extends HeaderFragmentActivityTitle2
 		{
 			//初始化Simba用户信息
 			initInfoFromSimba();
-		}else
+			isSimbaNumber = user!=null;
+		}
+		if(!isSimbaNumber)
 		{
 			//初始化通讯录
 			initInfoFromContact();
@@ -391,6 +395,9 @@ public class NewContactDeatailActivity extends HeaderFragmentActivityTitle2
 		{
 			tv_name.setText(contactInfo.getDisplayName());
 		}
+		NewCallRecordAdapter adapter = new NewCallRecordAdapter(this, list_record);
+		lv_record.setAdapter(adapter);
+		lv_data.setAdapter(new LocalOneUserNumberAdapter(this, list_data));
 		// A photo is read only when the contact has a photo id greater than 0.
 		if(SystemContactDBHelper.searchContactPhotoIdByContactId(this, contact_id)>0)
 		{
@@ -401,6 +408,8 @@ public class NewContactDeatailActivity extends HeaderFragmentActivityTitle2
 				Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, cId);  
 				InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(getContentResolver(), uri);  
 				Bitmap contactPhoto = BitmapFactory.decodeStream(input);
+				if(input!=null)
+					input.close();
 				if(contactPhoto==null)
 				{
 					iv_head.setImageResource(R.drawable.i_newcontact_default_man);
@@ -429,9 +438,6 @@ public class NewContactDeatailActivity extends HeaderFragmentActivityTitle2
 			iv_head.setImageResource(R.drawable.i_newcontact_default_man);
 		}
 		
-		NewCallRecordAdapter adapter = new NewCallRecordAdapter(this, list_record);
-		lv_record.setAdapter(adapter);
-		lv_data.setAdapter(new LocalOneUserNumberAdapter(this, list_data));
 	}
 	
 	/** 设置ui显示值 */
@@ -513,6 +519,7 @@ public class NewContactDeatailActivity extends HeaderFragmentActivityTitle2
 					
 					int index_contactId = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
 					int contactId = cursor.getInt(index_contactId);
+					contact_id = contactId+"";
 					
 					contactInfo.setContactId(contactId);
 					contactInfo.setPhoneNum(number);
