@@ -118,9 +118,10 @@ public class PhoneContactActivity extends SimbaHeaderActivity{
 			public void onSearchChange(String search) {
                 String str = null;
                 if(search!=null) str = search.trim();
-				if(addressBookAdapter!=null && (str==null || !addressBookAdapter.filterStr.equals(str))){
+				if(addressBookAdapter!=null && (str==null || !str.equals(addressBookAdapter.filterStr))){
                     addressBookAdapter.filterStr = str;
 					if(str==null){
+						if(asyncQueryHandler==null) asyncQueryHandler = new MyAsyncQueryHandler(getActivity().getContentResolver());
 						SystemContactDBHelper.searchContactByNumber(asyncQueryHandler,null);
 					}else{
 						searchChange(str);
@@ -187,7 +188,7 @@ public class PhoneContactActivity extends SimbaHeaderActivity{
 	private Handler handler = new Handler(){
 		
 		public void handleMessage(Message msg) {
-			if(pDialog.isShowing()){
+			if(pDialog!=null && pDialog.isShowing()){
 				pDialog.dismiss();
 				pDialog =null;
 				addressBookAdapter = new AdderssBookAdapter(ctx, allContacts,alpha);
@@ -236,7 +237,10 @@ public class PhoneContactActivity extends SimbaHeaderActivity{
 	 * @param filter
 	 */
 	private void searchChange(String filter){
-        if(mSearchListTask == null || mSearchListTask.getStatus() != AsyncTask.Status.RUNNING){
+        if(mSearchListTask != null && mSearchListTask.getStatus() == AsyncTask.Status.RUNNING){
+            mSearchListTask.cancel(true);
+        }
+        {
             mSearchListTask = new SearchTask();
             mSearchListTask.setListener(mSearchTaskListener);
             TaskParams params = new TaskParams();
@@ -261,6 +265,7 @@ public class PhoneContactActivity extends SimbaHeaderActivity{
         @Override
         public void onPostExecute(GenericTask task, TaskResult result) {
             if(TaskResult.OK==result){
+                resultList = ((SearchTask) task).found;
                 resetAdapter();
             }
         }
@@ -270,17 +275,18 @@ public class PhoneContactActivity extends SimbaHeaderActivity{
     protected View view_frag;
     private String tag = "PhoneContactFragment";
     public class SearchTask extends GenericTask{
+        private List<ContactBean> found = new ArrayList<ContactBean>();
         @Override
         public TaskResult _doInBackground(TaskParams... params) {
             String filter = (String)params[0].get("filter");
-            if(resultList==null) resultList = new ArrayList<ContactBean>();
-            else resultList.clear();
+            List<ContactBean> list = new ArrayList<ContactBean>();
             if(allContacts!=null)for(ContactBean cb : allContacts){
                 if(TextUtil.isContain(cb.getDisplayName(), filter)
                         || TextUtil.isContain(cb.getPhoneNum(), filter)
                         || TextUtil.isContainIgnoreCase(cb.pinyin2, filter)
-                        ) resultList.add(cb);
+                        ) list.add(cb);
             }
+            found = list;
             return TaskResult.OK;
         }
     }
