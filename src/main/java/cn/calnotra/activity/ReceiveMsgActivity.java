@@ -137,7 +137,7 @@ public class ReceiveMsgActivity extends SimbaBaseActivity implements View.OnClic
         if (intent != null) {
             intent.setClass(this, LoginActivity.class);
             intent.putExtra("param", 3);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             this.startActivity(intent);
 
             this.finish();
@@ -159,9 +159,15 @@ public class ReceiveMsgActivity extends SimbaBaseActivity implements View.OnClic
 
     }
 
+    @Override
+    public void onResume() {
+        onReasume();
+    }
+
     public void onReasume() {
         super.onResume();
-        UIUtils.closeBoard(this, mSearchBar.getSearchEditText());
+        if (mSearchBar != null)
+            UIUtils.closeBoard(this, mSearchBar.getSearchEditText());
     }
 
     @Override
@@ -411,7 +417,10 @@ public class ReceiveMsgActivity extends SimbaBaseActivity implements View.OnClic
 
     // 搜索关键字，数据库拿到数据显示在最近联系人列表上
     private void searchKey(String filter) {
-        if (mSearchListTask == null || mSearchListTask.getStatus() != AsyncTask.Status.RUNNING) {
+        if (mSearchListTask != null && mSearchListTask.getStatus() == AsyncTask.Status.RUNNING) {
+            mSearchListTask.cancel(false);
+        }
+        if (mSearchListTask == null || mSearchListTask.isCancelled() || mSearchListTask.getStatus() != AsyncTask.Status.RUNNING) {
             mSearchListTask = new SearchTask();
             mSearchListTask.setListener(mSearchTaskListener);
 
@@ -424,6 +433,8 @@ public class ReceiveMsgActivity extends SimbaBaseActivity implements View.OnClic
     // 按关键字从数据库搜索联系人和群组
     public class SearchTask extends GenericTask {
 
+        private ArrayList<SearchResultBean> result;
+
         @Override
         public TaskResult _doInBackground(TaskParams... params) {
             String filter = (String) params[0].get("filter");
@@ -432,11 +443,7 @@ public class ReceiveMsgActivity extends SimbaBaseActivity implements View.OnClic
                 filter.replaceAll("_", "/%");
             }
             // 查询结果添加到结果集
-            if (mSearchList == null) {
-                mSearchList = new ArrayList<SearchResultBean>();
-            } else {
-                mSearchList.clear();
-            }
+            ArrayList<SearchResultBean> mSearchList = new ArrayList<SearchResultBean>();
             SearchResultBean rb = null;
             List<UserInfoBean> lu = DaoFactory.getInstance().getUnitUserInfoDao()
                     .searchUserByKeyFilteUserid(filter, GlobalVarData.getInstance().getCurrentUserId());
@@ -459,6 +466,7 @@ public class ReceiveMsgActivity extends SimbaBaseActivity implements View.OnClic
                 }
             }
 
+            result = mSearchList;
             return TaskResult.OK;
         }
     }
@@ -468,6 +476,7 @@ public class ReceiveMsgActivity extends SimbaBaseActivity implements View.OnClic
         @Override
         public void onPostExecute(GenericTask task, TaskResult result) {
             if (TaskResult.OK == result) {
+                mSearchList = ((SearchTask) task).result;
                 if (allContactLayout.isShown()) {
                     recentContactLayout.setVisibility(View.VISIBLE);
                     allContactLayout.setVisibility(View.GONE);
@@ -608,6 +617,7 @@ public class ReceiveMsgActivity extends SimbaBaseActivity implements View.OnClic
         alpha.setListView(mAllContactListView);
         alpha.setVisibility(View.VISIBLE);
 
+        initAllUserData();
     }
 
     // 根据启动的 Intent 解析要分享或转发的内容
