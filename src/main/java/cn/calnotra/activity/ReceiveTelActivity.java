@@ -43,7 +43,7 @@ public class ReceiveTelActivity extends Activity {
 		if(mIntent!=null){
 			mIntent.setClass(this, LoginActivity.class);
 			mIntent.putExtra("param", 4);
-			mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(mIntent);
 			finish();
 		}
