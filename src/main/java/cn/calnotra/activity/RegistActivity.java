@@ -139,7 +139,7 @@ public class RegistActivity extends SimbaHeaderOrgActivity implements TextWatche
 		edit_pwd = (EditText) findViewById(R.id.regist_edit_pwd);
 		edit_pwdCheck = (EditText) findViewById(R.id.regist_edit_pwdcheck);
 		// 限制密码输入框可输入的字符
-		String accepted = "0123456789abcdefghigklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ,./<>?;'\\:\"|[]{}`~!@#$%^&*()_+-=";
+		String accepted = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ,./<>?;'\\:\"|[]{}`~!@#$%^&*()_+-=";
 		edit_pwd.setKeyListener(DigitsKeyListener.getInstance(accepted));
 		edit_pwdCheck.setKeyListener(DigitsKeyListener.getInstance(accepted));
 
