@@ -186,7 +186,7 @@ public class SplashActivity extends SimbaBaseActivity {
     	if (!isToActivity.get()) {
 			isToActivity.set(true);
 			Intent intent=new Intent(this, LoginActivity.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 	    	startActivity(intent);
 	    	finish();
 		}
