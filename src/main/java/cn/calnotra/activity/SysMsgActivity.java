@@ -107,6 +107,8 @@ public class SysMsgActivity extends SimbaHeaderActivity implements PullToRefresh
 			// Newly queued messages go to the top of the list, and the view scrolls back to the
 			// first row.
 			mList.addAll(0, receiveList);
+			start += receiveList.size();
+			dbMsgCount += receiveList.size();
 			mAdapter.setList(mList);
 			mListView.getRefreshableView().setSelection(0);
 		}
