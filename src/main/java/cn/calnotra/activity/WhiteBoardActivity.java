@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * @name WhiteBoardActivity
@@ -508,8 +509,8 @@ public class WhiteBoardActivity extends FragmentActivity implements View.OnClick
 		int vbottom=griffitiView.getBottom();
 		
 		// Output size is the view's laid-out size, e.g. left 0 and right 720 give a width of 720.
-		int paintWidth=vright-vleft;
-		int paintHeight=vbottom-vtop;
+		final int paintWidth=vright-vleft;
+		final int paintHeight=vbottom-vtop;
 		
 		//创建一张画布
 		Bitmap.createBitmap(paintWidth, paintHeight,Bitmap.Config.ARGB_8888);
@@ -526,10 +527,11 @@ public class WhiteBoardActivity extends FragmentActivity implements View.OnClick
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(WhiteBoardActivity.this, "sd卡未挂载..", 1000).show();
+					Toast.makeText(WhiteBoardActivity.this, "sd卡未挂载..", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}else{
+			FileOutputStream os = null;
 			try {
 				File path = new File(savePath);
 				// Each save gets a new name from the current time in milliseconds, so an earlier
@@ -543,16 +545,29 @@ public class WhiteBoardActivity extends FragmentActivity implements View.OnClick
 				if (!file.exists()) {
 					file.createNewFile();
 				}
-				FileOutputStream os = new FileOutputStream(file);
+				os = new FileOutputStream(file);
 				if (os != null) {
 					// The drawing cache is enabled only while the bitmap is read and copied, then
-					// disabled again.
-					griffitiView.setDrawingCacheEnabled(true);
-					Bitmap drawingCache = griffitiView.getDrawingCache();
-					
-					drawingCache = Bitmap.createScaledBitmap(drawingCache, paintWidth, paintHeight, true);
-					
-					griffitiView.setDrawingCacheEnabled(false);
+					// disabled again; this is done on the UI thread.
+					final Bitmap[] captured = new Bitmap[1];
+					final CountDownLatch latch = new CountDownLatch(1);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								griffitiView.setDrawingCacheEnabled(true);
+								Bitmap cache = griffitiView.getDrawingCache();
+								captured[0] = Bitmap.createScaledBitmap(cache, paintWidth, paintHeight, true);
+							} catch (Throwable t) {
+								t.printStackTrace();
+							} finally {
+								griffitiView.setDrawingCacheEnabled(false);
+								latch.countDown();
+							}
+						}
+					});
+					latch.await();
+					Bitmap drawingCache = captured[0];
 					
 					// JPEG has no alpha channel, so any transparent parts of the board are not
 					// kept; quality 100 is the highest setting.
@@ -568,6 +583,13 @@ public class WhiteBoardActivity extends FragmentActivity implements View.OnClick
 				e.printStackTrace();
 			} catch (Error e) {
 			} catch (Exception e) {
+			} finally {
+				if (os != null) {
+					try {
+						os.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}
 		
