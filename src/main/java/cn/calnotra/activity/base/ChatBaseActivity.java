@@ -723,7 +723,9 @@ public class ChatBaseActivity extends SimbaBaseActivity {
                             UserInfoBean user = UserCacheManager.getInstance().getUserInfoByUserId(currentContact.getSessionId());
                             // The call is placed only for user contacts, using the simbaId of the
                             // cached user for the session id.
-                            SimbaVoipUtils.startCall(currentContact.getContactName(), user.simbaId+"", ChatBaseActivity.this);
+                            if (user != null) {
+                                SimbaVoipUtils.startCall(currentContact.getContactName(), user.simbaId+"", ChatBaseActivity.this);
+                            }
                         }
                     }
                     break;
