@@ -917,17 +917,15 @@ public class DialFragment extends VoipBaseFragment implements View.OnClickListen
 	/** 筛选联系人 */
 	public class QueryContactTask extends GenericTask {
 
+		private List<ContactBean> result;
+
 		@Override
 		public TaskResult _doInBackground(TaskParams... params) {
 			String key = (String) params[0].get("key");
 				// Returns FAILED until the static contact cache has loaded. The listener then
 				// leaves the adapter's list unchanged.
 				if (allContactList != null) {
-					if(contactList == null){
-						contactList = new ArrayList<ContactBean>();
-					}else {
-						contactList.clear();
-					}
+					List<ContactBean> contactList = new ArrayList<ContactBean>();
 
 					int location = -1;	//拼音匹配结果的插入位置
 
@@ -948,6 +946,7 @@ public class DialFragment extends VoipBaseFragment implements View.OnClickListen
 							}
 						}
 					}
+					result = contactList;
 					return TaskResult.OK;
 				} 
 		return TaskResult.FAILED;
@@ -959,6 +958,7 @@ public class DialFragment extends VoipBaseFragment implements View.OnClickListen
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result) {
 			if (TaskResult.OK == result) {
+				contactList = ((QueryContactTask) task).result;
 				contactsAdapter.setList(contactList);
 				contactsAdapter.notifyDataSetChanged();
 			}
