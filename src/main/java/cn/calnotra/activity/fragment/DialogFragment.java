@@ -671,13 +671,16 @@ public class DialogFragment extends MainBaseFragment implements View.OnClickList
 	}
 
 	/**
-	 * Only one search task runs at a time. Text entered while one is running starts no new search,
-	 * so results can reflect an earlier filter until the next change.
+	 * A search still running is cancelled and a new one always starts, so the results shown are
+	 * for the newest filter.
 	 */
 	private void searchChange(String filter)
 	{
-		if (mSearchListTask == null
-				|| mSearchListTask.getStatus() != AsyncTask.Status.RUNNING)
+		if (mSearchListTask != null
+				&& mSearchListTask.getStatus() == AsyncTask.Status.RUNNING)
+		{
+			mSearchListTask.cancel(false);
+		}
 		{
 			mSearchListTask = new SearchTask();
 			mSearchListTask.setListener(mSearchTaskListener);
@@ -702,6 +705,7 @@ public class DialogFragment extends MainBaseFragment implements View.OnClickList
 			}
 			if (TaskResult.OK == result)
 			{
+				mSearchList = ((SearchTask) task).result;
 				if ((mSearchListView == null) || (mSearchList.size() == 0))
 				{
 					mSearchListView.setVisibility(View.GONE);
@@ -719,24 +723,20 @@ public class DialogFragment extends MainBaseFragment implements View.OnClickList
 	};
 
 	/**
-	 * Runs off the UI thread and refills the shared mSearchList in place: users first, then
+	 * Runs off the UI thread and fills a new list for mSearchList: users first, then
 	 * groups, then departments, and then the whole list is sorted. A null filter searches with an
 	 * empty string.
 	 */
 	public class SearchTask extends GenericTask
 	{
 
+		private ArrayList<SearchResultBean> result;
+
 		@Override
 		public TaskResult _doInBackground(TaskParams... params)
 		{
 			String filter = (String) params[0].get("filter");
-			if (mSearchList == null)
-			{
-				mSearchList = new ArrayList<SearchResultBean>();
-			} else
-			{
-				mSearchList.clear();
-			}
+			ArrayList<SearchResultBean> mSearchList = new ArrayList<SearchResultBean>();
 			if (filter != null)
 			{
 				filter.replaceAll("%", "/%");
@@ -778,6 +778,7 @@ public class DialogFragment extends MainBaseFragment implements View.OnClickList
 				}
 			}
 			ComparatorSearchResultUtil.sortChildClassRelation(mSearchList);
+			result = mSearchList;
 			return TaskResult.OK;
 		}
 	}
