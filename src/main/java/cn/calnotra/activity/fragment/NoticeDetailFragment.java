@@ -120,7 +120,7 @@ public class NoticeDetailFragment extends SimbaBaseFragment implements
 			if (TaskResult.OK == result) {
 				mContentLayout.setVisibility(View.VISIBLE);
 				initComponentValue();
-			} else if (TaskResult.CANCELLED == result) {
+			} else if (TaskResult.CANCELLED == result && isAdded()) {
 				// 通知已失效，提示后返回
 				final SimpleDailogBuilder builder = new SimpleDailogBuilder(mContext);
 				builder.withTitle(getString(R.string.notice));
@@ -152,10 +152,10 @@ public class NoticeDetailFragment extends SimbaBaseFragment implements
 	public NoticeDetailFragment getInstance(NoticeBean notice) {
 		instance = new NoticeDetailFragment();
 
-		this.mNotice = notice;
+		instance.mNotice = notice;
 
-		if (this.mNotice != null) {
-			this.mNoticeId = mNotice.noticeId;
+		if (instance.mNotice != null) {
+			instance.mNoticeId = instance.mNotice.noticeId;
 		}
 		return instance;
 	}
@@ -188,7 +188,9 @@ public class NoticeDetailFragment extends SimbaBaseFragment implements
 		super.onStart();
 		// Replaces the notice passed in with the cached copy for the same id, so screens show what
 		// NoticeCacheManager holds.
-		mNotice = NoticeCacheManager.getInstance().getNoticeById(mNoticeId);
+		synchronized (this) {
+			mNotice = NoticeCacheManager.getInstance().getNoticeById(mNoticeId);
+		}
 	}
 
 	@Override
@@ -290,7 +292,7 @@ public class NoticeDetailFragment extends SimbaBaseFragment implements
 	}
 
 	@Override
-	protected void initComponentValue() {
+	protected synchronized void initComponentValue() {
 		super.initComponentValue();
 
 		// Also reached from the async task listener, so the fragment may have been detached in the
@@ -391,8 +393,10 @@ public class NoticeDetailFragment extends SimbaBaseFragment implements
 	            // At 100 the page is finished and any loading dialog is dismissed. Below 100 a
 	            // dialog is created only if none exists, so repeated progress events reuse one.
 	            if (newProgress == 100) {
-	                if(dialog!=null)
+	                if(dialog!=null) {
 	            	dialog.dismiss();
+	                dialog = null;
+	                }
 	            }else{
 	                // 网页正在加载
 	             if(dialog==null)
@@ -474,13 +478,17 @@ public class NoticeDetailFragment extends SimbaBaseFragment implements
 		public void onDownloadStart(String url, String userAgent,
 				String contentDisposition, String mimetype, long contentLength) {
 			String filename = getString(R.string.attachment2);
-			// Everything after "filename=" is used as-is, so "attachment; filename=a.pdf" gives
-			// "a.pdf", while quotes or later parameters are kept.
+			// The value after "filename=" is cut at the next ';' and stripped of quotes, so
+			// "attachment; filename=\"a.pdf\"; size=1" gives "a.pdf".
 			if (contentDisposition != null) {
 				int index = contentDisposition.indexOf("filename=");
 				if (index != -1) {
 					filename = contentDisposition.substring(index
 							+ "filename=".length());
+					int end = filename.indexOf(';');
+					if (end != -1)
+						filename = filename.substring(0, end);
+					filename = filename.replace("\"", "").trim();
 				}
 			}
 			
@@ -490,6 +498,11 @@ public class NoticeDetailFragment extends SimbaBaseFragment implements
 	}
 
 	public class MyWebViewClient extends WebViewClient {
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			return shouldOverviewUrlLoading(view, url);
+		}
+
 		public boolean shouldOverviewUrlLoading(WebView view, String url) {
 			openUrl(url);
 			return true;
@@ -555,6 +568,7 @@ public class NoticeDetailFragment extends SimbaBaseFragment implements
 					// Both 200 and 0 count as success. The fetched data overwrites mNotice in
 					// place, or a new bean is created when mNotice is null.
 					if (code == 200 || code == 0) {
+						synchronized (NoticeDetailFragment.this) {
 						if (mNotice == null) {
 							mNotice = new NoticeBean();
 						}
@@ -565,6 +579,7 @@ public class NoticeDetailFragment extends SimbaBaseFragment implements
 
 						mNotice.isLoad =true;
 						NoticeCacheManager.getInstance().put(mNotice);
+						}
 
 						return TaskResult.OK;
 					} else if (code == 3324 || code == 3325) {
