@@ -512,14 +512,14 @@ public class OrganizationFragment extends MainBaseFragment implements PullToRefr
     public void userStatusChange(int userid) {
         switch (OrganizationAdapter.module) {
         case OrganizationAdapter.ONLINEUSERS:
-            // Avoids queuing another online-list rebuild while one is running. The flag is set and
-            // cleared inside the worker.
+            // Avoids queuing another online-list rebuild while one is running. The flag is set
+            // before queuing and cleared inside the worker.
             if (!isStart) {
+                isStart = true;
                 SimbaApplication.simbaThreadpool.execute(new Runnable() {
 
                     @Override
                     public void run() {
-                        isStart = true;
                         TreeNodeData.getInstance().getOnlineTreeNode();
                         isStart = false;
                         // The flag is cleared before the message is sent, so a status change
