@@ -53,6 +53,8 @@ public class SearchFriendActivity extends SimbaHeaderActivity
 
     protected String key = "";
 
+    private int mSearchSeq = 0;
+
     public final static String KEY = "key";
     public final static String FGID = "fgid";
     public final static String USER = "user";
@@ -197,6 +199,7 @@ public class SearchFriendActivity extends SimbaHeaderActivity
 
         if (user != null)
         {
+            userLayout.setVisibility(View.VISIBLE);
             SimbaImageLoader.displayUnGrayImage(faceImage, mUserid);
             usernameText.setText(TextUtil.getFliteStr(user.getUnitNickName()));
             singText.setText(TextUtil.getFliteStr(user.sign));
@@ -349,6 +352,7 @@ public class SearchFriendActivity extends SimbaHeaderActivity
                 ToastUtils.display(this, R.string.network_disconnect);
                 return;
             }
+            final int seq = ++mSearchSeq;
             // The previous result is cleared before searching so addFriend cannot act on it while
             // the new search is running.
             user = null;
@@ -375,25 +379,29 @@ public class SearchFriendActivity extends SimbaHeaderActivity
                         {
                             // The same JSON fills both the user and the image bean; the image is
                             // cached and stored so the face loader can find it.
-                            user = new UserInfoBean(new JSONObject(str));
+                            UserInfoBean found = new UserInfoBean(new JSONObject(str));
                             UserImageBean userImageBean = new UserImageBean(new JSONObject(str));
                             UserImageCacheManager.getInstance().put(userImageBean);
                             DaoFactory.getInstance().getUserImageDao().insert(userImageBean);
-                            UserCacheManager.getInstance().put(user);
-                            // Message 0 means a response was parsed; message 1 means an HTTP or
-                            // JSON error.
-                            handler.sendEmptyMessage(0);
+                            UserCacheManager.getInstance().put(found);
+                            // Message 0 means a response was parsed; message 1 means an empty
+                            // body or an HTTP or JSON error.
+                            handler.obtainMessage(0, seq, 0, found).sendToTarget();
+                        }
+                        else
+                        {
+                            handler.obtainMessage(1, seq, 0).sendToTarget();
                         }
                     }
                     catch (HttpException e)
                     {
                         e.printStackTrace();
-                        handler.sendEmptyMessage(1);
+                        handler.obtainMessage(1, seq, 0).sendToTarget();
                     }
                     catch (JSONException e)
                     {
                         e.printStackTrace();
-                        handler.sendEmptyMessage(1);
+                        handler.obtainMessage(1, seq, 0).sendToTarget();
                     }
                 }
             });
@@ -413,9 +421,12 @@ public class SearchFriendActivity extends SimbaHeaderActivity
         public void handleMessage(Message msg)
         {
             super.handleMessage(msg);
+            if (msg.arg1 != mSearchSeq)
+                return;
             switch (msg.what)
             {
                 case 0:
+                    user = (UserInfoBean) msg.obj;
                     // A parsed user whose userid is 0 counts as not found.
                     if (user == null || user.userid == 0)
                         getUserInfoFail();
