@@ -246,7 +246,7 @@ public class ChooseMemberUIhelp
 		    }
 		}
 
-		// mResultList is a separate copy. Searches clear or replace it without touching
+		// mResultList is a separate copy. Searches replace it without touching
 		// mAllUserList.
 		mResultList = new ArrayList<UserInfoBean>();
 		mResultList.addAll(mAllUserList);
@@ -568,8 +568,9 @@ public class ChooseMemberUIhelp
                
                 if( mAllUserAadapter != null )
                 {
-                    // setList is needed because SearchTask may have swapped mResultList for a new
-                    // list object.
+                    // setList is needed because SearchTask returns its result as a new list
+                    // object.
+                    mResultList = ((SearchTask) task).searchResultList;
                     mAllUserAadapter.setList( mResultList );
                 }
                 refreshAllAdapter();
@@ -600,6 +601,7 @@ public class ChooseMemberUIhelp
     {
         public static final String key_filter = "filter";
         private boolean isLive = true;
+        private List<UserInfoBean> searchResultList;
                         
         /**
          * This blocks the calling thread for 120 ms after cancelling. Interruption of the sleep is
@@ -621,28 +623,22 @@ public class ChooseMemberUIhelp
         {
         	String filter = (String) params[0].get(key_filter);
         	
-        	// With an empty filter, the existing list is cleared and refilled in place. A nonempty
-        	// filter replaces the reference with the database result.
-        	if (mResultList == null)
-            {
-                mResultList = new ArrayList<UserInfoBean>();
-        	}
-        	else
-        	{
-        	    mResultList.clear();
-        	}
+        	// With an empty filter, a new list is filled with all users. A nonempty filter uses
+        	// the database result. The list shown is not touched here.
+        	List<UserInfoBean> resultList = new ArrayList<UserInfoBean>();
         	
         	if(mAllUserList != null )
         	{
         	    if (filter.equals(""))
             	{
-        	        mResultList.addAll( mAllUserList );
+        	        resultList.addAll( mAllUserList );
             	}
         	    else
         	    {
-        	        mResultList = DaoFactory.getInstance().getUserInfoDao().searchUserByKey(filter);
+        	        resultList = DaoFactory.getInstance().getUserInfoDao().searchUserByKey(filter);
         	    }
         	}
+        	searchResultList = resultList;
         	
             return TaskResult.OK;
         }
