@@ -496,6 +496,11 @@ public class CreateGroupActivity extends SimbaHeaderActivityTitle2 {
 	}
 
 	@Override
+	public void onPause() {
+		onpause();
+	}
+
+	@Override
 	public void createDiscussionFail() {
 		super.createDiscussionFail();
 		if (choosemember_help.mDialog != null) {
