@@ -160,6 +160,9 @@ public class JoinGroupActivity extends SimbaHeaderActivity implements View.OnCli
 				DaoFactory.getInstance().getGroupSysMsgDao()
 							.update(gsm.adminUserId, gsm.groupid, gsm.type,
 									3);
+				if(group == null){
+					group = new GroupBean();
+				}
 				group.gid=gsm.groupid;
 				group.groupName=gsm.groupName;
 				group.createUserId = gsm.adminUserId;
