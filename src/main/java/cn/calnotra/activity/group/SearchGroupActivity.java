@@ -225,6 +225,8 @@ public class SearchGroupActivity extends SimbaHeaderActivity {
                             // thread, after message 0.
                             group = new GroupBean(new JSONObject(str));
                             handler.sendEmptyMessage(0);
+                        } else {
+                            handler.sendEmptyMessage(1);
                         }
 
                     } catch (HttpException e) {
