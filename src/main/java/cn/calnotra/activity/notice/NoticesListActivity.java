@@ -178,6 +178,7 @@ public class NoticesListActivity extends SimbaHeaderActivity implements
         {
             mAdapter.setList( NoticeData.getInstance().getNotices() );
             mAdapter.notifyDataSetChanged();
+            displayEmptyLayout();
         }
     }
     
@@ -246,6 +247,11 @@ public class NoticesListActivity extends SimbaHeaderActivity implements
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase refreshView)
 	{
+		if (genericTask != null && genericTask.getStatus() == AsyncTask.Status.RUNNING)
+		{
+			mListView.onRefreshComplete();
+			return;
+		}
 		// A pull-down restarts paging from offset 0 and allows further pages again.
 		start = 0;
 		isEnd = false;
@@ -544,11 +550,11 @@ public class NoticesListActivity extends SimbaHeaderActivity implements
 					descript = JsonObjecthelper.getString(json, "describe");
 					if (code == 200)
 					{
-						//下拉刷新删除本地数据
-						DaoFactory.getInstance().getNoticeDao().delete();
 						JSONArray notices = JsonObjecthelper.getJSONArray(json, "receiveNotices");
 						if (notices != null)
 						{
+							//下拉刷新删除本地数据
+							DaoFactory.getInstance().getNoticeDao().delete();
 							int length = notices.length();
 							start = start + length;
 							if (length > 0)
@@ -572,16 +578,16 @@ public class NoticesListActivity extends SimbaHeaderActivity implements
 					else if (code == 201)
 					{
 						isEnd = true;
-						if (genericTask != null)
+						if (downloadTask != null)
 						{
-							genericTask.message = descript;
+							downloadTask.message = descript;
 						}
 					}
-					else if (genericTask != null)
+					else if (downloadTask != null)
 					{
-						// Messages go to genericTask, which is where mDownloadTaskListener reads
+						// Messages go to downloadTask, which is where mDownloadTaskListener reads
 						// them.
-						genericTask.message = descript;
+						downloadTask.message = descript;
 					}
 				}
 			}
@@ -611,11 +617,11 @@ public class NoticesListActivity extends SimbaHeaderActivity implements
 			{
 				mListView.onRefreshComplete();
 				
-				if (genericTask != null&&!TextUtil.isEmpty(genericTask.message))
+				if (downloadTask != null&&!TextUtil.isEmpty(downloadTask.message))
 				{
 				    if(!isFirst)
 				    {
-				        ToastUtils.display(NoticesListActivity.this, genericTask.message);
+				        ToastUtils.display(NoticesListActivity.this, downloadTask.message);
 				    }
 					isFirst = false;
 				}
