@@ -131,7 +131,7 @@ public class CloudLayout extends FrameLayout implements PullToRefreshBase.OnRefr
 	 */
 	public void initDataAndEvent(int from,String simba)
 	{
-		if((from!=0||simba!=null)&&simba.length()>=1){
+		if(simba!=null&&simba.length()>=1){
 			isFriendOfflineFiles=true;
 			this.simba=simba;
 		}
@@ -402,7 +402,7 @@ public class CloudLayout extends FrameLayout implements PullToRefreshBase.OnRefr
 			{
 				sendFileList=mAdapter.getSelectList();
 				ImOfflineFilesToJson offlineFile;
-				String[] fileurls=new String[sendFileList.length>8?sendFileList.length:8];
+				String[] fileurls=new String[sendFileList.length>8?8:sendFileList.length];
 				String[] filenames=new String[fileurls.length];
 				String[] requestids=new String[fileurls.length];
 				int count=0;
@@ -412,7 +412,7 @@ public class CloudLayout extends FrameLayout implements PullToRefreshBase.OnRefr
 					filenames[count]=offlineFile.getFileName();
 					requestids[count]=offlineFile.getId()+"";
 					count++;
-					if(count>=fileurls.length&&count>8){
+					if(count>=fileurls.length&&count<sendFileList.length){
 						ToastUtils.display(mContext, "一次最多只能发送8个文件!");
 						break;
 					}
