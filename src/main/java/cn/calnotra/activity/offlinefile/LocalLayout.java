@@ -185,7 +185,7 @@ public class LocalLayout extends FrameLayout {
         files.clear();
         if (path != null && path.exists()) {
             File[] fs = path.listFiles();
-            for (File f : fs) {
+            for (File f : fs != null ? fs : new File[0]) {
                 // Received-files mode lists only plain files; subfolders are skipped.
                 if (isOnlyShowAppRecFile) {
                     if (!f.isDirectory()) {
@@ -239,7 +239,7 @@ public class LocalLayout extends FrameLayout {
         files.clear();
         if (path != null && path.exists()) {
             File[] fs = path.listFiles();
-            for (File f : fs) {
+            for (File f : fs != null ? fs : new File[0]) {
                 if (isOnlyShowAppRecFile) {
                     if (!f.isDirectory()) {
                         files.add(f);
