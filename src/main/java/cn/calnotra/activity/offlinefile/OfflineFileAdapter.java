@@ -274,6 +274,7 @@ public class OfflineFileAdapter extends BaseAdapter implements View.OnClickListe
 	
 	private void setLoadingView(final ViewHolder holder,final String mUrl, String mFileName) {
 		holder.mDownloadBtn.setVisibility(View.VISIBLE);
+		holder.mDownloadBtn.setEnabled(true);
 		holder.mCheckBox.setVisibility(View.INVISIBLE);
 		holder.mDownloadBtn.setText(R.string.cancel);
 		holder.mDownloadBtn.setTextColor(context.getResources().getColor(R.color.downloadbtn_blueword));
