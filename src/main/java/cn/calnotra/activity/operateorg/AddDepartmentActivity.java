@@ -304,7 +304,17 @@ public class AddDepartmentActivity extends SimbaHeaderActivity implements
 		String order = TextUtil.formatDelteSpaceLeftAndRight(edit_number.getEditableText().toString());
 		// An empty order leaves depOrder unset instead of sending a value.
 		if (!order.equals(""))
-			data.setDepOrder(Integer.valueOf(order));
+		{
+			try
+			{
+				data.setDepOrder(Integer.valueOf(order));
+			} catch (NumberFormatException e)
+			{
+				ToastUtils.display(getActivity(), "排序编号格式不正确");
+				edit_number.requestFocus();
+				return;
+			}
+		}
 		data.setDepSynopsis("");
 		data.setParentDepId(parentDepid);
 		data.setToken(AotImCom.getInstance().getToken());
