@@ -197,9 +197,9 @@ public class AddMemberByManulAct extends SimbaHeaderOrgActivity implements Dialo
 		
 		if(userid!=0)
 		{
-			// This local sex is used only for the label. The field sex, which is what gets sent,
-			// keeps its own value.
-			int sex = userinfoBean.sex;
+			// The field sex, which is what gets sent, starts from the member's value and also
+			// sets the label.
+			sex = userinfoBean.sex;
 			
 			if(sex==1)
 			{
@@ -231,13 +231,13 @@ public class AddMemberByManulAct extends SimbaHeaderOrgActivity implements Dialo
 			
 			//修改成员时显示账号，输入法变成英文输入
 			tv_phoneOrLoginName.setText("账号");
-			tv_phoneOrLoginName.setInputType(InputType.TYPE_CLASS_TEXT);
+			edit_phoneOrLoginName.setInputType(InputType.TYPE_CLASS_TEXT);
 			
 		}else
 		{
 			//添加时账号等于手机号
 			tv_phoneOrLoginName.setText("手机号");
-			tv_phoneOrLoginName.setInputType(InputType.TYPE_CLASS_PHONE);
+			edit_phoneOrLoginName.setInputType(InputType.TYPE_CLASS_PHONE);
 			
 			// In add mode the whole delete and reset-password area is hidden.
 			ll_modify.setVisibility(View.GONE);
@@ -433,7 +433,7 @@ public class AddMemberByManulAct extends SimbaHeaderOrgActivity implements Dialo
 		String sortNo = edit_sortNo.getEditableText().toString();
 		// The sort number is set only for values 1 to 998. For example, "0", "999" or an empty
 		// field leave the data's own default in place.
-		if(!sortNo.equals("")&&Integer.valueOf(sortNo)>0&&Integer.valueOf(sortNo)<999) data.setSortNo(Integer.valueOf(sortNo));//1~998
+		try{ int n = Integer.parseInt(sortNo); if(n>0&&n<999) data.setSortNo(n); }catch(NumberFormatException e){}//1~998
 		data.setEmail(TextUtil.formatDelteSpaceLeftAndRight(edit_email.getEditableText().toString()));
 		// Concatenating with "" turns the TextView's CharSequence into a String.
 		data.setBirthday(TextUtil.formatDelteSpaceLeftAndRight(""+edit_birthday.getText()));
@@ -451,7 +451,7 @@ public class AddMemberByManulAct extends SimbaHeaderOrgActivity implements Dialo
 		editData.setMobile(TextUtil.formatDelteSpaceLeftAndRight(edit_mobile.getEditableText().toString()));
 		editData.setUserName(TextUtil.formatDelteSpaceLeftAndRight(edit_name.getEditableText().toString()));
 		String sortNo = edit_sortNo.getEditableText().toString();
-		if(!sortNo.equals("")&&Integer.valueOf(sortNo)>0&&Integer.valueOf(sortNo)<999) editData.setSortNo(Integer.valueOf(sortNo));//1~998
+		try{ int n = Integer.parseInt(sortNo); if(n>0&&n<999) editData.setSortNo(n); }catch(NumberFormatException e){}//1~998
 		editData.setEmail(TextUtil.formatDelteSpaceLeftAndRight(edit_email.getEditableText().toString()));
 		editData.setBirthday(TextUtil.formatDelteSpaceLeftAndRight(""+edit_birthday.getText()));
 		editData.setOfficePhone(TextUtil.formatDelteSpaceLeftAndRight(edit_officetel.getEditableText().toString()));
