@@ -175,7 +175,14 @@ public class AddMemberSomeFalseAct extends SimbaHeaderOrgActivity {
 							ContactsContract.Contacts.CONTENT_URI, cb.getContactId());
 					InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(
 							getContentResolver(), uri);
-					Bitmap contactPhoto = BitmapFactory.decodeStream(input);
+					Bitmap contactPhoto;
+					try {
+						contactPhoto = BitmapFactory.decodeStream(input);
+					} finally {
+						if (input != null) {
+							input.close();
+						}
+					}
 					BitmapDrawable b = new BitmapDrawable(contactPhoto);
 					iv.setBackgroundDrawable(b);
 				} else {
