@@ -50,6 +50,7 @@ public class ChooseContactFragment extends Fragment {
 	private TextView tv_fastposition;
 	private boolean hasMeasured = false;
 	private GenericTask mSearchListTask;
+	private String mPendingFilter;
 
 	String tag = "PhoneContactFragment";
 	Dialog pDialog;
@@ -230,6 +231,12 @@ public class ChooseContactFragment extends Fragment {
 			if (TaskResult.OK == result) {
 				resetAdapter();
 			}
+			mSearchListTask = null;
+			if (mPendingFilter != null) {
+				String pending = mPendingFilter;
+				mPendingFilter = null;
+				searchChange(pending);
+			}
 		}
 	};
 
@@ -303,7 +310,7 @@ public class ChooseContactFragment extends Fragment {
 	}
 
 	private void searchChange(String filter) {
-		// While a search task is running, a new filter is not started or queued.
+		// While a search task is running, the newest filter is kept and run when it finishes.
 		if (mSearchListTask == null
 				|| mSearchListTask.getStatus() != AsyncTask.Status.RUNNING) {
 			mSearchListTask = new SearchTask();
@@ -311,6 +318,8 @@ public class ChooseContactFragment extends Fragment {
 			TaskParams params = new TaskParams();
 			params.put("filter", filter);
 			mSearchListTask.execute(params);
+		} else {
+			mPendingFilter = filter;
 		}
 	}
 
