@@ -409,7 +409,14 @@ public class ResultContactFragment extends Fragment implements ActivityProxy,OnE
 				if(cb.getPhotoId() > 0) {
 					Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, cb.getContactId());
 					InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(addMemberByContactAct.getContentResolver(), uri);
-					Bitmap contactPhoto = BitmapFactory.decodeStream(input);
+					Bitmap contactPhoto;
+					try {
+						contactPhoto = BitmapFactory.decodeStream(input);
+					} finally {
+						if(input != null){
+							input.close();
+						}
+					}
 					BitmapDrawable photoDrawable = new BitmapDrawable(contactPhoto);
 					
 					iv.setBackgroundDrawable(photoDrawable);
