@@ -172,6 +172,7 @@ public class AllShareSpaceActivity extends SimbaBaseActivity implements PullToRe
 	AllSpaceFileControl control;
 	AllSpaceFileResponeModel model;
 	AllSpaceFileParser parser;
+	AllSpaceFileParser searchParser;
 	private void getNextPageFiles(){
 		control = new AllSpaceFileControl(this);
 		parser = new AllSpaceFileParser();
@@ -313,6 +314,8 @@ public class AllShareSpaceActivity extends SimbaBaseActivity implements PullToRe
 				mSmlv.setMode(PullToRefreshBase.Mode.BOTH);
 			}
 			showDataUI();
+		}else if(mcurrentPage >= 1){
+			showDataUI();
 		}else{
 			showNoDataUI(parser.getErrMsg(), false);
 		}
@@ -431,10 +434,10 @@ public class AllShareSpaceActivity extends SimbaBaseActivity implements PullToRe
 					search = search.trim();
 					if(search.length() > 0){//开始搜索
 						control = new AllSpaceFileControl(AllShareSpaceActivity.this);
-						parser = new AllSpaceFileParser();
+						searchParser = new AllSpaceFileParser();
 						// The search always queries the whole share space, page 0, even inside a
-						// folder. It reuses the control and parser fields that paging uses.
-						majax = control.getRequestAllSpaceFile(1,0,search,searchSimpleHttpListener,searchSimpleHttpListener,parser);
+						// folder. It reuses the control field that paging uses, with its own parser.
+						majax = control.getRequestAllSpaceFile(1,0,search,searchSimpleHttpListener,searchSimpleHttpListener,searchParser);
 					}else{//显示空布局
 						mSearchListView.setVisibility(View.GONE);
 						mSearchEmptyLayout.setVisibility(View.VISIBLE);
@@ -487,7 +490,7 @@ public class AllShareSpaceActivity extends SimbaBaseActivity implements PullToRe
 		@Override
 		public void onSuccess(AllSpaceFileResponeModel v, Response response)
 		{
-			if(parser!= null && parser.isSuccess()){
+			if(searchParser!= null && searchParser.isSuccess()){
 				List<Clanroom>  mList = new ArrayList<Clanroom>();
 				mList.addAll(v.list_Clanroom);
 				mSearchShareSpaceAdapter.resetData(mList);
