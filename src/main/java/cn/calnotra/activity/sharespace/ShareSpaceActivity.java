@@ -188,6 +188,8 @@ public class ShareSpaceActivity extends SimbaBaseActivity implements PullToRefre
 	@Override
 	public void onSuccess(Object v, Response response)
 	{
+		if (response.getAjax() != ajax)
+			return;
 		if (parser != null && parser.isSuccess())
 		{		
 			model = (ShareSpaceResponeModel)v;
@@ -316,16 +318,16 @@ public class ShareSpaceActivity extends SimbaBaseActivity implements PullToRefre
 					// layout; a null query changes nothing.
 					if( search.length() > 0 ){
 						control = new ShareSpaceControl(ShareSpaceActivity.this);
-						parser = new ShareSpaceParser();
+						final ShareSpaceParser searchParser = new ShareSpaceParser();
 						// Search always asks for page 0 of the current folder, with its own
 						// listeners instead of the paging callbacks.
-						ajax = control.getRequestShareSpaceFile(clan_id + "", 0, fold_id, search, 
+						control.getRequestShareSpaceFile(clan_id + "", 0, fold_id, search, 
 								new OnSuccessListener<ShareSpaceResponeModel>() {
 									
 									@Override
 									public void onSuccess(ShareSpaceResponeModel v,
 											Response response) {
-										if (parser != null && parser.isSuccess()) {
+										if (searchParser != null && searchParser.isSuccess()) {
 											model = v;
 											List<Clanroom> mList = new ArrayList<Clanroom>();
 											mList.addAll(model.list_Clanroom);
@@ -354,7 +356,7 @@ public class ShareSpaceActivity extends SimbaBaseActivity implements PullToRefre
 										mSearchEmptyLayout.setVisibility(View.VISIBLE);
 										mEmptyResultText.setVisibility(View.VISIBLE);
 									}
-							}, parser);
+							}, searchParser);
 					}else{
 						mSearchListView.setVisibility(View.GONE);
 						mSearchEmptyLayout.setVisibility(View.VISIBLE);
