@@ -331,6 +331,8 @@ public class ShareSpaceAdapter extends BaseAdapter implements OnClickListener
 				holder.downloadBtn.setEnabled(false);
 				holder.mNumberProgressBar.setVisibility(View.INVISIBLE);
 				holder.mNumberProgressBar.setTag(null);
+				holder.contentLayout.setVisibility(View.VISIBLE);
+				holder.checkbox.setVisibility(View.VISIBLE);
 			}
 		});
 	}
