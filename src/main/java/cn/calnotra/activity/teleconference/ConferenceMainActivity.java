@@ -810,6 +810,7 @@ public class ConferenceMainActivity extends SimbaBaseActivity implements View.On
 		// isTming must be true before the threads start, because both loops end as soon as it is
 		// false.
 		isTming=true;
+		count_creatingTimes=0;
 		
 		// Sends a tick about once per second. Hidden screens still tick, but only after the sleep
 		// and the stop check.
@@ -874,8 +875,8 @@ public class ConferenceMainActivity extends SimbaBaseActivity implements View.On
 									TmCurrentState.getInstance().saveTmconfigIdCreatedTime(TmCurrentState.getInstance().getCurrentTmId()+"",bean.getTmStartTimeForCount());
 								}
 							}else if(bean.boolIsCreating()){
-								// This counter resets on a timeout or in onCreate, but not when
-								// the conference reaches created.
+								// This counter resets on a timeout, in onCreate or when polling
+								// starts, but not when the conference reaches created.
 								count_creatingTimes++;
 								if(max_count<count_creatingTimes){
 									handler.sendEmptyMessage(WHAT_overtime);
