@@ -83,7 +83,7 @@ public class ConferencePersonAdater extends BaseAdapter {
 	
 	public void setData(List<TmMemberStatusInfo> data) {
 		list_TmMemberStatusInfo.clear();
-		if (data != null && data.size() > 1) {
+		if (data != null && data.size() > 0) {
 			list_TmMemberStatusInfo.addAll(data);
 		}
 	}
@@ -305,6 +305,7 @@ public class ConferencePersonAdater extends BaseAdapter {
 							tmMemberStatusInfo.getMemberName(),
 							SimbaApplication.headerOptions);
 					tv_headtag.setVisibility(View.VISIBLE);
+					tv_headtag.setText("");
 				}
 				if(tmMemberStatusInfo.isMute())
 				{
