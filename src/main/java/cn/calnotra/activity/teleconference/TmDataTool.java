@@ -112,11 +112,11 @@ public class TmDataTool {
 		for (int i = 0; i < size; i++) {
 			NotifyMembers bean = list_members.get(i);
 			if (bean.local_isSelect) {
-				sID += bean.getSubscriberName() + "("
-						+ bean.getSubscriberId() + ")";
-				if (i != (size - 1)) {
+				if (sID.length() > 0) {
 					sID += ",";
 				}
+				sID += bean.getSubscriberName() + "("
+						+ bean.getSubscriberId() + ")";
 			}
 		}
 		return sID;
