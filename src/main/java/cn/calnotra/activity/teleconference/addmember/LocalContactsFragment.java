@@ -217,6 +217,7 @@ public class LocalContactsFragment extends BaseFragment implements DataLoadCompR
 
 	private void initHeight()
 	{
+		hasMeasured = false;
 		ViewTreeObserver vto = bar.getViewTreeObserver();
 		// The bar's height is taken on the first pre-draw, when the measured height is valid. The
 		// flag limits this to one pass until it is reset. Returning true lets drawing go on, and
