@@ -108,9 +108,11 @@ public class ManualInputFragment extends BaseFragment
 
 	public void onClickDeleteBtn(int position)
 	{
-		// Only the local list changes; TmCache's chosen list is left as it is.
+		// The entry is also taken out of TmCache's chosen list when it is there.
 		ContactBean bean = list_bean.get(position);
 
+		if (TmCache.getChooseTmPersonData().remove(bean))
+			MembersForTmChangeReceiverHandle.sendBroad(getActivity());
 		list_bean.remove(position);
 		addMemberActivity.resetCheckManUI();
 		adapter.notifyDataSetChanged();
