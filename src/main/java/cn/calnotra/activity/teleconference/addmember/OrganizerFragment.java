@@ -57,10 +57,13 @@ public class OrganizerFragment extends BaseFragment {
 
 	LocalContactsAdapterForUserInfo adapter;
 	private boolean isLive=false;
+	// The instance whose view was created last; the loader thread posts its result to it.
+	private static volatile OrganizerFragment liveInstance;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		isLive = true;
+		liveInstance = this;
 		// When the view is created again, the old view is detached from its previous parent before
 		// a new one is inflated.
 		if (viewfrag != null) {
@@ -165,10 +168,11 @@ public class OrganizerFragment extends BaseFragment {
 				isLoadingData = false;
 				return;
 			}
-			// Posts only while the fragment is live. onDestroy clears isLive, so a destroyed
+			// Posts only to the current live fragment. onDestroy clears isLive, so a destroyed
 			// fragment never rebuilds its views.
-			if(isLive)handler.sendEmptyMessage(1);
 			isLoadingData = false;
+			OrganizerFragment target = liveInstance;
+			if(target != null && target.isLive)target.handler.sendEmptyMessage(1);
 		}
 	}
 
@@ -219,6 +223,9 @@ public class OrganizerFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		this.isLive=false;
+		if (liveInstance == this) {
+			liveInstance = null;
+		}
 		super.onDestroy();
 	}
 
