@@ -59,10 +59,10 @@ public class TmMemberInfo implements Serializable {
 	}
 	
 	/**
-	 * memberRole is unboxed for the comparison, so a null role throws NullPointerException.
+	 * memberRole is unboxed for the comparison; a null role counts as not chair.
 	 */
 	public boolean isChair(){
-		return memberRole==role_chair;
+		return memberRole!=null && memberRole==role_chair;
 	}
 	
 	/**
