@@ -98,13 +98,15 @@ public class CreateConferenceParams {
 	 */
 	public String getGenelPhonesStr() {
 		String str = "";
+		boolean first = true;
 		for (int i = 0; i < genelPhones_AZ.size(); i++) {
 			String strTmp = "";
-			if(i != genelPhones_AZ.size() - 1){
+			if(!first){
 				strTmp = ",";
 			}
 			if(genelPhones_AZ.get(i) != null){
-				str += genelPhones_AZ.get(i) + strTmp;
+				str += strTmp + genelPhones_AZ.get(i);
+				first = false;
 			}
 		}
 		return str;
