@@ -51,8 +51,11 @@ public class HistoryActivity extends BaseFragmentActivity implements OnSuccessLi
 
 	public void initData() 
 	{
+		if (getSupportFragmentManager().findFragmentById(R.id.history_ll_fragContainer) != null) {
+			return;
+		}
 		FragmentTransaction fragManager = getSupportFragmentManager().beginTransaction();
-		// Each onCreate adds a fresh HistoryFragment into the container.
+		// Adds a HistoryFragment into the container unless one was already restored.
 		fragManager.add(R.id.history_ll_fragContainer, new HistoryFragment());
 		fragManager.commit();
 	}
