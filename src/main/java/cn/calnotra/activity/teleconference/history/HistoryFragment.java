@@ -113,6 +113,7 @@ public class HistoryFragment extends BaseFragment implements FooterViewTool.OnMo
 			if(currentPage==0){
 				//关闭刷新时的弹出菜单
 				lv.onRefreshComplete();
+				isRefresh = false;
 				//显示错误View
 				ViewChooseTool.showOneView(viewFragment, 1, ajax);
 			}else{
@@ -157,6 +158,8 @@ public class HistoryFragment extends BaseFragment implements FooterViewTool.OnMo
 						adapter.addListConferenceInfo(lst_conferenceInfo);
 					}
 			}else{
+				lv.onRefreshComplete();
+				isRefresh = false;
 				// Code 301 breaks out before showOneView, leaving the current view unchanged.
 				if(pageParse.getErrCode()==301){
 					break;
