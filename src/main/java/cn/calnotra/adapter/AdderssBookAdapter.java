@@ -137,8 +137,14 @@ public class AdderssBookAdapter extends BaseAdapter {
 				Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, cb.getContactId());
 				InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(
 						mContext.getContentResolver(), uri);
-				Bitmap contactPhoto = BitmapFactory.decodeStream(input);
-				iv.setBackgroundDrawable(new BitmapDrawable(mContext.getResources(), contactPhoto));
+				try {
+					Bitmap contactPhoto = BitmapFactory.decodeStream(input);
+					iv.setBackgroundDrawable(new BitmapDrawable(mContext.getResources(), contactPhoto));
+				} finally {
+					if (input != null) {
+						input.close();
+					}
+				}
 			} else {
 				iv.setBackgroundResource(R.drawable.i_newcontact_default_man);
 			}
