@@ -63,8 +63,8 @@ public class MessageAdapter extends BaseAdapter {
 	}
 	@Override
 	public int getViewTypeCount() {
-		// Row types run from 0 to 14, so the count must be 15: 0 is for missing items and unknown
-		// codes, and 1-14 are the constants above. Adding a type means raising this count.
+		// Row types run from 0 to 14, so the count must be 15: 0 is for missing items, and 1-14
+		// are the constants above. Adding a type means raising this count.
 		return 15;
 	}
 
@@ -97,7 +97,8 @@ public class MessageAdapter extends BaseAdapter {
 		case 8:
 			return  GUID_SYSMSG_VIEW_TYPE;
 		default:
-			return 0;
+			// Unknown codes are shown with the text layout so that a row is always built.
+			return msg.isMyTalk() ? TO_TEXT_MSG_VIEW_TYPE : FROM_TEXT_MSG_VIEW_TYPE;
 		}
 	}
 
