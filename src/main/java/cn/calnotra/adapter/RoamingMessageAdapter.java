@@ -94,8 +94,8 @@ public class RoamingMessageAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Self-sent messages use 0 for text and 1 for anything else. Received messages use 2 when
-	 * msgType is 1 and 3 otherwise. getViewTypeCount returns 4 to cover 0..3.
+	 * Self-sent messages use 0 for text and 1 for anything else. Received messages use 3 for
+	 * text and 2 for anything else. getViewTypeCount returns 4 to cover 0..3.
 	 */
 	@Override
 	public int getItemViewType(int position) {
@@ -107,7 +107,7 @@ public class RoamingMessageAdapter extends BaseAdapter {
 				type = 0;
 			}
 		} else {
-			type = rm.msgType == 1 ? 2 : 3;
+			type = rm.msgType == 0 ? 3 : 2;
 		}
 
 		return type;
