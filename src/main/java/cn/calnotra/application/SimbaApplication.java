@@ -178,13 +178,13 @@ public class SimbaApplication extends Application
 				.displayer(new RoundedBitmapDisplayer(Integer.MAX_VALUE)) // 是否设置为圆角，弧度为多少
 				.build();
 		
-		// This preset also caches on disk and matches headerOptions.
+		// This preset matches headerOptions but does not cache on disk.
 		headerNoDisckCacheOptions = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.face_male) // 设置图片在下载期间显示的图片
 		.showImageOnFail(R.drawable.face_male) // 设置图片加载/解码过程中错误时候显示的图片
 		.showImageForEmptyUri(R.drawable.face_male)// 设置图片Uri为空或是错误的时候显示的图片
 		.cacheInMemory(true) // 设置下载的图片是否缓存在内存中
-		.cacheOnDisk(true) // 设置下载的图片是否缓存在SD卡中
+		.cacheOnDisk(false) // 设置下载的图片是否缓存在SD卡中
 			.displayer(new RoundedBitmapDisplayer(Integer.MAX_VALUE)) // 是否设置为圆角，弧度为多少
 		.build();
 
@@ -253,6 +253,8 @@ public class SimbaApplication extends Application
         int pid = android.os.Process.myPid();  
         ActivityManager mActivityManager = (ActivityManager) context  
                 .getSystemService(Context.ACTIVITY_SERVICE);  
+        if (mActivityManager.getRunningAppProcesses() == null)
+            return null;
         for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager  
                 .getRunningAppProcesses()) {  
             if (appProcess.pid == pid) {  
