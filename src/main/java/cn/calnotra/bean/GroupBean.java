@@ -451,8 +451,8 @@ public class GroupBean {
 		case 5:
 		case 6:
 		case 7:
-			// 群头像资源按 pic 编号连续排列
-			resid = 2130838086 + pic - 1;
+			// 群头像 _s 资源按 pic 编号排列，与 _l 资源交替（步长 2）
+			resid = R.drawable.i_creategroup_head1_s + (pic - 1) * 2;
 			break;
 		}
 		return resid;
