@@ -70,8 +70,8 @@ public class NoticeBean implements Serializable{
 		String addTokenContent = content;
 		if(null != content && !"".equals(content)){
 			StringBuilder builder = new StringBuilder(content);
-			builder.append("?token=%s&noticeId=%s&isOld=0");
-			addTokenContent = String.format(builder.toString(),AotImCom.getInstance().getToken(),noticeId)  ;
+			builder.append(String.format("?token=%s&noticeId=%s&isOld=0",AotImCom.getInstance().getToken(),noticeId));
+			addTokenContent = builder.toString();
 		}
 		return addTokenContent;
 	}
@@ -116,7 +116,7 @@ public class NoticeBean implements Serializable{
 	 * Holds one "id|name|type" entry from recipient. It is a non-static inner class, so it keeps a
 	 * reference to its NoticeBean.
 	 */
-	class ReceiveUser {
+	class ReceiveUser implements Serializable {
 		private String name;
 		private int id;
 		private int type;
