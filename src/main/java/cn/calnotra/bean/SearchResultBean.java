@@ -75,7 +75,7 @@ public class SearchResultBean
 				// Reached when departId is 0. The company name is used only when the company's id
 				// equals that departId.
 				CompanyBean company = DaoFactory.getInstance().getCompanyDao().search();
-                if (company.id == depart.departId) 
+                if (company != null && depart != null && company.id == depart.departId) 
                 {
                 	this.name = company.name;
 				}
