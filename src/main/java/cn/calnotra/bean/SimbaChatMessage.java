@@ -244,8 +244,8 @@ public class SimbaChatMessage extends MessageBean implements Serializable {
 		List<MsgItem> mList = null;
 		if(mContent != null){
 			try{
-				mContent.replace('\r', '\n');
-				String[] data = mContent.split("&");
+				String content = mContent.replace('\r', '\n');
+				String[] data = content.split("&");
 				if(data != null){
 					for(int i = data.length - 1;i >= 0;i--){ 
 						String str = data[i];
