@@ -116,7 +116,12 @@ public class TreeNodeBean {
 	
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		int result = departId;
+		result = 31 * result + companyId;
+		result = 31 * result + userId;
+		result = 31 * result + gid;
+		result = 31 * result + treeNodeid;
+		return result;
 	}
 	public void initCompany(CompanyBean companybean)
 	{
