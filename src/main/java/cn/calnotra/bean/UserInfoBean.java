@@ -347,7 +347,7 @@ public class UserInfoBean implements Serializable {
 			// keep their prior values.
 			simbaId = RegexUtils.getInt(elem.getAttribute("user_id"));
 
-			nickname = elem.getAttribute("person_label");
+			sign = elem.getAttribute("person_label");
 
 			nickname = elem.getAttribute("nick_name");
 			face = elem.getAttribute("face_custom");
@@ -392,12 +392,12 @@ public class UserInfoBean implements Serializable {
 	 */
 	public void parseOrgNode(Element elem) {
 		// If inner_id is not an integer, Integer.valueOf throws and the catch skips every later
-		// field. By then nickname is already overwritten, and the others keep their old values.
+		// field, so all fields keep their old values.
 		// Pinyin is not recomputed here.
 		if (elem != null) {
 			try {
-				nickname = elem.getAttribute("name");
 				userid = Integer.valueOf(elem.getAttribute("inner_id"));
+				nickname = elem.getAttribute("name");
 				fax = elem.getAttribute("fax");
 				birthday = elem.getAttribute("birthday");
 				simbaId = RegexUtils.getInt(elem.getAttribute("nbr"));
