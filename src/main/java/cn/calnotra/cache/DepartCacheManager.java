@@ -141,7 +141,9 @@ public class DepartCacheManager
     public void clear()
     {
         if (mCache != null) {
-			mCache.clear();
+			synchronized (mCache) {
+				mCache.clear();
+			}
 			mUseridList.clear();
 			mCallbackMap.clear();
 			mDepartNameCache.clear();
@@ -180,8 +182,11 @@ public class DepartCacheManager
      */
     public void setDepartName(int userid, TextView textView)
     {
-        if (mCache.containsKey(userid)) {
-			String strDepart = mCache.get(userid);
+        String strDepart;
+        synchronized (mCache) {
+            strDepart = mCache.get(userid);
+        }
+        if (strDepart != null) {
 			textView.setText(TextUtil.getFliteStr(strDepart));
 		} else {
 			try {
@@ -243,9 +248,9 @@ public class DepartCacheManager
 							} else {
 								DepartBean depart = DaoFactory.getInstance()
 										.getDepartDao().searchDepart(dr.departId);
+								departName = depart != null ? depart.departName : null;
 								mDepartNameCache.put(dr.departId,
-										depart.departName);
-								departName = depart.departName;
+										departName);
 							}
 							// Empty names are skipped and the rest joined with "、"; e.g. "Sales"
 							// and "R&D" give "Sales、R&D".
@@ -262,7 +267,9 @@ public class DepartCacheManager
 
 						// Cached before posting so a row bound after this reads the cache instead
 						// of queueing again.
-						mCache.put(userid, strBuf.toString());
+						synchronized (mCache) {
+							mCache.put(userid, strBuf.toString());
+						}
 						// The user id travels as the message's what code.
 						Message m = handler.obtainMessage(userid);
 						m.obj = strBuf.toString();
@@ -276,10 +283,10 @@ public class DepartCacheManager
 				} finally {
 					// Ending on an empty queue, with mRunning cleared, lets putUserid start a
 					// fresh task for the next id.
+					mRunning = false;
+
 					if (mUseridList.size() <= 0)
 						mTaskTerminated = true;
-
-					mRunning = false;
 
 					if (list != null) {
 						list.clear();
