@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -31,9 +32,9 @@ public class LastMsgCacheManager
     public static volatile boolean mRunning = false;
     private static final int MAXSIZE = 100;
     /**
-     * Pending contacts, at most MAXSIZE (100); put blocks while the queue is full.
+     * Pending contacts; the queue is unbounded, so put never blocks the caller.
      */
-    private BlockingQueue<ChatContactBean> mChatContactList = new ArrayBlockingQueue<ChatContactBean>(MAXSIZE, false);
+    private BlockingQueue<ChatContactBean> mChatContactList = new LinkedBlockingQueue<ChatContactBean>();
     /**
      * Keyed by ChatContactBean, so both maps rely on its equals and hashCode.
      */
@@ -107,22 +108,27 @@ public class LastMsgCacheManager
     {
         MessageBean msg = null;
         if (chatContact != null) {
-            if (mCache.containsKey(chatContact)) {
-                msg = mCache.get(chatContact);
-            } else {
-                // The callback is registered before queuing so the worker's result always finds
-                // it.
-                mCallbackMap.put(chatContact, callback);
-				try 
-				{
-					mChatContactList.put(chatContact);
-				}
-				catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				if (mRunning == false) {
-					SimbaApplication.simbaThreadpool.execute(new GetDataTask());
-				}
+            synchronized (mCache) {
+                if (mCache.containsKey(chatContact)) {
+                    msg = mCache.get(chatContact);
+                } else {
+                    // The callback is registered before queuing so the worker's result always finds
+                    // it.
+                    mCallbackMap.put(chatContact, callback);
+					try 
+					{
+						mChatContactList.put(chatContact);
+					}
+					catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					synchronized (mChatContactList) {
+						if (mRunning == false) {
+							mRunning = true;
+							SimbaApplication.simbaThreadpool.execute(new GetDataTask());
+						}
+					}
+                }
             }
         }
         return msg;
@@ -133,8 +139,10 @@ public class LastMsgCacheManager
         if (chatContact == null)
             return null;
         MessageBean msg = null;
-        if (mCache.containsKey(chatContact)) {
-            msg = mCache.get(chatContact);
+        synchronized (mCache) {
+            if (mCache.containsKey(chatContact)) {
+                msg = mCache.get(chatContact);
+            }
         }
         if (msg == null)
         {
@@ -193,13 +201,17 @@ public class LastMsgCacheManager
     {
         if (msg != null && chatContact != null)
         {
-            mCache.put(chatContact, msg);
+            synchronized (mCache) {
+                mCache.put(chatContact, msg);
+            }
         }
     }
 
     public void clear()
     {
-        mCache.clear();
+        synchronized (mCache) {
+            mCache.clear();
+        }
         mChatContactList.clear();
         mCallbackMap.clear();
     }
@@ -209,8 +221,10 @@ public class LastMsgCacheManager
      */
     public void clearMsg(ChatContactBean chatContact)
     {
-        if (mCache.containsKey(chatContact)) {
-        	mCache.remove(chatContact);
+        synchronized (mCache) {
+            if (mCache.containsKey(chatContact)) {
+            	mCache.remove(chatContact);
+            }
         }
 
     }
@@ -247,8 +261,10 @@ public class LastMsgCacheManager
 					MessageBean msg = null;
 					// Checked again because a direct lookup may have filled the cache after this
 					// contact was queued.
-					if (mCache.containsKey(contact)) {
-						msg = mCache.get(contact);
+					synchronized (mCache) {
+						if (mCache.containsKey(contact)) {
+							msg = mCache.get(contact);
+						}
 					}
 
 					if (msg == null) {
@@ -303,10 +319,12 @@ public class LastMsgCacheManager
 				} catch (RuntimeException e) {
 					continue;
 				} finally {
-					if (mChatContactList.size() <= 0)
-						mTaskTerminated = true;
-
-					mRunning = false;
+					synchronized (mChatContactList) {
+						if (mChatContactList.size() <= 0) {
+							mTaskTerminated = true;
+							mRunning = false;
+						}
+					}
 				}
 			}
 
