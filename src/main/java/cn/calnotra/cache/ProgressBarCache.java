@@ -44,6 +44,7 @@ public class ProgressBarCache {
 	 */
 	public void put(ProgressBar pb, String imageUrl){
 		if(pb != null){
+			pbCache.values().remove(pb);
 			pbCache.put(imageUrl, pb);
 			if(perencetCache.containsKey(imageUrl))
 			{
