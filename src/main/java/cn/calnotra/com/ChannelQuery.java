@@ -90,16 +90,18 @@ public class ChannelQuery {
 						JSONArray array = JsonObjecthelper.getJSONArray(json,
 								"channelInfoList");
 						if (array != null && array.length() > 0) {
-							if (mList == null) {
-								mList = new CopyOnWriteArrayList<Channel>();
+							List<Channel> list = mList;
+							if (list == null) {
+								list = new CopyOnWriteArrayList<Channel>();
+								mList = list;
 							}else {
-								mList.clear();
+								list.clear();
 							}
 							newChannel.set(0);
 							for (int i = 0; i < array.length(); i++) {
 								Channel channel = new Channel(
 										JsonObjecthelper.getJSONObject(array, i));
-								mList.add(channel);
+								list.add(channel);
 								if (VersionReadSharePrefsUtil.isShowNewVersion(channel.getKey())) {
 									
 									addNewChannel();
