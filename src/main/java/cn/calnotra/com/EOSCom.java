@@ -38,7 +38,7 @@ public class EOSCom {
 		strBuf.append(SharePrefs.getEmbededServiceUrl());
 		String token = AotImCom.getInstance().getToken();
 		
-		strBuf.append(String.format(SEARCHFRIEND, token, content));
+		strBuf.append(String.format(SEARCHFRIEND, token, encodeQueryValue(content)));
 		strBuf.append("&sid=WOWO_UNICOM");
 		
 		HttpCom api = new HttpCom(token);
@@ -52,7 +52,7 @@ public class EOSCom {
 		strBuf.append(SharePrefs.getEmbededServiceUrl());
 		String token = AotImCom.getInstance().getToken();
 		
-		strBuf.append(String.format(SEARCHEXACTGROUP, token, content));
+		strBuf.append(String.format(SEARCHEXACTGROUP, token, encodeQueryValue(content)));
 		strBuf.append("&sid=WOWO_UNICOM");
 		
 		HttpCom api = new HttpCom(token);
@@ -66,7 +66,7 @@ public class EOSCom {
 		strBuf.append(SharePrefs.getEmbededServiceUrl());
 		String token = AotImCom.getInstance().getToken();
 		
-		strBuf.append(String.format(SEARCHFUZZYGROUP, token, content,currentPage,pageSize));
+		strBuf.append(String.format(SEARCHFUZZYGROUP, token, encodeQueryValue(content),currentPage,pageSize));
 		strBuf.append("&sid=WOWO_UNICOM");
 		
 		HttpCom api = new HttpCom(token);
