@@ -18,7 +18,7 @@ public class NoticeCom {
 	// 获取消息详情
 	public static final String GETNOTICEINFO = "/noticeServlet?type=getNoticeInfoById&token=%s&noticeId=%s";
 	// 获取接收消息条数
-	public static final String NOTICETOTAL = "/noticeServlet?getNoticesTotal&token=%s";
+	public static final String NOTICETOTAL = "/noticeServlet?type=getNoticesTotal&token=%s";
 	// 消息回复
 	public static final String NOTICEREPLAY = "/noticeServlet?type=replyNotice&token=%s&noticeId=%s&replyContent=%s";
 	// 消息回复
