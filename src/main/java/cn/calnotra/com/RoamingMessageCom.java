@@ -8,6 +8,9 @@ import cn.calnotra.util.SharePrefs;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 用于 获取及搜索漫游聊天记录
  * 
@@ -33,6 +36,17 @@ public class RoamingMessageCom {
 	public static final int SEARCH_SPACE_WKKE = 1;
 	public static final int SEARCH_SPACE_MONTH = 2;
 	public static final int SEARCH_SPACE_ALL = 3;
+
+	private static String encodeParam(String value) {
+		if (value == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
 	
 	public static JSONObject getClanMessageTotalPage(int gid,int pageSize,String searchContent,int searchRange) throws ResponseException, HttpException {
 		StringBuffer strBuf = new StringBuffer();
@@ -40,7 +54,7 @@ public class RoamingMessageCom {
 		String token = AotImCom.getInstance().getToken();
 
 		strBuf.append(String.format(CLAN_ROAMINGMESSAGE_TOTALPAGE, token,
-				gid, pageSize, searchContent, searchRange));
+				gid, pageSize, encodeParam(searchContent), searchRange));
 
 		strBuf.append("&sid=WOWO_UNICOM");
 
@@ -54,7 +68,7 @@ public class RoamingMessageCom {
 		String token = AotImCom.getInstance().getToken();
 
 		strBuf.append(String.format(CLAN_ROAMINGMESSAGE_LIST, token,
-				gid, pageSize, activePage, searchContent, searchRange));
+				gid, pageSize, activePage, encodeParam(searchContent), searchRange));
 
 		strBuf.append("&sid=WOWO_UNICOM");
 
@@ -69,7 +83,7 @@ public class RoamingMessageCom {
 		String token = AotImCom.getInstance().getToken();
 
 		strBuf.append(String.format(BUDDY_MESSAGES_LIST, token,
-				simbaid, pageSize, activePage, searchContent, searchRange));
+				simbaid, pageSize, activePage, encodeParam(searchContent), searchRange));
 
 		strBuf.append("&sid=WOWO_UNICOM");
 
@@ -84,7 +98,7 @@ public class RoamingMessageCom {
 		String token = AotImCom.getInstance().getToken();
 
 		strBuf.append(String.format(BUDDY_MESSAGE_TOTALPAGE, token,
-				simbaid, pageSize, searchContent, searchRange));
+				simbaid, pageSize, encodeParam(searchContent), searchRange));
 
 		strBuf.append("&sid=WOWO_UNICOM");
 
