@@ -73,6 +73,7 @@ public class RoamingMessageQueryHelper {
 		mPageSize = pageSize;
 		mSearchListener = listener;
 		this.isInit = true;
+		mMessageCache.clear();
 	}
 	/**
 	 * 清楚参数,数据
@@ -92,7 +93,7 @@ public class RoamingMessageQueryHelper {
 
 	public boolean query(final int page){
 		boolean result = false;
-		if(searching.get()){
+		if(!searching.compareAndSet(false, true)){
 			return result;
 		}
 		SimbaApplication.simbaThreadpool.execute(new Runnable() {
@@ -308,7 +309,7 @@ public class RoamingMessageQueryHelper {
 	}
 	//计算相邻消息时间差,相差2分钟以内的消息记录上一条的时间,否则重新开始计算
 	private void calculatePreTime(ArrayList<RoamingMessageBean> mList) {
-	    SimpleDateFormat   sdf=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	    SimpleDateFormat   sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	   
 	    if(mList == null || mList.size()==0)
 	        return;
