@@ -171,6 +171,7 @@ public class HttpBaseClient {
 			} catch (IOException ioe) {
 				throw new HttpException(ioe.getMessage(), ioe);
 			}catch (RuntimeException e) {
+				throw new HttpException(e.getMessage(), e);
 			}
 			
 			if (response == null) { // When the request is null
@@ -282,7 +283,7 @@ public class HttpBaseClient {
 			request = methodPost;
 		} else if (post.equalsIgnoreCase("DELETE")) {
 			request = new HttpDelete(uri);
-		} else if (post.equals("PUT")) {
+		} else if (post.equalsIgnoreCase("PUT")) {
 			HttpPut methodPut = new HttpPut(uri);
 			if (paramJson != null) {
 				try {
