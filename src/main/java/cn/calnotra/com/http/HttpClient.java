@@ -37,7 +37,8 @@ public class HttpClient extends HttpBaseClient {
 		} catch (IOException ioe) {
 			throw new HttpException(ioe.getMessage(), ioe);
 		}catch (RuntimeException e) {
-            // dont rethrow the exception here.
+            // wrap runtime failures in an HttpException.
+            throw new HttpException(e.getMessage(), e);
         }
 
 		if (response == null) { // When the request is null
@@ -68,6 +69,7 @@ public class HttpClient extends HttpBaseClient {
 		} catch (IOException ioe) {
 			throw new HttpException(ioe.getMessage(), ioe);
 		}catch (RuntimeException e) {
+			throw new HttpException(e.getMessage(), e);
 		}
 
 		if (response == null) { // When the request is null
