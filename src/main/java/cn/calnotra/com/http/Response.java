@@ -152,7 +152,7 @@ public class Response {
 	public JSONArray asJSONArray() throws ResponseException {
 		String response = this.asString();
 		// A body with no lines gives null instead of a parse error.
-		if (response == null || "".equals(response) || "null".equals(response))
+		if (response == null || "".equals(response) || "null".equals(response.trim()))
 			return null;
 		try {
 			return new JSONArray(response);
