@@ -81,7 +81,7 @@ public class QuickAlphabeticBar extends ImageButton {
 	public void init(Activity ctx) {
 
 		if (ctx != null) {
-			if (mDialogText != null) {
+			if (mDialogText == null) {
 				mDialogText = (TextView) ctx.findViewById(R.id.fast_position);
 				mDialogText.setVisibility(INVISIBLE);
 			}
