@@ -122,7 +122,7 @@ public class CurrentChatData
 			}else if(contact.type == 2 || contact.type == 3){
 				GroupBean gb = GroupCacheManager.getInstance().getGroup(contact.sessionId);
 				//群是否准许接收消息
-				if(!gb.isReceiveMsg()){
+				if(gb != null && !gb.isReceiveMsg()){
 					if(contact.type == 2){
 						ToastUtils.display(mContext, "对不起，由于屏蔽了该群消息，不能向该群发送消息.");
 						return flag;
