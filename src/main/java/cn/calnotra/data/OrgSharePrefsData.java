@@ -44,7 +44,7 @@ public class OrgSharePrefsData
      * @return
      */
     public static int getOrgVer(){
-        return SharePrefs.getInt(SimbaApplication.mContext, GlobalVarData.getInstance().getCurrentUserId()+"_+"+ORGURL, 0);
+        return (int) SharePrefs.getLong(SimbaApplication.mContext, GlobalVarData.getInstance().getCurrentUserId()+"_+"+VER, 0);
     }
     
     
