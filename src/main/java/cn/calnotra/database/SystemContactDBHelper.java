@@ -261,11 +261,14 @@ public class SystemContactDBHelper
 			}
 			// An IllegalStateException ends the scan, and the rows collected up to then are
 			// returned.
-			if (cur != null)
-				cur.close();
 
 		} catch (IllegalStateException t)
 		{
+			t.printStackTrace();
+		} finally
+		{
+			if (cur != null)
+				cur.close();
 		}
 
 		return ciList;
