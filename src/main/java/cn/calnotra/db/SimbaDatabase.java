@@ -61,14 +61,13 @@ public class SimbaDatabase {
      * 关闭数据库
      */
     public synchronized static void close() {
-		// Does nothing when instance is null, which includes the case where getDb built the helper
-		// itself. mOpenHelper stays set, so a later getDb reopens the same file through the closed
-		// helper.
+		// Closes the helper even when instance is null, which includes the case where getDb built
+		// the helper itself. mOpenHelper stays set, so a later getDb reopens the same file through
+		// the closed helper.
+		if (mOpenHelper != null){
+			mOpenHelper.close();
+		}
 		if (instance != null) {
-			if (mOpenHelper != null){
-				mOpenHelper.close();
-			}
-			
 			instance = null;
 		}
 	}
