@@ -94,10 +94,11 @@ public class DepartDaoImpl extends BaseDao implements DepartDao {
     public void inserts2(List<DepartBean> listBean) {
         SQLiteDatabase db = SimbaDatabase.getDb(true);
         if(db != null) {
+            SQLiteStatement sqlListStatment = null;
             try {
                 // The column order here must match the bind indexes below: id, parent_id, name.
                 String sql = "insert into t_depart(id,parent_id,name) values(?,?,?)";
-                SQLiteStatement sqlListStatment = db.compileStatement(sql);
+                sqlListStatment = db.compileStatement(sql);
                 db.beginTransaction();
                 int len = listBean.size();
                 DepartBean bean = null;
@@ -117,6 +118,9 @@ public class DepartDaoImpl extends BaseDao implements DepartDao {
             } finally {
                 if(db != null) {
                     db.endTransaction();
+                }
+                if(sqlListStatment != null) {
+                    sqlListStatment.close();
                 }
             }
         }
