@@ -46,15 +46,18 @@ public class DepartReationDaoImpl extends BaseDao implements DepartRelationDao {
                     // All rows go into one transaction, so they become visible together once
                     // setTransactionSuccessful and endTransaction have both run.
                     db.beginTransaction();
-                    DepartRelationBean departRelation = null;
-                    int size = list.size();
-                    for (int i = 0; i < size; i++) {
-                        departRelation = list.get(i);
-                        if (departRelation != null)
-                            db.insert("t_departrelation", null, departToValues(departRelation));
+                    try {
+                        DepartRelationBean departRelation = null;
+                        int size = list.size();
+                        for (int i = 0; i < size; i++) {
+                            departRelation = list.get(i);
+                            if (departRelation != null)
+                                db.insert("t_departrelation", null, departToValues(departRelation));
+                        }
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
                 }
             } catch (Exception e) {
                 // Exceptions are printed and swallowed here, so the caller cannot tell whether any
@@ -69,7 +72,7 @@ public class DepartReationDaoImpl extends BaseDao implements DepartRelationDao {
         // The column order in this SQL fixes the bind indexes below: 1 is depart_id, 2 is
         // company_id, 3 is user_id and 4 is orderid.
         String sql = "insert into t_departrelation(depart_id,company_id,user_id,orderid) values(?,?,?,?)";
-        SQLiteStatement sqlListStatment;
+        SQLiteStatement sqlListStatment = null;
 
         SQLiteDatabase db = SimbaDatabase.getDb(true);
         if (db != null) {
@@ -100,6 +103,7 @@ public class DepartReationDaoImpl extends BaseDao implements DepartRelationDao {
                 // Ending the transaction in finally means a failure before
                 // setTransactionSuccessful rolls back the whole batch.
                 if (db != null) db.endTransaction();
+                if (sqlListStatment != null) sqlListStatment.close();
             }
         }
     }
