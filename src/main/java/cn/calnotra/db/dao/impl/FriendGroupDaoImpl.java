@@ -32,6 +32,7 @@ public class FriendGroupDaoImpl extends BaseDao implements FriendGroupDao {
                 SQLiteDatabase db = SimbaDatabase.getDb(true);
                 if (db != null) {
                     db.beginTransaction();
+                    try {
                     FriendGroupBean friendGroup = null;
                     int size = list.size();
                     for (int i = 0; i < size; i++) {
@@ -39,7 +40,9 @@ public class FriendGroupDaoImpl extends BaseDao implements FriendGroupDao {
                         db.replace("t_friendgroup", null, friendGroupToValues(friendGroup));
                     }
                     db.setTransactionSuccessful();
-                    db.endTransaction();
+                    } finally {
+                        db.endTransaction();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
