@@ -53,6 +53,7 @@ public class GroupDaoImpl extends BaseDao implements GroupDao {
     public void update(GroupBean bean) {
         Query query = new Query();
         query.into("t_group").values(groupToValues(bean));
+        query.where("gid = ?", bean.gid);
         sqliteTemplate.upload(query);
     }
 
