@@ -256,10 +256,11 @@ public class GroupRelationDaoImpl extends BaseDao implements GroupRelationDao
         }
         Query q = new Query();
         q.from("t_grouprelation", new String[]{"gid"});
-        // 拼接成 (id1,id2,...) 的形式
+        // 拼接成 (?,?,...) 的形式
         StringBuffer useridStr = new StringBuffer();
         int len = userids.length;
-        // Builds a parenthesised list; for userids {3,5,9} the string is "(3,5,9)".
+        String[] args = new String[len];
+        // Builds a parenthesised list of placeholders; for userids {3,5,9} the string is "(?,?,?)".
         for (int i = 0; i < len; i++)
         {
             if (i == 0)
@@ -270,10 +271,11 @@ public class GroupRelationDaoImpl extends BaseDao implements GroupRelationDao
             {
                 useridStr.append(",");
             }
-            useridStr.append(userids[i]);
+            useridStr.append("?");
+            args[i] = userids[i] + "";
         }
         useridStr.append(")");
-        q.where("userid in ?", useridStr.toString());
+        q.where("userid in " + useridStr.toString(), args);
         return sqliteTemplate.queryForInt(q);
     }
 
