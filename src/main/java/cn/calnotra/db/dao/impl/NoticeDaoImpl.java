@@ -44,6 +44,8 @@ public class NoticeDaoImpl extends BaseDao implements NoticeDao {
 			// return ends up in the catch block below.
 			SQLiteDatabase database = sqliteTemplate.getDb(true);
 			database.beginTransaction();
+			try
+			{
 			int len = list.size();
 			for(int i=0;i<len;i++)
 			{
@@ -59,7 +61,11 @@ public class NoticeDaoImpl extends BaseDao implements NoticeDao {
 			}
 			
 			database.setTransactionSuccessful();
-			database.endTransaction();
+			}
+			finally
+			{
+				database.endTransaction();
+			}
 		}
 		catch(Exception e)
 		{
