@@ -58,11 +58,12 @@ public class TreeNodeDaoImpl extends BaseDao implements TreeNodeDao {
 		SQLiteDatabase db = SimbaDatabase.getDb(true);
 		
 		if (db != null) {
+			SQLiteStatement sqlListStatment = null;
 			try {
 				// Placeholder positions 1 to 9 follow this column list; the bind indices below
 				// must keep the same order.
 				String sql =  "insert into t_treenode(companyid,departid,level,name,orderid,parent_deaprtid,type,usercount,userid)  values(?,?,?,?,?,?,?,?,?)";
-				SQLiteStatement sqlListStatment = db.compileStatement(sql);
+				sqlListStatment = db.compileStatement(sql);
 				db.beginTransaction();
 				
 				int len = list.size();
@@ -93,6 +94,9 @@ public class TreeNodeDaoImpl extends BaseDao implements TreeNodeDao {
 				// reached, otherwise it rolls back.
 				if (db != null) {
 					db.endTransaction();
+				}
+				if (sqlListStatment != null) {
+					sqlListStatment.close();
 				}
 
 			}
@@ -128,6 +132,7 @@ public class TreeNodeDaoImpl extends BaseDao implements TreeNodeDao {
 		
 		Query query = new Query();
 		query.from("t_treenode", null);
+		query.where("companyid =?",companyId);
 		query.where("departid =?",departId);
 		query.where("parent_deaprtid =?",parentDepartId);
 		query.where("type =?",type);
@@ -170,6 +175,8 @@ public class TreeNodeDaoImpl extends BaseDao implements TreeNodeDao {
 				node.nodeName = cursor.getString(cursor.getColumnIndex("name"));
 				node.type = cursor.getInt(cursor.getColumnIndex("type"));
 				node.userCount = cursor.getInt(cursor.getColumnIndex("usercount"));
+				node.parentDepartId = cursor.getInt(cursor.getColumnIndex("parent_deaprtid"));
+				node.order = cursor.getInt(cursor.getColumnIndex("orderid"));
 			}
 			return node;
 		}
@@ -195,7 +202,11 @@ public class TreeNodeDaoImpl extends BaseDao implements TreeNodeDao {
 		
 		Query query = new Query();
 		query.from("t_treenode", null);
-		query.where("departid in (?)",departids);
+		StringBuilder marks = new StringBuilder("?");
+		for (int i = 1; i < departids.length; i++) {
+			marks.append(",?");
+		}
+		query.where("departid in (" + marks + ")",departids);
 		List<TreeNodeBean> lst_treenodes = sqliteTemplate.queryForList(query, new TreeNodeMapper());
 		
 		return lst_treenodes;
