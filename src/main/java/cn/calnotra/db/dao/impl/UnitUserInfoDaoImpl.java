@@ -54,10 +54,11 @@ public class UnitUserInfoDaoImpl extends BaseDao implements UnitUserInfoDao {
 	public void inserts2(List<UserInfoBean> list) {
 		SQLiteDatabase db = SimbaDatabase.getDb(true);
 		if (db != null) {
+			SQLiteStatement sqlListStatment = null;
 			try {
 				// Seventeen placeholders; the bind indices below follow this column order.
 				String sql = "insert into t_unituserinfo(user_id,nickname,byname,remark,sex,birthday,email,mobile,tel_fix_home,tel_fix_work,tel_fix_ext,depart_id,nbr,pinyin,pinyin2,login_name,headship) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-				SQLiteStatement sqlListStatment = db.compileStatement(sql);
+				sqlListStatment = db.compileStatement(sql);
 				db.beginTransaction();
 
 				int len = list.size();
@@ -100,6 +101,9 @@ public class UnitUserInfoDaoImpl extends BaseDao implements UnitUserInfoDao {
 				// was reached.
 				if (db != null) {
 					db.endTransaction();
+				}
+				if (sqlListStatment != null) {
+					sqlListStatment.close();
 				}
 			}
 		}
