@@ -99,6 +99,8 @@ public class UserInfoDaoImpl extends BaseDao implements UserInfoDao {
 			} finally{
 				if(db != null)
 					db.endTransaction();
+				if(sqlListStatment != null)
+					sqlListStatment.close();
 			}
 		}
 	}
@@ -164,6 +166,8 @@ public class UserInfoDaoImpl extends BaseDao implements UserInfoDao {
 			} finally{
 				if(db != null)
 					db.endTransaction();
+				if(sqlListStatment != null)
+					sqlListStatment.close();
 			}
 		}
 	}
@@ -471,9 +475,10 @@ public class UserInfoDaoImpl extends BaseDao implements UserInfoDao {
 			}
 			i++;
 		}
-		if(i > 0){
-			ids.append(")");
+		if(i == 0){
+			ids.append("(");
 		}
+		ids.append(")");
 
 		
 		Query query = new Query();
@@ -527,7 +532,7 @@ public class UserInfoDaoImpl extends BaseDao implements UserInfoDao {
 	@Override
 	public int getUserTotal() {
 		Query query = new Query();
-		query.from("t_unituserinfo", new String[]{"count(*)"});
+		query.from("t_userinfo", new String[]{"count(*)"});
 		return sqliteTemplate.queryForInt(query);
 	}
 	
