@@ -54,7 +54,6 @@ public class CallRecordTable {
 	public static final String FIELD_REMARK = "remark";
 
 	public static final String[] TABLE_COLUMNS = {
-		TABLE_NAME,
 		FIELD_ID,
 		FIELD_CALL_TYPE,
 		FIELD_CALL_STATE,
