@@ -30,7 +30,6 @@ public class TmContactRecordTable {
 	public static final String FIELD_REMARK = "remark";
 
 	public static final String[] TABLE_COLUMNS = {
-		TABLE_NAME,
 		FIELD_PHONE_SOURCE_TYPE,
 		FIELD_STATE_SUCCESS,
 		FIELD_NAME,
