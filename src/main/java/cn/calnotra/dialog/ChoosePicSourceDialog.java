@@ -131,6 +131,7 @@ View.OnClickListener {
 				mImageFile = new File(FileHelper.getImagePath(),"upload"+System.currentTimeMillis()+".jpg");
 			} catch (IOException e) {
 				e.printStackTrace();
+				break;
 			}
 			Uri mImageUri = Uri.fromFile(mImageFile);
 			Intent intentFromCapture = new Intent(
