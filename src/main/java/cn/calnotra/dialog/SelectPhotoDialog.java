@@ -127,6 +127,7 @@ public class SelectPhotoDialog extends AlertDialog implements View.OnClickListen
                     mSelectCaptureCallBack.selected(mImageUri);
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtils.display(mContext, "无法启动相机，拍照功能暂不能使用!");
             }
         }
     }
