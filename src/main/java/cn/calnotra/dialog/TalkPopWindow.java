@@ -159,7 +159,7 @@ public class TalkPopWindow {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (event.getAction() == KeyEvent.KEYCODE_BREAK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					mPopupWindow.dismiss();
 					return true;
 				} else {
@@ -285,10 +285,16 @@ public class TalkPopWindow {
 
 			if (mRecorder != null) {
 				threadRunning = false;
-				mRecorder.stop();
-				mRecorder.reset();
-				mRecorder.release();
-				mRecorder = null;
+				try {
+					mRecorder.stop();
+				} finally {
+					try {
+						mRecorder.reset();
+					} finally {
+						mRecorder.release();
+						mRecorder = null;
+					}
+				}
 			}
 		} catch (Exception e) {
 
