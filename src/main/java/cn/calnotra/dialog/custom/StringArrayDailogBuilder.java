@@ -68,6 +68,9 @@ public class StringArrayDailogBuilder extends NiftyDialogBuilder{
 				if(item != null && item.listener != null){
 					item.listener.onClick();		
 				}
+				if(listener != null){
+					listener.onItemClick(position);
+				}
 				dismiss();
 			}
 		});
