@@ -84,7 +84,7 @@ public class FileLoaderEngine {
 		cacheKeys.clear();
 		mViewIdCache.clear();
 		if(taskExecutorForCachedFiles != null){
-			((ExecutorService) taskExecutorForCachedFiles).isShutdown();
+			((ExecutorService) taskExecutorForCachedFiles).shutdownNow();
 		}
 	}
 	
