@@ -194,8 +194,13 @@ public class LoadFileTask implements Runnable {
 			}
 			throw new TaskCancelledException();
 		} finally {
-			if (destination != null)
-				destination.close();
+			try {
+				if (destination != null)
+					destination.close();
+			} finally {
+				// Closes the connection and the response stream on every outcome.
+				client.getConnectionManager().shutdown();
+			}
 		}
 		return loadStatus;
 	}
