@@ -132,6 +132,7 @@ public class DiscUtil {
 		File cacheFile = null;
 		try {
 			cacheFile = new File(FileHelper.getCurrentUserReceiveFilePath(), String.valueOf(System.currentTimeMillis()) + ".filetemp");
+			cacheFile = File.createTempFile(String.valueOf(System.currentTimeMillis()), ".filetemp", cacheFile.getParentFile());
 
 			if (cacheFile != null) {
 				cacheFile.createNewFile();
