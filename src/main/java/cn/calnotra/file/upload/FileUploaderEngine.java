@@ -31,7 +31,7 @@ public class FileUploaderEngine {
 	 * Weak keys: an entry can disappear once its uri string is no longer referenced elsewhere, and
 	 * the next lookup then creates a new lock.
 	 */
-	private final Map<String, ReentrantLock> uriLocks = new WeakHashMap<String, ReentrantLock>();
+	private final Map<String, ReentrantLock> uriLocks = Collections.synchronizedMap(new WeakHashMap<String, ReentrantLock>());
 	/**
 	 * One worker thread, so queued uploads run one at a time in the order they were submitted.
 	 */
@@ -89,7 +89,7 @@ public class FileUploaderEngine {
 	 * The same uri string gets the same lock while its entry lives, so tasks for one source take
 	 * turns.
 	 */
-	ReentrantLock getLockForUri(String uri){
+	synchronized ReentrantLock getLockForUri(String uri){
 		ReentrantLock lock = uriLocks.get(uri);
 		if(lock == null){
 			lock = new ReentrantLock();
