@@ -16,7 +16,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class SendUploaderFile {
 	
-	private static SendUploaderFile instance = null;
+	private static volatile SendUploaderFile instance = null;
 	private FileUploaderEngine engine;
 	private final FileUploadListener emptyListener = new SimpleFileUploadListener();
 	final int MAXTASKCOUNT = 50;
@@ -29,7 +29,9 @@ public class SendUploaderFile {
 	public static SendUploaderFile getInstance(){
 		if(instance == null){
 			synchronized (SendUploaderFile.class) {
-				instance = new SendUploaderFile();
+				if(instance == null){
+					instance = new SendUploaderFile();
+				}
 			}	
 		}
 		return instance;
@@ -169,9 +171,8 @@ public class SendUploaderFile {
 			return false;
 		}
 		for(int i=0; i < transpondFileUrls.length; i++){
-			// This overload passes size 0 and no listener, so each file's events go to an empty
-			// listener.
-			this.sendFileUrlMsg(transpondFileNames[i], transpondFileUrls[i], requestids[i], chatcontact);
+			// Each file is sent with size 0, and its events go to the supplied listener.
+			this.sendFileMsg(null, transpondFileNames[i], transpondFileUrls[i], requestids[i], 0, chatcontact, fileuploadlistener);
 		}
 		
 		return true;
