@@ -71,6 +71,7 @@ public class UploadFileTask implements Runnable {
 	    	}
 		} catch (Exception e) {
 			e.printStackTrace();
+			fireFailEvent();
 		} finally {
 			loadFromUriLock.unlock();
 		}
@@ -89,7 +90,7 @@ public class UploadFileTask implements Runnable {
     	// 取文件名部分（去掉扩展名）作为文件标识
     	String fileid = "";
     	if(start1>0){
-    		if(start>0){
+    		if(start>start1){
     			fileid = mFileUploadInfo.mFileUrl.substring(start1+1, start);
     		}else{
     			fileid = mFileUploadInfo.mFileUrl.substring(start1+1);
@@ -175,7 +176,7 @@ public class UploadFileTask implements Runnable {
           	 				int index = retmsg.indexOf("|");
           	 				if(index > 0){
           	 					fileUrl = retmsg.substring(0, index);
-          	 					boolean isSuece = this.sendImOfflineMsg(file.getName(), fileUrl, file.length(), requestid, fileid);
+          	 					boolean isSuece = this.sendImOfflineMsg(fileName, fileUrl, file.length(), requestid, fileid);
           	 					if(isSuece){
           	 						isSuccee = true;
           	 					}
