@@ -119,6 +119,7 @@ public class SimpleFileUploadListener implements FileUploadListener
 		
 		msg.filesize = mFileUploadInfo.mFileSize;
 		msg.filename = mFileUploadInfo.mFileName;
+		msg.offlineFileName = mFileUploadInfo.mFileName;
 		
 		// Status 2 means the upload is in progress until a later callback replaces it with 0 or 1.
 		msg.mMsgSendStatus = 2;
