@@ -40,7 +40,7 @@ public class Device2DeviceMsgAotImEventObserver  implements AotImEventObserver
 
 		@Override
 		public void update(AotImEvent event) {
-			// Exceptions from a handler are swallowed here, so the subject still notifies the
+			// Exceptions from a handler are caught and logged here, so the subject still notifies the
 			// remaining observers and destroys the event.
 			try {
 				if (event != null) {
@@ -55,6 +55,7 @@ public class Device2DeviceMsgAotImEventObserver  implements AotImEventObserver
 				}
 
 			} catch (Exception e) {
+				Log.e(TAG, "device-to-device event handling failed", e);
 			}
 		}
 	
