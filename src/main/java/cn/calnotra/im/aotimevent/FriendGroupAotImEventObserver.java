@@ -22,8 +22,8 @@ public class FriendGroupAotImEventObserver implements
 	
 	@Override
 	public void update(AotImEvent aotImEvent) {
-		// Every Exception and Error thrown while handling an event is swallowed here, so a failing
-		// handler never reaches the caller and leaves no log.
+		// Every Exception and Error thrown while handling an event is caught and logged here, so a
+		// failing handler never reaches the caller.
 		try {
 			if (aotImEvent != null) {
 				switch (aotImEvent.EvCode) {
@@ -55,7 +55,9 @@ public class FriendGroupAotImEventObserver implements
 				}
 			}
 		} catch (Exception ex) {
+			SimbaLog.v(TAG, "handle event failed: " + ex);
 		} catch (Error ex2) {
+			SimbaLog.v(TAG, "handle event failed: " + ex2);
 		}
 	}
 
