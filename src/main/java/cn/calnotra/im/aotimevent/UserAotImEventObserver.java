@@ -162,13 +162,13 @@ public class UserAotImEventObserver implements AotImEventObserver{
                 // The record is updated only when the stored id matches the key exactly.
                 if(simbaMsg!=null && msgId!=null && msgId.equals(simbaMsg.id)){
                     // A non-negative lParam marks the stored record 0, a negative one marks it 1.
-                    // The cache receives 0 in both branches, so only the stored record differs.
+                    // The cache receives the same status as the stored record.
                     if(ev.lParam>=0){
                         simbaMsg.mMsgSendStatus = 0;
                         MessageSendStatusCache.getInstance().put(simbaMsg.id, 0);
                     }else{
                         simbaMsg.mMsgSendStatus = 1;
-                        MessageSendStatusCache.getInstance().put(simbaMsg.id, 0);
+                        MessageSendStatusCache.getInstance().put(simbaMsg.id, 1);
                     }
                     // The updated record is written back through insert, not a separate update
                     // call.
@@ -260,6 +260,7 @@ public class UserAotImEventObserver implements AotImEventObserver{
                 }
             }
         } catch (HttpException e) {
+            SimbaLog.v(TAG, "getNoticeList failed:" + e);
         } 
     }
     
