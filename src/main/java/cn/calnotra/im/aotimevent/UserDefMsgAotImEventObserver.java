@@ -30,6 +30,8 @@ import cn.calnotra.util.TimeUtils;
 
 import java.util.UUID;
 
+import android.util.Log;
+
 import org.w3c.dom.Element;
 
 /**
@@ -69,6 +71,7 @@ public class UserDefMsgAotImEventObserver implements AotImEventObserver
 			}
 		}catch (Exception e)
 		{
+			Log.e(TAG, "handle event failed", e);
 		}
 	}
 	
