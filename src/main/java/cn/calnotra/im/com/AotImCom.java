@@ -119,10 +119,9 @@ public class AotImCom
         // 记录登录时输入的密码
         AotImEventControl.getInstance().setLogin(account, password);
 
-        // The monitor is the current AotImSvc object, so login needs a service that already
-        // exists. Synchronizing on a null reference throws NullPointerException, and once
-        // initAotImSvc replaces mAotImSvc, later callers lock a different object.
-        synchronized (AotImCom.getInstance().mAotImSvc) {
+        // The monitor is this AotImCom object, so login works even before a service exists and
+        // every caller locks the same object.
+        synchronized (AotImCom.this) {
             // Only the worker below stores status 1, and only after the config request has gone
             // out. While status 1 holds, this method does nothing beyond recording the credentials
             // above.
@@ -675,8 +674,8 @@ public class AotImCom
                     mAotImSvc.SubscribeMsgTribe(mAotImSvc.imSvc, vecGroups);
                     mAotImSvc.ReadTribeOfflineMsg(mAotImSvc.imSvc, vecGroups);
                 }
-                mAotImSvc.DestroyImGroupPairList(vecGroups);
             }
+            mAotImSvc.DestroyImGroupPairList(vecGroups);
         }
     }
 
@@ -696,11 +695,11 @@ public class AotImCom
             {
                 mAotImSvc.ImGroupPairListPushBack(vecGroups, gid, temp.tdbs);
                 mAotImSvc.UndoSubscribeMsgTribe(mAotImSvc.imSvc, vecGroups);
-                mAotImSvc.DestroyImGroupPairList(vecGroups);
                 // The id is removed from the registry after unsubscribing, so a later
                 // registGroupMsg or registGroupList subscribes it again.
                 ImGroupRegisterManager.getInstance().removeRegistGroupId(gid);
             }
+            mAotImSvc.DestroyImGroupPairList(vecGroups);
         }
     }
 
@@ -1341,7 +1340,7 @@ public class AotImCom
             mAotImSvc.UserDefineMsgParserWriteString(poussc, "join_tribe_ret",
                     "tribe_name", groupName + "");
             mAotImSvc.UserDefineMsgParserWriteString(poussc, "join_tribe_ret",
-                    "tribe_type", 0 + "");
+                    "tribe_type", groupType + "");
             mAotImSvc.UserDefineMsgParserWriteString(poussc, "join_tribe_ret",
                     "tribe_pic_id", groupPicid + "");
             mAotImSvc.UserDefineMsgParserWriteString(poussc, "join_tribe_ret",
