@@ -691,10 +691,9 @@ public class AotImFeatureCom
      */
     public static void modifyDiscussionName(int gid, String newGroupName, int userKey)
     {
-        // Only the name, the online state and the service are checked here; IsInitConfigSuccee is
-        // not consulted.
-        if (TextUtil.isNull(newGroupName) || !AotImCom.getInstance().isOnLine()
-                || AotImCom.getInstance().getAotImSvc() == null)
+        // The name, IsInitConfigSuccee, the online state and the service are checked here.
+        if (TextUtil.isNull(newGroupName) || !ImLoginStatusManager.getInstance().IsInitConfigSuccee()
+                || !AotImCom.getInstance().isOnLine() || AotImCom.getInstance().getAotImSvc() == null)
         {
             return;
         }
