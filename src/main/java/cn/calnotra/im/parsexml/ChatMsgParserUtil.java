@@ -87,6 +87,7 @@ public class ChatMsgParserUtil {
                         case 0:
                             // An item of type 0 ends parsing at once and returns only the messages
                             // already added.
+                            mAotImSvc.DestroyChatMsgParser(chatMsgParser);
                             return msgList;
                         case 1:
                             // Consecutive text items are merged into one message; when the item
@@ -154,6 +155,12 @@ public class ChatMsgParserUtil {
                                 }
                             } else {
                                 if (index == 0) {
+                                    simbaChatMsg.mMsgType = 1;
+                                } else if (simbaChatMsg.mMsgType == 2) {
+                                    simbaChatMsg.mContent = strBuf.toString().trim();
+                                    msgList.add(simbaChatMsg);
+                                    strBuf.delete(0, strBuf.length());
+                                    simbaChatMsg = obtainMessage(event);
                                     simbaChatMsg.mMsgType = 1;
                                 }
                                 strBuf.append(getSmileyStr(itemData));
@@ -254,6 +261,7 @@ public class ChatMsgParserUtil {
                         }
 
                         msgList.add(simbaChatMsg);
+                        mAotImSvc.DestroyChatMsgParser(chatMsgParser);
                         return msgList;
                     } else {// 没有录音地址
                         msgList.add(simbaChatMsg);
@@ -282,9 +290,9 @@ public class ChatMsgParserUtil {
                 default:
                     break;
                 }
-                // The native parser handle created above is released here.
-                mAotImSvc.DestroyChatMsgParser(chatMsgParser);
             }
+            // The native parser handle created above is released here.
+            mAotImSvc.DestroyChatMsgParser(chatMsgParser);
         } else {
             msgList = null;
         }
