@@ -44,6 +44,7 @@ public class GroupXmlParseUtil extends XmlParseBase{
 			NodeList nodes = recordsetNode.getChildNodes();
 			int length = nodes.getLength();
 			for (int i = 0; i < length; i++) {
+				if (!(nodes.item(i) instanceof Element)) continue;
 				Element nodeChild = (Element) nodes.item(i);
 				if (nodeChild.getNodeType() == Node.ELEMENT_NODE&& nodeChild.getNodeName().equals("record")) {
 					GroupRelationBean gr = new GroupRelationBean(nodeChild);
@@ -111,6 +112,7 @@ public class GroupXmlParseUtil extends XmlParseBase{
 			NodeList nodes = recordsetNode.getChildNodes();
 			int length = nodes.getLength();
 			for (int i = 0; i < length; i++) {
+				if (!(nodes.item(i) instanceof Element)) continue;
 				Element nodeChild = (Element) nodes.item(i);
 				if (nodeChild.getNodeType() == Node.ELEMENT_NODE && nodeChild.getNodeName().equals("record")) {
 					group = new GroupBean();
@@ -313,6 +315,7 @@ public class GroupXmlParseUtil extends XmlParseBase{
 			NodeList nodes = recordsetNode.getChildNodes();
 			int length = nodes.getLength();
 			for (int i = 0; i < length; i++) {
+				if (!(nodes.item(i) instanceof Element)) continue;
 				Element nodeChild = (Element) nodes.item(i);
 				if (nodeChild.getNodeType() == Node.ELEMENT_NODE && nodeChild.getNodeName().equals("record")) {
 					 group=new GroupBean();
@@ -341,6 +344,7 @@ public class GroupXmlParseUtil extends XmlParseBase{
 			NodeList nodes = recordsetNode.getChildNodes();
 			int length = nodes.getLength();
 			for (int i = 0; i < length; i++) {
+				if (!(nodes.item(i) instanceof Element)) continue;
 				Element nodeChild = (Element) nodes.item(i);
 				if (nodeChild.getNodeType() == Node.ELEMENT_NODE && nodeChild.getNodeName().equals("record")) {
 					gid=RegexUtils.getInt(nodeChild.getAttribute("tribe_id"));
@@ -364,6 +368,7 @@ public class GroupXmlParseUtil extends XmlParseBase{
 			NodeList nodes = recordsetNode.getChildNodes();
 			int length = nodes.getLength();
 			for (int i = 0; i < length; i++) {
+				if (!(nodes.item(i) instanceof Element)) continue;
 				Element nodeChild = (Element) nodes.item(i);
 				if (nodeChild.getNodeType() == Node.ELEMENT_NODE && nodeChild.getNodeName().equals("record")) {
 					group=new GroupBean();
