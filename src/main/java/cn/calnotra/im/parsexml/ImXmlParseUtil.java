@@ -77,10 +77,11 @@ public class ImXmlParseUtil extends XmlParseBase {
 			NodeList childnodes = node.getChildNodes();
 			FriendGroupBean friendGroup = null;
 			for (int i = 0, childSize = childnodes.getLength(); i < childSize; i++) {
-				Element childnode = (Element) childnodes.item(i);
-				if (childnode.getNodeType() != Node.ELEMENT_NODE) {
+				Node item = childnodes.item(i);
+				if (item.getNodeType() != Node.ELEMENT_NODE) {
 					continue;
 				}
+				Element childnode = (Element) item;
 				if (childnode.getNodeName().equals("record")) {
 					UserInfoBean userInfoBean = new UserInfoBean(childnode);
 					UserCacheManager.getInstance().put(userInfoBean);
@@ -183,10 +184,11 @@ public class ImXmlParseUtil extends XmlParseBase {
 		if (node.hasChildNodes()) {
 			NodeList childnodes = node.getChildNodes();
 			for (int i = 0, childSize = childnodes.getLength(); i < childSize; i++) {
-				Element childnode = (Element) childnodes.item(i);
-				if (childnode.getNodeType() != Node.ELEMENT_NODE) {
+				Node item = childnodes.item(i);
+				if (item.getNodeType() != Node.ELEMENT_NODE) {
 					continue;
 				}
+				Element childnode = (Element) item;
 				if (childnode.getNodeName().equals("record")) {
 					String userIdStr = childnode.getAttribute("inner_id");
 					int userid = 0;
@@ -206,6 +208,9 @@ public class ImXmlParseUtil extends XmlParseBase {
 						}
 					}
 					
+					if (userInfo == null) {
+						continue;
+					}
 					DaoFactory.getInstance().getUserInfoDao().insert(userInfo);
 					// Drops the cached entry so the next lookup reads the row just written.
 					UserCacheManager.getInstance().clearByUserid(userInfo.userid);
@@ -239,10 +244,11 @@ public class ImXmlParseUtil extends XmlParseBase {
 			String orgUrl = null;//升级包地址
 			String typeStr = null;
 			for (int i = 0, childSize = childnodes.getLength(); i < childSize; i++) {
-				Element childnode = (Element) childnodes.item(i);
-				if (childnode.getNodeType() != Node.ELEMENT_NODE) {
+				Node item = childnodes.item(i);
+				if (item.getNodeType() != Node.ELEMENT_NODE) {
 					continue;
 				}
+				Element childnode = (Element) item;
 				if (childnode.getNodeName().equals("record")) {
 					typeStr = childnode.getAttribute("r_type");
 					if (!RegexUtils.isNumeric(typeStr)) {
@@ -527,10 +533,11 @@ public class ImXmlParseUtil extends XmlParseBase {
 		if (node.hasChildNodes()) {
 			NodeList childnodes = node.getChildNodes();
 			for (int i = 0, childSize = childnodes.getLength(); i < childSize; i++) {
-				Element childnode = (Element) childnodes.item(i);
-				if (childnode.getNodeType() != Node.ELEMENT_NODE) {
+				Node item = childnodes.item(i);
+				if (item.getNodeType() != Node.ELEMENT_NODE) {
 					continue;
 				}
+				Element childnode = (Element) item;
 				
 				if (childnode.getNodeName().equals("record")) {
 					// With several records the last one wins. The group is looked up in memory,
