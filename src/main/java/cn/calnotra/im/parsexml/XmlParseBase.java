@@ -60,10 +60,14 @@ public class XmlParseBase {
 					&& recordsetElemntList.getLength() > 0) {
 				Element recordsetElt = (Element) recordsetElemntList.item(0);
 				if (recordsetElt.hasChildNodes()) {
-					// The payload must be the root's first child node. Text or whitespace in front
-					// of it is not skipped.
-					recordsetNode = (Element) recordsetElt.getChildNodes()
-							.item(0);
+					// The payload is the root's first child element. Text or whitespace in front
+					// of it is skipped.
+					NodeList childNodes = recordsetElt.getChildNodes();
+					for (int i = 0; i < childNodes.getLength() && recordsetNode == null; i++) {
+						if (childNodes.item(i) instanceof Element) {
+							recordsetNode = (Element) childNodes.item(i);
+						}
+					}
 				}
 			}
 		} catch (UnsupportedEncodingException e) {
