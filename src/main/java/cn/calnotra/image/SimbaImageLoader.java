@@ -559,7 +559,7 @@ public class SimbaImageLoader
                 if(!TextUtil.isEmpty(user.getNickName())){
                     bitmap = TextDrawableUtil.createBitmap(user.getNickName());
                 }else{
-                    bitmap = BitmapFactory.decodeResource(SimbaApplication.mContext.getResources(),userImage.getDefaultImgResId());
+                    bitmap = BitmapFactory.decodeResource(SimbaApplication.mContext.getResources(),R.drawable.face_male);
                 }
             }
         } catch (Exception e)  {  
