@@ -133,6 +133,8 @@ public class UploadFileManager {
 				// Cleared even when run ends on a throwable, so later calls to uploadImage can
 				// start a new task.
 				isRunning.set(false);
+				if (mQuene.size() > 0 && !isRunning.get())
+					SimbaApplication.simbaThreadpool.execute(new UploadImageTask());
 			}
 		}
 	}
@@ -156,7 +158,7 @@ public class UploadFileManager {
 				
 				File imageFile = null ; 
 				Bitmap bitmap = null;
-				int status = 0;
+				int status = 11;
 				try {
 					{
 						// The image is re-encoded to a temporary JPEG named by the current time;
@@ -179,7 +181,7 @@ public class UploadFileManager {
 							
 							if (imageFile != null && imageFile.exists()) {
 		
-								if (fileServerUrl != null)
+								if (fileServerUrl == null)
 									fileServerUrl = SharePrefs
 											.getUploadFileServiceUrl();
 								String str = null;
@@ -211,6 +213,7 @@ public class UploadFileManager {
 								
 								
 									AotImCom.getInstance().sendChatMessage(message);
+									status = 0;
 
 							
 								// Caches the original file under the server URL so it shows
@@ -246,7 +249,7 @@ public class UploadFileManager {
 	
 					
 					
-					// 0 after a successful send, 11 after three failed uploads; written after the
+					// 0 after a successful send, otherwise 11; written after the
 					// handler is notified.
 					message.mMsgSendStatus =status;
 					DaoFactory.getInstance().getChatRecordDao().updateMsg(message);
@@ -294,7 +297,7 @@ public class UploadFileManager {
     	    	   
     	    	   if (imageFile != null && imageFile.exists()) {
 
-           		if(fileServerUrl != null)
+           		if(fileServerUrl == null)
            			fileServerUrl = SharePrefs
            					.getUploadFileServiceUrl();
 
@@ -444,10 +447,10 @@ public class UploadFileManager {
 						// 判断URL是否合法
 						int index1 = str.lastIndexOf("/");
 						int index2 = str.lastIndexOf(".");
-						// A URL with no slash or dot, or with either at index 0, is kept whole in
-						// faceUrl.
+						// A URL with no slash, a slash at index 0, or no dot at least two places after
+						// the last slash, is kept whole in faceUrl.
 						if (index1 != -1 && index1 != 0) {
-							if (index2 != -1 && index2 != 0) {
+							if (index2 > index1 + 1) {
 								user.faceUrl = str.substring(0,
 										index1);
 								String tmp = str.substring(
