@@ -132,17 +132,21 @@ public class HttpGet implements HttpRequest
 				try {
 					Uri uri = Uri.parse("content://telephony/carriers/preferapn");
 					Cursor apn = context.getContentResolver().query(uri, null, null, null, null);
-					if(apn != null && apn.moveToNext()) {
-						String name = apn.getString(apn.getColumnIndex("user"));
-						String pwd = apn.getString(apn.getColumnIndex("password"));
-						apn.close();
+					try {
+						if(apn != null && apn.moveToNext()) {
+							String name = apn.getString(apn.getColumnIndex("user"));
+							String pwd = apn.getString(apn.getColumnIndex("password"));
+							apn.close();
 
-						//生成认证
-						String user = name + ":" + pwd;
-						String code = ToolUtil.base64Encode(user.getBytes());
-						// This becomes the Proxy-Authorization value for non-cmwap mobile proxies.
-						// It stays null if the APN row could not be read.
-						mProxyUser = "Basic " + code;//保存,网络切换时才需要重新读取
+							//生成认证
+							String user = name + ":" + pwd;
+							String code = ToolUtil.base64Encode(user.getBytes());
+							// This becomes the Proxy-Authorization value for non-cmwap mobile proxies.
+							// It stays null if the APN row could not be read.
+							mProxyUser = "Basic " + code;//保存,网络切换时才需要重新读取
+						}
+					} finally {
+						if (apn != null) apn.close();
 					}
 				} catch (Exception e) {
 					
@@ -295,10 +299,14 @@ public class HttpGet implements HttpRequest
 					String path = getHeaderPath(url);
 					File file = new File(path);
 					if (file.exists()) {
-						ObjectInputStream in = new ObjectInputStream(
-								new FileInputStream(file));
-						header = (HashMap<String, String>) in.readObject();
-						in.close();
+						FileInputStream fin = new FileInputStream(file);
+						try {
+							ObjectInputStream in = new ObjectInputStream(fin);
+							header = (HashMap<String, String>) in.readObject();
+							in.close();
+						} finally {
+							fin.close();
+						}
 					}
 				} catch (Exception e) {
 					SimbaLog.d(LOG_TAG , ToolUtil.getStackTraceString(e));
@@ -320,10 +328,14 @@ public class HttpGet implements HttpRequest
 					String path = getDataPath(url);
 					File file = new File(path);
 					if (file.exists()) {
-						ObjectInputStream in = new ObjectInputStream(
-								new FileInputStream(file));
-						data = in.readObject();
-						in.close();
+						FileInputStream fin = new FileInputStream(file);
+						try {
+							ObjectInputStream in = new ObjectInputStream(fin);
+							data = in.readObject();
+							in.close();
+						} finally {
+							fin.close();
+						}
 					}
 				} catch (Exception e) {
 					SimbaLog.d(LOG_TAG, ToolUtil.getStackTraceString(e));
@@ -357,20 +369,24 @@ public class HttpGet implements HttpRequest
 			if (exipre == 0){
 				String cacheControl = header.get("cache-control");// max-age=330
 				if (cacheControl != null) {
-					// All digits in the header are joined, so "max-age=330" yields 330, which is
-					// added as-is. An explicit setDownLoadCacheTime takes priority over this
+					// All digits in the header are joined, so "max-age=330" yields 330 seconds, which
+					// are converted to milliseconds. An explicit setDownLoadCacheTime takes priority over this
 					// header, and this header takes priority over "expires".
 					String digits = cacheControl.replaceAll("[^\\d]", "");
 					// no-cache 等不含数字的取值不缓存
 					if (digits.length() > 0) {
-						exipre = ToolUtil.getCurrentTime() + Long.valueOf(digits);
+						exipre = ToolUtil.getCurrentTime() + Long.valueOf(digits)*1000;
 					}
 				}
 			}
 			if (exipre == 0){
 				String ex = header.get("expires");
 				if (ex != null) {
-					exipre = (new Date(ex)).getTime();
+					try {
+						exipre = (new Date(ex)).getTime();
+					} catch (IllegalArgumentException e) {
+						exipre = 0;
+					}
 				}
 			}
 			
