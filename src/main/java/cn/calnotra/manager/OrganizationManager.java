@@ -135,6 +135,7 @@ public class OrganizationManager {
 							}
 						}else{
 							AotImCallReceiverHandle.sendBroadcast(6);
+							return;
 						}
 					}
 					// Cleared here, before group registration, so isLoading() already reports
