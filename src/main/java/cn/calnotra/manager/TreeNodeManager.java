@@ -219,7 +219,7 @@ public class TreeNodeManager {
 				}
 				j++;
 				if(childNode.isExpanded()){
-					j +=addChildNode(childNode,data,position+j);
+					j +=addChildNode(childNode,data,position+j-1)-1;
 				}
 			}
 			return j;
@@ -304,8 +304,8 @@ public class TreeNodeManager {
 		}
 		DepartBean db = DaoFactory.getInstance().getDepartDao().searchDepart(departid);
 		if(db!=null){
-			if(db.parentDepartId!=0){
-				set.add(db.parentDepartId);
+			if(db.parentDepartId!=0&&!set.add(db.parentDepartId)){
+				return;
 			}
 			getParentDepart(set, db.parentDepartId);
 		}
