@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.Log;
 
 import cn.calnotra.application.SimbaApplication;
@@ -538,7 +539,9 @@ public class AotImCallReceiverHandle extends BroadcastReceiver {
                 Serializable serializable = intent.getSerializableExtra(SERIALIZABLEPARAM);
                 handleState(state, param, userkey, serializable);
             }catch (Exception e) {
+                Log.e(TAG, "onReceive failed", e);
             }catch (Error e) {
+                Log.e(TAG, "onReceive failed", e);
             }
         }
     }
@@ -578,7 +581,11 @@ public class AotImCallReceiverHandle extends BroadcastReceiver {
         if (!isRegister) {
             IntentFilter mFilter = new IntentFilter();
             mFilter.addAction(SimbaConfiguration.SIMBA_BROAD_ACTION_IM);
-            ctx.registerReceiver(this, mFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                ctx.registerReceiver(this, mFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                ctx.registerReceiver(this, mFilter);
+            }
             isRegister = true;
         }
     }
