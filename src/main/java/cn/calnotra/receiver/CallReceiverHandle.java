@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 public class CallReceiverHandle extends BroadcastReceiver {
     Context ctx = null;
@@ -79,7 +80,11 @@ public class CallReceiverHandle extends BroadcastReceiver {
     public void registerReceive() {
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction(cn.calnotra.application.SimbaConfiguration.SIMBA_BROAD_ACTION_VOIP);
-        ctx.registerReceiver(this, mFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            ctx.registerReceiver(this, mFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            ctx.registerReceiver(this, mFilter);
+        }
     }
 
     public void cancelRegisterReceive() {
