@@ -565,7 +565,7 @@ public class AotImService extends Service implements AotImCallReceiverHandle.Aot
 			CallReceiverHandle.sendBroad_handleGetNumberAddress(1);
 		}else {
 			ajaxSendTimes ++;
-			if (ajaxSendTimes >= ajaxSendMaxTimes && ajax != null) {
+			if (ajaxSendTimes < ajaxSendMaxTimes && ajax != null) {
 				ajax.send();
 			}
 			parser_numberAddress.getModel();
@@ -574,7 +574,7 @@ public class AotImService extends Service implements AotImCallReceiverHandle.Aot
 	@Override
 	public void onError(Ajax ajax, Response response) {
 		ajaxSendTimes ++;
-		if (ajaxSendTimes >= ajaxSendMaxTimes && ajax != null) {
+		if (ajaxSendTimes < ajaxSendMaxTimes && ajax != null) {
 			ajax.send();
 		}
 	}
