@@ -65,7 +65,7 @@ public class VoipService {
 	   /**
 	    * 初始化 VoIP
 	    */
-	   public static void initOnly() {
+	   public static synchronized void initOnly() {
 		   
 	        // Three states: already initialised (only refresh the local IP), initialising (do
 	        // nothing), or idle (start up).
@@ -168,6 +168,7 @@ public class VoipService {
 		   Context ctx = (context == null) ? SimbaApplication.mContext : context;
 		   
 		   ctx.stopService(new Intent(ctx, VoipService.class));
+		   logOut();
 	   }
 	 
 	  /**
