@@ -1070,8 +1070,8 @@ public class ActivityUtil
         else
         {
             Intent intent = new Intent(context, MainActivity.class);
-            // setFlags replaces any flags already on the intent with CLEAR_TASK alone.
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            // setFlags replaces any flags already on the intent with NEW_TASK and CLEAR_TASK.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(intent);
         }
     }
