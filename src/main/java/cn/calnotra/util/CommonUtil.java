@@ -28,8 +28,8 @@ public class CommonUtil {
 
     private static String ret = "";
     /**
-     * All day boundaries below are computed once, when the class loads, from that moment's clock.
-     * Later calls do not refresh them.
+     * All day boundaries below are computed when the class loads and recomputed from the current
+     * clock before each day-relative format.
      */
     private static java.util.Calendar now = java.util.Calendar.getInstance();
     //当天已过去的毫秒数
@@ -41,6 +41,14 @@ public class CommonUtil {
     private static long ms_yesterday = ms_today + 24 * 3600000;
     private static long ms_before_yesterday = ms_today + 48 * 3600000;
     private static long ms_now = now.getTimeInMillis();
+
+    private static void refreshDayBounds() {
+        now = java.util.Calendar.getInstance();
+        ms_today = (now.get(java.util.Calendar.HOUR_OF_DAY) * 3600 + now.get(java.util.Calendar.MINUTE) * 60 + now.get(java.util.Calendar.SECOND)) * 1000;
+        ms_yesterday = ms_today + 24 * 3600000;
+        ms_before_yesterday = ms_today + 48 * 3600000;
+        ms_now = now.getTimeInMillis();
+    }
 
     /**
      * SimpleDateFormat is not thread-safe, so these shared instances assume calls from one thread.
@@ -114,8 +122,9 @@ public class CommonUtil {
     public static String parseLongTimeToFormat(long time) {
         String ret = "";
         try {
-            // The age is compared against the load-time offsets, so "today" means after midnight
-            // of the day the class loaded.
+            refreshDayBounds();
+            // The age is compared against offsets refreshed from the current clock, so "today"
+            // means after the most recent midnight.
             if ((ms_now - time) < ms_today) {
                 Date date = new Date(time);
                 ret = sdf_hhmm.format(date);
@@ -160,11 +169,11 @@ public class CommonUtil {
 
             int min = 0;
             int hour = 0;
-            if (second > 60) {
+            if (second >= 60) {
                 min = second / 60;//取整
                 second = second % 60;//取余
             }
-            if (min > 60) {
+            if (min >= 60) {
                 hour = min / 60;
                 min = min % 60;
             }
@@ -194,11 +203,11 @@ public class CommonUtil {
             return "";
         } else {
             second = l.intValue();
-            if (second > 60) {
+            if (second >= 60) {
                 minute = second / 60;         //取整
                 second = second % 60;         //取余
             }
-            if (minute > 60) {
+            if (minute >= 60) {
                 hour = minute / 60;
                 minute = minute % 60;
             }
@@ -221,6 +230,7 @@ public class CommonUtil {
      */
     public static String parseDate(long time) {
         try {
+            refreshDayBounds();
             if ((ms_now - time) < ms_today) {
                 Date date = new Date(time);
                 ret = sdf_hhmm.format(date);
@@ -359,14 +369,15 @@ public class CommonUtil {
     }
 
     public static void sendSMS(Context context, String smsBody, String number) {
-        // Any failure to open the SMS screen, including an Error, is swallowed.
+        // An Exception while opening the SMS screen is shown to the user as a toast; an Error is
+        // swallowed.
         try {
             Uri smsToUri = Uri.parse("smsto:" + number);
             Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
             intent.putExtra("sms_body", smsBody);
             context.startActivity(intent);
         } catch (Exception exception) {
-
+            ToastUtils.display(context, "无法打开短信");
         } catch (Error error) {
 
         }
