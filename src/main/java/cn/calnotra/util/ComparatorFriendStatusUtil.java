@@ -32,7 +32,7 @@ public class ComparatorFriendStatusUtil implements Comparator<FriendNodeBean> {
                     return 1;
                 }
             } else {
-                return result;
+                return (fr2 != null && fr2.mType == 1) ? -1 : 0;
             }
 
             //好友节点 比较是否在线
