@@ -19,15 +19,18 @@ public class ComparatorSearchResultUtil implements Comparator<SearchResultBean> 
     @Override
     public int compare(SearchResultBean searchResult1, SearchResultBean searchResult2) {
 
-        // For null entries or null names: a missing first argument gives -1, and a missing second
-        // argument alone gives 1.
+        // For null entries or null names: two missing arguments give 0, a missing first argument alone
+        // gives -1, and a missing second argument alone gives 1.
         if (searchResult1 != null && searchResult1.getName() != null) {
             if (searchResult2 != null && searchResult2.getName() != null) {
             } else {
                 return 1;
             }
         } else {
-            return -1;
+            if (searchResult2 != null && searchResult2.getName() != null) {
+                return -1;
+            }
+            return 0;
         }
 
         // Case-insensitive, by upper-casing both names with the default locale.
