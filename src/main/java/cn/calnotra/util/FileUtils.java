@@ -330,10 +330,12 @@ public class FileUtils
         }
         // A missing source or an unopenable target is only printed; other IOExceptions propagate
         // to the caller.
+        FileInputStream in = null;
+        FileOutputStream out = null;
         try
         {
-            FileInputStream in = new FileInputStream(fromFile);
-            FileOutputStream out = new FileOutputStream(toFile);
+            in = new FileInputStream(fromFile);
+            out = new FileOutputStream(toFile);
             byte bt[] = new byte[1024 * 4];
 
             int ins = 0;
@@ -354,6 +356,17 @@ public class FileUtils
         catch (IOException e)
         {
             throw e;
+        }
+        finally
+        {
+            if (in != null)
+            {
+                try { in.close(); } catch (IOException e) { e.printStackTrace(); }
+            }
+            if (out != null)
+            {
+                try { out.close(); } catch (IOException e) { e.printStackTrace(); }
+            }
         }
     }
 
