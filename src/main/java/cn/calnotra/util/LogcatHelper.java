@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * 把本进程的 logcat 输出保存到 <根目录>/log/logcat-yyyy-MM-dd.log
@@ -51,7 +52,7 @@ public class LogcatHelper {
 				out = new FileOutputStream(file, true);
 				process = Runtime.getRuntime().exec(new String[] { "logcat", "-v", "time" });
 				reader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
-				String pid = String.valueOf(mPid);
+				String pid = "(" + String.format(Locale.US, "%5d", mPid) + "): ";
 				String line;
 				while ((line = reader.readLine()) != null) {
 					if (line.contains(pid)) {
