@@ -56,9 +56,9 @@ public class MsgPromptUtil {
 			
 			if(isPrompt){
 				// Prompt only when the chat screen is paused, when no chat is open, or when the
-				// message belongs to the open chat.
+				// message belongs to a chat other than the open one.
 				if(CurrentChatData.getInstance().getCurrentChatContactPause()||
-						CurrentChatData.getInstance().getCurrentChatContact() == null || CurrentChatData.getInstance().getCurrentChatContact().equals(chatMsg.getContact())){
+						CurrentChatData.getInstance().getCurrentChatContact() == null || !CurrentChatData.getInstance().getCurrentChatContact().equals(chatMsg.getContact())){
 					prompt();
 				}
 			}
