@@ -116,7 +116,7 @@ public class RoamingMessageParse {
 									}
 	    							rMsg = msg.cloneRoamingMessage();
 	    							strBuf.append(transformSmileyStr(item.mContent));
-	    							rMsg.msgType = 1;
+	    							rMsg.msgType = 0;
 								}
 							}
 						}else if(validateImageItem(item.mContent)){
@@ -141,7 +141,7 @@ public class RoamingMessageParse {
 							}
 						}else{
 							if(tag==0){
-								rMsg = new RoamingMessageBean();
+								rMsg = msg.cloneRoamingMessage();
 								rMsg.msgType = 0;
 								strBuf.append(transformImageUrl(item.mContent));
 							}else{
