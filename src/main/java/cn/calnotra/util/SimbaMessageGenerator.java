@@ -238,23 +238,24 @@ public class SimbaMessageGenerator
                     {
                         continue;
                     }
+                    if(count > 30)
+                    {
+                        count++;
+                        break;
+                    }
                     if( count ==0)
                     {
                         buf.append(gr.username);
                     }else{
                         buf.append("、" + gr.username);
                     }
-                    if(count >= 30)
-                    {
-                        break;
-                    }
                     
                     count++;
                     
                 }
-                // After the break, count stays at 30. "等" is added when the relation list,
-                // including skipped entries, is longer than that.
-                if(count == 30 && list.size() > count )
+                // At most 31 names are listed; count passes 31 only when a further named member
+                // exists, and "等" is added then.
+                if(count > 31)
                 {
                     buf.append("等");
                 }
@@ -329,21 +330,22 @@ public class SimbaMessageGenerator
                         {
                             continue;
                         }
+                        if(count > 30)
+                        {
+                            count++;
+                            break;
+                        }
                         if( count ==0)
                         {
                             buf.append(name);
                         }else{
                             buf.append("、" + name);
                         }
-                        if(count >= 30)
-                        {
-                            break;
-                        }
 
                         count++;
 
                     }
-                    if(list != null && count >= 30 && count < list.size())
+                    if(list != null && count > 31)
                     {
                         buf.append("等");
                     }
