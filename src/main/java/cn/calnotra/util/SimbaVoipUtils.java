@@ -123,15 +123,17 @@ public class SimbaVoipUtils {
 	public static void sendSMS(Context context,String smsBody,String phoneNum) {
 		 Uri smsToUri=null;
 		 Intent sendIntent=null;
-		 // Every Exception and Error is swallowed, so the caller never learns whether the SMS
-		 // screen opened.
+		 // An Exception while opening the SMS screen is shown to the user as a toast; an Error is
+		 // swallowed.
 		 try {
 			 
 			 smsToUri  = Uri.parse("smsto:"+phoneNum); 
 			 sendIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
 			 sendIntent.putExtra("sms_body", smsBody); 
 			 context.startActivity(sendIntent);
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			ToastUtils.display(context, "无法打开短信");
+		}
 		catch(Error e){}
 		    
 	}
