@@ -236,6 +236,8 @@ public class Smileyhelper {
 				eventCode = xmlPull.next();
 			}
 		} catch (XmlPullParserException | IOException e) {
+		} finally {
+			closeStream(inStream);
 		}
 		// On a parse error this returns whatever was parsed so far. If setInput fails it returns
 		// null, which initSmileyMap treats as empty.
@@ -278,6 +280,7 @@ public class Smileyhelper {
 							// anywhere adds suffix 2.
 							smileyTipMap.put(smileyId, smileyTip + count);
 						}
+						smileyTip = null;
 						
 					}
 					break;
@@ -289,6 +292,8 @@ public class Smileyhelper {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeStream(inStream);
 		}
 	}
 	
@@ -345,8 +350,9 @@ public class Smileyhelper {
 	}
 
 	public SpannableString getHtmlSpannableString(String str) {
-		return getNumberHtml(getSpannableString(
-				convertSmileyText(str), 2, 3),str);
+		SpannableString spannable = getSpannableString(
+				convertSmileyText(str), 2, 3);
+		return getNumberHtml(spannable, spannable.toString());
 
 	}
 
@@ -554,7 +560,7 @@ public class Smileyhelper {
 					temp.append(strBuffer.substring(startIndex,
 							startImgFlag));
 				}
-				temp.append("&<img>" + imgId + "<img>&");
+				temp.append("&<img>");
 				startIndex = startImgFlag + "<img>&".length();
 			}
 
@@ -623,7 +629,7 @@ public class Smileyhelper {
 					temp.append(strBuffer.substring(startIndex,
 							startImgFlag));
 				}
-				temp.append("&<img>" + imgId + "<img>&");
+				temp.append("&<img>");
 				startIndex = startImgFlag + "<img>&".length();
 			}
 
@@ -694,7 +700,7 @@ public class Smileyhelper {
 							startLegFlag));
 				}
 				
-				temp.append("[" + smileyTipStr+ "]");
+				temp.append("[");
 				startIndex = startLegFlag + "[".length();
 			}
 			
@@ -815,6 +821,13 @@ public class Smileyhelper {
 		
 	}
 
+	private void closeStream(InputStream inStream) {
+		try {
+			inStream.close();
+		} catch (IOException e) {
+		}
+	}
+
 	private void initRoaminSmiley() {
 			
 		if (roamingSmileyIdMap != null) {
@@ -835,7 +848,6 @@ public class Smileyhelper {
 			while (eventCode != XmlPullParser.END_DOCUMENT) {
 				switch (eventCode) {
 				case XmlPullParser.START_DOCUMENT:
-					smileyList = new ArrayList<Smiley>();
 					break;
 				case XmlPullParser.START_TAG:
 					if (xmlPull.getName().equalsIgnoreCase("smiley")) {
@@ -852,6 +864,8 @@ public class Smileyhelper {
 				eventCode = xmlPull.next();
 			}
 		} catch (XmlPullParserException | IOException e) {
+		} finally {
+			closeStream(inStream);
 		}
 	
 	}
