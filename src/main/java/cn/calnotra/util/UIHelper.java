@@ -178,6 +178,8 @@ public class UIHelper
 		if (activityManager != null)
 		{
 			List<RunningAppProcessInfo> processList = activityManager.getRunningAppProcesses();
+			if (processList == null)
+				return isRegGround;
 			for (RunningAppProcessInfo process : processList)
 			{
 				// startsWith also matches sub-processes named after the package. The first match
@@ -333,7 +335,7 @@ public class UIHelper
 						text.setText(style);
 					} else
 					{
-						text.setText(phone);
+						text.setText(content);
 					}
 				} else
 				{
