@@ -36,6 +36,8 @@ public class ZipFileUtils
 		String unZipFirstFileName = null;
 		// 首先创建ZipFile，读取zip压缩文件
 		ZipFile zfile = new ZipFile(zipFile, ENCODE);
+		try
+		{
 		Enumeration zList = zfile.getEntries();
 		ZipEntry ze = null;
 		byte[] buf = new byte[4096];
@@ -64,18 +66,33 @@ public class ZipFileUtils
 				if (!outFile.getCanonicalPath().startsWith(fileDirFile.getCanonicalPath() + File.separator))
 					continue;
 				// Files are written under folderPath. The entry name is used as its relative path.
+				outFile.getParentFile().mkdirs();
 				BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(folderPath + "/" + unZipFirstFileName));
-				BufferedInputStream is = new BufferedInputStream(zfile.getInputStream(ze));
-				int readLen = 0;
-				while ((readLen = is.read(buf)) != -1)
+				try
 				{
-					os.write(buf, 0, readLen);
+					BufferedInputStream is = new BufferedInputStream(zfile.getInputStream(ze));
+					try
+					{
+						int readLen = 0;
+						while ((readLen = is.read(buf)) != -1)
+						{
+							os.write(buf, 0, readLen);
+						}
+					} finally
+					{
+						is.close();
+					}
+				} finally
+				{
+					os.close();
 				}
-				os.close();
 			}
 		}
+		} finally
+		{
 		if (zfile != null)
 			zfile.close();
+		}
 
 		// 解压完成后删除压缩文件
 		if (zipFile != null)
