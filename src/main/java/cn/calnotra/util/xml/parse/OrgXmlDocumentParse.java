@@ -150,6 +150,8 @@ public class OrgXmlDocumentParse {
             saveTressNodes(true);
             saveData(true);
             return true;
+        } catch (OrgXmlParseException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -355,7 +357,7 @@ public class OrgXmlDocumentParse {
 
                 DepartRelationBean departRelation = new DepartRelationBean();
                 if (parentDep != null) {
-                    childMember.parentDepartId = parentDep.parentDepartId;
+                    childMember.parentDepartId = parentDep.departId;
                     departRelation.departId = parentDep.departId;
                 }
 
