@@ -108,10 +108,12 @@ public class ChatFunPopup extends PopupWindow implements View.OnClickListener{
      */
     protected void initTextView(){
     	if(message != null){
-    		// Each type sets its own button visibility, backgrounds and width. Type 1 leaves the
-    		// left button as it is. Types 3 to 5 and unknown types keep only the center button.
+    		// Each type sets its own button visibility, backgrounds and width. Type 1 shows the
+    		// left button again. Types 3 to 5 and unknown types keep only the center button.
     		switch (message.mMsgType) {
 			case 1:
+				leftTextView.setVisibility(View.VISIBLE);
+				leftLine.setVisibility(View.VISIBLE);
 				leftTextView.setBackgroundResource(R.drawable.popup_left);
 				rightTextView.setVisibility(View.VISIBLE);
 				rightLine.setVisibility(View.VISIBLE);
