@@ -139,8 +139,8 @@ public class DiscussionLayout extends FrameLayout implements View.OnClickListene
 	
 	@Override
 	public void onRefresh(PullToRefreshBase refreshView) {
-		// Without network, the spinner is stopped 100 ms later via message 1. Only the list view
-		// is stopped this way.
+		// Without network, the spinner is stopped 100 ms later via message 1. Both views are
+		// stopped this way.
 		if (!NetWorkUtils.isAvailable(mContext)) {
 			ToastUtils.display(mContext, R.string.network_disconnect);
 			handler.sendEmptyMessageDelayed(1, 100);
@@ -184,6 +184,7 @@ public class DiscussionLayout extends FrameLayout implements View.OnClickListene
 				break;
 			case 1:
 				groupView.onRefreshComplete();
+				nodataLayout.onRefreshComplete();
 				break;
 			default:
 				break;
@@ -213,7 +214,7 @@ public class DiscussionLayout extends FrameLayout implements View.OnClickListene
 					}
 				});
 		}
-		// The long click is never reported as handled.
-		return false;
+		// The long click is always reported as handled.
+		return true;
 	}
 }
