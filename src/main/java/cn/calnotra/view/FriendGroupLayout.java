@@ -209,7 +209,7 @@ public class FriendGroupLayout extends FrameLayout implements PullToRefreshBase.
 	}
 	
 	/**
-	 * Message 0 redraws from the list field. Message 1 ends the list's pull animation.
+	 * Message 0 redraws from the list field. Message 1 ends both pull animations.
 	 */
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
@@ -219,6 +219,7 @@ public class FriendGroupLayout extends FrameLayout implements PullToRefreshBase.
 				break;
 			case 1:
 				friendGroupView.onRefreshComplete();
+				nodataLayout.onRefreshComplete();
 				break;
 			}
 		};
