@@ -75,7 +75,8 @@ public class FriendGroupNodeView extends LinearLayout  implements View.OnClickLi
 		if(node == null)
 		{
 			mGroupLayout.setVisibility(View.GONE);
-			groupPromptText.setVisibility(View.GONE);
+			if (groupPromptText != null)
+				groupPromptText.setVisibility(View.GONE);
 		}else{
 			this.node = node;
 			this.module = module;
