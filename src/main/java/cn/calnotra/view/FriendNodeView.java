@@ -102,7 +102,8 @@ public class FriendNodeView extends LinearLayout implements View.OnClickListener
 		{
 			mGroupLayout.setVisibility(View.GONE);
 			mUserLayout.setVisibility(View.GONE);
-			groupPromptText.setVisibility(View.GONE);
+			if (groupPromptText != null)
+				groupPromptText.setVisibility(View.GONE);
 		}else{
 			this.node = node;
 			// Other node types leave the row's previous content in place.
