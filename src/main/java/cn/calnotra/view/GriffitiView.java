@@ -151,6 +151,8 @@ public class GriffitiView extends View implements OnClickListener {
         float mResultW = b.getWidth() * scaleH;
         float mResultH = b.getHeight() * scaleH;
 
+        mTop = 0;
+        mLeft = 0;
         if (mResultH < mHeight) {
             mTop = (mHeight - mResultH) / 2;
         }
@@ -197,7 +199,7 @@ public class GriffitiView extends View implements OnClickListener {
 
         // Small moves are ignored to cut jitter. Each step curves through the last point to the
         // midpoint: from (10,10) to (20,14) it ends at (15,12).
-        if (dx >= TOUCH_TOLERANCE || (dy >= TOUCH_TOLERANCE && mPath != null)) {
+        if ((dx >= TOUCH_TOLERANCE || dy >= TOUCH_TOLERANCE) && mPath != null) {
             mPath.quadTo(mX, mY, (x + mX) / 2, (y + mY) / 2);
             mX = x;
             mY = y;
@@ -323,9 +325,10 @@ public class GriffitiView extends View implements OnClickListener {
             handWritePicPath.mkdirs();
         }
         File file = null;
+        FileOutputStream fos = null;
         try {
             file = new File(path, fileName + ".png");
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
 
             // Flattens the drawing onto white in RGB_565, which has no alpha, then scales it to
             // 65%: 1000x800 becomes 650x520. Any failure returns null.
@@ -342,6 +345,12 @@ public class GriffitiView extends View implements OnClickListener {
         } catch (Exception e) {
             Log.i("graffiti save File", "文件保存失败");
             e.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
             file = null;
         }
         return file;
