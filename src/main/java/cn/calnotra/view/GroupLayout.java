@@ -99,6 +99,7 @@ public class GroupLayout extends FrameLayout implements OnClickListener,PullToRe
 				break;
 			case 1:
 				groupView.onRefreshComplete();
+				nodataLayout.onRefreshComplete();
 			}
 		};
 		 
@@ -224,7 +225,7 @@ public class GroupLayout extends FrameLayout implements OnClickListener,PullToRe
 				builder.show();
 			}
 		}
-		return false;
+		return true;
 	}
 
 }
