@@ -46,6 +46,10 @@ public class NewDataToast extends Toast
 				public void onCompletion(MediaPlayer mp)
 				{
 					mp.release();
+					if (mPlayer == mp)
+					{
+						mPlayer = null;
+					}
 				}
 			});
 			mPlayer.start();
