@@ -148,7 +148,9 @@ public class OrganizationTreeNodeView extends LinearLayout implements View.OnCli
 
 			mGroupLayout.setVisibility(View.GONE);
 			mUserLayout.setVisibility(View.GONE);
-			groupPromptText.setVisibility(View.GONE);
+			if (groupPromptText != null) {
+				groupPromptText.setVisibility(View.GONE);
+			}
 		} else {
 			this.node = node;
 			// Keeps the checkbox listener pointing at the node currently bound.
@@ -182,7 +184,7 @@ public class OrganizationTreeNodeView extends LinearLayout implements View.OnCli
 				.getDepartNode(node.departId), node.getCount()));
 
 		mTitleText.setText(TextUtil.getFliteStr(node.nodeName));
-		if(module == 0)
+		if(module != 1)
 			mGroupChatImg.setImageResource(R.drawable.btn_openchat);
 		else
             mGroupChatImg.setImageResource(R.drawable.icon_unit_edit_bg);
