@@ -222,8 +222,8 @@ public class SearchBarWidgetStyle4 extends LinearLayout
 				view_handclick.setVisibility(View.GONE);
 			}
 			// With listener2 set, typing only shows the tap-to-search view labelled with the text.
-			// This runs after the empty branch, so it shows the view even for empty text.
-			if(mOnSearchListener2 != null){//更新搜索结果
+			// It is skipped for empty text, so the empty branch keeps the view hidden.
+			if(mOnSearchListener2 != null && filter.length() > 0){//更新搜索结果
 				view_handclick.setVisibility(View.VISIBLE);
 				tv_handclick.setText(filter);
 			}
