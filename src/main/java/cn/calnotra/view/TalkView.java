@@ -43,6 +43,7 @@ public class TalkView extends ImageView{
 		start = true;
 		// The message's what carries the current frame index. The handler draws the next frame and
 		// re-posts.
+		handler.removeCallbacksAndMessages(null);
 		handler.sendEmptyMessageDelayed(status, TIME);
 	}
 
@@ -52,8 +53,8 @@ public class TalkView extends ImageView{
 		}else{
 			setImageResource(R.drawable.icon_from_talk_player3);
 		}
-		// The pending message is not removed. It is dropped on arrival because start is false,
-		// which ends the loop.
+		// The pending message is removed, which ends the loop.
+		handler.removeCallbacksAndMessages(null);
 		status = 0;
 		start = false;
 	}
