@@ -34,7 +34,7 @@ public class VolumeView extends ImageView {
 	}
 
 	public VolumeView(Context context) {
-		this(context, null);
+		super(context);
 		init(context);
 	}
 
