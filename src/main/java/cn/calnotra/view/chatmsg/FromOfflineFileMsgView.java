@@ -199,8 +199,8 @@ public class FromOfflineFileMsgView extends FromMsgBaseView{
 				public boolean onLongClick(View v) {
 					// 显示功能菜单
 					displayFunDialog();
-					// Returns false, so the long click is not consumed.
-					return false;
+					// Returns true, so the long click is consumed.
+					return true;
 				}
 			});
 		}
