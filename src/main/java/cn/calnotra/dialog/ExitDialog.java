@@ -171,7 +171,7 @@ public class ExitDialog extends AlertDialog implements View.OnClickListener {
 			ImLoginStatusManager.getInstance().clearInitConfigStatus();
 
 			Intent intent = new Intent(mContext, LoginActivity.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			intent.putExtra("logout", true);
 
 			mContext.startActivity(intent);
