@@ -108,7 +108,7 @@ public class HistoryMeetingAdapter2 extends BaseListAdapter {
 		final List<TmMemberInfo> list_members = info.getTmMemberInfos();// 参会成员（含组织者）
 		for (int i = 0; i < list_members.size(); i++) {
 			TmMemberInfo memb = list_members.get(i);
-			if (memb.getMemberRole() == 1) {// 组织者
+			if (memb.isChair()) {// 组织者
 				list_members.remove(i);
 				break;
 			}
