@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 public class VoipRegistReceiverHandle extends BroadcastReceiver {
     public static final String NAME_OF_PARAM = "registState";
@@ -33,7 +34,11 @@ public class VoipRegistReceiverHandle extends BroadcastReceiver {
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction(cn.calnotra.application.SimbaConfiguration.SIMBA_BROAD_VOIP_REGIST);
         if (ctx != null) {
-            ctx.registerReceiver(this, mFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                ctx.registerReceiver(this, mFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                ctx.registerReceiver(this, mFilter);
+            }
         }
     }
 

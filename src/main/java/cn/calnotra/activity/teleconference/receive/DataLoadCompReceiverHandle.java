@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import cn.calnotra.application.SimbaApplication;
 
@@ -53,7 +54,9 @@ public class DataLoadCompReceiverHandle extends BroadcastReceiver {
 	public void registerReceive() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(action);
-		if (ctx != null)
+		if (ctx != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			ctx.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+		else if (ctx != null)
 			ctx.registerReceiver(this, filter);
 	}
 
