@@ -34,6 +34,7 @@ public class AttachmentDaoImpl extends BaseDao implements AttachmentDao {
 			SQLiteDatabase db = SimbaDatabase.getDb(true);
 			if (db != null) {
 				db.beginTransaction();
+				try {
 				int size = bens.size();
 				for(int i=0; i<size; i++){
 					AttachmentBean bean = bens.get(i);
@@ -43,7 +44,9 @@ public class AttachmentDaoImpl extends BaseDao implements AttachmentDao {
 				}
 				
 				db.setTransactionSuccessful();
-				db.endTransaction();
+				} finally {
+					db.endTransaction();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -95,13 +95,16 @@ public class CallRecordDaoImpl extends BaseDao implements CallRecordDao{
 			SQLiteDatabase db = SimbaDatabase.getDb(true);
 			if (db != null) {
 				db.beginTransaction();
+				try {
 				for (int i = 0; i < DEL; i++) {
 					String s = "delete from call_record where id=" + lst_bean.get(lst_bean.size() - 1).id;
 					SimbaDatabase.getDb(true).execSQL(s);
 					lst_bean.remove(lst_bean.size()-1);
 				}
 				db.setTransactionSuccessful();
-				db.endTransaction();
+				} finally {
+					db.endTransaction();
+				}
 			}else {
 				return new ArrayList<CallRecordBean>();
 			}

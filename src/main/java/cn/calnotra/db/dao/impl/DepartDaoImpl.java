@@ -71,6 +71,7 @@ public class DepartDaoImpl extends BaseDao implements DepartDao {
                 SQLiteDatabase db = SimbaDatabase.getDb(true);
                 if(db != null) {
                     db.beginTransaction();
+                    try {
                     int len = listBean.size();
                     DepartBean bean = null;
                     ContentValues cv = null;
@@ -82,7 +83,9 @@ public class DepartDaoImpl extends BaseDao implements DepartDao {
                         }
                     }
                     db.setTransactionSuccessful();
-                    db.endTransaction();
+                    } finally {
+                        db.endTransaction();
+                    }
                 }
             }
         } catch(Exception e) {

@@ -27,6 +27,7 @@ public class FriendRelationDaoImpl extends BaseDao implements FriendRelationDao 
                 SQLiteDatabase db = SimbaDatabase.getDb(true);
                 if (db != null) {
                     db.beginTransaction();
+                    try {
                     FriendRelationBean friendGroup = null;
                     int size = list.size();
                     for (int i = 0; i < size; i++) {
@@ -34,7 +35,9 @@ public class FriendRelationDaoImpl extends BaseDao implements FriendRelationDao 
                         db.replace("t_friendrelation", null, friendRelationToValues(friendGroup));
                     }
                     db.setTransactionSuccessful();
-                    db.endTransaction();
+                    } finally {
+                        db.endTransaction();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();

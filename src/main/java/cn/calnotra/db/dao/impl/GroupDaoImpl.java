@@ -34,6 +34,7 @@ public class GroupDaoImpl extends BaseDao implements GroupDao {
                 SQLiteDatabase db = SimbaDatabase.getDb(true);
                 if (db != null) {
                     db.beginTransaction();
+                    try {
                     GroupBean groupBean = null;
                     int size = list.size();
                     for (int i = 0; i < size; i++) {
@@ -41,7 +42,9 @@ public class GroupDaoImpl extends BaseDao implements GroupDao {
                         db.replace("t_group", null, groupToValues(groupBean));
                     }
                     db.setTransactionSuccessful();
-                    db.endTransaction();
+                    } finally {
+                        db.endTransaction();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -68,6 +68,8 @@ public class GroupRelationDaoImpl extends BaseDao implements GroupRelationDao
                 // The whole batch runs in one transaction, so there is no separate commit for each
                 // row.
                 database.beginTransaction();
+                try
+                {
                 int len = list.size();
                 for(int i=0;i<len;i++)
                 {
@@ -80,7 +82,11 @@ public class GroupRelationDaoImpl extends BaseDao implements GroupRelationDao
                 // This must be called before endTransaction. Without it, ending the transaction
                 // rolls back every replace in the batch.
                 database.setTransactionSuccessful();
-                database.endTransaction();
+                }
+                finally
+                {
+                    database.endTransaction();
+                }
             }
         }
         catch(Exception e)
@@ -292,9 +298,15 @@ public class GroupRelationDaoImpl extends BaseDao implements GroupRelationDao
             if (null != database)
             {
                 database.beginTransaction();
+                try
+                {
                 database.replace("t_grouprelation", null, friendRelationToValues(relation));
                 database.setTransactionSuccessful();
-                database.endTransaction();
+                }
+                finally
+                {
+                    database.endTransaction();
+                }
             }
         }
         catch(Exception e)

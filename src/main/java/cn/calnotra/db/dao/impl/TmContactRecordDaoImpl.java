@@ -44,6 +44,7 @@ public class TmContactRecordDaoImpl extends BaseDao implements TmContactRecordDa
 			try {
 				SQLiteDatabase db = sqliteTemplate.getDb(true);
 				db.beginTransaction();
+				try {
 
 				int len = list.size();
 
@@ -58,7 +59,9 @@ public class TmContactRecordDaoImpl extends BaseDao implements TmContactRecordDa
 				}
 
 				db.setTransactionSuccessful();
-				db.endTransaction();
+				} finally {
+					db.endTransaction();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

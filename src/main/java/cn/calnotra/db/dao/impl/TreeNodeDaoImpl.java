@@ -31,6 +31,7 @@ public class TreeNodeDaoImpl extends BaseDao implements TreeNodeDao {
 				
 				if (db != null) {
 					db.beginTransaction();
+					try {
 					int len = list.size();
 					for (int i = 0; i < len; i++) {
 						TreeNodeBean treeNode = list.get(i);
@@ -40,7 +41,9 @@ public class TreeNodeDaoImpl extends BaseDao implements TreeNodeDao {
 						db.replace("t_treenode", null, cv);
 					}
 					db.setTransactionSuccessful();
-					db.endTransaction();
+					} finally {
+						db.endTransaction();
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -25,6 +25,7 @@ public class UaceViewDepartmentDaoImpl extends BaseDao implements
 				SQLiteDatabase db = SimbaDatabase.getDb(true);
 				if (db != null) {
 					db.beginTransaction();
+					try {
 					int len = list.size();
 					for (int i = 0; i < len; i++) {
 						UaceViewDepartment uaceViewDepartment = list.get(i);
@@ -34,7 +35,9 @@ public class UaceViewDepartmentDaoImpl extends BaseDao implements
 						db.replace("t_uace", null, cv);
 					}
 					db.setTransactionSuccessful();
-					db.endTransaction();
+					} finally {
+						db.endTransaction();
+					}
 				}
 				
 			} catch (Exception e) {

@@ -27,6 +27,7 @@ public class UnitUserInfoDaoImpl extends BaseDao implements UnitUserInfoDao {
 				SQLiteDatabase db = SimbaDatabase.getDb(true);
 				if (db != null) {
 					db.beginTransaction();
+					try {
 					int len = list.size();
 					for (int i = 0; i < len; i++) {
 						UserInfoBean userInfo = list.get(i);
@@ -37,7 +38,9 @@ public class UnitUserInfoDaoImpl extends BaseDao implements UnitUserInfoDao {
 						db.insert("t_unituserinfo", null, cv);
 					}
 					db.setTransactionSuccessful();
-					db.endTransaction();
+					} finally {
+						db.endTransaction();
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -28,6 +28,7 @@ public class UserImageDaoImpl extends BaseDao implements UserImageDao {
 				SQLiteDatabase db = SimbaDatabase.getDb(true);
 				if(db != null){
 					db.beginTransaction();
+					try {
 					for(int i = 0, size = userInfoList.size(); i < size; ++i){
 						UserImageBean user = userInfoList.get(i);
 						// replace is used instead of insert so that a user already stored is
@@ -35,7 +36,9 @@ public class UserImageDaoImpl extends BaseDao implements UserImageDao {
 						db.replace("t_userimage", null, userImageToValues(user));
 					}
 					db.setTransactionSuccessful();
-					db.endTransaction();
+					} finally {
+						db.endTransaction();
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

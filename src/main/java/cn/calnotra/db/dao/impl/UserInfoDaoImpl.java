@@ -180,12 +180,15 @@ public class UserInfoDaoImpl extends BaseDao implements UserInfoDao {
 				SQLiteDatabase db = SimbaDatabase.getDb(true);
 				if(db != null){
 					db.beginTransaction();
+					try {
 					for(int i = 0, size = friendUserList.size(); i < size; ++i){
 						UserInfoBean user = friendUserList.get(i);
 						db.replace("t_userinfo", null, friendRelationToValues(user));
 					}
 					db.setTransactionSuccessful();
-					db.endTransaction();
+					} finally {
+						db.endTransaction();
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -202,6 +205,7 @@ public class UserInfoDaoImpl extends BaseDao implements UserInfoDao {
 			SQLiteDatabase db = SimbaDatabase.getDb(true);
 			if(db != null){
 				db.beginTransaction();
+				try {
 				for(int i = 0, size = userlist.size(); i < size; ++i){
 					UserInfoBean user = userlist.get(i);
 					// Users with id 0 are skipped.
@@ -219,7 +223,9 @@ public class UserInfoDaoImpl extends BaseDao implements UserInfoDao {
 					}
 				}
 				db.setTransactionSuccessful();
-				db.endTransaction();
+				} finally {
+					db.endTransaction();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
