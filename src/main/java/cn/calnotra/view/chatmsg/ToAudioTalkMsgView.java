@@ -185,8 +185,10 @@ public class ToAudioTalkMsgView extends ToMsgBaseView {
 				}
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				ToastUtils.display(ToAudioTalkMsgView.this.mContext, R.string.the_recording_file_does_not_exist);
 			} catch (IOException e) {
 				e.printStackTrace();
+				ToastUtils.display(ToAudioTalkMsgView.this.mContext, R.string.the_recording_file_does_not_exist);
 			}
 		}
 	};

@@ -252,7 +252,7 @@ public class ToOfflineFileMsgView extends ToMsgBaseView{
 				@Override
 				public boolean onLongClick(View v) {
 					displayFunDialog();
-					return false;
+					return true;
 				}
 			});
 		}
