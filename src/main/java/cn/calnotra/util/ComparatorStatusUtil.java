@@ -24,14 +24,14 @@ public class ComparatorStatusUtil implements Comparator<FriendRelationBean> {
     @Override
     public int compare(FriendRelationBean fr1, FriendRelationBean fr2) {
         int result = -1;
-        // A null first argument gives -1; a null second argument gives 1.
+        // Two null arguments give 0, a null first argument alone gives -1; a null second argument gives 1.
         if (fr1 != null) {
             if (fr2 != null) {
             } else {
                 return 1;
             }
         } else {
-            return -1;
+            return (fr2 != null) ? -1 : 0;
         }
 
         //好友节点 比较是否在线
