@@ -240,10 +240,16 @@ public class SearchActivity extends TmBaseActivity {
 	};
 
 	private void searchChange(String filter) {
-		// A new search starts only when none is running. Text entered during a running search is
-		// dropped, not queued.
-		if (mSearchListTask == null
-				|| mSearchListTask.getStatus() != AsyncTask.Status.RUNNING) {
+		// A running search is cancelled, with its dialog, and a new one always starts, so the
+		// newest text is searched.
+		if (mSearchListTask != null
+				&& mSearchListTask.getStatus() == AsyncTask.Status.RUNNING) {
+			mSearchListTask.cancel(false);
+			if (pdialog != null && pdialog.isShowing()) {
+				pdialog.dismiss();
+			}
+		}
+		{
 			mSearchListTask = new SearchTask();
 			mSearchListTask.setListener(mSearchTaskListener);
 
