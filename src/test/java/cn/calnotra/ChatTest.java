@@ -47,6 +47,10 @@ public class ChatTest {
 		server.sendChatMessage(LINA, ME, "好的");
 		Host.settle(500);
 		assertTrue(chatText(chat).contains("好的"));
+		// a bracketed word that is no smiley shows as it was sent
+		server.sendChatMessage(LINA, ME, "[会议]明天9点");
+		Host.settle(500);
+		assertTrue(chatText(chat), chatText(chat).contains("[会议]明天9点"));
 
 		// an emoji from the smiley panel goes out as a message of its own
 		int sent = server.inbox(LINA).size();

@@ -153,6 +153,11 @@ public class DiscoverTest {
 		FeedbackActivity feedback = AppFlow.next(FeedbackActivity.class);
 		feedback.findViewById(R.id.header_btn_right).performClick();
 		assertEquals("反馈的内容不能为空", AppFlow.lastToast());
+		((EditText) feedback.findViewById(R.id.feedback_edit)).setText("   ");
+		feedback.findViewById(R.id.header_btn_right).performClick();
+		Host.settle(1000);
+		assertEquals("内容为空", AppFlow.lastToast());
+		assertFalse(feedback.isFinishing());
 		((EditText) feedback.findViewById(R.id.feedback_edit)).setText("希望增加夜间模式");
 		feedback.findViewById(R.id.header_btn_right).performClick();
 		Host.settle(1000);

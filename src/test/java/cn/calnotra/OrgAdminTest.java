@@ -118,6 +118,10 @@ public class OrgAdminTest {
 		// a sibling of the same name: the server refuses, the code shows its message
 		assertFalse(add.isFinishing());
 		type(add, R.id.adddepartment_edit_subdepartName, "法务部");
+		type(add, R.id.adddepartment_edit_number, "99999999999");
+		done(add);
+		assertEquals("排序编号格式不正确", AppFlow.lastToast());
+		type(add, R.id.adddepartment_edit_number, "");
 		done(add);
 		dialogButton(R.id.button1); // 返回组织架构
 		assertTrue(add.isFinishing());

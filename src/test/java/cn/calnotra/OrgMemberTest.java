@@ -221,6 +221,7 @@ public class OrgMemberTest {
 		assertTrue(edit.isFinishing());
 		assertEquals("李娜娜", ImServer.get().user(10002).nick);
 		assertEquals("010-88886666", ImServer.get().user(10002).office_phone);
+		assertEquals(2, ImServer.get().user(10002).sex);
 		resume(main);
 		// the tree was rebuilt: 研发部 opens again
 		tapRow(list, "研发部");

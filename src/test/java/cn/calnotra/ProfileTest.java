@@ -145,6 +145,17 @@ public class ProfileTest {
 		assertEquals("zhangwei@example.com", mine.email);
 		assertEquals(2, mine.sex);
 		assertEquals(birthday, mine.birthday);
+
+		// a signature longer than 30 characters opens whole in the editor
+		String longSign = "今天也要加油，明天也要加油，后天也要加油，每一天都要认真加油！";
+		me.findViewById(R.id.userinfo_layout_sign).performClick();
+		edit = AppFlow.next(AlertDataValueActivity.class);
+		type(edit, R.id.alert_edit, longSign);
+		edit.findViewById(R.id.header_btn_right).performClick();
+		Host.settle(800);
+		me.findViewById(R.id.userinfo_layout_sign).performClick();
+		edit = AppFlow.next(AlertDataValueActivity.class);
+		assertEquals(longSign, text(edit, R.id.alert_edit));
 	}
 
 	/** Drags the wheel down, a pixel at a time, until the given number of items has passed, and lets it stop. */

@@ -1284,7 +1284,7 @@ public class HttpStandIn {
         // EOSCom encodes the content twice before the form encodes it once more
         String content = decode(decode(r.get("content")));
         if (content.trim().isEmpty()) {
-            return rr(400, "内容为空");
+            return rr(400, "内容为空").put("errs", "内容为空"); // FeedbackActivity reads "errs"
         }
         s.feedback.add((me != null ? me.nbr + ": " : "") + content + " [" + r.get("clinet") + "]");
         return rr(200, "感谢您的反馈");
