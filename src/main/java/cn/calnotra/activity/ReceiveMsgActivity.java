@@ -420,7 +420,7 @@ public class ReceiveMsgActivity extends SimbaBaseActivity implements View.OnClic
         if (mSearchListTask != null && mSearchListTask.getStatus() == AsyncTask.Status.RUNNING) {
             mSearchListTask.cancel(false);
         }
-        if (mSearchListTask == null || mSearchListTask.isCancelled() || mSearchListTask.getStatus() != AsyncTask.Status.RUNNING) {
+        {
             mSearchListTask = new SearchTask();
             mSearchListTask.setListener(mSearchTaskListener);
 

@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedVignetteBitmapDisplayer;
 
+import java.util.List;
 import java.util.concurrent.Executor;
 
 /**
@@ -253,10 +254,10 @@ public class SimbaApplication extends Application
         int pid = android.os.Process.myPid();  
         ActivityManager mActivityManager = (ActivityManager) context  
                 .getSystemService(Context.ACTIVITY_SERVICE);  
-        if (mActivityManager.getRunningAppProcesses() == null)
+        List<ActivityManager.RunningAppProcessInfo> processes = mActivityManager.getRunningAppProcesses();
+        if (processes == null)
             return null;
-        for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager  
-                .getRunningAppProcesses()) {  
+        for (ActivityManager.RunningAppProcessInfo appProcess : processes) {  
             if (appProcess.pid == pid) {  
                 return appProcess.processName;  
             }  

@@ -88,7 +88,7 @@ public class EOSCom {
 		return api.get(strBuf.toString()).asString();
 	}
 	
-	private static String encodeQueryValue(String value) {
+	static String encodeQueryValue(String value) {
 		if (value == null) {
 			return null;
 		}

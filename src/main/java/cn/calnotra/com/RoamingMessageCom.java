@@ -8,9 +8,6 @@ import cn.calnotra.util.SharePrefs;
 
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * 用于 获取及搜索漫游聊天记录
  * 
@@ -36,17 +33,6 @@ public class RoamingMessageCom {
 	public static final int SEARCH_SPACE_WKKE = 1;
 	public static final int SEARCH_SPACE_MONTH = 2;
 	public static final int SEARCH_SPACE_ALL = 3;
-
-	private static String encodeParam(String value) {
-		if (value == null) {
-			return null;
-		}
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
-	}
 	
 	public static JSONObject getClanMessageTotalPage(int gid,int pageSize,String searchContent,int searchRange) throws ResponseException, HttpException {
 		StringBuffer strBuf = new StringBuffer();
@@ -54,7 +40,7 @@ public class RoamingMessageCom {
 		String token = AotImCom.getInstance().getToken();
 
 		strBuf.append(String.format(CLAN_ROAMINGMESSAGE_TOTALPAGE, token,
-				gid, pageSize, encodeParam(searchContent), searchRange));
+				gid, pageSize, EOSCom.encodeQueryValue(searchContent), searchRange));
 
 		strBuf.append("&sid=WOWO_UNICOM");
 
@@ -68,7 +54,7 @@ public class RoamingMessageCom {
 		String token = AotImCom.getInstance().getToken();
 
 		strBuf.append(String.format(CLAN_ROAMINGMESSAGE_LIST, token,
-				gid, pageSize, activePage, encodeParam(searchContent), searchRange));
+				gid, pageSize, activePage, EOSCom.encodeQueryValue(searchContent), searchRange));
 
 		strBuf.append("&sid=WOWO_UNICOM");
 
@@ -83,7 +69,7 @@ public class RoamingMessageCom {
 		String token = AotImCom.getInstance().getToken();
 
 		strBuf.append(String.format(BUDDY_MESSAGES_LIST, token,
-				simbaid, pageSize, activePage, encodeParam(searchContent), searchRange));
+				simbaid, pageSize, activePage, EOSCom.encodeQueryValue(searchContent), searchRange));
 
 		strBuf.append("&sid=WOWO_UNICOM");
 
@@ -98,7 +84,7 @@ public class RoamingMessageCom {
 		String token = AotImCom.getInstance().getToken();
 
 		strBuf.append(String.format(BUDDY_MESSAGE_TOTALPAGE, token,
-				simbaid, pageSize, encodeParam(searchContent), searchRange));
+				simbaid, pageSize, EOSCom.encodeQueryValue(searchContent), searchRange));
 
 		strBuf.append("&sid=WOWO_UNICOM");
 

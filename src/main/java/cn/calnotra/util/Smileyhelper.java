@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import cn.calnotra.application.SimbaApplication;
 import cn.calnotra.bean.Smiley;
+import cn.calnotra.im.parsexml.XmlParseBase;
 import cn.calnotra.view.text.style.span.NumberSpan;
 import cn.calnotra.view.text.style.span.SimbaURLSpan;
 import cn.garvavan.activity.R;
@@ -237,7 +238,7 @@ public class Smileyhelper {
 			}
 		} catch (XmlPullParserException | IOException e) {
 		} finally {
-			closeStream(inStream);
+			XmlParseBase.closeInputStream(inStream);
 		}
 		// On a parse error this returns whatever was parsed so far. If setInput fails it returns
 		// null, which initSmileyMap treats as empty.
@@ -293,7 +294,7 @@ public class Smileyhelper {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			closeStream(inStream);
+			XmlParseBase.closeInputStream(inStream);
 		}
 	}
 	
@@ -821,13 +822,6 @@ public class Smileyhelper {
 		
 	}
 
-	private void closeStream(InputStream inStream) {
-		try {
-			inStream.close();
-		} catch (IOException e) {
-		}
-	}
-
 	private void initRoaminSmiley() {
 			
 		if (roamingSmileyIdMap != null) {
@@ -865,7 +859,7 @@ public class Smileyhelper {
 			}
 		} catch (XmlPullParserException | IOException e) {
 		} finally {
-			closeStream(inStream);
+			XmlParseBase.closeInputStream(inStream);
 		}
 	
 	}

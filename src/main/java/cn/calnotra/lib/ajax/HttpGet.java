@@ -136,7 +136,6 @@ public class HttpGet implements HttpRequest
 						if(apn != null && apn.moveToNext()) {
 							String name = apn.getString(apn.getColumnIndex("user"));
 							String pwd = apn.getString(apn.getColumnIndex("password"));
-							apn.close();
 
 							//生成认证
 							String user = name + ":" + pwd;
