@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import cn.calnotra.application.SimbaApplication;
 
@@ -83,7 +84,11 @@ public class VaxCallReceiverHandle extends BroadcastReceiver {
 	public void registerReceive() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(action);
-		ctx.registerReceiver(this, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			ctx.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			ctx.registerReceiver(this, filter);
+		}
 	}
 
 	/**
@@ -104,6 +109,7 @@ public class VaxCallReceiverHandle extends BroadcastReceiver {
 								 int reason) {
 		Intent i = new Intent();
 		i.setAction(action);
+		i.setPackage(SimbaApplication.mContext.getPackageName());
 		i.putExtra("callPtr", callPtr);
 		i.putExtra("state", state);
 		i.putExtra("caller", caller);
