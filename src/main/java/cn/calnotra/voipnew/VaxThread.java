@@ -4,6 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+
 import com.lorrolio.dev.lib.OnVoipEventListener;
 import com.lorrolio.dev.lib.VaxLog;
 import com.lorrolio.dev.lib.VaxSIPUserAgent;
@@ -41,6 +46,10 @@ public class VaxThread extends Thread implements OnVoipEventListener{
 	 * m_objVaxVoIP on the main thread, whichever thread built this object.
 	 */
 	Handler mHandlerMain= new Handler(Looper.getMainLooper());
+	// Runnables that have signalled completion and whose caller has not yet picked that up.
+	private final Set<Runnable> m_setNotified = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<Runnable, Boolean>()));
+	// Released once run() has created mHandler.
+	private final CountDownLatch m_latchReady = new CountDownLatch(1);
 	public VaxThread(VaxVoIP objVaxVoIP)
 	{
 		m_objVaxVoIP=objVaxVoIP;
@@ -117,6 +126,8 @@ public class VaxThread extends Thread implements OnVoipEventListener{
 	    		
 	    	}  
 	    }; 
+	    
+	    m_latchReady.countDown();
 	    
 	    // Blocks here and runs posted runnables one at a time, in the order they were posted. The
 	    // thread stays in this call until the looper is quit.
@@ -764,7 +775,7 @@ public class VaxThread extends Thread implements OnVoipEventListener{
 			public void run() 
 			{ 
 			    
-				m_objVaxSIPUserAgent.setLocalPortSIP(m_nPortRTP);
+				m_objVaxSIPUserAgent.setLocalPortRTP(m_nPortRTP);
 				RunnableNotify(this);
 			}
 					
@@ -793,7 +804,7 @@ public class VaxThread extends Thread implements OnVoipEventListener{
 		public void run() 
 		{ 
 			 
-		       m_objVaxSIPUserAgent.getFreeLine();
+		       m_nResult=m_objVaxSIPUserAgent.getFreeLine();
 			   RunnableNotify(this);
 		}
 				
@@ -910,11 +921,10 @@ public class VaxThread extends Thread implements OnVoipEventListener{
     // Wakes the caller blocked in RunnableWait for this runnable.
     void RunnableNotify(Runnable runnable)
     {
-    	// This 50 ms pause comes before the notify so that the posting thread has time to reach
-    	// runnable.wait() in RunnableWait. Object.notify wakes only threads that are already
-    	// waiting, and a notify sent earlier is not remembered. Every synchronous call therefore
-    	// takes at least 50 ms plus the agent's own time; for example, five calls in a row take at
-    	// least 250 ms.
+    	// This 50 ms pause comes before the notify. The notify itself is remembered in
+    	// m_setNotified, so a caller that reaches RunnableWait later still returns. Every
+    	// synchronous call takes at least 50 ms plus the agent's own time; for example, five calls
+    	// in a row take at least 250 ms.
     	try
 		{
 			// If the pause is interrupted, the notify still goes ahead straight away, with less
@@ -929,6 +939,7 @@ public class VaxThread extends Thread implements OnVoipEventListener{
 		// woken caller once it takes the same monitor back.
 		synchronized (runnable)
 		{
+			 m_setNotified.add(runnable);
 			 runnable.notify();
 		}
     }
@@ -940,9 +951,13 @@ public class VaxThread extends Thread implements OnVoipEventListener{
     		 // woken only by its own request.
     		 synchronized (runnable)
     		{
-		    	 // No condition is checked around the wait. The caller goes on as soon as wait()
-		    	 // returns, and then reads whatever the result field holds at that moment.
-		    	 runnable.wait();
+		    	 // The caller waits until the worker has recorded this runnable as done, so a
+		    	 // notify sent before the wait starts is not lost.
+		    	 while(!m_setNotified.contains(runnable))
+		    	 {
+		    		 runnable.wait();
+		    	 }
+		    	 m_setNotified.remove(runnable);
     		}
 		} catch (InterruptedException e)
 		{
@@ -955,9 +970,8 @@ public class VaxThread extends Thread implements OnVoipEventListener{
     	
     }
 	/**
-	 * Starts the worker thread. It returns without waiting for run() to set mHandler, so a call
-	 * made straight afterwards can find the handler null and return the default false or 0 without
-	 * doing anything.
+	 * Starts the worker thread. It waits until run() has set mHandler, so a call made straight
+	 * afterwards finds the handler ready.
 	 */
 	public void Start() 
 	{ 
@@ -967,6 +981,13 @@ public class VaxThread extends Thread implements OnVoipEventListener{
 		// The priority is set after the thread has already started, which Thread allows. The
 		// worker may run its first steps at the default priority.
 		super.setPriority(Thread.MAX_PRIORITY);
+		try
+		{
+			m_latchReady.await();
+		} catch (InterruptedException e)
+		{
+			e.printStackTrace();
+		}
         
 	} 
 	
@@ -1363,7 +1384,7 @@ public class VaxThread extends Thread implements OnVoipEventListener{
 		 objRunable.m_bEnable=bEnable;
 		
 		 PostMsg(objRunable);
-		 return objRunable.m_bResult;
+		 return objRunable.m_bResult != null && objRunable.m_bResult;
 	 }
 	 
 	 /**
