@@ -116,6 +116,7 @@ public class VaxVoIP implements OnErrorListener, OnSuccessListener {
      */
     public void onDestory() {
         cacelAjax();
+        mTelephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 
         m_objVaxThread.onDestory();
 
