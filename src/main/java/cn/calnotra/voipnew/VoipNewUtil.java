@@ -61,15 +61,19 @@ public class VoipNewUtil {
 
 		String tagIP = "Call-Info: R_ADDR=";
 
-		// If the header is absent, indexOf gives -1 and parsing starts at index 17.
-		int startIP = data.indexOf(tagIP) + tagIP.length();
+		// If the header is absent, nothing is stored.
+		int tagIndex = data.indexOf(tagIP);
+		if (tagIndex < 0) {
+			return;
+		}
+		int startIP = tagIndex + tagIP.length();
 
 		// Takes the text up to the line end, then the part before the first colon, so "host:port"
 		// keeps "host".
-		String ip = data.substring(startIP).split("\n")[0].split(":")[0];
+		String ip = data.substring(startIP).split("\n")[0].split(":")[0].trim();
 
-		// Values of 7 characters or fewer are not stored.
-		if (ip != null && ip.length() > 7) {
+		// Values shorter than 7 characters are not stored.
+		if (ip != null && ip.length() >= 7) {
 			VaxStatus.getInstance().setIp_otherSide(ip);
 		}
 
@@ -106,7 +110,7 @@ public class VoipNewUtil {
 				if((bufferNoPost<=80 && bufferNoPost>60) || (lostPercent>=0.10)){
 					viewTarget.setImageResource(R.drawable.i_common_singal_5);
 				}
-				else if((bufferNoPost<=60 && bufferNoPost>40) || (lostPercent<0.08 && lostPercent>=0.06)){
+				else if((bufferNoPost<=60 && bufferNoPost>40) || (lostPercent<0.10 && lostPercent>=0.06)){
 					viewTarget.setImageResource(R.drawable.i_common_singal_4);
 				}
 				else if((bufferNoPost<=40 && bufferNoPost>30) ||  (lostPercent<0.06 && lostPercent>=0.04)){
