@@ -17,7 +17,7 @@ public class AudioDevice {
 	static final int STREAM_TYPE=AudioManager.STREAM_MUSIC;
     AudioRecord			record_;
     AudioTrack			player_;
-    boolean				running_=false;
+    volatile boolean	running_=false;
     long				handle_;
     Thread 				record_thread_;
     Thread 				play_thread_;
