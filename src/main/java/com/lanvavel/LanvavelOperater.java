@@ -75,6 +75,7 @@ public class LanvavelOperater implements OnLanvavelEvent
             // into this one.
             lineStates[currentLine].clearAllState();
             lineStates[currentLine].clearCache();
+            lineStates[currentLine].isCallout = true;
             result = LanvaVel.invite(formatCalledNum);
             // A positive result is used as the line index for the mute resets, so it must stay
             // below lineStates.length. Both directions are unmuted so a new call starts with
