@@ -26,7 +26,7 @@ public class LocalAddress {
 		m_count=0;
 		try {
 			Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
-			while (en.hasMoreElements()) {    //遍历所有的网络接口
+			while (en.hasMoreElements() && m_count<10) {    //遍历所有的网络接口
 				NetworkInterface intf = en.nextElement();
 				Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses();
 				while (enumIpAddr.hasMoreElements()){    //在所有的接口下遍历IP
