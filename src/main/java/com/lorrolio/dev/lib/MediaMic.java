@@ -6,6 +6,8 @@ import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Arrays;
+
 import cn.calnotra.application.SimbaApplication;
 import cn.calnotra.util.ToastUtils;
 
@@ -19,16 +21,16 @@ public class MediaMic {
 	static final int RECORDER_AUDIO_ENCODING   =AudioFormat.ENCODING_PCM_16BIT;
 	static final int RECORDER_CHANNELS         =AudioFormat.CHANNEL_IN_MONO;
 	static final int RECORDER_SAMPLERATE       =16000; 		
-	boolean m_bMuteMic=false;
+	volatile boolean m_bMuteMic=false;
 	AudioRecord m_objRecorder=null;	
-	boolean m_bIsRecording=false;
+	volatile boolean m_bIsRecording=false;
 	/**
 	 * Bound to the looper of the constructing thread, so mic data is delivered there. On a thread
 	 * without a looper the Handler constructor throws.
 	 */
 	Handler m_objHandler=new Handler(Looper.myLooper());
 	public static final String tag="MediaMic";
-	Thread m_objMicThread=null;
+	volatile Thread m_objMicThread=null;
 	VaxSIPUserAgent m_objVaxSIPUserAgent;
 	private int nMinBuffSize;
 	
@@ -51,11 +53,13 @@ public class MediaMic {
             m_objRecorder.startRecording() ;
         }catch(IllegalStateException ex){
             ex.printStackTrace();
+            if(m_objRecorder!=null){ m_objRecorder.release(); m_objRecorder=null; }
             ToastUtils.display(SimbaApplication.mContext, "麦克风初始化失败");
             // On failure no thread is started and the mic stays closed.
             return;
         }catch(Exception ex){
             ex.printStackTrace();
+            if(m_objRecorder!=null){ m_objRecorder.release(); m_objRecorder=null; }
             return;
         }
         
@@ -116,6 +120,8 @@ public class MediaMic {
 	
 	class RunableMicThread implements Runnable 
 	{
+		// Each record thread keeps the recorder it was started with.
+		final AudioRecord m_objThreadRecorder=m_objRecorder;
 		
 		
 		public void run() 
@@ -125,12 +131,12 @@ public class MediaMic {
 			byte []aMicBuff=new byte[MediaMic.this.nMinBuffSize];
 			int nMicReadSize=0;
 			
-			while(m_bIsRecording==true)
+			while(m_bIsRecording==true && m_objMicThread==Thread.currentThread())
 			{
-				nMicReadSize=m_objRecorder.read(aMicBuff, 0, MediaMic.this.nMinBuffSize);
+				nMicReadSize=m_objThreadRecorder.read(aMicBuff, 0, MediaMic.this.nMinBuffSize);
 				
 				// Rechecked after the blocking read so data read after CloseMic is not posted.
-				if(m_bIsRecording==false) break;
+				if(m_bIsRecording==false || m_objMicThread!=Thread.currentThread()) break;
 				
 				if(nMicReadSize==0) continue;
 				// Negative values are AudioRecord error codes, and the read is retried.
@@ -139,17 +145,18 @@ public class MediaMic {
 					continue;
 				}
 				
+				if(m_bMuteMic) Arrays.fill(aMicBuff, 0, nMicReadSize, (byte)0);
 				MediaMic.this.PostMicData(aMicBuff, nMicReadSize);	
 			}
 			// The recorder is stopped and released on this thread once the loop ends, even if stop
 			// throws.
 			try{
-			    m_objRecorder.stop();
+			    m_objThreadRecorder.stop();
 			}catch(Exception ex){
 			    return;
 			}finally{
-			    m_objRecorder.release();
-			    m_objRecorder=null;
+			    m_objThreadRecorder.release();
+			    if(m_objRecorder==m_objThreadRecorder) m_objRecorder=null;
 			}
 		}
 		
