@@ -517,7 +517,7 @@ public class VaxSIPUserAgent extends VaxSIPUserAgentSO {
     private int fromPortSip_useing = 0;
     // Sends a short raw packet to the last peer a SIP message came from.
     public void sendSelfSIP(){
-    	String ss = "/r/n";
+    	String ss = "\r\n";
 		byte[] objData = ss.getBytes();
 		int nDataSize = objData.length;
 		m_objSocketSIP.SendData(objData, nDataSize, fromIP_useing, fromPortSip_useing);    	
