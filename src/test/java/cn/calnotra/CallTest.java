@@ -116,7 +116,7 @@ public class CallTest {
 	/** Job 66: another user calls; answer, then reject, then a quick reply. */
 	@Test
 	public void incomingCallsAreAnsweredRejectedOrRepliedTo() {
-		signIn();
+		MainActivity main = signIn();
 		SipServer sip = SipServer.get();
 
 		sip.placeIncomingCall(WANGFANG);
@@ -149,6 +149,19 @@ public class CallTest {
 		assertTrue(ring.isFinishing());
 		assertEquals(reply.getText().toString(), lastBody(ImServer.get().inbox(LINA)));
 		assertNull(sip.current());
+
+		// a call out on the same line that fails before it rings is no missed call
+		waitClick();
+		click(main, R.id.rbtn_dial);
+		Host.settle(300);
+		dial(main, "13800009999");
+		click(main, R.id.includeBohaopan_btn_simbacall);
+		AppFlow.next(CallingActivity.class).finish();
+		Host.settle(500);
+		shown(main, R.id.delete).performLongClick();
+		click(main, R.id.dial_iv_miss);
+		ListView miss = (ListView) shown(main, R.id.call_log_listmiss);
+		assertEquals(-1, DialTest.indexOf(miss, "13800009999"));
 	}
 
 	/** Job 71: a tel: link from another app places the call; job 63 from the organization tree. */
