@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import java.util.Collections;
-import java.util.IdentityHashMap;
+import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
@@ -47,7 +47,7 @@ public class VaxThread extends Thread implements OnVoipEventListener{
 	 */
 	Handler mHandlerMain= new Handler(Looper.getMainLooper());
 	// Runnables that have signalled completion and whose caller has not yet picked that up.
-	private final Set<Runnable> m_setNotified = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<Runnable, Boolean>()));
+	private final Set<Runnable> m_setNotified = Collections.synchronizedSet(new HashSet<Runnable>());
 	// Released once run() has created mHandler.
 	private final CountDownLatch m_latchReady = new CountDownLatch(1);
 	public VaxThread(VaxVoIP objVaxVoIP)
