@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 3-6 and 9-12: saved accounts, trial account, registration, password reset and change, auto-login, logout, exit. */
+/** Saved accounts, trial account, registration, password reset and change, auto-login, logout, exit. */
 @RunWith(FreshAppRunner.class)
 public class AccountTest {
 
@@ -206,7 +206,7 @@ public class AccountTest {
 		assertTrue(AotImCom.getInstance().isOnLine());
 	}
 
-	/** The next start is emulated in this process: exit (job 12), then the launcher opens Splash again. */
+	/** The next start is emulated in this process: exit, then the launcher opens Splash again. */
 	@Test
 	public void autoLoginSwitchDecidesWhatTheNextStartDoes() {
 		MainActivity main = AppFlow.signIn("zhangwei", "123456");

@@ -32,13 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 63-66 and 71: place a VoIP call, control it, the screen after it fails, incoming calls, tel: links. */
+/** Place a VoIP call, control it, the screen after it fails, incoming calls, tel: links. */
 @RunWith(FreshAppRunner.class)
 public class CallTest {
 
 	static final int ME = 10001, LINA = 10002, WANGFANG = 10003;
 
-	/** Job 63 (dial pad) and 64: the callee answers; mute, speaker and keypad reach the line; hang up. */
+	/** From the dial pad: the callee answers; mute, speaker and keypad reach the line; hang up. */
 	@Test
 	public void dialPadCallIsAnsweredControlledAndHungUp() {
 		MainActivity main = signIn();
@@ -77,7 +77,7 @@ public class CallTest {
 		assertEquals(View.GONE, main.findViewById(R.id.dial_layout_calling).getVisibility());
 	}
 
-	/** Job 63 from a chat, 65: refused and busy calls show the failed screen; call back, chat, more. */
+	/** From a chat: refused and busy calls show the failed screen; call back, chat, more. */
 	@Test
 	public void refusedAndBusyCallsFromAChatShowTheFailedScreen() {
 		MainActivity main = signIn();
@@ -113,7 +113,7 @@ public class CallTest {
 		assertEquals(2, sip.calls().size());
 	}
 
-	/** Job 66: another user calls; answer, then reject, then a quick reply. */
+	/** Another user calls; answer, then reject, then a quick reply. */
 	@Test
 	public void incomingCallsAreAnsweredRejectedOrRepliedTo() {
 		MainActivity main = signIn();
@@ -164,7 +164,7 @@ public class CallTest {
 		assertEquals(-1, DialTest.indexOf(miss, "13800009999"));
 	}
 
-	/** Job 71: a tel: link from another app places the call; job 63 from the organization tree. */
+	/** A tel: link from another app places the call; a call from the organization tree. */
 	@Test
 	public void telLinkAndOrganizationTreeCallThroughTheApp() {
 		MainActivity main = signIn();

@@ -42,13 +42,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 19-25 and 28: voice, pictures, doodles, location, files and cloud history in a chat. */
+/** Voice, pictures, doodles, location, files and cloud history in a chat. */
 @RunWith(FreshAppRunner.class)
 public class ChatMediaTest {
 
 	static final int ME = 10001, LINA = 10002;
 
-	/** Job 19: hold to talk sends the recording; a too-short one is dropped; a received one plays. */
+	/** Hold to talk sends the recording; a too-short one is dropped; a received one plays. */
 	@Test
 	public void voiceMessages() throws Exception {
 		ChatActivity chat = chatWithLina();
@@ -85,7 +85,7 @@ public class ChatMediaTest {
 		assertTrue(!AudioPlayer.getInstance().isPlaying(msg.mContent));
 	}
 
-	/** Job 20: two pictures from the gallery and one from the camera are uploaded and sent. */
+	/** Two pictures from the gallery and one from the camera are uploaded and sent. */
 	@Test
 	public void picturesFromTheGalleryAndTheCamera() throws Exception {
 		cn.calnotra.host.MediaStandIn media = org.robolectric.Robolectric.setupContentProvider(cn.calnotra.host.MediaStandIn.class, "media");
@@ -135,7 +135,7 @@ public class ChatMediaTest {
 		assertEquals(sent + 3, server.inbox(LINA).size());
 	}
 
-	/** Job 21: a doodle on the whiteboard goes out as a picture; an empty board is not sent. */
+	/** A doodle on the whiteboard goes out as a picture; an empty board is not sent. */
 	@Test
 	public void drawAndSendADoodle() throws Exception {
 		ChatActivity chat = chatWithLina();
@@ -167,7 +167,7 @@ public class ChatMediaTest {
 		assertTrue(fetch(body.substring("imcc-http-".length())).length > 0);
 	}
 
-	/** Job 22: my position from the device goes out as a location; a received one opens as text. */
+	/** My position from the device goes out as a location; a received one opens as text. */
 	@Test
 	public void sendMyLocationAndViewOne() throws Exception {
 		ChatActivity chat = chatWithLina();
@@ -206,7 +206,7 @@ public class ChatMediaTest {
 		assertTrue(text, text.contains("天安门") && text.contains("39.9086") && text.contains("116.397"));
 	}
 
-	/** Jobs 23 and 24: two files from the phone are uploaded and sent; a received one downloads and opens. */
+	/** Two files from the phone are uploaded and sent; a received one downloads and opens. */
 	@Test
 	public void sendFilesAndReceiveOne() throws Exception {
 		ChatActivity chat = chatWithLina();
@@ -257,7 +257,7 @@ public class ChatMediaTest {
 		assertArrayEquals(content, Files.readAllBytes(new File(open.getData().getPath()).toPath()));
 	}
 
-	/** Job 25: received pictures open full screen, swipe, and one is saved. */
+	/** Received pictures open full screen, swipe, and one is saved. */
 	@Test
 	public void viewSwipeAndSaveChatPictures() throws Exception {
 		ChatActivity chat = chatWithLina();
@@ -286,7 +286,7 @@ public class ChatMediaTest {
 		assertTrue(new File(toast.substring("图片保存成功:".length())).length() > 0);
 	}
 
-	/** Job 28: the cloud history of a chat, ten messages a page, from the web service. */
+	/** The cloud history of a chat, ten messages a page, from the web service. */
 	@Test
 	public void cloudHistoryPaged() throws Exception {
 		ChatActivity chat = chatWithLina();

@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Jobs 16, 18, 26, 27, 29, 30, 33: conversations and text chat through the real screens. */
+/** Conversations and text chat through the real screens. */
 @RunWith(FreshAppRunner.class)
 public class ChatTest {
 

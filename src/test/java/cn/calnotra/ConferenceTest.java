@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 72 and 73: phone conferences, from Discover and from a chat's panel. */
+/** Phone conferences, from Discover and from a chat's panel. */
 @RunWith(FreshAppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConferenceTest {

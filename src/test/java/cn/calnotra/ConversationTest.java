@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 16, 17, 31, 32: the conversation list, search, notifications and alert settings. */
+/** The conversation list, search, notifications and alert settings. */
 @RunWith(FreshAppRunner.class)
 public class ConversationTest {
 

@@ -37,11 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 67-70: T9 dialling, call records, phone contacts and a contact's details. */
+/** T9 dialling, call records, phone contacts and a contact's details. */
 @RunWith(FreshAppRunner.class)
 public class DialTest {
 
-	/** Job 67 and 65: T9 finds 王建国 by "954"; his number is no user (404); the failed screen's "more". */
+	/** T9 finds 王建国 by "954"; his number is no user (404); the failed screen's "more". */
 	@Test
 	public void t9SearchDialsAContactAndTheFailedScreenOffersMore() {
 		MainActivity main = signIn();
@@ -81,7 +81,7 @@ public class DialTest {
 		assertEquals(1, sip.calls().size());
 	}
 
-	/** Job 68: the app's calls and the phone's call log in one list; a tap redials; swipe deletes. */
+	/** The app's calls and the phone's call log in one list; a tap redials; swipe deletes. */
 	@Test
 	public void callRecordsListRedialAndDelete() {
 		MainActivity main = signIn();
@@ -122,7 +122,7 @@ public class DialTest {
 		assertEquals(before - 2, all.getAdapter().getCount());
 	}
 
-	/** Job 69 and 70: the phone's contacts, searched; a contact's numbers and history; adding one. */
+	/** The phone's contacts, searched; a contact's numbers and history; adding one. */
 	@Test
 	public void phoneContactsBrowseDetailAndAdd() {
 		MainActivity main = signIn();

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 74, 75, 79 and 80: notices, channels and feedback, from the Discover tab and the settings. */
+/** Notices, channels and feedback, from the Discover tab and the settings. */
 @RunWith(FreshAppRunner.class)
 public class DiscoverTest {
 

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 53 and 54: start a discussion; rename it, add members, quit it. */
+/** Start a discussion; rename it, add members, quit it. */
 @RunWith(FreshAppRunner.class)
 public class DiscussionTest {
 

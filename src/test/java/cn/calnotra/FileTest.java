@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 76, 77 and 78: offline files, share space, and a downloaded file opened, forwarded or deleted. */
+/** Offline files, share space, and a downloaded file opened, forwarded or deleted. */
 @RunWith(FreshAppRunner.class)
 public class FileTest {
 
@@ -142,7 +142,7 @@ public class FileTest {
 		return b.toString();
 	}
 
-	/** Job 76 (and 78 from an offline-file row): my offline files, those with 李娜 from her profile; one downloaded, opened, deleted. */
+	/** My offline files, those with 李娜 from her profile; one downloaded, opened, deleted. */
 	@Test
 	public void offlineFilesMineAndWithOneFriend() throws Exception {
 		MainActivity main = AppFlow.signIn("zhangwei", "123456");
@@ -202,7 +202,7 @@ public class FileTest {
 		throw new AssertionError("no recent conversation " + name);
 	}
 
-	/** Job 78: my offline files forwarded to a chat, at most 8 at a time; one more from its file screen. */
+	/** My offline files forwarded to a chat, at most 8 at a time; one more from its file screen. */
 	@Test
 	public void forwardOfflineFiles() throws Exception {
 		MainActivity main = AppFlow.signIn("zhangwei", "123456");
@@ -244,7 +244,7 @@ public class FileTest {
 		pause(800);
 	}
 
-	/** Job 77 (and 78 from a share-space row): the company's, a group's and my department's files; searched, downloaded, one opened and deleted. */
+	/** The company's, a group's and my department's files; searched, downloaded, one opened and deleted. */
 	@Test
 	public void shareSpaceOfTheCompanyAGroupAndADepartment() throws Exception {
 		MainActivity main = AppFlow.signIn("zhangwei", "123456");

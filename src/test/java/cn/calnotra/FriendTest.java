@@ -42,11 +42,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 38-45: friends by group, requests, friend groups, moving a friend, SMS invitation, system messages. */
+/** Friends by group, requests, friend groups, moving a friend, SMS invitation, system messages. */
 @RunWith(FreshAppRunner.class)
 public class FriendTest {
 
-	/** Job 38: the friends tab lists the friend groups with "(online/total)"; logins and logouts change it. */
+	/** The friends tab lists the friend groups with "(online/total)"; logins and logouts change it. */
 	@Test
 	public void friendsByGroupShowWhoIsOnline() {
 		MainActivity main = contacts();
@@ -167,7 +167,7 @@ public class FriendTest {
 		Host.settle(300);
 	}
 
-	/** Job 42: create a friend group, rename it, delete it; a duplicate name and the default group are refused. */
+	/** Create a friend group, rename it, delete it; a duplicate name and the default group are refused. */
 	@Test
 	public void createRenameAndDeleteAFriendGroup() {
 		MainActivity main = contacts();
@@ -204,7 +204,7 @@ public class FriendTest {
 		assertEquals("[(0) 我的设备, (0/2) 我的好友, (0/2) 同事]", rows(list).toString());
 	}
 
-	/** Job 43 and 44: in manage mode, move a friend to another group; invite someone by SMS. */
+	/** In manage mode, move a friend to another group; invite someone by SMS. */
 	@Test
 	public void moveAFriendAndInviteBySms() {
 		MainActivity main = contacts();
@@ -235,7 +235,7 @@ public class FriendTest {
 		assertEquals(main.getString(R.string.sms_content), sms.getStringExtra("sms_body"));
 	}
 
-	/** Job 39: find a user by number and ask to be friends; self, a friend and an unknown number are refused. */
+	/** Find a user by number and ask to be friends; self, a friend and an unknown number are refused. */
 	@Test
 	public void findAUserAndSendAFriendRequest() {
 		MainActivity main = contacts();
@@ -272,7 +272,7 @@ public class FriendTest {
 		assertTrue(rows(friendList(main)).toString(), rows(friendList(main)).get(2).startsWith("(0/3) 同事"));
 	}
 
-	/** Jobs 40 and 45: requests arrive as system messages; accept one, refuse one, an old one has expired; clear all. */
+	/** Requests arrive as system messages; accept one, refuse one, an old one has expired; clear all. */
 	@Test
 	public void acceptRefuseAndClearSystemMessages() {
 		MainActivity main = AppFlow.signIn("zhangwei", "123456");
@@ -331,7 +331,7 @@ public class FriendTest {
 		throw new AssertionError(text + " not in " + rows);
 	}
 
-	/** Job 41: delete a friend from the profile; both sides lose the relation. */
+	/** Delete a friend from the profile; both sides lose the relation. */
 	@Test
 	public void deleteAFriend() {
 		MainActivity main = contacts();

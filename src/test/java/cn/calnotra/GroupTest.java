@@ -43,7 +43,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Jobs 46-52: groups (browse, create, join, info, members, quit). */
+/** Groups (browse, create, join, info, members, quit). */
 @RunWith(FreshAppRunner.class)
 public class GroupTest {
 

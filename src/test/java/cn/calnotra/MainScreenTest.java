@@ -23,7 +23,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Jobs 7 and 81: the login-server setting, and the main screen's tabs, side menu and back key. */
+/** The login-server setting, and the main screen's tabs, side menu and back key. */
 @RunWith(FreshAppRunner.class)
 public class MainScreenTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 58-62: the administrator's changes to the organization, each kept by the server and shown in the tree. */
+/** The administrator's changes to the organization, each kept by the server and shown in the tree. */
 @RunWith(FreshAppRunner.class)
 public class OrgAdminTest {
 
@@ -76,7 +76,7 @@ public class OrgAdminTest {
 	}
 
 	@Test
-	public void job58_administratorEditsTheOrganizationsInfo() {
+	public void administratorEditsTheOrganizationsInfo() {
 		MainActivity main = AppFlow.signIn("zhangwei", "123456");
 		openOrg(main);
 		assertEquals(7, menuSize(main));
@@ -103,7 +103,7 @@ public class OrgAdminTest {
 	}
 
 	@Test
-	public void job59_addRenameAndDeleteDepartments() {
+	public void addRenameAndDeleteDepartments() {
 		MainActivity main = AppFlow.signIn("zhangwei", "123456");
 		PullToRefreshListView list = openOrg(main);
 		menu(main, 1);

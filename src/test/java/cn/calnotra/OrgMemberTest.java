@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 60-62: the administrator adds members by hand and from the phone's contacts, edits, deletes and resets them. */
+/** The administrator adds members by hand and from the phone's contacts, edits, deletes and resets them. */
 @RunWith(FreshAppRunner.class)
 public class OrgMemberTest {
 
@@ -68,7 +68,7 @@ public class OrgMemberTest {
 	}
 
 	@Test
-	public void job60_addOneMemberByHand() {
+	public void addOneMemberByHand() {
 		MainActivity main = AppFlow.signIn("zhangwei", "123456");
 		PullToRefreshListView list = openOrg(main);
 		menu(main, 2);
@@ -116,7 +116,7 @@ public class OrgMemberTest {
 	}
 
 	@Test
-	public void job61_addMembersFromThePhonesContacts() {
+	public void addMembersFromThePhonesContacts() {
 		MainActivity main = AppFlow.signIn("zhangwei", "123456");
 		PullToRefreshListView list = openOrg(main);
 		menu(main, 2);
@@ -187,7 +187,7 @@ public class OrgMemberTest {
 	}
 
 	@Test
-	public void job62_editDeleteAndResetPasswordOfMembers() {
+	public void editDeleteAndResetPasswordOfMembers() {
 		MainActivity main = AppFlow.signIn("zhangwei", "123456");
 		PullToRefreshListView list = openOrg(main);
 		menu(main, 3);

@@ -27,7 +27,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Jobs 55-57: the organization tree with online counts and refresh, department chat and its gate, department info. */
+/** The organization tree with online counts and refresh, department chat and its gate, department info. */
 @RunWith(FreshAppRunner.class)
 public class OrganizationTest {
 
@@ -106,7 +106,7 @@ public class OrganizationTest {
 	}
 
 	@Test
-	public void job55_treeShowsOnlineCountsAndRefreshesAfterTheServersOrgChanged() {
+	public void treeShowsOnlineCountsAndRefreshesAfterTheServersOrgChanged() {
 		MainActivity main = AppFlow.signIn("zhangwei", "123456");
 		ImServer server = ImServer.get();
 		PullToRefreshListView list = openOrg(main);
@@ -144,7 +144,7 @@ public class OrganizationTest {
 	}
 
 	@Test
-	public void job56_chatWithADepartmentFromTheTree() {
+	public void chatWithADepartmentFromTheTree() {
 		MainActivity main = AppFlow.signIn("zhangwei", "123456");
 		ImServer server = ImServer.get();
 		PullToRefreshListView list = openOrg(main);
@@ -160,7 +160,7 @@ public class OrganizationTest {
 	}
 
 	@Test
-	public void job56_departmentChatIsGatedByTheSendPermission() {
+	public void departmentChatIsGatedByTheSendPermission() {
 		// lina may send only to her own department (policy UaceSendDepartmentMessage 102)
 		MainActivity main = AppFlow.signIn("lina", "123456");
 		PullToRefreshListView list = openOrg(main);
@@ -175,7 +175,7 @@ public class OrganizationTest {
 	}
 
 	@Test
-	public void job57_departmentInfoAndSettings() {
+	public void departmentInfoAndSettings() {
 		MainActivity main = AppFlow.signIn("zhangwei", "123456");
 		PullToRefreshListView list = openOrg(main);
 		tap(row(list, "研发部"), R.id.treenode_group_item_img_chat);

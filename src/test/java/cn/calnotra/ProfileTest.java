@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 34-37: a colleague's profile, my profile, my avatar, a remark name. */
+/** A colleague's profile, my profile, my avatar, a remark name. */
 @RunWith(FreshAppRunner.class)
 public class ProfileTest {
 
@@ -56,7 +56,7 @@ public class ProfileTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Jobs 34 and 37: two friends' profiles from the friends list; a remark name for one (unchanged text is not saved). */
+	/** Two friends' profiles from the friends list; a remark name for one (unchanged text is not saved). */
 	@Test
 	public void colleaguesProfileAndRemarkName() {
 		MainActivity main = FriendTest.contacts();
@@ -87,7 +87,7 @@ public class ProfileTest {
 		assertTrue(rows(list).toString(), rows(list).get(2).contains("小李"));
 	}
 
-	/** Job 35: edit my nickname, signature, sex and birthday; the server and the side menu keep them; an empty nickname and a bad email are refused. */
+	/** Edit my nickname, signature, sex and birthday; the server and the side menu keep them; an empty nickname and a bad email are refused. */
 	@Test
 	public void editMyProfile() {
 		MainActivity main = AppFlow.signIn("zhangwei", "123456");
@@ -175,7 +175,7 @@ public class ProfileTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
-	/** Job 36: a new avatar from the camera, cropped, uploaded and shown; an unreadable crop is refused. */
+	/** A new avatar from the camera, cropped, uploaded and shown; an unreadable crop is refused. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void changeMyAvatar() throws IOException {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Jobs 13-15: signed out by the server, staying online in the background, app update. */
+/** Signed out by the server, staying online in the background, app update. */
 @RunWith(FreshAppRunner.class)
 public class SessionTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 
-/** Jobs 1, 2 and 8: start, log in, the first run's guide, the main screen. */
+/** Start, log in, the first run's guide, the main screen. */
 @RunWith(FreshAppRunner.class)
 public class StartTest {
 
