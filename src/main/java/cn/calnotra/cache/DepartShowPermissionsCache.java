@@ -71,7 +71,7 @@ public class DepartShowPermissionsCache
 	    if(!isInit)
 	    {
 		   isInit = true;
-		   isShowAllView = DaoFactory.getInstance().getUaceViewDepartmentDao().search(2, "");
+		   isShowAllView = DaoFactory.getInstance().getUaceViewDepartmentDao().search(UaceViewDepartment.UaceViewDepartment, "");
 		}
 	}
 	
@@ -94,7 +94,7 @@ public class DepartShowPermissionsCache
 		else
 		{
 			// Both outcomes are stored so a department is queried at most once until clear.
-			boolean bool = DaoFactory.getInstance().getUaceViewDepartmentDao().search(2, departid + "");
+			boolean bool = DaoFactory.getInstance().getUaceViewDepartmentDao().search(UaceViewDepartment.UaceViewDepartment, departid + "");
 			if(bool == true)
 			{
 			   showDepartMap.put(departid,SHOW);

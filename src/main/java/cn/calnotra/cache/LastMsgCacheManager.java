@@ -148,7 +148,7 @@ public class LastMsgCacheManager
         {
             // Type 5 reads the system message table, type 6 the notice table, every other type the
             // chat records of its session.
-            if (chatContact.type == 5)
+            if (chatContact.type == ChatContactBean.SYSTEMMSGTYPE)
             {
                 int count = DaoFactory.getInstance().getSysMsgDao().searchCount();
                 // The newest row is the last one: offset count minus one with limit 1, e.g. 12
@@ -164,7 +164,7 @@ public class LastMsgCacheManager
                     }
                 }
             }
-            else if(chatContact.type == 6)
+            else if(chatContact.type == ChatContactBean.NOTICEMSGTYPE)
             {
             	NoticeBean noticeBean = DaoFactory.getInstance().getNoticeDao().searchByLastTime();
             	if(noticeBean != null)
@@ -268,7 +268,7 @@ public class LastMsgCacheManager
 					}
 
 					if (msg == null) {
-						if (contact.type == 5) {
+						if (contact.type == ChatContactBean.SYSTEMMSGTYPE) {
 							msg = DaoFactory.getInstance()
 									.getSysMsgDao()
 									.searchLastMsg();
@@ -276,7 +276,7 @@ public class LastMsgCacheManager
 								put(contact, msg);
 							}
 
-						} else if (contact.type == 6) {
+						} else if (contact.type == ChatContactBean.NOTICEMSGTYPE) {
 							NoticeBean noticeBean = DaoFactory.getInstance()
 									.getNoticeDao().searchByLastTime();
 							if (noticeBean != null) {

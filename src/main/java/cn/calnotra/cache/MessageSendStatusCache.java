@@ -3,6 +3,7 @@ package cn.calnotra.cache;
 import android.os.Handler;
 import android.os.Looper;
 
+import cn.calnotra.bean.SimbaChatMessage;
 import cn.calnotra.util.TextUtil;
 
 import java.util.Collections;
@@ -105,7 +106,7 @@ public class MessageSendStatusCache {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						if(status == 0)
+						if(status == SimbaChatMessage.SENDMSGSUCCEE)
 							listener.onSuccee(msgid);
 						else
 							listener.onFail(msgid);

@@ -1,9 +1,11 @@
 package cn.calnotra.cache;
 
+import cn.calnotra.bean.ChatContactBean;
 import cn.calnotra.bean.UserInfoBean;
 import cn.calnotra.data.FriendGroupData;
 import cn.calnotra.data.GroupData;
 import cn.calnotra.db.DaoFactory;
+import cn.calnotra.im.constant.AotImBroadConstant;
 import cn.calnotra.im.status.ImStatusCacheManager;
 import cn.calnotra.receiver.AotImCallReceiverHandle;
 import cn.calnotra.util.RegexUtils;
@@ -234,14 +236,14 @@ public class UserCacheManager {
         DaoFactory.getInstance().getUserInfoDao().deleteByUserId(userid);
         DaoFactory.getInstance().getFriendRelationDao().deleteByUserId(userid);
         DaoFactory.getInstance().getGroupRelarionDao().deleteByUserId(userid);
-        DaoFactory.getInstance().getChatContactDao().deleteContact(userid,0,1);
+        DaoFactory.getInstance().getChatContactDao().deleteContact(userid,0,ChatContactBean.USERTYPE);
       
         FriendGroupData.getInstance().initFriendNodesByDB();
         ImStatusCacheManager.getInstance().calculateFriendGroupCount();
         GroupData.getInstance().initGroupData();
         GroupData.getInstance().initDiscussionData();
-        AotImCallReceiverHandle.sendBroadcast(263);
-        AotImCallReceiverHandle.sendBroadcast(16);
+        AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.REFRESH_FRIENDGROUP);
+        AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.REFRESH_USERDATA);
 
     }
     /**
@@ -258,15 +260,15 @@ public class UserCacheManager {
             DaoFactory.getInstance().getUserInfoDao().deleteByUserId(userid);
             DaoFactory.getInstance().getFriendRelationDao().deleteByUserId(userid);
             DaoFactory.getInstance().getGroupRelarionDao().deleteByUserId(userid);
-            DaoFactory.getInstance().getChatContactDao().deleteContact(userid,0,1);
+            DaoFactory.getInstance().getChatContactDao().deleteContact(userid,0,ChatContactBean.USERTYPE);
         }
     
         FriendGroupData.getInstance().initFriendNodesByDB();
         ImStatusCacheManager.getInstance().calculateFriendGroupCount();
         GroupData.getInstance().initGroupData();
         GroupData.getInstance().initDiscussionData();
-        AotImCallReceiverHandle.sendBroadcast(263);
-        AotImCallReceiverHandle.sendBroadcast(16);
+        AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.REFRESH_FRIENDGROUP);
+        AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.REFRESH_USERDATA);
 
     }
 }

@@ -16,10 +16,10 @@ public class CallLogHelper {
 	 * @param phoneNum 电话号码
 	 * @param name     名称
 	 * @param time     通话时长
-	 * @param incoming 通话类型
+	 * @param callType 通话类型
 	 */
     public static void saveCallRecord(final String phoneNum, final String name, final long time,
-                                       String incoming) {
+                                       String callType) {
 
         // Null or empty numbers are not recorded.
         if (phoneNum == null || phoneNum.length() < 1) {
@@ -32,7 +32,7 @@ public class CallLogHelper {
         // Records when the entry is saved, while call_time holds the duration.
         callRecordBean.system_time = System.currentTimeMillis();
         callRecordBean.call_time = time;
-        callRecordBean.call_type = incoming;
+        callRecordBean.call_type = callType;
 
         // The record is stored before observers are notified.
         DaoFactory.getInstance().getCallRecordDao().insert(callRecordBean);

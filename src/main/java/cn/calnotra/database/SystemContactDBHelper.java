@@ -159,7 +159,7 @@ public class SystemContactDBHelper
 	 * 
 	 * 
 	 * @param cur
-	 * @param isFirst
+	 * @param readLabelAndPinyin
 	 *            是否读取标签、拼音及排序键
 	 * @param isAll
 	 *            true:同一联系人的多个号码都保留 false：每个联系人只取一条
@@ -167,7 +167,7 @@ public class SystemContactDBHelper
 	 *            true:只取手机 false：默认取全部
 	 * @return 联系人列表
 	 */
-	public static List<ContactBean> getContactBeanByCursor(Cursor cur, boolean isFirst, boolean isAll, boolean isOnlyMobile)
+	public static List<ContactBean> getContactBeanByCursor(Cursor cur, boolean readLabelAndPinyin, boolean isAll, boolean isOnlyMobile)
 	{
 		System.currentTimeMillis();
 		List<ContactBean> ciList = new ArrayList<ContactBean>();
@@ -220,7 +220,7 @@ public class SystemContactDBHelper
 						contactInfo.setPhoneNum(number);
 						contactInfo.setDisplayName(name);
 
-						if (isFirst)
+						if (readLabelAndPinyin)
 						{
 							// 标签
 							int index_label = cur
@@ -391,8 +391,7 @@ public class SystemContactDBHelper
 		// hold the values from before the edit. If values changes type or number, a second
 		// operation built from the same bean will not match that row. The operation is only built
 		// here; the caller applies it in a batch.
-		ContentProviderOperation cpo;
-		cpo = ContentProviderOperation
+		return ContentProviderOperation
 				.newUpdate(ContactsContract.Data.CONTENT_URI)
 				.withSelection(
 						ContactsContract.Data.RAW_CONTACT_ID
@@ -402,8 +401,6 @@ public class SystemContactDBHelper
 										infoBean.getType() + "", infoBean.getNumber() })
 				.withValues(values)
 				.build();
-
-		return cpo;
 	}
 
 	/**
@@ -416,8 +413,7 @@ public class SystemContactDBHelper
 	public static ContentProviderOperation deleteOneContactOnePhoneNumber(NumberInfoBean infoBean, Context context)
 	{
 
-		ContentProviderOperation cpo;
-		cpo = ContentProviderOperation
+		return ContentProviderOperation
 				.newDelete(ContactsContract.Data.CONTENT_URI)
 				.withSelection(
 						ContactsContract.Data.RAW_CONTACT_ID
@@ -426,8 +422,6 @@ public class SystemContactDBHelper
 							{ infoBean.getRaw_contact_id(), ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
 										infoBean.getType() + "", infoBean.getNumber() })
 				.build();
-
-		return cpo;
 	}
 
 	/**
@@ -441,11 +435,8 @@ public class SystemContactDBHelper
 
 		// values must identify the raw contact and carry the phone mimetype, since Data rows are
 		// inserted against a raw contact.
-		ContentProviderOperation cpo;
-		cpo = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+		return ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
 				.withValues(values).build();
-
-		return cpo;
 	}
 
 	/**
@@ -459,17 +450,14 @@ public class SystemContactDBHelper
 	public static ContentProviderOperation updateOneContactName(String raw_contactId, Context context, ContentValues values)
 	{
 
-		ContentProviderOperation cpo;
 		// Only the StructuredName row of this raw contact is updated.
-		cpo = ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
+		return ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
 				.withSelection(
 						ContactsContract.Data.RAW_CONTACT_ID
 								+ "=? AND " + ContactsContract.Data.MIMETYPE + " = ?",
 						new String[]
 							{ raw_contactId, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE })
 				.withValues(values).build();
-
-		return cpo;
 
 	}
 
@@ -861,7 +849,7 @@ public class SystemContactDBHelper
 		bean.system_time = tim;
 		// Duration is the call log value in seconds, parsed from its string form.
 		bean.call_time = Integer.parseInt(duration);
-		bean.source = 1;
+		bean.source = CallRecordBean.SOURCE_PHONE;
 		bean._ID = _ID;
 		// Bean's raw_contact_id is only set when the call log exposes that column.
 		if(cursor.getColumnIndex("raw_contact_id") != -1)

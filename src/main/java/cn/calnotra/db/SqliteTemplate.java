@@ -47,7 +47,7 @@ public class SqliteTemplate {
 	/**
 	 * 按where条件更新values中的列
 	 */
-	public boolean upload(Query query) {
+	public boolean update(Query query) {
 		try {
 			if (!prepare(query, true)) {
 				return false;

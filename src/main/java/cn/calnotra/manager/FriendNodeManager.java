@@ -41,11 +41,11 @@ public class FriendNodeManager {
 		if(node.childNodes == null || null == node.childNodes){
 			//表示组节点下无子节点
 			node.setExpand(false);
-			FriendNodeExpandCacheManager.getInstance().put(node.getGroupid(),0);
+			FriendNodeExpandCacheManager.getInstance().put(node.getGroupid(),FriendNodeExpandCacheManager.COLL);
 		}else if(node.isExpanded()){
 			FriendNodeBean bean ;
 			node.setExpand(false);
-			FriendNodeExpandCacheManager.getInstance().put(node.getGroupid(),0);
+			FriendNodeExpandCacheManager.getInstance().put(node.getGroupid(),FriendNodeExpandCacheManager.COLL);
 			// Drops this group's child rows from the visible list, starting at position. A null
 			// row ends the scan.
 			for(int i = position ; i < list.size(); i++){
@@ -61,7 +61,7 @@ public class FriendNodeManager {
 			}
 		}else{
 			node.setExpand(false);
-			FriendNodeExpandCacheManager.getInstance().put(node.getGroupid(),0);
+			FriendNodeExpandCacheManager.getInstance().put(node.getGroupid(),FriendNodeExpandCacheManager.COLL);
 
 		}
 	}
@@ -83,11 +83,11 @@ public class FriendNodeManager {
 		int temp = 1 ;
 		try{
 			node.setExpand(true);
-			FriendNodeExpandCacheManager.getInstance().put(node.getGroupid(),1);
+			FriendNodeExpandCacheManager.getInstance().put(node.getGroupid(),FriendNodeExpandCacheManager.EXPAND);
 			if(node.childNodes!=null){
 				// Only mType 0 groups have their children sorted with ComparatorFriendStatusUtil
 				// before insertion.
-				if(node.mType == 0){
+				if(node.mType == FriendNodeBean.GROUP_NODE){
 					ComparatorFriendStatusUtil.sortChildClassRelation(node.childNodes);
 				}
 				for(FriendNodeBean itemNode : node.childNodes){

@@ -66,16 +66,14 @@ public class OrganizationDbManager {
 	}
 	
 	public static List<DepartRelationBean> searchDepartRelation(int departid){
-		List<DepartRelationBean> list = DaoFactory.getInstance().getDepartRelationDao().searchDepartRelationsByDepartId(departid);
-		return list;
+		return DaoFactory.getInstance().getDepartRelationDao().searchDepartRelationsByDepartId(departid);
 	}
 	
 	/**
 	 * 根据父ID，从数据库查找部门
 	 */
 	public static List<DepartBean> searchDepartByParentId(int parentid){
-		List<DepartBean> list = DaoFactory.getInstance().getDepartDao().searchDepartByParentId(parentid);
-		return list;
+		return DaoFactory.getInstance().getDepartDao().searchDepartByParentId(parentid);
 	}
 	
 	public static void saveUserInfo(List<UserInfoBean> list) {

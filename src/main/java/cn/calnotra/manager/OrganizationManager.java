@@ -13,6 +13,7 @@ import cn.calnotra.com.http.HttpException;
 import cn.calnotra.data.GlobalVarData;
 import cn.calnotra.db.DaoFactory;
 import cn.calnotra.im.com.AotImCom;
+import cn.calnotra.im.constant.AotImBroadConstant;
 import cn.calnotra.receiver.AotImCallReceiverHandle;
 import cn.calnotra.util.DownLoadAndParseOrgXml;
 import cn.calnotra.util.FileHelper;
@@ -80,11 +81,11 @@ public class OrganizationManager {
 	public void downLoadOrganization(final String url, final int userid, final int version){
 		// A request while a load runs, or with an empty url, only sends broadcast 11.
 		if(isLoading.get()){
-			AotImCallReceiverHandle.sendBroadcast(11);
+			AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.LOAD_COMPANY_FINISH);
 			return;
 		}
 		if(url == null || "".equals(url)){
-			AotImCallReceiverHandle.sendBroadcast(11);
+			AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.LOAD_COMPANY_FINISH);
 			return;
 		}
 		isLoading.set(true);
@@ -101,13 +102,13 @@ public class OrganizationManager {
 					if(!isTofirst&&version<=0){
 						boolean compareVersion = compareComEnterVer();
 						if(!compareVersion){
-							AotImCallReceiverHandle.sendBroadcast(7);
+							AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.LOAD_COMPANY_NO_NEWVERSION);
 							return;
 						}
 					}else{
 						mVersion=version;
 					}
-					AotImCallReceiverHandle.sendBroadcast(12);
+					AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.LOAD_COMPANY_START);
 					int type = 1;
 					// A url containing "xml" downloads as type 1; any other url downloads as type
 					// 2.
@@ -119,7 +120,7 @@ public class OrganizationManager {
 					
 					InputSource isource = DownLoadAndParseOrgXml.download(url,type,userid);
 					if(isource==null){
-						AotImCallReceiverHandle.sendBroadcast(6);
+						AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.LOAD_COMPANY_FAIL);
 						return;
 					}else{
 						OrgXmlDocumentParse parse = new OrgXmlDocumentParse(); 
@@ -134,7 +135,7 @@ public class OrganizationManager {
 								GlobalVarData.getInstance().updateOrg=false;
 							}
 						}else{
-							AotImCallReceiverHandle.sendBroadcast(6);
+							AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.LOAD_COMPANY_FAIL);
 							return;
 						}
 					}
@@ -147,14 +148,14 @@ public class OrganizationManager {
 					validateUserLogout(userid);
 					AotImCom.getInstance().registDepartGroupList();
 					validateUserLogout(userid);
-					AotImCallReceiverHandle.sendBroadcast(16);
+					AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.REFRESH_USERDATA);
 				}catch (IOException e) {
-					AotImCallReceiverHandle.sendBroadcast(6);
+					AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.LOAD_COMPANY_FAIL);
 				} catch (HttpException e) {
-					AotImCallReceiverHandle.sendBroadcast(6);
+					AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.LOAD_COMPANY_FAIL);
 				} catch (Exception e) {
 					e.printStackTrace();
-					AotImCallReceiverHandle.sendBroadcast(6);
+					AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.LOAD_COMPANY_FAIL);
 				}finally{
 					// Runs after every path, including early returns. Only direct entries of the
 					// enterprise download directory are deleted.
@@ -319,7 +320,7 @@ public class OrganizationManager {
 		if(orgData != null && !TextUtils.isEmpty(orgData.downloadurl)){
 			downLoadOrganization(orgData.downloadurl, userid, -1);
 		}else{
-			AotImCallReceiverHandle.sendBroadcast(11);
+			AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.LOAD_COMPANY_FINISH);
 		}
 	}
 	

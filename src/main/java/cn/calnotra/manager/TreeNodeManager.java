@@ -179,7 +179,7 @@ public class TreeNodeManager {
 				data.remove(position);
 				i--;
 				//用户节点(type 1)没有子节点
-				if(tempNode.isExpanded()&&tempNode.type!=1){
+				if(tempNode.isExpanded()&&tempNode.type!=TreeNodeBean.USERNODETYPE){
 					// An expanded child's own descendants now sit at position too, so they are
 					// collapsed from the same index.
 					setCollNode(tempNode, data,position);

@@ -2,6 +2,7 @@ package cn.calnotra.manager;
 
 import cn.calnotra.application.SimbaApplication;
 import cn.calnotra.bean.CallRecordBean;
+import cn.calnotra.bean.ChatContactBean;
 import cn.calnotra.bean.SimbaChatMessage;
 import cn.calnotra.bean.VoipCallRecord;
 import cn.calnotra.cache.UserCacheManager;
@@ -125,7 +126,7 @@ public class VoipManager {
 		if(departUserid!=0){
 			SimbaChatMessage imMsg=new SimbaChatMessage();
 			imMsg.id=UUID.randomUUID().toString();
-			imMsg.mMsgType=5;
+			imMsg.mMsgType=SimbaChatMessage.VOIPRECORDTYPE;
 			imMsg.mCcUserid=departUserid;
 			if(isIncoming){
 				//来电
@@ -138,7 +139,7 @@ public class VoipManager {
 			// The session is keyed by the other user's id in both directions. Only mFromId depends
 			// on direction.
 			imMsg.mSessionid=departUserid;
-			imMsg.mContactType=1;
+			imMsg.mContactType=ChatContactBean.USERTYPE;
 			DaoFactory.getInstance().getChatRecordDao().insert(imMsg);
 			
 			VoipCallRecord cr=new VoipCallRecord();

@@ -39,10 +39,10 @@ public interface ChatContactDao {
 	public void deleteAllContact();
 	
 	/**
-	 * Deletes by contact type, contact id and owner id taken together. The overload below takes
+	 * Deletes by session id, cc user id and contact type taken together. The overload below takes
 	 * the whole contact bean instead.
 	 */
-	public void deleteContact(int contactType, int contactId, int ownerId);
+	public void deleteContact(int sessionid, int ccuserid, int contacttype);
 	
 	/**
 	 * 删除某个会话联系人

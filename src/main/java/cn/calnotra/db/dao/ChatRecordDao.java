@@ -11,18 +11,18 @@ import java.util.List;
 public interface ChatRecordDao {
 	/**
 	 * 查询本地聊天记录
-	 * @param myId 我的id
-	 * @param targetID 对方id
-	 * @param msgType 消息类型
-	 * @param message_id 消息id
-	 * @param timestamp 时间戳
+	 * @param sessionid 会话id
+	 * @param ccUserId 圈子用户id，0表示不过滤
+	 * @param contactType 会话类型
+	 * @param msgContent 消息内容
+	 * @param msgTime 消息时间
 	 */
-	public SimbaChatMessage search(int myId, int targetID, int msgType, String message_id, long timestamp);
+	public SimbaChatMessage search(int sessionid, int ccUserId, int contactType, String msgContent, long msgTime);
 
 	/**
-	 * Returns a single message, the latest one with targetID for this msgType.
+	 * Returns a single message, the latest one in this session for this contactType.
 	 */
-	public SimbaChatMessage searchLastMsg(int myId, int targetID, int msgType);
+	public SimbaChatMessage searchLastMsg(int sessionid, int ccUserId, int contactType);
 	
 	/**
 	 * Looks up one message by its string message id, without needing the user ids.
@@ -32,82 +32,80 @@ public interface ChatRecordDao {
 	public List<SimbaChatMessage> searchByShow(int showFlag);
 	
 	/**
-	 * Sets the show flag on every message between myId and targetID. searchByShow reads messages
-	 * back by the same flag value.
+	 * Sets the show flag on every message of this session and contactType. searchByShow reads
+	 * messages back by the flag value.
 	 */
-	public void updateMsgIsShow(int myId, int targetID, int showFlag);
+	public void updateMsgIsShow(int sessionid, int ccuserid, int contactType);
 	
 	/**
-	 * 根据消息类型更新消息发送状态
-	 * @param msgType
-	 * @param sState
+	 * 把发送状态为oldStatus的消息更新为newStatus
+	 * @param oldStatus
+	 * @param newStatus
 	 */
-	public void updateMsgSendStatus(int msgType, int sState);
+	public void updateMsgSendStatus(int oldStatus, int newStatus);
 	
 	/**
-	 * 更新指定图片的发送状态
-	 * @param imageId
-	 * @param sState
+	 * 把发送状态为oldStatus的图片消息更新为newStatus
+	 * @param oldStatus
+	 * @param newStatus
 	 */
-	public void updateImageMsgSendStatus(int imageId, int sState);
+	public void updateImageMsgSendStatus(int oldStatus, int newStatus);
 	
 	/**
-	 * 根据消息类型更新音频文件ishow状态
-	 * @param userID
-	 * @param destID
-	 * @param msgType
+	 * 更新会话中音频消息的ishow状态
+	 * @param sessionid
+	 * @param ccUserid
+	 * @param contactType
 	 */
-	public void updateAudioMsgIsShow(int userID, int destID, int msgType);
+	public void updateAudioMsgIsShow(int sessionid, int ccUserid, int contactType);
 	
 	/**
-	 * 通过对方id分页获取与其聊天记录
-	 * @param myId
-	 * @param targetID
-	 * @param msgType 消息类型
-	 * @param pageIndex 当前页
-	 * @param pageSize 每页数量
+	 * 通过会话id分段获取聊天记录
+	 * @param sessionid
+	 * @param ccUserId
+	 * @param contactType 会话类型
+	 * @param offset 跳过的条数
+	 * @param length 返回的条数
 	 * @return
 	 */
-	public List<SimbaChatMessage> search(int myId, int targetID, int msgType, int pageIndex, int pageSize);
+	public List<SimbaChatMessage> search(int sessionid, int ccUserId, int contactType, int offset, int length);
 	
 	/**
-	 * 查询与某人的聊天记录数
-	 * @param myID
-	 * @param userId
+	 * 查询会话的聊天记录数
+	 * @param sessionid
+	 * @param ccUserId
+	 * @param contactType
+	 * @return
+	 */
+	public int	searchCount(int sessionid, int ccUserId, int contactType);
+	
+	/**
+	 * 查询会话中指定消息类型的聊天记录数
+	 * @param sessionid
+	 * @param ccUserId
+	 * @param contactType
 	 * @param msgType
 	 * @return
 	 */
-	public int	searchCount(int myID, int userId, int msgType);
+	public int searchCountByMsgType(int sessionid, int ccUserId, int contactType, int msgType);
 	
 	/**
-	 * 查询与某人指定类型的聊天记录数
-	 * @param myID
-	 * @param userId
-	 * @param msgType
-	 * @param viewType : VIEW_TYPE_FRIEND_CHAT = 0,
-	 * 						VIEW_TYPE_GROUP_CHAT = 1,
-	 * 						VIEW_TYPE_ALL_CAHT = 2;
-	 * @return
+	 * Returns image URLs as an array for messages of this session that match both contactType
+	 * and msgType.
 	 */
-	public int searchCountByMsgType(int myID, int userId, int msgType, int viewType);
-	
-	/**
-	 * Returns image URLs as an array for messages between useID and destID that match both msgType
-	 * and imageMsgType.
-	 */
-	public String[] searchImageUrlMsgType(int useID, int destID, int msgType, int imageMsgType);
+	public String[] searchImageUrlMsgType(int sessionid, int ccUserId, int contactType, int msgType);
 	
 	public void insert(SimbaChatMessage message);
 	
 	public void updateMsg(SimbaChatMessage message);
 	
 	/**
-	 * One overload removes a single message by its string id. The other removes by msgType and
-	 * userId.
+	 * One overload removes a single message by its string id. The other removes by sessionid and
+	 * chatType.
 	 */
 	public void delete(String msg_id);
 	
-	public void delete(int msgType, int userId);
+	public void delete(int sessionid, int chatType);
 	
 	/**
 	 * 删除所有聊天记录

@@ -5,8 +5,8 @@ import cn.calnotra.bean.DepartBean;
 import java.util.List;
 
 /**
- * Departments are keyed by int departId and linked through parentId. deleteOneDepart needs both
- * ids.
+ * Departments are keyed by int departId and linked through parentId. deleteOneDepart takes the
+ * department id and an operation type.
  */
 public interface DepartDao {
 	/**
@@ -51,9 +51,9 @@ public interface DepartDao {
 	/**
 	 * 删单个部门
 	 * @param departId
-	 * @param parentId
+	 * @param type 1：子部门和成员移到上一级，2：删除整个子树
 	 */
-	public void deleteOneDepart(int departId, int parentId);
+	public void deleteOneDepart(int departId, int type);
 	
 	/**
 	 * Updates an existing department from the bean. Adding a department goes through insert,

@@ -57,17 +57,17 @@ public interface DepartRelationDao {
 	
 	/**
 	 * 查询用户部门
-	 * @param userId, departId
+	 * @param departId, userId
 	 * @return DepartRelationBean
 	 */
-	public DepartRelationBean searchDepartRelation(int userId, int departId);
+	public DepartRelationBean searchDepartRelation(int departId, int userId);
 	
 	/**
 	 * 更新部门关系
 	 * @param bean
-	 * @param oldUserId
+	 * @param oldDepartId
 	 */
-	public void updateDepartRelation(DepartRelationBean bean, int oldUserId);
+	public void updateDepartRelation(DepartRelationBean bean, int oldDepartId);
 	
 	/**
 	 * 删除所有部门关系

@@ -31,25 +31,24 @@ public interface FriendRelationDao {
 	public FriendRelationBean searchByUserId(long userId);
 	
 	/**
-	 * Two-argument update. updateFriendRelationFgid is the one documented as changing only the
-	 * group id.
+	 * Two-argument update: moves one user into friend group fgid.
 	 */
 	public void	updateFriendRelation(int userid, int fgid);
 	
 	/**
-	 * 仅仅更新好友ID的好友分组
-	 * @param userid
-	 * @param fgid
+	 * 把分组oldFgid中的所有好友移到分组newFgid
+	 * @param oldFgid
+	 * @param newFgid
 	 */
-	public void	updateFriendRelationFgid(int userid, int fgid);
+	public void	updateFriendRelationFgid(int oldFgid, int newFgid);
 	
 	/**
 	 * 好友组分组id
 	 * @param userid
-	 * @param fgid
-	 * @param friendFgid
+	 * @param oldFgid
+	 * @param newFgid
 	 */
-	public void	updateFriendRelation(int userid, int fgid, int friendFgid);
+	public void	updateFriendRelation(int userid, int oldFgid, int newFgid);
 	
 	/**
 	 * 删除某个好友关系

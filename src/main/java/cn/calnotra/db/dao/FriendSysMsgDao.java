@@ -12,9 +12,9 @@ public interface FriendSysMsgDao {
 	public void insert(FriendSysMsg message);
 	
 	/**
-	 * Updates read and active status for messages matching type and sessionId.
+	 * Sets result on the messages from senderid to receiveid of this type whose result is still 0.
 	 */
-	public void update(int type, int sessionId, int readStatus, int activeStatus);
+	public void update(int senderid, int receiveid, int type, int result);
 	
 	public FriendSysMsg search(String messageId);
 }

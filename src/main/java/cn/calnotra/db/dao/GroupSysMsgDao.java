@@ -7,9 +7,9 @@ public interface GroupSysMsgDao {
 	public void insert(GroupSysMsg bean);
 	
 	/**
-	 * Updates read and active status for rows matching type and sessionId.
+	 * Sets result on the rows of this admin, group and type whose result is still 0.
 	 */
-	public void update(int type, int sessionId, int readStatus, int activeStatus);
+	public void update(int adminid, int gid, int type, int result);
 	
 	public GroupSysMsg search(String messageId);
 

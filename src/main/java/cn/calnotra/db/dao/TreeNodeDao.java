@@ -11,15 +11,16 @@ public interface TreeNodeDao {
 	public void inserts2(List<TreeNodeBean> list);
 	
 	/**
-	 * Finds one node that matches all five values: id, parentId, isMember, userId and simbanum.
+	 * Finds one node that matches all five values: companyId, departId, parentDepartId, type and
+	 * level.
 	 */
-	public TreeNodeBean searchTreeNodeBean(int id, int parentId, int isMember,
-			int userId ,int simbanum);
+	public TreeNodeBean searchTreeNodeBean(int companyId, int departId, int parentDepartId,
+			int type ,int level);
 	
 	/**
-	 * Returns the children of parentId, narrowed by flag.
+	 * Returns the children of parentDepartId, narrowed by level.
 	 */
-	public List<TreeNodeBean> searchTreeNodeByParentDepartId(int parentId, int flag);
+	public List<TreeNodeBean> searchTreeNodeByParentDepartId(int parentDepartId, int level);
 
 	public TreeNodeBean searchTreeNodeByDepartid(int id);
 	

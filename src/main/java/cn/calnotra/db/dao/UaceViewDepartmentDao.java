@@ -11,16 +11,16 @@ public interface UaceViewDepartmentDao {
 	public void inserts(List<UaceViewDepartment> list);
 	
 	/**
-	 * Returns only whether a row exists for this user id and department string.
+	 * Returns only whether a row exists for this type and obj string.
 	 */
-	public boolean search(int userId, String department);
+	public boolean search(int type, String obj);
 	
 	public void delete();
 	
 	/**
-	 * 根据用户id统计该用户有多少个部门。若果存在,则大于0
-	 * @param userId
+	 * 统计该类型的记录数。若果存在,则大于0
+	 * @param type
 	 * @return
 	 */
-	public int searchByType(int userId);
+	public int searchByType(int type);
 }

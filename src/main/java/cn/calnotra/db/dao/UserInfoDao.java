@@ -105,6 +105,6 @@ public interface UserInfoDao {
 	public void deleteUnitUser();
 	
 	
-	//根据关键字过滤查询用户（0：表示好友，1：表示单位）
-	public List<UserInfoBean> searchUserByKey(String key, int filte);
+	//根据关键字查询用户，最多返回limit条
+	public List<UserInfoBean> searchUserByKey(String key, int limit);
 }

@@ -130,7 +130,7 @@ public class AccountDaoImpl implements AccountDao {
 		q2.from("t_account", null);
 		q2.where("username = ?", account.username)
 		.values(accountToValues(account));
-		sqliteTemplate.upload(q2);
+		sqliteTemplate.update(q2);
 	}
 
 }

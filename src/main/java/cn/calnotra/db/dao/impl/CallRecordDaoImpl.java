@@ -137,18 +137,18 @@ public class CallRecordDaoImpl extends BaseDao implements CallRecordDao{
 	private static final class CallRecordBeanMapper implements RowMapper<CallRecordBean>{
 		@Override
 		public CallRecordBean mapRow(Cursor cursor, int rowNum) {
-			CallRecordBean userInfo = new CallRecordBean();
+			CallRecordBean record = new CallRecordBean();
 			if(null != cursor && cursor.getCount() > 0){
-				userInfo.call_type=cursor.getString(cursor.getColumnIndex("call_type"));
-				userInfo.nickname=cursor.getString(cursor.getColumnIndex("nickname"));
-				userInfo.phone_number=cursor.getString(cursor.getColumnIndex("phone_number"));
-				userInfo.id=cursor.getInt(cursor.getColumnIndex("id"));
-				userInfo.system_time=cursor.getLong(cursor.getColumnIndex("system_time"));
-				userInfo.date=cursor.getString(cursor.getColumnIndex("date"));
-				userInfo.time=cursor.getString(cursor.getColumnIndex("time"));
-				userInfo.call_time=cursor.getLong(cursor.getColumnIndex("call_time"));
+				record.call_type=cursor.getString(cursor.getColumnIndex("call_type"));
+				record.nickname=cursor.getString(cursor.getColumnIndex("nickname"));
+				record.phone_number=cursor.getString(cursor.getColumnIndex("phone_number"));
+				record.id=cursor.getInt(cursor.getColumnIndex("id"));
+				record.system_time=cursor.getLong(cursor.getColumnIndex("system_time"));
+				record.date=cursor.getString(cursor.getColumnIndex("date"));
+				record.time=cursor.getString(cursor.getColumnIndex("time"));
+				record.call_time=cursor.getLong(cursor.getColumnIndex("call_time"));
 			}
-			return userInfo;
+			return record;
 		}
 		
 	}

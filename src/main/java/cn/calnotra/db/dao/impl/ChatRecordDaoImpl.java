@@ -76,7 +76,7 @@ public class ChatRecordDaoImpl extends BaseDao implements ChatRecordDao {
         ContentValues values = new ContentValues();
         values.put("msgstatus", newStatus);
         query.values(values);
-        sqliteTemplate.upload(query);
+        sqliteTemplate.update(query);
     }
 
     /**
@@ -136,7 +136,7 @@ public class ChatRecordDaoImpl extends BaseDao implements ChatRecordDao {
         values.put("isshow", 1);
         query.values(values);
 
-        sqliteTemplate.upload(query);
+        sqliteTemplate.update(query);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class ChatRecordDaoImpl extends BaseDao implements ChatRecordDao {
         query.where("_id = ?", recordBean.id);
 
         query.values(chatRecordBeanToValues(recordBean));
-        sqliteTemplate.upload(query);
+        sqliteTemplate.update(query);
     }
 
     @Override
@@ -197,8 +197,7 @@ public class ChatRecordDaoImpl extends BaseDao implements ChatRecordDao {
             @Override
             public String mapRow(Cursor cursor, int rowNum)
             {
-                String imageUrl = cursor.getString(cursor.getColumnIndex("msgcontent"));
-                return imageUrl;
+                return cursor.getString(cursor.getColumnIndex("msgcontent"));
             }
         });
 
@@ -227,14 +226,14 @@ public class ChatRecordDaoImpl extends BaseDao implements ChatRecordDao {
         query.where("chattype = ?", contactType);
         // Only msgtype 3 rows get isshow 2, a different value from the 1 written by
         // updateMsgIsShow.
-        query.where("msgtype = ?", 3);
+        query.where("msgtype = ?", SimbaChatMessage.AUDIOTYPE);
         if(ccUserid != 0) {
             query.where("ccuserid = ?", ccUserid);
         }
         ContentValues values = new ContentValues();
         values.put("isshow", 2);
         query.values(values);
-        sqliteTemplate.upload(query);
+        sqliteTemplate.update(query);
     }
 
     @Override
@@ -273,11 +272,11 @@ public class ChatRecordDaoImpl extends BaseDao implements ChatRecordDao {
         query.setTable("t_chatrecord");
         query.where("msgstatus = ?", oldStatus);
         // Unlike updateMsgSendStatus, only rows of msgtype 2 change status.
-        query.where("msgtype = ?", 2);
+        query.where("msgtype = ?", SimbaChatMessage.IMAGETYPE);
         ContentValues values = new ContentValues();
         values.put("msgstatus", newStatus);
         query.values(values);
-        sqliteTemplate.upload(query);
+        sqliteTemplate.update(query);
     }
 
     @Override public SimbaChatMessage searchLastMsg(int sessionid, int ccUserId, int contactType) {

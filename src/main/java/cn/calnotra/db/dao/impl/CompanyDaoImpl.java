@@ -50,7 +50,7 @@ public class CompanyDaoImpl extends BaseDao implements CompanyDao {
 		// Rows are matched by enter_id, not by id.
 		query.from("t_company", null).where("enter_id = ?", companyBean.enter_id);
 		query.values(companyPartToValues(companyBean));
-		sqliteTemplate.upload(query);
+		sqliteTemplate.update(query);
 	}
 	
 	/**
@@ -86,9 +86,7 @@ public class CompanyDaoImpl extends BaseDao implements CompanyDao {
 		// No filter, so the row returned is not tied to any enter_id.
 		query.from("t_company", null);
 
-		CompanyBean companyBean = sqliteTemplate.queryForObject(query, new CompanyMapper());
-		
-		return companyBean;
+		return sqliteTemplate.queryForObject(query, new CompanyMapper());
 	}
 
     private static final class CompanyMapper implements RowMapper<CompanyBean> {

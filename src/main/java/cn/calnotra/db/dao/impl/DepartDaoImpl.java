@@ -49,7 +49,7 @@ public class DepartDaoImpl extends BaseDao implements DepartDao {
 		Query query = new Query();
 		// Matched by id, and id is rewritten with the same value.
 		query.from("t_depart", DepartTable.TABLE_COLUMNS).where("id=?", bean.departId).values(departToValues(bean));
-		sqliteTemplate.upload(query);
+		sqliteTemplate.update(query);
 	}
 
 	@Override

@@ -81,17 +81,17 @@ public class DepartReationDaoImpl extends BaseDao implements DepartRelationDao {
                 // ContentValues per row as inserts does.
                 sqlListStatment = db.compileStatement(sql);
                 db.beginTransaction();
-                DepartRelationBean departBean;
+                DepartRelationBean departRelation;
                 // The list and every entry in it must be non-null; a NullPointerException is not
                 // caught by the SQLException handler, but the finally block still ends the
                 // transaction first.
                 int size = list.size();
                 for (int i = 0; i < size; i++) {
-                    departBean = list.get(i);
-                    sqlListStatment.bindLong(1, departBean.departId);
-                    sqlListStatment.bindLong(2, departBean.companyid);
-                    sqlListStatment.bindLong(3, departBean.userid);
-                    sqlListStatment.bindLong(4, departBean.order);
+                    departRelation = list.get(i);
+                    sqlListStatment.bindLong(1, departRelation.departId);
+                    sqlListStatment.bindLong(2, departRelation.companyid);
+                    sqlListStatment.bindLong(3, departRelation.userid);
+                    sqlListStatment.bindLong(4, departRelation.order);
                     // All four indexes are rebound on every pass, so values from the previous row
                     // never carry over and no clearBindings call is needed.
                     sqlListStatment.executeInsert();
@@ -137,8 +137,7 @@ public class DepartReationDaoImpl extends BaseDao implements DepartRelationDao {
         query.from("t_departrelation", null)
                 .where("depart_id=?", departid)
                 .orderBy("orderid ASC ");
-        List<DepartRelationBean> list = sqliteTemplate.queryForList(query, new DepartRelationMapper());
-        return list;
+        return sqliteTemplate.queryForList(query, new DepartRelationMapper());
     }
 
     /**
@@ -151,8 +150,7 @@ public class DepartReationDaoImpl extends BaseDao implements DepartRelationDao {
         Query query = new Query();
         query.from("t_departrelation", null)
                 .where("user_id=?", userid);
-        List<DepartRelationBean> list = sqliteTemplate.queryForList(query, new DepartRelationMapper());
-        return list;
+        return sqliteTemplate.queryForList(query, new DepartRelationMapper());
     }
 
     /**
@@ -187,7 +185,7 @@ public class DepartReationDaoImpl extends BaseDao implements DepartRelationDao {
                 .where("user_id=?", bean.userid)
                 .where("company_id=?", bean.companyid)
                 .values(departToValues(bean));
-        sqliteTemplate.upload(query);
+        sqliteTemplate.update(query);
     }
 
     /**

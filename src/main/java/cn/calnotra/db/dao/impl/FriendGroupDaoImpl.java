@@ -147,7 +147,7 @@ public class FriendGroupDaoImpl extends BaseDao implements FriendGroupDao {
         ContentValues values = new ContentValues();
         values.put("groupname", name);
         query.values(values);
-        sqliteTemplate.upload(query);
+        sqliteTemplate.update(query);
     }
 
     private static final class FriendGroupMapper implements RowMapper<FriendGroupBean> {

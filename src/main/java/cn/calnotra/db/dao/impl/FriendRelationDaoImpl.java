@@ -28,11 +28,11 @@ public class FriendRelationDaoImpl extends BaseDao implements FriendRelationDao 
                 if (db != null) {
                     db.beginTransaction();
                     try {
-                    FriendRelationBean friendGroup = null;
+                    FriendRelationBean friendRelation = null;
                     int size = list.size();
                     for (int i = 0; i < size; i++) {
-                        friendGroup = list.get(i);
-                        db.replace("t_friendrelation", null, friendRelationToValues(friendGroup));
+                        friendRelation = list.get(i);
+                        db.replace("t_friendrelation", null, friendRelationToValues(friendRelation));
                     }
                     db.setTransactionSuccessful();
                     } finally {
@@ -106,7 +106,7 @@ public class FriendRelationDaoImpl extends BaseDao implements FriendRelationDao 
         ContentValues values = new ContentValues();
         values.put("fgid", newFgid);
         query.values(values);
-        sqliteTemplate.upload(query);
+        sqliteTemplate.update(query);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class FriendRelationDaoImpl extends BaseDao implements FriendRelationDao 
         ContentValues values = new ContentValues();
         values.put("fgid", newFgid);
         query.values(values);
-        sqliteTemplate.upload(query);
+        sqliteTemplate.update(query);
 
     }
 
@@ -132,7 +132,7 @@ public class FriendRelationDaoImpl extends BaseDao implements FriendRelationDao 
         ContentValues values = new ContentValues();
         values.put("fgid", newFgid);
         query.values(values);
-        sqliteTemplate.upload(query);
+        sqliteTemplate.update(query);
 
     }
 

@@ -43,7 +43,7 @@ public class FriendSysMsgDaoImpl extends BaseDao implements FriendSysMsgDao {
         ContentValues values = new ContentValues();
         values.put("result", result);
         query.values(values);
-        sqliteTemplate.upload(query);
+        sqliteTemplate.update(query);
     }
 
     /**

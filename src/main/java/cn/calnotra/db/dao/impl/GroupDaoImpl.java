@@ -57,7 +57,7 @@ public class GroupDaoImpl extends BaseDao implements GroupDao {
         Query query = new Query();
         query.into("t_group").values(groupToValues(bean));
         query.where("gid = ?", bean.gid);
-        sqliteTemplate.upload(query);
+        sqliteTemplate.update(query);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class GroupRelationDaoImpl extends BaseDao implements GroupRelationDao
                     GroupRelationBean bean = list.get(i);
                     // replace inserts the row, or overwrites any row that conflicts on a unique
                     // constraint, so sending the same member again does not fail.
-                    database.replace("t_grouprelation", null, friendRelationToValues(bean));
+                    database.replace("t_grouprelation", null, groupRelationToValues(bean));
                 }
     
                 // This must be called before endTransaction. Without it, ending the transaction
@@ -142,27 +142,27 @@ public class GroupRelationDaoImpl extends BaseDao implements GroupRelationDao
             public GroupRelationBean mapRow(Cursor rs, int rowNum)
             {
 
-                GroupRelationBean friendrelation = new GroupRelationBean();
+                GroupRelationBean groupRelation = new GroupRelationBean();
                 if (rs != null && rs.getCount() > 0)
                 {
 
-                    friendrelation.gId = rs.getInt(rs.getColumnIndex("gid"));
+                    groupRelation.gId = rs.getInt(rs.getColumnIndex("gid"));
 
-                    friendrelation.userId = rs.getInt(rs.getColumnIndex("userid"));
+                    groupRelation.userId = rs.getInt(rs.getColumnIndex("userid"));
 
-                    friendrelation.nbr = rs.getInt(rs.getColumnIndex("nbr"));
+                    groupRelation.nbr = rs.getInt(rs.getColumnIndex("nbr"));
 
-                    friendrelation.sex = rs.getInt(rs.getColumnIndex("sex"));
+                    groupRelation.sex = rs.getInt(rs.getColumnIndex("sex"));
 
-                    friendrelation.person_label = rs.getString(rs.getColumnIndex("person_label"));
+                    groupRelation.person_label = rs.getString(rs.getColumnIndex("person_label"));
 
-                    friendrelation.popedom_flag = rs.getInt(rs.getColumnIndex("popedom_flag"));
+                    groupRelation.popedom_flag = rs.getInt(rs.getColumnIndex("popedom_flag"));
 
-                    friendrelation.username = rs.getString(rs.getColumnIndex("username"));
+                    groupRelation.username = rs.getString(rs.getColumnIndex("username"));
 
                 }
 
-                return friendrelation;
+                return groupRelation;
             }
 
         }
@@ -171,7 +171,7 @@ public class GroupRelationDaoImpl extends BaseDao implements GroupRelationDao
      * These column names must match the ones GroupRelationMapper reads back; the bean field gId is
      * stored in the gid column.
      */
-    private ContentValues friendRelationToValues(GroupRelationBean relation)
+    private ContentValues groupRelationToValues(GroupRelationBean relation)
     {
         ContentValues cv = new ContentValues();
 
@@ -233,8 +233,8 @@ public class GroupRelationDaoImpl extends BaseDao implements GroupRelationDao
         q.from("t_grouprelation",null);
         // Rows are matched on userid and gid. The values also write those same two numbers back,
         // so the key columns do not change.
-        q.where("userid=?",relation.userId).where("gid=?", relation.gId).values(friendRelationToValues(relation));
-        sqliteTemplate.upload(q);
+        q.where("userid=?",relation.userId).where("gid=?", relation.gId).values(groupRelationToValues(relation));
+        sqliteTemplate.update(q);
     }
 
     @Override
@@ -300,7 +300,7 @@ public class GroupRelationDaoImpl extends BaseDao implements GroupRelationDao
                 database.beginTransaction();
                 try
                 {
-                database.replace("t_grouprelation", null, friendRelationToValues(relation));
+                database.replace("t_grouprelation", null, groupRelationToValues(relation));
                 database.setTransactionSuccessful();
                 }
                 finally

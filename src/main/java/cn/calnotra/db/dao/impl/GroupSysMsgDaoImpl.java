@@ -42,7 +42,7 @@ public class GroupSysMsgDaoImpl extends BaseDao implements GroupSysMsgDao
         cv.put("result", result);
         q.values(cv);
         
-        sqliteTemplate.upload(q);
+        sqliteTemplate.update(q);
     }
     
     /**

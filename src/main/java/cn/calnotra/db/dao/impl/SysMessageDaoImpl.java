@@ -79,7 +79,7 @@ public class SysMessageDaoImpl extends BaseDao implements SysMessageDao
         ContentValues cv = new ContentValues();
         cv.put("show", 1);
         q.values(cv);
-        sqliteTemplate.upload(q);
+        sqliteTemplate.update(q);
     }
 
     public List<SysMsgBean> search(int start, int length)

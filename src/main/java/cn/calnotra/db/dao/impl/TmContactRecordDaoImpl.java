@@ -25,8 +25,7 @@ public class TmContactRecordDaoImpl extends BaseDao implements TmContactRecordDa
 	public void insert(TmContactRecordBean bean) {
 		Query query = new Query();
 		query.into("t_tm_tmcontactrecord");
-		ContentValues values = tmContactRecordBeanToValues(bean);
-		query.values(values);
+		query.values(tmContactRecordBeanToValues(bean));
 		
 		// Replace, not insert, so a row that clashes with an existing one on a unique key
 		// overwrites it rather than being rejected.
@@ -49,12 +48,11 @@ public class TmContactRecordDaoImpl extends BaseDao implements TmContactRecordDa
 				int len = list.size();
 
 				for (int i = 0; i < len; i++) {
-					TmContactRecordBean noticeBean = list.get(i);
+					TmContactRecordBean recordBean = list.get(i);
 					// Records whose phone number is null or empty are skipped and never reach the
 					// table.
-					if(noticeBean.phoneNumber != null && !noticeBean.phoneNumber.equals("")){
-						ContentValues cv = tmContactRecordBeanToValues(noticeBean);
-						db.replace("t_tm_tmcontactrecord", null, cv);
+					if(recordBean.phoneNumber != null && !recordBean.phoneNumber.equals("")){
+						db.replace("t_tm_tmcontactrecord", null, tmContactRecordBeanToValues(recordBean));
 					}
 				}
 
@@ -86,17 +84,17 @@ public class TmContactRecordDaoImpl extends BaseDao implements TmContactRecordDa
 	/**
 	 * Column names here must match the ones the mapper reads back.
 	 */
-	private ContentValues tmContactRecordBeanToValues(TmContactRecordBean callRecordBean){
+	private ContentValues tmContactRecordBeanToValues(TmContactRecordBean recordBean){
 		ContentValues v = new ContentValues();
 		
-		v.put("name", callRecordBean.name);
-		v.put("phone_number", callRecordBean.phoneNumber);
-		v.put("source_type", callRecordBean.source);
-		v.put("remark", callRecordBean.remark);
-		v.put("state_success_intm", callRecordBean.state);
-		v.put("system_time", callRecordBean.sysTime);
-		v.put("time_create_tm", callRecordBean.createTime);
-		v.put("tm_title", callRecordBean.title);
+		v.put("name", recordBean.name);
+		v.put("phone_number", recordBean.phoneNumber);
+		v.put("source_type", recordBean.source);
+		v.put("remark", recordBean.remark);
+		v.put("state_success_intm", recordBean.state);
+		v.put("system_time", recordBean.sysTime);
+		v.put("time_create_tm", recordBean.createTime);
+		v.put("tm_title", recordBean.title);
 		return v;
 	}
 	
@@ -105,23 +103,23 @@ public class TmContactRecordDaoImpl extends BaseDao implements TmContactRecordDa
 		@Override
 		public TmContactRecordBean mapRow(Cursor cursor, int rowNum) {
 
-			TmContactRecordBean userInfo = new TmContactRecordBean();
+			TmContactRecordBean record = new TmContactRecordBean();
 
 			// A null or empty cursor yields a bean with default field values, not null.
 			if (null != cursor && cursor.getCount() > 0) {
 
-				userInfo.createTime = cursor.getLong(cursor.getColumnIndex("time_create_tm"));
-				userInfo.name = cursor.getString(cursor.getColumnIndex("name"));
-				userInfo.phoneNumber = cursor.getString(cursor.getColumnIndex("phone_number"));
-				userInfo.remark = cursor.getString(cursor.getColumnIndex("remark"));
-				userInfo.source = cursor.getInt(cursor.getColumnIndex("source_type"));
-				userInfo.state = cursor.getInt(cursor.getColumnIndex("state_success_intm"));
-				userInfo.sysTime = cursor.getLong(cursor.getColumnIndex("system_time"));
-				userInfo.title = cursor.getString(cursor.getColumnIndex("tm_title"));
+				record.createTime = cursor.getLong(cursor.getColumnIndex("time_create_tm"));
+				record.name = cursor.getString(cursor.getColumnIndex("name"));
+				record.phoneNumber = cursor.getString(cursor.getColumnIndex("phone_number"));
+				record.remark = cursor.getString(cursor.getColumnIndex("remark"));
+				record.source = cursor.getInt(cursor.getColumnIndex("source_type"));
+				record.state = cursor.getInt(cursor.getColumnIndex("state_success_intm"));
+				record.sysTime = cursor.getLong(cursor.getColumnIndex("system_time"));
+				record.title = cursor.getString(cursor.getColumnIndex("tm_title"));
 
 			}
 
-			return userInfo;
+			return record;
 		}
 	}
 

@@ -115,9 +115,7 @@ public class TreeNodeDaoImpl extends BaseDao implements TreeNodeDao {
 		query.where("level =?",level);
 		query.orderBy("orderid ASC");
 		
-		List<TreeNodeBean> lst_treenodes = sqliteTemplate.queryForList(query, new TreeNodeMapper());
-
-		return lst_treenodes;
+		return sqliteTemplate.queryForList(query, new TreeNodeMapper());
 	}
 
 	/**
@@ -142,8 +140,7 @@ public class TreeNodeDaoImpl extends BaseDao implements TreeNodeDao {
 		query.where("level =?",level);
 		query.orderBy("orderid ASC ");
 
-		TreeNodeBean treeNode = sqliteTemplate.queryForObject(query, new TreeNodeMapper());
-		return treeNode;
+		return sqliteTemplate.queryForObject(query, new TreeNodeMapper());
 		
 	}
 
@@ -192,8 +189,7 @@ public class TreeNodeDaoImpl extends BaseDao implements TreeNodeDao {
 		query.where("departid =?",departid);
 		query.orderBy("orderid ASC");
 
-		TreeNodeBean treeNode = sqliteTemplate.queryForObject(query, new TreeNodeMapper());
-		return treeNode;
+		return sqliteTemplate.queryForObject(query, new TreeNodeMapper());
 	}
 
 	@Override
@@ -210,9 +206,7 @@ public class TreeNodeDaoImpl extends BaseDao implements TreeNodeDao {
 			marks.append(",?");
 		}
 		query.where("departid in (" + marks + ")",departids);
-		List<TreeNodeBean> lst_treenodes = sqliteTemplate.queryForList(query, new TreeNodeMapper());
-		
-		return lst_treenodes;
+		return sqliteTemplate.queryForList(query, new TreeNodeMapper());
 	}
 
 }

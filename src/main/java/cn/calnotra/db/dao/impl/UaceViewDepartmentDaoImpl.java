@@ -59,8 +59,7 @@ public class UaceViewDepartmentDaoImpl extends BaseDao implements
 	public void insert(UaceViewDepartment mUaceViewDepartment) {
 		Query query = new Query();
 		query.into("t_uace");
-		ContentValues values = uaceViewDepartmentToValues(mUaceViewDepartment);
-		query.values(values);
+		query.values(uaceViewDepartmentToValues(mUaceViewDepartment));
 		
 		sqliteTemplate.replace(query);
 	}
@@ -95,10 +94,8 @@ public class UaceViewDepartmentDaoImpl extends BaseDao implements
 		query.from("t_uace", new String[]{"count(*)"});
 		query.where("type = ?", type);
 		
-		// Row count for the type; the result is cast to int.
-		int num = (int)sqliteTemplate.queryForInt(query);
-		
-		return num;
+		// Row count for the type.
+		return sqliteTemplate.queryForInt(query);
 	}
 	
 	private static final class UaceViewDepartmentMapper implements

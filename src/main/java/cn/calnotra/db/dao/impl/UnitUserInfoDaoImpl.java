@@ -144,9 +144,8 @@ public class UnitUserInfoDaoImpl extends BaseDao implements UnitUserInfoDao {
 		query.from("t_unituserinfo", null).where(
 				"user_id=?", userid);
 
-		UserInfoBean userInfoBean = sqliteTemplate.queryForObject(query,
+		return sqliteTemplate.queryForObject(query,
 				new UserInfoBeanMapper());
-		return userInfoBean;
 	}
 
 	@Override
@@ -158,15 +157,14 @@ public class UnitUserInfoDaoImpl extends BaseDao implements UnitUserInfoDao {
 			.where("user_id=?", user.userid)
 			.values(userInfoToValues(user));
 		
-		sqliteTemplate.upload(query);
+		sqliteTemplate.update(query);
 	}
 
 	@Override
 	public void insert(UserInfoBean user) {
 		Query query = new Query();
 		query.into("t_unituserinfo");
-		ContentValues values = userInfoToValues(user);
-		query.values(values);
+		query.values(userInfoToValues(user));
 		
 		// replace overwrites a row that clashes on a unique key.
 		sqliteTemplate.replace(query);
@@ -186,9 +184,7 @@ public class UnitUserInfoDaoImpl extends BaseDao implements UnitUserInfoDao {
 		// COLLATE NOCASE sorts "li" and "Li" together, so case does not affect pinyin order.
 		query.from("t_unituserinfo", null).orderBy("pinyin COLLATE NOCASE ASC");
 
-		List<UserInfoBean> lst_bean = sqliteTemplate.queryForList(query, new SimpleUserInfoBeanMapper());
-
-		return lst_bean;
+		return sqliteTemplate.queryForList(query, new SimpleUserInfoBeanMapper());
 	}
 
 	@Override
@@ -211,9 +207,7 @@ public class UnitUserInfoDaoImpl extends BaseDao implements UnitUserInfoDao {
 				+ "'%" + safeKey + "%'");
 		query.orderBy("nbr ASC");
 		
-		List<UserInfoBean> lst_bean = sqliteTemplate.queryForList(query, new SimpleUserInfoBeanMapper());
-		
-		return lst_bean;
+		return sqliteTemplate.queryForList(query, new SimpleUserInfoBeanMapper());
 	}
 
 	@Override
@@ -236,9 +230,7 @@ public class UnitUserInfoDaoImpl extends BaseDao implements UnitUserInfoDao {
 		// Sorted by pinyin2, ignoring case, unlike searchUserByKey which sorts by nbr.
 		query.orderBy("pinyin2 COLLATE NOCASE ASC");
 		
-		List<UserInfoBean> lst_bean = sqliteTemplate.queryForList(query, new SimpleUserInfoBeanMapper());
-
-		return lst_bean;
+		return sqliteTemplate.queryForList(query, new SimpleUserInfoBeanMapper());
 	}
 
 	@Override
@@ -246,9 +238,8 @@ public class UnitUserInfoDaoImpl extends BaseDao implements UnitUserInfoDao {
 		Query query = new Query();
 		query.from("t_unituserinfo", null).where("nbr=?", simba);
 		
-		UserInfoBean userInfoBean = sqliteTemplate.queryForObject(query,
+		return sqliteTemplate.queryForObject(query,
 				new UserInfoBeanMapper());
-		return userInfoBean;
 	}
 
 	@Override
@@ -348,9 +339,7 @@ public class UnitUserInfoDaoImpl extends BaseDao implements UnitUserInfoDao {
 		Query query = new Query();
 		query.from("t_unituserinfo", new String[]{"count(*)"});
 		
-		// Total row count of t_unituserinfo, cast to int.
-		int total = (int)sqliteTemplate.queryForInt(query);
-		
-		return total;
+		// Total row count of t_unituserinfo.
+		return sqliteTemplate.queryForInt(query);
 	}
 }

@@ -22,15 +22,15 @@ public class UserImageDaoImpl extends BaseDao implements UserImageDao {
 	 * Writes the whole list inside one write transaction. A null list does nothing.
 	 */
 	@Override
-	public void inserts(List<UserImageBean> userInfoList) {
-		if(userInfoList != null){
+	public void inserts(List<UserImageBean> userImageList) {
+		if(userImageList != null){
 			try {
 				SQLiteDatabase db = SimbaDatabase.getDb(true);
 				if(db != null){
 					db.beginTransaction();
 					try {
-					for(int i = 0, size = userInfoList.size(); i < size; ++i){
-						UserImageBean user = userInfoList.get(i);
+					for(int i = 0, size = userImageList.size(); i < size; ++i){
+						UserImageBean user = userImageList.get(i);
 						// replace is used instead of insert so that a user already stored is
 						// overwritten rather than failing the insert.
 						db.replace("t_userimage", null, userImageToValues(user));

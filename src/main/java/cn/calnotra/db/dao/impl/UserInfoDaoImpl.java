@@ -384,7 +384,7 @@ public class UserInfoDaoImpl extends BaseDao implements UserInfoDao {
 		// Matches on user_id and writes only the columns from userInfoToValues.
 		query.where("user_id=?", userInfo.userid);
 		query.values(userInfoToValues(userInfo));
-		sqliteTemplate.upload(query);
+		sqliteTemplate.update(query);
 	}
 
 
@@ -395,7 +395,7 @@ public class UserInfoDaoImpl extends BaseDao implements UserInfoDao {
 		query.where("user_id=?", userInfo.userid);
 		// Writes the full friend column set, not just remark.
 		query.values(friendRelationToValues(userInfo));
-		sqliteTemplate.upload(query);
+		sqliteTemplate.update(query);
 	}
 	
 	@Override
@@ -471,7 +471,7 @@ public class UserInfoDaoImpl extends BaseDao implements UserInfoDao {
 		int i = 0;
 		Iterator<Integer>iterator=userids.iterator();
 		while(iterator.hasNext()){
-			Integer deleteid=(Integer)iterator.next();
+			Integer deleteid=iterator.next();
 			if(i==0){
 				ids.append("(");
 				ids.append(deleteid);

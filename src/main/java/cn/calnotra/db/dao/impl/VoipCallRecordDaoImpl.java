@@ -32,7 +32,7 @@ public class VoipCallRecordDaoImpl implements VoipCallRecordDao {
 		// Matches on msgid. Every column, msgid included, is rewritten from the bean.
 		query.where("msgid=?", vcr.msgid);
 		query.values(voipCallRecordToValues(vcr));
-		sqliteTemplate.upload(query);
+		sqliteTemplate.update(query);
 	}
 
 	@Override
