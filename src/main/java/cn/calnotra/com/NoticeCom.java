@@ -94,8 +94,7 @@ public class NoticeCom {
 		strBuf.append("&sid=WOWO_UNICOM");
 
 		HttpCom api = new HttpCom(token);
-		JSONObject json = api.get(strBuf.toString()).asJSONObject();
-		return json;
+		return api.get(strBuf.toString()).asJSONObject();
 	}
 	
 	

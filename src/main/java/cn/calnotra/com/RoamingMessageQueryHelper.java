@@ -190,10 +190,10 @@ public class RoamingMessageQueryHelper {
 	        //总页面
 	        if(mTotalPage == -1){
 	            if(mType==USER_TYPE){
-	                json = RoamingMessageCom.getBuddyMessageTotalPage(mSimbaid,mPageSize, mSearchKey,3);
+	                json = RoamingMessageCom.getBuddyMessageTotalPage(mSimbaid,mPageSize, mSearchKey,RoamingMessageCom.SEARCH_SPACE_ALL);
 	            }else{
 	                //查询群组消息
-	                json = RoamingMessageCom.getClanMessageTotalPage(mGid,mPageSize,mSearchKey,3);
+	                json = RoamingMessageCom.getClanMessageTotalPage(mGid,mPageSize,mSearchKey,RoamingMessageCom.SEARCH_SPACE_ALL);
 	            }
 				// 查看json返回是否为null
 				if(json == null){
@@ -217,9 +217,9 @@ public class RoamingMessageQueryHelper {
 	        if(mTotalPage>0){
 	            JSONObject msgJson;
 	            if(mType==USER_TYPE){
-	                msgJson = RoamingMessageCom.getBuddyMessages(mSimbaid,mPageSize,page,mSearchKey,3);
+	                msgJson = RoamingMessageCom.getBuddyMessages(mSimbaid,mPageSize,page,mSearchKey,RoamingMessageCom.SEARCH_SPACE_ALL);
 	            }else{
-	                msgJson = RoamingMessageCom.getClanMessages(mGid,mPageSize,page,mSearchKey,3);
+	                msgJson = RoamingMessageCom.getClanMessages(mGid,mPageSize,page,mSearchKey,RoamingMessageCom.SEARCH_SPACE_ALL);
 	            }
 				// 查看json返回是否为null
 				if(msgJson == null){

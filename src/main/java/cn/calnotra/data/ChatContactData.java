@@ -75,7 +75,7 @@ public class ChatContactData
                     for (int i = 0; i < tmpList.size(); i++)
                     {
                     	tcontact = tmpList.get(i);
-                        if (tcontact.type == 7)
+                        if (tcontact.type == ChatContactBean.MYDEVICETYPE)
                         {
                             tmpList.remove(i);
                             i--;
@@ -128,7 +128,7 @@ public class ChatContactData
 	{
 		ChatContactBean contact = new ChatContactBean();
 		contact.sessionId = userId;
-		contact.type = 1;
+		contact.type = ChatContactBean.USERTYPE;
 		addContact(contact);
 		return contact;
 	}
@@ -142,13 +142,13 @@ public class ChatContactData
 		// 加入到联系人列表中，不论聊天还是讨论组
 		if (gb != null)
 		{
-			if (gb.type == 0)
+			if (gb.type == GroupBean.GROUPTYPE)
 			{
-				contact.type = 2;
+				contact.type = ChatContactBean.GROUPTYPE;
 			}
 			else
 			{ // 讨论组
-				contact.type = 3;
+				contact.type = ChatContactBean.DISCUSSIONTYPE;
 			}
 		}
 		addContact(contact);
@@ -160,7 +160,7 @@ public class ChatContactData
 		ChatContactBean contact = new ChatContactBean();
 		contact.sessionId = id;
 		contact.ccuserid = ccuserid;
-		contact.type = 4;
+		contact.type = ChatContactBean.DEPARTTYPE;
 		addContact(contact);
 		return contact;
 	}
@@ -169,7 +169,7 @@ public class ChatContactData
 	{
 		ChatContactBean contact = new ChatContactBean();
 		contact.sessionId = gid;
-		contact.type = 2;
+		contact.type = ChatContactBean.GROUPTYPE;
 		deleteContact(contact);
 		return contact;
 	}
@@ -178,7 +178,7 @@ public class ChatContactData
 	{
 		ChatContactBean contact = new ChatContactBean();
 		contact.sessionId = gid;
-		contact.type = 3;
+		contact.type = ChatContactBean.DISCUSSIONTYPE;
 		deleteContact(contact);
 		return contact;
 	}
@@ -208,14 +208,14 @@ public class ChatContactData
 		// Only type is set, so the match depends on how the DAO and equals treat a default
 		// sessionId.
 		ChatContactBean contact = new ChatContactBean();
-		contact.type = 5;
+		contact.type = ChatContactBean.SYSTEMMSGTYPE;
 		deleteContact(contact);
 	}
 	
 	public void deleteNoticeContact()
 	{
 		ChatContactBean contact = new ChatContactBean();
-		contact.type = 6;
+		contact.type = ChatContactBean.NOTICEMSGTYPE;
 		deleteContact(contact);
 	}
 

@@ -83,7 +83,7 @@ public class CurrentChatData
 	public boolean validateClearContact(int sessionid, ChatContactBean contact)
 	{
 		if (contact != null && contact.sessionId == sessionid
-				&& (contact.type == 2 || contact.type == 3))
+				&& (contact.type == ChatContactBean.GROUPTYPE || contact.type == ChatContactBean.DISCUSSIONTYPE))
 		{
 			return true;
 		}
@@ -111,7 +111,7 @@ public class CurrentChatData
 		boolean flag = true;
 		if(contact !=null ){
 			
-			if(contact.type == 4){
+			if(contact.type == ChatContactBean.DEPARTTYPE){
 				//部门禁言不能发送消息
 				if(DaoFactory.getInstance().getUaceViewDepartmentDao().searchByType(1) == 0
 						|| (!DaoFactory.getInstance().getUaceViewDepartmentDao().search(1, "-1") && 
@@ -119,14 +119,14 @@ public class CurrentChatData
 					ToastUtils.display(mContext, "对不起，由于管理员限制你不能向该部门群发消息.");
 					return flag;
 				}
-			}else if(contact.type == 2 || contact.type == 3){
+			}else if(contact.type == ChatContactBean.GROUPTYPE || contact.type == ChatContactBean.DISCUSSIONTYPE){
 				GroupBean gb = GroupCacheManager.getInstance().getGroup(contact.sessionId);
 				//群是否准许接收消息
 				if(gb != null && !gb.isReceiveMsg()){
-					if(contact.type == 2){
+					if(contact.type == ChatContactBean.GROUPTYPE){
 						ToastUtils.display(mContext, "对不起，由于屏蔽了该群消息，不能向该群发送消息.");
 						return flag;
-					}else if (contact.type == 3){
+					}else if (contact.type == ChatContactBean.DISCUSSIONTYPE){
 						ToastUtils.display(mContext, "对不起，由于屏蔽了该讨论组消息，不能向该讨论组发送消息.");
 						return flag;
 					}		

@@ -96,7 +96,7 @@ public class FriendGroupData
             
             FriendNodeBean fnb = friendNodes.get(0);
             // 2 为设备节点
-            if(fnb!=null && fnb.mType==2){
+            if(fnb!=null && fnb.mType==FriendNodeBean.MYDEVICEGROUP_NODE){
                 friendNodes.remove(fnb);
                 if(fnb.childNodes!=null){
                     for (FriendNodeBean childNode : fnb.childNodes)
@@ -119,7 +119,7 @@ public class FriendGroupData
             friendNodes  = new ArrayList<FriendNodeBean>();
         }
         FriendNodeBean fnb = new FriendNodeBean();
-        fnb.mType = 2;
+        fnb.mType = FriendNodeBean.MYDEVICEGROUP_NODE;
         int count = 0;
         Collection<AotImUserStatusInfo> myDeviceStatusList = ImStatusCacheManager.getInstance().getMyDeviceStatus();
         if(myDeviceStatusList !=null){

@@ -14,12 +14,12 @@ public class OrgSharePrefsData
 	
 	/**
      * 保存Organization.xml的ver版本号
-     * @param rospat
+     * @param orgVer
      */
-    public static void saveOrgVer(int rospat){
+    public static void saveOrgVer(int orgVer){
         // Keys are prefixed with the current user id, e.g. user 42 gives "42_+org_ver". With no
         // user the id is 0, so all such users share one key set.
-        SharePrefs.setLong(SimbaApplication.mContext, GlobalVarData.getInstance().getCurrentUserId()+"_+"+VER, rospat);
+        SharePrefs.setLong(SimbaApplication.mContext, GlobalVarData.getInstance().getCurrentUserId()+"_+"+VER, orgVer);
     }
 	
 	/**

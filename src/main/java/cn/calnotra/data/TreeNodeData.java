@@ -137,7 +137,7 @@ public class TreeNodeData {
 		int[] ids = CommonDepartManager.getInstance().getDepartids(GlobalVarData.getInstance().getCurrentUserId());
 		if(ids == null || ids.length == 0) return;
 		// 常用部门分组
-		TreeNodeBean nodeCommGroup = generateTreeGroupNode(1);
+		TreeNodeBean nodeCommGroup = generateTreeGroupNode(TreeNodeBean.COMMONGID);
 		list.add(nodeCommGroup);
 		for(int did : ids){
 			TreeNodeBean treeNode = DaoFactory.getInstance().getTreeNodeDao().searchTreeNodeByDepartid(did);
@@ -150,7 +150,7 @@ public class TreeNodeData {
 			}
 		}		
 		// 组织架构分组
-		TreeNodeBean nodeOrgGroup = generateTreeGroupNode(2);
+		TreeNodeBean nodeOrgGroup = generateTreeGroupNode(TreeNodeBean.ORGGID);
 		list.add(nodeOrgGroup);
 	}
 	
@@ -158,7 +158,7 @@ public class TreeNodeData {
 		TreeNodeBean node = new TreeNodeBean();
 		// Type 2 marks a group header. gid 1 is the common departments group and gid 2 is the
 		// organization group.
-		node.type = 2;
+		node.type = TreeNodeBean.GROUPTYPE;
 		node.gid = gid;
 		return node;
 	}

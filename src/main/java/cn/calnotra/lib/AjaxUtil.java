@@ -84,7 +84,7 @@ public class AjaxUtil
 
 	public static Ajax getJSON(String url, String argNames, Object argValue, JSONListener listener)
 	{
-		return getJSON((Context) null, url, argNames, new Object[]{argValue}, listener);
+		return getJSON(null, url, argNames, new Object[]{argValue}, listener);
 	}
 	
 	public static Ajax getJSON(String url, String argNames, int argValue, JSONListener listener)

@@ -88,9 +88,7 @@ public class Config {
 
         // Returns whatever is stored, with no fallback here; it may be null or empty if never
         // saved.
-        String dom = SharePrefs.getEosServiceUrl();
-
-        return dom;
+        return SharePrefs.getEosServiceUrl();
 
     }
 
@@ -98,9 +96,7 @@ public class Config {
      * 获取其他服务域名
      */
     public static String getOtherDomain(Context context) {
-        String dom = SharePrefs.getEmbededServiceUrl();
-
-        return dom;
+        return SharePrefs.getEmbededServiceUrl();
     }
 
     /**
@@ -108,9 +104,7 @@ public class Config {
      */
     public static String getOffLinePrefixDomain(Context context) {
 
-        String dom = SharePrefs.getSimbaEmbededUrl();
-
-        return dom;
+        return SharePrefs.getSimbaEmbededUrl();
     }
 
 }

@@ -199,8 +199,7 @@ public class HttpBaseClient {
 	 */
 	protected URI createURI(String url) throws HttpException {
 		try {
-			URI uri = new URI(url);
-			return uri;
+			return new URI(url);
 		} catch (URISyntaxException e) {
 			throw new HttpException("Invalid URL.");
 		}

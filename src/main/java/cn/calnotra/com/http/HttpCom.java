@@ -43,18 +43,18 @@ public class HttpCom {
 		return httpclient.httpRequest(url, "POST", map);
 	}
 
-	public Response post(String url, File or_file,
+	public Response post(String url, File file,
 			HashMap<String, String> headers) throws HttpException {
-		return httpclient.httpRequest(url, or_file, headers);
+		return httpclient.httpRequest(url, file, headers);
 	}
 	public Response post(String url, File file) throws HttpException {
 		return httpclient.httpRequest(url, file, null);
 	}
-	public Response post(String url, File or_file,int usercode,String chat_to,HashMap<String, String> headers) throws HttpException {
-		return httpclient.httpRequest(url, or_file,usercode,chat_to,headers);
+	public Response post(String url, File file,int usercode,String fileName,HashMap<String, String> headers) throws HttpException {
+		return httpclient.httpRequest(url, file,usercode,fileName,headers);
 	}
-	public Response post(String url, File file,int usercode,String chat_to) throws HttpException {
-		return httpclient.httpRequest(url, file,usercode,chat_to,null);
+	public Response post(String url, File file,int usercode,String fileName) throws HttpException {
+		return httpclient.httpRequest(url, file,usercode,fileName,null);
 	}
 	/**
 	 * GET and DELETE always send a null body.

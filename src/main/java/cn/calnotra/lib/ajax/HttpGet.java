@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Proxy;
 import android.net.Uri;
 
+import cn.calnotra.lib.Config;
 import cn.calnotra.lib.ToolUtil;
 import cn.calnotra.lib.ajax.HttpUtil.NetworkState;
 import cn.calnotra.lib.storage.FileStorage;
@@ -62,9 +63,9 @@ public class HttpGet implements HttpRequest
 	
 	protected HashMap<String, String> mResponseHeader;
 	protected HashMap<String, String> mRequestHeader;
-	protected int mGetDataTimeout = 8000;
-	protected int mPostDataTimeout = 5000;
-	protected int mConnecTimeout = 8000;
+	protected int mGetDataTimeout = Config.GET_DATA_TIME_OUT;
+	protected int mPostDataTimeout = Config.POST_DATA_TIME_OUT;
+	protected int mConnecTimeout = Config.CONNECT_TIME_OUT;
 	protected int mTryLimit = 2;
 	protected int mHttpStatus;
 	
@@ -348,7 +349,7 @@ public class HttpGet implements HttpRequest
 				this.responseData = data;
 				this.mResponseHeader = header;
 				this.responseFromCache = true;
-				this.mHttpStatus = 200;
+				this.mHttpStatus = HttpURLConnection.HTTP_OK;
 				ret = true;
 			}
 			return ret;
@@ -451,7 +452,7 @@ public class HttpGet implements HttpRequest
 					Iterator<Entry<String, String>> inerator = header.entrySet().iterator();
 					while( inerator.hasNext() )
 					{
-						Entry<String, String> entry = (Entry<String, String>)inerator.next();
+						Entry<String, String> entry = inerator.next();
 						mConn.setRequestProperty(entry.getKey(), entry.getValue());
 					}
 				}
@@ -471,7 +472,7 @@ public class HttpGet implements HttpRequest
 				mHttpStatus = responseCode;
 				
 				//304 not modified , 301，302 跳转
-				if (responseCode == 304 || responseCode == 301 || responseCode == 302){
+				if (responseCode == HttpURLConnection.HTTP_NOT_MODIFIED || responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP){
 					mConn.disconnect();
 					this.setResponseHeader(mConn);
 					this.requestEnd = (new Date()).getTime();
@@ -503,7 +504,7 @@ public class HttpGet implements HttpRequest
 					int totalSize = mConn.getContentLength();
 					int downLoaded = 0;
 	
-					byte[] buf = new byte[1024];
+					byte[] buf = new byte[BUFFERSIZE];
 					
 					// If no response is wanted, the body is not read and responseData becomes an
 					// empty array.
@@ -688,12 +689,12 @@ public class HttpGet implements HttpRequest
 	@Override
 	public String getCharset() {
 		String charset;
-		HashMap<String, String> mResponseHeader = this.getResponseHeader();
+		HashMap<String, String> responseHeader = this.getResponseHeader();
 		//判断返回头是否有content-type的content-char属性头
-		if (mResponseHeader == null) {
+		if (responseHeader == null) {
 			return this.responseDefaultCharSet;
 		}
-		String contentType = mResponseHeader.get("content-type");
+		String contentType = responseHeader.get("content-type");
 		if (contentType == null) {
 			return this.responseDefaultCharSet;
 		}
@@ -740,7 +741,7 @@ public class HttpGet implements HttpRequest
 			Iterator<Entry<String,String>> keys = entry.iterator();
 			while( keys.hasNext() )
 			{
-				Entry<String, String> item = (Entry<String, String>) keys.next();
+				Entry<String, String> item = keys.next();
 				// Pairs are joined with ";" and no space. Calling this again replaces any earlier
 				// Cookie header.
 				val += split + Escape.escape(item.getKey()) + "=" + Escape.escape(item.getValue());
@@ -823,10 +824,10 @@ public class HttpGet implements HttpRequest
 		
 		byte[] ret = output.toByteArray();
 		
-		HashMap<String, String> mResponseHeader = this.getResponseHeader();
-		if( mResponseHeader != null )
+		HashMap<String, String> responseHeader = this.getResponseHeader();
+		if( responseHeader != null )
 		{
-			String encode = mResponseHeader.get("content-encoding");
+			String encode = responseHeader.get("content-encoding");
 			//如果采用了gzip压缩协议，则信息需要解压
 			if( encode != null && encode.contains("gzip") )
 			{

@@ -13,8 +13,7 @@ public class ImageParser extends Parser<byte[], Bitmap>{
 		
 		// A null source throws at source.length; bytes BitmapFactory cannot decode give a null
 		// Bitmap rather than an exception.
-		Bitmap map = BitmapFactory.decodeByteArray(source, 0, source.length);
-		return map;
+		return BitmapFactory.decodeByteArray(source, 0, source.length);
 	}
 
 }

@@ -31,7 +31,6 @@ public class JSONParser extends Parser<byte[], JSONObject> {
 		// Stored before construction, so getString still returns the raw text when the JSONObject
 		// constructor throws on malformed input.
 		mStr = str;
-		JSONObject jsonObj = new JSONObject(str);
-		return jsonObj;
+		return new JSONObject(str);
 	}
 }

@@ -57,8 +57,7 @@ public class AddMemberListData {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("userName", userName);
 			map.put("mobile", mobile);
-			JSONObject jsonObject = new JSONObject(map);
-			return jsonObject;
+			return new JSONObject(map);
 		}
 	}
 }

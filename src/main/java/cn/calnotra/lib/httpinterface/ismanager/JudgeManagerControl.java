@@ -6,6 +6,7 @@ import android.util.Log;
 import cn.calnotra.activity.fragment.OrganizationFragment;
 import cn.calnotra.application.SimbaApplication;
 import cn.calnotra.im.com.AotImCom;
+import cn.calnotra.im.constant.AotImBroadConstant;
 import cn.calnotra.lib.ActivityProxy;
 import cn.calnotra.lib.AjaxUtil;
 import cn.calnotra.lib.Config;
@@ -102,7 +103,7 @@ public class JudgeManagerControl extends BaseControl{
 						}else{
 							OrganizationFragment.isManager = false;
 						}
-						AotImCallReceiverHandle.sendBroadcast(45);
+						AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.LOAD_MANAGER_RIGHT);
 						isSuccessOpt = true;
 					}else{
 						isSuccessOpt = false;

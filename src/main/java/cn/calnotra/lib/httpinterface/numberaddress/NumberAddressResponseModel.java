@@ -34,8 +34,7 @@ public class NumberAddressResponseModel extends BaseModel {
 	//取地址
 	public String getAllAddress() {
 		// Joins the parts with no separator, in province, city, operator order.
-		String str = province + city + operators;
-		return str;
+		return province + city + operators;
 	}
 
 }

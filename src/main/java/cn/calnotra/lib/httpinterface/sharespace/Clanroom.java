@@ -1,6 +1,7 @@
 package cn.calnotra.lib.httpinterface.sharespace;
 
 import cn.calnotra.application.SimbaApplication;
+import cn.calnotra.bean.ChatContactBean;
 import cn.calnotra.bean.CompanyBean;
 import cn.calnotra.bean.DepartBean;
 import cn.calnotra.bean.GroupBean;
@@ -52,7 +53,7 @@ public class Clanroom implements Serializable{
 		if (jtime != null)
 		{
 			create_time = jtime.optLong("time");
-			showTime = TimeUtils.parseDate(TimeUtils.getDate(create_time), 2);
+			showTime = TimeUtils.parseDate(TimeUtils.getDate(create_time), TimeUtils.TYPE_SHARESPACE);
 		}
 		path = obj.optString("path");
 		objstate = obj.optString("objstate");
@@ -90,7 +91,7 @@ public class Clanroom implements Serializable{
 							{
 								departName = companyBean.getName();
 								// Company and department matches both set grouptype 4.
-								grouptype = 4;
+								grouptype = ChatContactBean.DEPARTTYPE;
 							}
 							else
 							{
@@ -99,7 +100,7 @@ public class Clanroom implements Serializable{
 								{
 									
 									departName = departBean.departName;
-									grouptype = 4;
+									grouptype = ChatContactBean.DEPARTTYPE;
 								}
 								else
 								{
@@ -109,13 +110,13 @@ public class Clanroom implements Serializable{
 										departName = groupBean.groupName;
 										// Group type 0 maps to 2 and type 1 to 3. Any other type
 										// leaves grouptype at 0.
-										if (groupBean.type == 0)
+										if (groupBean.type == GroupBean.GROUPTYPE)
 										{
-											grouptype = 2;
+											grouptype = ChatContactBean.GROUPTYPE;
 										}
-										else if (groupBean.type == 1)
+										else if (groupBean.type == GroupBean.DISCUSSIONTYPE)
 										{
-											grouptype = 3;
+											grouptype = ChatContactBean.DISCUSSIONTYPE;
 										}
 									}
 								}
