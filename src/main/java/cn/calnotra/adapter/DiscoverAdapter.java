@@ -141,7 +141,7 @@ public class DiscoverAdapter extends BaseAdapter{
 	public int getItemViewType(int position) {
 		DiscoverBean bean = mListBean.get(position);
 		// Blank rows map to view type 0 and all others to 1. This must match getViewTypeCount.
-		return bean.mType == -1 ? 0 : 1;
+		return bean.mType == ITEMTYPE_EMPTY ? 0 : 1;
 	}
 	
 	@Override
@@ -362,8 +362,9 @@ public class DiscoverAdapter extends BaseAdapter{
 	{
 		//设置tag
 		ChatContactBean connactBean = new ChatContactBean();
-		// The check below and the listener both expect type 6, so keep the three in step.
-		connactBean.type = 6;
+		// The check below and the listener both expect the notice contact type, so keep the three
+		// in step.
+		connactBean.type = ChatContactBean.NOTICEMSGTYPE;
 		// The tag is set before getLastMsg, so a callback for this contact passes the listener's
 		// equals check.
 		contentText.setTag(connactBean);
@@ -379,7 +380,7 @@ public class DiscoverAdapter extends BaseAdapter{
 		}
 		else if(connactBean != null)
 		{
-			if(connactBean.type == 6 && lastmsg instanceof NoticeMsgBean)
+			if(connactBean.type == ChatContactBean.NOTICEMSGTYPE && lastmsg instanceof NoticeMsgBean)
 			{
 				NoticeMsgBean msg = (NoticeMsgBean)lastmsg;
 				contentText.setText(msg.title);
@@ -391,7 +392,7 @@ public class DiscoverAdapter extends BaseAdapter{
 	{
 		final TextView viewInList = contentText;
 		
-		LastMsgCacheManager.LoadLastMsgListenerInterface mLoadLastMsgListenerInterface = new LastMsgCacheManager.LoadLastMsgListenerInterface() {
+		return new LastMsgCacheManager.LoadLastMsgListenerInterface() {
 			@Override
 			public void refresh( ChatContactBean contact, MessageBean msg) {
 				
@@ -406,7 +407,7 @@ public class DiscoverAdapter extends BaseAdapter{
 				}
 				else if(contact != null)
 				{
-					if(contact.type == 6 && msg instanceof NoticeMsgBean)
+					if(contact.type == ChatContactBean.NOTICEMSGTYPE && msg instanceof NoticeMsgBean)
 					{
 						NoticeMsgBean msgNotice = (NoticeMsgBean)msg;
 						viewInList.setText(msgNotice.title);
@@ -415,7 +416,5 @@ public class DiscoverAdapter extends BaseAdapter{
 				}
 			}
 		};
-		
-		return mLoadLastMsgListenerInterface;
 	}
 }

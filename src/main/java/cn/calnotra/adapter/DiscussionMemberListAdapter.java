@@ -32,7 +32,7 @@ public class DiscussionMemberListAdapter extends BaseAdapter
 	 * Copies into the adapter's own list, so later changes to the caller's list do not affect it.
 	 * A null argument gives an empty list.
 	 */
-	public void setList(List<GroupRelationBean> oapGroups)
+	public void setList(List<GroupRelationBean> members)
 	{
 		if (mList == null)
 		{
@@ -43,9 +43,9 @@ public class DiscussionMemberListAdapter extends BaseAdapter
 			mList.clear();
 		}
 
-		if (oapGroups != null)
+		if (members != null)
 		{
-			mList.addAll(oapGroups);
+			mList.addAll(members);
 		}
 	}
 

@@ -63,8 +63,8 @@ public class FriendNodeAdapter extends BaseAdapter  {
    		{
    			switch(node.mType)
    			{
-   			case 0:  //组节点
-   			case 2:
+   			case FriendNodeBean.GROUP_NODE:  //组节点
+   			case FriendNodeBean.MYDEVICEGROUP_NODE:
    				FriendGroupNodeView groupView;
    				if(convertView != null && convertView instanceof FriendGroupNodeView)
    					groupView=(FriendGroupNodeView)convertView;
@@ -76,8 +76,8 @@ public class FriendNodeAdapter extends BaseAdapter  {
    				groupView.setNode(node,module);
 
    				break;
-   			case 1: //用户节点
-   			case 3:
+   			case FriendNodeBean.USER_NODE: //用户节点
+   			case FriendNodeBean.MYDEVICE_NODE:
    				UserNodeView userView;
    				if(convertView != null && convertView instanceof UserNodeView)
            			userView = (UserNodeView)convertView;

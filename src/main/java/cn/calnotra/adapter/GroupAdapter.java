@@ -93,7 +93,7 @@ public class GroupAdapter extends BaseAdapter implements View.OnClickListener {
 				holerView.mInfoImg.setTag(group);
 				holerView.mGroupNameText.setText(TextUtil.getFliteStr(group.groupName));
                 holerView.mContentText.setVisibility(View.VISIBLE);
-				if(group.type == 1)//如果为讨论组，则获取讨论组成员的显示名字
+				if(group.type == GroupBean.DISCUSSIONTYPE)//如果为讨论组，则获取讨论组成员的显示名字
 				{
 					 DiscussionImageHelper.displayDiscussionImage(holerView.mImageView,group.gid);
 					 holerView.mContentText.setText(group.getMemberNames());
@@ -156,7 +156,7 @@ public class GroupAdapter extends BaseAdapter implements View.OnClickListener {
 	
 	public LastMsgCacheManager.LoadLastMsgListenerInterface getLoadLastMsgListener(final TextView contentText,final ChatContactBean contact,final String defStr)
 	{
-		LastMsgCacheManager.LoadLastMsgListenerInterface  mLoadLastMsgListenerInterface=new LastMsgCacheManager.LoadLastMsgListenerInterface()
+		return new LastMsgCacheManager.LoadLastMsgListenerInterface()
 		{
 
 			@Override
@@ -192,7 +192,6 @@ public class GroupAdapter extends BaseAdapter implements View.OnClickListener {
 			}
 			
 		};
-		return mLoadLastMsgListenerInterface;
 	}
 	@Override
 	public void onClick(View v) 

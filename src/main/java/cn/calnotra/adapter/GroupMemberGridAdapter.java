@@ -27,15 +27,15 @@ public class GroupMemberGridAdapter extends BaseAdapter {
 	{
 		mContext = act;
 	}
-	public void setList(List<GroupRelationBean> oapGroups) {
+	public void setList(List<GroupRelationBean> members) {
 		if (mList == null) {
 			mList = new ArrayList<GroupRelationBean>();
 		}
 		else {
 			mList.clear();
 		}
-		if (oapGroups != null) {
-			mList.addAll(oapGroups);
+		if (members != null) {
+			mList.addAll(members);
 		}
 	}	
 	

@@ -80,21 +80,21 @@ public class MessageAdapter extends BaseAdapter {
 		switch (msg.mMsgType) {
 		// The sender's own messages get the TO_ layout and everyone else's get the FROM_ layout.
 		// Codes 6 and 8 use one layout for both directions.
-		case 1:
+		case SimbaChatMessage.TEXTTYPE:
 			return msg.isMyTalk() ? TO_TEXT_MSG_VIEW_TYPE : FROM_TEXT_MSG_VIEW_TYPE;
-		case 2:
+		case SimbaChatMessage.IMAGETYPE:
 			return msg.isMyTalk() ?TO_IMAGE_MSG_VIEW_TYPE : FROM_IMAGE_MSG_VIEW_TYPE;
-		case 3:
+		case SimbaChatMessage.AUDIOTYPE:
 			return msg.isMyTalk() ? TO_AUDIOTALK_MSG_VIEW_TYPE :  FROM_AUDIOTALK_MSG_VIEW_TYPE;
-		case 4:
+		case SimbaChatMessage.LOCALTYPE:
 			return msg.isMyTalk() ? TO_LOCAL_MSG_VIEW_TYPE :  FROM_LOCAL_MSG_VIEW_TYPE;
-		case 5:
+		case SimbaChatMessage.VOIPRECORDTYPE:
 			return msg.isMyTalk() ? TO_VOIP_MSG_VIEW_TYPE : FROM_VOIP_MSG_VIEW_TYPE;
-		case 6:
+		case SimbaChatMessage.PROMPTTYPE:
 			return  PROMPT_MSG_VIEW_TYPE;
-		case 7:
+		case SimbaChatMessage.OFFLINEFILETYPE:
 			return msg.isMyTalk() ? TO_OFFLINEFILE_TEXT_MSG_VIEW_TYPE :  FROM_OFFLINEFILE_TEXT_MSG_VIEW_TYPE;
-		case 8:
+		case SimbaChatMessage.GUID_SYSMSG_TYPE:
 			return  GUID_SYSMSG_VIEW_TYPE;
 		default:
 			// Unknown codes are shown with the text layout so that a row is always built.

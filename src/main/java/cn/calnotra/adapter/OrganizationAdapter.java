@@ -81,7 +81,7 @@ public class OrganizationAdapter extends BaseAdapter {
 			TreeNodeBean node = mList.get(position);
 
 			// 分组节点
-			if (node.type == 2) {
+			if (node.type == TreeNodeBean.GROUPTYPE) {
 				type = 1;
 			}
 		}
@@ -99,7 +99,7 @@ public class OrganizationAdapter extends BaseAdapter {
 		// Only reached when getCount is non-zero, which means mList is non-null.
 		if (position < mList.size()) {
 			TreeNodeBean node = mList.get(position);
-			if (node.type == 2) {// 分组
+			if (node.type == TreeNodeBean.GROUPTYPE) {// 分组
 				if (convertView == null) {
 
 					convertView = mInflater.inflate(
@@ -110,11 +110,11 @@ public class OrganizationAdapter extends BaseAdapter {
 						.findViewById(R.id.treenode_text_groupname);
 				// A gid other than 1 or 2 leaves the header text from the recycled view.
 				switch (node.gid) {
-				case 1:
+				case TreeNodeBean.COMMONGID:
 					groupNameText
 							.setText(R.string.department_of_commonly_used);
 					break;
-				case 2:
+				case TreeNodeBean.ORGGID:
 					groupNameText.setText(R.string.organizational_structure);
 					break;
 

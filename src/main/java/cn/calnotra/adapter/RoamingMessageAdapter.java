@@ -103,11 +103,11 @@ public class RoamingMessageAdapter extends BaseAdapter {
 
 		RoamingMessageBean rm = mList.get(position);
 		if (rm.isSelfSend) {
-			if (rm.msgType == 0) {
+			if (rm.msgType == RoamingMessageBean.TEXT_TYPE) {
 				type = 0;
 			}
 		} else {
-			type = rm.msgType == 0 ? 3 : 2;
+			type = rm.msgType == RoamingMessageBean.TEXT_TYPE ? 3 : 2;
 		}
 
 		return type;
@@ -130,7 +130,7 @@ public class RoamingMessageAdapter extends BaseAdapter {
 		if (convertView == null) {
 
 			if (rm.isSelfSend) {
-				if (rm.msgType == 0) {// 文本
+				if (rm.msgType == RoamingMessageBean.TEXT_TYPE) {// 文本
 					view = mInflater.inflate(R.layout.list_say_item_to_text,
 							null);
 				} else {
@@ -139,7 +139,7 @@ public class RoamingMessageAdapter extends BaseAdapter {
 				}
 				convertView = view;
 			} else {
-				if (rm.msgType == 0) {
+				if (rm.msgType == RoamingMessageBean.TEXT_TYPE) {
 					view = mInflater.inflate(R.layout.list_say_item_from_text,
 							null);
 				} else {
@@ -153,7 +153,7 @@ public class RoamingMessageAdapter extends BaseAdapter {
 		if (rm.isSelfSend) {// 自己发送的消息
 
 			// 设置消息文本
-			if (rm.msgType == 0) {
+			if (rm.msgType == RoamingMessageBean.TEXT_TYPE) {
 				displayMySendText(convertView, rm);
 			} else {
 				displayMySendImage(convertView, rm);
@@ -169,7 +169,7 @@ public class RoamingMessageAdapter extends BaseAdapter {
 
 		} else {// 别人发送的消息
 
-			if (rm.msgType == 0) {
+			if (rm.msgType == RoamingMessageBean.TEXT_TYPE) {
 				displayMyReceiveText(convertView, rm);
 			} else {
 				displayMyReceiveImage(convertView, rm);
@@ -368,7 +368,7 @@ public class RoamingMessageAdapter extends BaseAdapter {
 	 */
 	private ImageLoadingListener createImageLoadingListener() {
 
-    	ImageLoadingListener mImageLoadingListener = new ImageLoadingListener() {
+    	return new ImageLoadingListener() {
 
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -395,7 +395,5 @@ public class RoamingMessageAdapter extends BaseAdapter {
             }
 
         };
-    	
-    	return mImageLoadingListener;
     }
 }

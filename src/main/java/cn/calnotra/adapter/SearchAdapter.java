@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.calnotra.bean.SearchResultBean;
+import cn.calnotra.bean.GroupBean;
 import cn.calnotra.cache.DepartCacheManager;
 import cn.calnotra.image.DiscussionImageHelper;
 import cn.calnotra.image.SimbaImageLoader;
@@ -102,7 +103,7 @@ public class SearchAdapter extends BaseAdapter {
 
 		// 0 联系人，1 群组/讨论组，2 部门
 		switch (searchResult.type) {
-			case 0:
+			case SearchResultBean.USERTYPE:
 				holderView.mMemoText.setVisibility(View.VISIBLE);
 				// The memo shows the contact's department name, looked up by user id.
 				DepartCacheManager.getInstance().setDepartName(
@@ -114,20 +115,20 @@ public class SearchAdapter extends BaseAdapter {
 					holderView.mImageView.setImageResource(R.drawable.face_male);
 				}
 				break;
-			case 1:
+			case SearchResultBean.GROUPTYPE:
 				holderView.mMemoText.setVisibility(View.GONE);
 				// A discussion group (type 1) uses an image built from its gid, and a regular
 				// group (type 0) uses its pic icon. A null group or any other type leaves the icon
 				// unchanged.
-				if(searchResult.group != null && searchResult.group.type == 1){
+				if(searchResult.group != null && searchResult.group.type == GroupBean.DISCUSSIONTYPE){
 					DiscussionImageHelper.displayDiscussionImage(holderView.mImageView,
 							searchResult.group.gid);
-				} else if(searchResult.group != null && searchResult.group.type == 0){
+				} else if(searchResult.group != null && searchResult.group.type == GroupBean.GROUPTYPE){
 					SimbaImageLoader.displayGroupSystemIcon(holderView.mImageView,
 							searchResult.group.pic);
 				}
 				break;
-			case 2:
+			case SearchResultBean.DEPARTTYPE:
 				holderView.mMemoText.setVisibility(View.GONE);
 				SimbaImageLoader.displayDepartSystemIcon(holderView.mImageView);
 				break;

@@ -143,10 +143,10 @@ public class SysMsgAdapter extends BaseAdapter {
         // Any other type leaves the image untouched, so a recycled row keeps its old picture.
         switch (sysMsg.type)
         {
-            case 1:
+            case SysMsgBean.FRIENDSYSMSGTYPE:
                 SimbaImageLoader.displayUnGrayImage(imageView, sysMsg.getSenderId(), sysMsg.getName());
                 break;
-            case 2:
+            case SysMsgBean.GROUPSYSMSGTYPE:
             	if(sysMsg.getGroupSysMsg()!=null)
             	{
         			GroupBean group = GroupCacheManager.getInstance().getGroup(sysMsg.getGroupSysMsg().groupid);
@@ -163,7 +163,7 @@ public class SysMsgAdapter extends BaseAdapter {
 				// Falls back to picture value 0 when no cached group is found.
 				SimbaImageLoader.displayGroupSystemIcon(imageView,0);
                 break;
-            case 3:
+            case SysMsgBean.GUIDETYPE:
             	SimbaImageLoader.displaySystemMsgIcon(imageView);
                 break;
             default:

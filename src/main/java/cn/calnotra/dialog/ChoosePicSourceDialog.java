@@ -31,8 +31,8 @@ View.OnClickListener {
 	private int mOp;
 	
 	private Button cancelBtn;
-	private Button exitBtn;
-	private Button logoutBtn;
+	private Button albumBtn;
+	private Button cameraBtn;
 	private static final String TAG = "ChoosePicSourceDialog";
 	Activity mAct = null;
 	
@@ -86,8 +86,8 @@ View.OnClickListener {
 
 	private void initComponent() {
 		cancelBtn = (Button) findViewById(R.id.dialog_btn_cancel);
-		exitBtn = (Button) findViewById(R.id.dialog_btn_exit);
-		logoutBtn = (Button) findViewById(R.id.dialog_btn_logout);
+		albumBtn = (Button) findViewById(R.id.dialog_btn_exit);
+		cameraBtn = (Button) findViewById(R.id.dialog_btn_logout);
 		mBtnClearPic = (Button) findViewById(R.id.dialog_btn_clearpic);
 	}
 	
@@ -96,8 +96,8 @@ View.OnClickListener {
 	 */
 	private void initEvent() {
 		cancelBtn.setOnClickListener(this);
-		logoutBtn.setOnClickListener(this);
-		exitBtn.setOnClickListener(this);
+		cameraBtn.setOnClickListener(this);
+		albumBtn.setOnClickListener(this);
 		mBtnClearPic.setOnClickListener(this);
 	}
 
@@ -121,7 +121,7 @@ View.OnClickListener {
 			mIntent.setType("image/*");
 			// The hosting activity receives the picked image in onActivityResult under this
 			// request code.
-			mAct.startActivityForResult(mIntent, 2013);
+			mAct.startActivityForResult(mIntent, WhiteBoardActivity.CODE_ALBUM);
 			break;
 			//打开相机
 		case R.id.dialog_btn_logout:
@@ -141,7 +141,7 @@ View.OnClickListener {
 			// target uri so the result handler knows where the photo was written.
 			WhiteBoardActivity whiteBoardActivity = (WhiteBoardActivity)mAct;
 			whiteBoardActivity.setmImageUri(mImageUri);
-			mAct.startActivityForResult(intentFromCapture, 2014);
+			mAct.startActivityForResult(intentFromCapture, WhiteBoardActivity.CODE_PHOTOS);
 			break;
 		case R.id.dialog_btn_cancel:
 			break;

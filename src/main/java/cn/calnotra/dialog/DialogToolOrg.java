@@ -248,7 +248,7 @@ public class DialogToolOrg
 				// CLEAR_TOP returns to an existing MainActivity in the task and removes the
 				// activities above it. This activity is finished as well.
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.putExtra("chldid", 3);
+				intent.putExtra("chldid", MainActivity.UNIT_FRAGMENT_ID);
 				activity.startActivity(intent);
 
 				activity.finish();
@@ -341,20 +341,20 @@ public class DialogToolOrg
 		builder.withButton1Text(R.string.cancel);
 		builder.withButton2Text(R.string.ok);
 
-		final EditText tv_noteMsg = (EditText) builder.mDialogView
+		final EditText et_newPwd = (EditText) builder.mDialogView
 				.findViewById(R.id.dialogResetpwd_edit_newpwd);
 		builder.setOnClickDialogListener(new IDialogListener() {
 
 			@Override
 			public void onConfirm()
 			{
-				String newPwd = tv_noteMsg.getText().toString();
+				String newPwd = et_newPwd.getText().toString();
 				// Only an exactly empty string is rejected, so whitespace passes. On rejection the
 				// dialog stays open with focus back on the field.
 				if (newPwd.equals(""))
 				{
 					ToastUtils.display(context, "请输入新密码");
-					tv_noteMsg.requestFocus();
+					et_newPwd.requestFocus();
 				}
 				else
 				{

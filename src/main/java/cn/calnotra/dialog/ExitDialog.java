@@ -14,6 +14,7 @@ import android.widget.Button;
 import cn.calnotra.activity.LoginActivity;
 import cn.calnotra.activity.teleconference.TmCurrentState;
 import cn.calnotra.activity.teleconference.view.MyFloatView;
+import cn.calnotra.bean.SimbaChatMessage;
 import cn.calnotra.data.GlobalVarData;
 import cn.calnotra.db.DaoFactory;
 import cn.calnotra.db.SimbaDatabase;
@@ -144,7 +145,7 @@ public class ExitDialog extends AlertDialog implements View.OnClickListener {
 
 			// 数据库
 			// 清除session的未读记录
-			DaoFactory.getInstance().getChatRecordDao().updateMsgSendStatus(2, 0);
+			DaoFactory.getInstance().getChatRecordDao().updateMsgSendStatus(SimbaChatMessage.SENDMSGING, SimbaChatMessage.SENDMSGSUCCEE);
 
 			// 清除图片缓存
 			ImageLoader.getInstance().clearMemoryCache();

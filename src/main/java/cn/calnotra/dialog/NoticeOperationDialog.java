@@ -401,10 +401,10 @@ public class NoticeOperationDialog extends AlertDialog implements View.OnClickLi
                         {
                             DaoFactory.getInstance().getNoticeDao().delete(mNotice.noticeId);
 
-                            // Only type is set on this bean, with the value 6; no other field is
-                            // filled before clearMsg.
+                            // Only type is set on this bean, to the notice contact type; no other
+                            // field is filled before clearMsg.
                             ChatContactBean c = new ChatContactBean();
-                            c.type = 6;
+                            c.type = ChatContactBean.NOTICEMSGTYPE;
                             LastMsgCacheManager.getInstance().clearMsg(c);// 消除最新消息提示
 
                             NoticeCacheManager.getInstance().clear(mNotice.noticeId);

@@ -22,10 +22,9 @@ public class NumberOperationDialog extends AlertDialog implements View.OnClickLi
 	private Context mContext;
 	
 	/**
-	 * 80 is the value of Gravity.BOTTOM, so by default the dialog sits at the bottom and uses the
-	 * bottom animation.
+	 * By default the dialog sits at the bottom and uses the bottom animation.
 	 */
-	private int mOp = 80;
+	private int mOp = Gravity.BOTTOM;
 	
 	private Button  cancelBtn;
 	private Button  mSendSmsMsgBtn;

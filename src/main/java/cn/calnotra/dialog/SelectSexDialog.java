@@ -15,7 +15,7 @@ import cn.calnotra.view.wheel.WheelView;
 import cn.garvavan.activity.R;
 
 /**
- * Wheel dialog for picking one of the two entries in times. The listener gets a value only when
+ * Wheel dialog for picking one of the two entries in sexNames. The listener gets a value only when
  * the set button is pressed.
  */
 public class SelectSexDialog extends Dialog implements OnWheelScrollListener{
@@ -27,7 +27,7 @@ public class SelectSexDialog extends Dialog implements OnWheelScrollListener{
 	private OnDlgSexDismissListener m_DismissListener;;
 	private int m_Sex = 0;
 	private static final int m_ciDefaultSex = 0;
-	private String[] times = new String[]{"女","男"}; 
+	private String[] sexNames = new String[]{"女","男"}; 
 	private int sex;
 	
 	/**
@@ -84,7 +84,7 @@ public class SelectSexDialog extends Dialog implements OnWheelScrollListener{
 	private void initSex(){
 		
 		ArrayWheelAdapter<String> arrayAdapter = 
-				new ArrayWheelAdapter<String>(mContext, times);
+				new ArrayWheelAdapter<String>(mContext, sexNames);
 		arrayAdapter.setTextColor(Color.BLACK);
 		wheelSex.setViewAdapter(arrayAdapter);
 		wheelSex.setCyclic(true);
@@ -143,8 +143,8 @@ public class SelectSexDialog extends Dialog implements OnWheelScrollListener{
 
 		switch (id) {
 		case R.id.wheel_sex:	
-			// Keeps the stored index within the bounds of times.
-			if(wheel.getCurrentItem()<times.length){
+			// Keeps the stored index within the bounds of sexNames.
+			if(wheel.getCurrentItem()<sexNames.length){
 				m_Sex = wheel.getCurrentItem();				
 				if(m_Sex==m_ciDefaultSex){
 					m_Sex = 2;

@@ -216,7 +216,7 @@ public class TalkPopWindow {
 			mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			// The output format is only set above API 9. The source, format, encoder, file,
 			// prepare and start calls must stay in this order for MediaRecorder.
-			if (Build.VERSION.SDK_INT > 9) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 				mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 			}
 			mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);

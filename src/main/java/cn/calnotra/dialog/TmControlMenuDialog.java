@@ -171,7 +171,7 @@ public class TmControlMenuDialog extends AlertDialog implements
 			}
 		}
 		// The adapter copies the list, so later changes to lst_data do not reach it.
-		lv.setAdapter(new NumAdapter(lst_data, mContext));
+		lv.setAdapter(new MenuAdapter(lst_data, mContext));
 	}
 
 	private void initEvent() {
@@ -189,7 +189,7 @@ public class TmControlMenuDialog extends AlertDialog implements
 		}
 	}
 
-	private class NumAdapter extends BaseAdapter {
+	private class MenuAdapter extends BaseAdapter {
 		List<Integer> lst_data = new ArrayList<Integer>();
 
 		LayoutInflater inflater = null;
@@ -197,7 +197,7 @@ public class TmControlMenuDialog extends AlertDialog implements
 		int color_gray;
 		int color_blue;
 
-		public NumAdapter(List<Integer> lst_data, Context context) {
+		public MenuAdapter(List<Integer> lst_data, Context context) {
 			if (lst_data != null) {
 				this.lst_data.addAll(lst_data);
 			}

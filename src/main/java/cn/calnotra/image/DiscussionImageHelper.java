@@ -123,7 +123,6 @@ public class DiscussionImageHelper {
 		}
 
 		int size = CommonUtil.Dp2Px(SimbaApplication.mContext, 48.0F);
-		Bitmap bitmap = MontageHelper.getMontageBitmaps(bitmaps, size, size);
-		return bitmap;
+		return MontageHelper.getMontageBitmaps(bitmaps, size, size);
 	}
 }

@@ -293,34 +293,34 @@ public class SimbaImageLoader
     	// share the same URI, and codes 3 and 7 also share one.
     	switch(fileType){
     		case 0:
-    			ImageLoader.getInstance().displayImage("drawable://2130838063", imageView, SimbaApplication.drawobleoptions);
+    			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.i_common_offlinefiletype_default, imageView, SimbaApplication.drawobleoptions);
     			break;
     		case 1:
-    			ImageLoader.getInstance().displayImage("drawable://2130838063", imageView, SimbaApplication.drawobleoptions);
+    			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.i_common_offlinefiletype_default, imageView, SimbaApplication.drawobleoptions);
     			break;
     		case 2:
-    			ImageLoader.getInstance().displayImage("drawable://2130838064", imageView, SimbaApplication.drawobleoptions);
+    			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.i_common_offlinefiletype_img, imageView, SimbaApplication.drawobleoptions);
     			break;
     		case 3:
-    			ImageLoader.getInstance().displayImage("drawable://2130838067", imageView, SimbaApplication.drawobleoptions);
+    			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.i_common_offlinefiletype_txt, imageView, SimbaApplication.drawobleoptions);
     			break;
     		case 4:
-    			ImageLoader.getInstance().displayImage("drawable://2130838065", imageView, SimbaApplication.drawobleoptions);
+    			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.i_common_offlinefiletype_music, imageView, SimbaApplication.drawobleoptions);
     			break;
     		case 5:
-    			ImageLoader.getInstance().displayImage("drawable://2130838062", imageView, SimbaApplication.drawobleoptions);
+    			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.i_common_offlinefiletype_apk, imageView, SimbaApplication.drawobleoptions);
     			break;
     		case 6:
-    			ImageLoader.getInstance().displayImage("drawable://2130838066", imageView, SimbaApplication.drawobleoptions);
+    			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.i_common_offlinefiletype_rar, imageView, SimbaApplication.drawobleoptions);
     			break;
     		case 7:
-    			ImageLoader.getInstance().displayImage("drawable://2130838067", imageView, SimbaApplication.drawobleoptions);
+    			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.i_common_offlinefiletype_txt, imageView, SimbaApplication.drawobleoptions);
     			break;
     		case 8:
-    			ImageLoader.getInstance().displayImage("drawable://2130838068", imageView, SimbaApplication.drawobleoptions);
+    			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.i_common_offlinefiletype_video, imageView, SimbaApplication.drawobleoptions);
     			break;
     		default:
-    			ImageLoader.getInstance().displayImage("drawable://2130838063", imageView, SimbaApplication.drawobleoptions);
+    			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.i_common_offlinefiletype_default, imageView, SimbaApplication.drawobleoptions);
     			break;
     	}
     }

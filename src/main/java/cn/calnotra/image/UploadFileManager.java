@@ -17,6 +17,7 @@ import cn.calnotra.data.GlobalVarData;
 import cn.calnotra.db.DaoFactory;
 import cn.calnotra.im.com.AotImCom;
 import cn.calnotra.im.com.AotImFeatureCom;
+import cn.calnotra.im.constant.AotImBroadConstant;
 import cn.calnotra.receiver.AotImCallReceiverHandle;
 import cn.calnotra.util.FileHelper;
 import cn.calnotra.util.SharePrefs;
@@ -144,7 +145,7 @@ public class UploadFileManager {
 	 */
 	public void clearQueue(){
 		mQuene.clear();
-		DaoFactory.getInstance().getChatRecordDao().updateImageMsgSendStatus(2, 1);
+		DaoFactory.getInstance().getChatRecordDao().updateImageMsgSendStatus(SimbaChatMessage.SENDMSGING, SimbaChatMessage.SENDMSGFAIL);
 	}
 
 	public void uploadImageFile(final File orginFile,final SimbaChatMessage message,final Handler handler)
@@ -158,7 +159,7 @@ public class UploadFileManager {
 				
 				File imageFile = null ; 
 				Bitmap bitmap = null;
-				int status = 11;
+				int status = SimbaChatMessage.UPLOADIMAGEFAIL;
 				try {
 					{
 						// The image is re-encoded to a temporary JPEG named by the current time;
@@ -213,7 +214,7 @@ public class UploadFileManager {
 								
 								
 									AotImCom.getInstance().sendChatMessage(message);
-									status = 0;
+									status = SimbaChatMessage.SENDMSGSUCCEE;
 
 							
 								// Caches the original file under the server URL so it shows
@@ -227,7 +228,7 @@ public class UploadFileManager {
 					}
 				} catch (HttpException e) {
 					e.printStackTrace();
-					status = 11;
+					status = SimbaChatMessage.UPLOADIMAGEFAIL;
 				}
 				finally{
 					
@@ -273,7 +274,7 @@ public class UploadFileManager {
         	
 			File imageFile = null ; 
 			Bitmap bitmap = null;
-			int status =0;
+			int status =SimbaChatMessage.SENDMSGSUCCEE;
     	   
     	   try{
     	    
@@ -331,24 +332,24 @@ public class UploadFileManager {
            	
            	} 
     	    	   else {
-           		status =  11;
+           		status =  SimbaChatMessage.UPLOADIMAGEFAIL;
            	}
     	       }
     	       else{
-    	    	   status =  11;
+    	    	   status =  SimbaChatMessage.UPLOADIMAGEFAIL;
     	    	   message.mMsgSendStatus = status;
     	       }
 			} catch (HttpException e) {
 				e.printStackTrace();
-				status = 11;
+				status = SimbaChatMessage.UPLOADIMAGEFAIL;
 			}
 			catch (Exception e) {
 				e.printStackTrace();
-				status = 11;
+				status = SimbaChatMessage.UPLOADIMAGEFAIL;
 			}
 			catch (Error e) {
 				e.printStackTrace();
-				status = 11;
+				status = SimbaChatMessage.UPLOADIMAGEFAIL;
 			}
 			finally{
 				
@@ -361,7 +362,7 @@ public class UploadFileManager {
 				message.mMsgSendStatus =status;
 				DaoFactory.getInstance().getChatRecordDao().updateMsg(message);
 				// Listeners are told only of failures; success is recorded in the database alone.
-				if(status == 11)
+				if(status == SimbaChatMessage.UPLOADIMAGEFAIL)
 					MessageSendStatusCache.getInstance().callback(message.id,status);
 			}
 		}
@@ -386,7 +387,7 @@ public class UploadFileManager {
 					if (fileServerUrl != null)
 						fileServerUrl = SharePrefs.getUploadFileServiceUrl();
 					else {
-						mMessage.mMsgSendStatus = 12;
+						mMessage.mMsgSendStatus = SimbaChatMessage.UPLOADFILEFAIL;
 						DaoFactory.getInstance().getChatRecordDao()
 								.insert(mMessage);
 						return;
@@ -410,7 +411,7 @@ public class UploadFileManager {
 
 					} catch (HttpException e) {
 						e.printStackTrace();
-						mMessage.mMsgSendStatus = 12;
+						mMessage.mMsgSendStatus = SimbaChatMessage.UPLOADFILEFAIL;
 						DaoFactory.getInstance().getChatRecordDao()
 								.insert(mMessage);
 					}
@@ -490,7 +491,7 @@ public class UploadFileManager {
 		        	    ImageLoader.getInstance().getMemoryCache().clear();
 						
 						AotImCallReceiverHandle.sendBroadcast(
-								20,
+								AotImBroadConstant.GETUSERINFO,
 								String.valueOf(user.userid), 0);
 
 					}
@@ -498,7 +499,7 @@ public class UploadFileManager {
 					e.printStackTrace();
 					// The failure is reported by broadcast; no user data is changed.
 					AotImCallReceiverHandle
-							.sendBroadcast(259);
+							.sendBroadcast(AotImBroadConstant.MODIFYFACE_FAIL);
 				}
 			}
 		});

@@ -1,6 +1,7 @@
 package cn.calnotra.multimediaimage;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -31,7 +32,7 @@ public class ImageCatalogActivity extends SimbaHeaderActivity {
 		// screen.
 		ImageLoader.getInstance().getMemoryCache().clear();
 
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		mListView.setDivider(null);
 		mAdapter = new ImageCatalogAdapter(this);
 		mListView.setAdapter(mAdapter);

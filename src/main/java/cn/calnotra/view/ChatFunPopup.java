@@ -111,7 +111,7 @@ public class ChatFunPopup extends PopupWindow implements View.OnClickListener{
     		// Each type sets its own button visibility, backgrounds and width. Type 1 shows the
     		// left button again. Types 3 to 5 and unknown types keep only the center button.
     		switch (message.mMsgType) {
-			case 1:
+			case SimbaChatMessage.TEXTTYPE:
 				leftTextView.setVisibility(View.VISIBLE);
 				leftLine.setVisibility(View.VISIBLE);
 				leftTextView.setBackgroundResource(R.drawable.popup_left);
@@ -120,7 +120,7 @@ public class ChatFunPopup extends PopupWindow implements View.OnClickListener{
 				centerTextView.setBackgroundResource(R.drawable.popup_center);
 				mWidth = ToolUtil.dip2px(context, 195);
 				break;
-			case 2:
+			case SimbaChatMessage.IMAGETYPE:
 				leftTextView.setVisibility(View.GONE);
 				rightTextView.setVisibility(View.VISIBLE);
 				leftLine.setVisibility(View.GONE);
@@ -128,9 +128,9 @@ public class ChatFunPopup extends PopupWindow implements View.OnClickListener{
 				mWidth = ToolUtil.dip2px(context, 130);
 				centerTextView.setBackgroundResource(R.drawable.popup_left);
 				break;
-			case 3:
-			case 4:
-			case 5:
+			case SimbaChatMessage.AUDIOTYPE:
+			case SimbaChatMessage.LOCALTYPE:
+			case SimbaChatMessage.VOIPRECORDTYPE:
 				leftTextView.setVisibility(View.GONE);
 				rightTextView.setVisibility(View.GONE);
 				leftLine.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class ChatFunPopup extends PopupWindow implements View.OnClickListener{
 				centerTextView.setBackgroundResource(R.drawable.popup_one);
 				mWidth = ToolUtil.dip2px(context, 130);
 				break;
-			case 7:
+			case SimbaChatMessage.OFFLINEFILETYPE:
 				leftTextView.setVisibility(View.GONE);
 				rightTextView.setVisibility(View.VISIBLE);
 				leftLine.setVisibility(View.GONE);

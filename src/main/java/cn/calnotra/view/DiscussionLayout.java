@@ -2,6 +2,7 @@ package cn.calnotra.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.text.format.DateUtils;
@@ -77,7 +78,7 @@ public class DiscussionLayout extends FrameLayout implements View.OnClickListene
 		
 		createBtn.setOnClickListener(this);
 		// A transparent cache colour hint keeps the list background visible while scrolling.
-		groupView.getRefreshableView().setCacheColorHint(0);
+		groupView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 		groupView.getRefreshableView().setOnItemLongClickListener(this);
 	}
 	
@@ -145,10 +146,10 @@ public class DiscussionLayout extends FrameLayout implements View.OnClickListene
 			ToastUtils.display(mContext, R.string.network_disconnect);
 			handler.sendEmptyMessageDelayed(1, 100);
 		} else {
-			boolean bool = AotImCom.getInstance().getUserData();
+			boolean requestSent = AotImCom.getInstance().getUserData();
 			// If the request could not be made, the spinner stops now. Otherwise it runs until
 			// onRefreshComplete.
-			if (!bool) {
+			if (!requestSent) {
 				refreshView.onRefreshComplete();
 			} else {
 				ContactFragment.isShowPrompt = true;

@@ -2,6 +2,7 @@ package cn.calnotra.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.text.format.DateUtils;
@@ -95,8 +96,8 @@ public class FriendGroupLayout extends FrameLayout implements PullToRefreshBase.
 	                // Types 0 and 2 toggle expansion, 1 opens a chat with that user, and 3 opens
 	                // the own-device chat. Any other type is ignored.
 	                switch (friendNode.mType) {
-						case 0:
-						case 2:
+						case FriendNodeBean.GROUP_NODE:
+						case FriendNodeBean.MYDEVICEGROUP_NODE:
 		                        if (friendNode.isExpanded()) {
 		                        	FriendNodeManager.setCollNode(friendNode,
 		                    				FriendGroupData.getInstance().getFriendNodes(),
@@ -109,10 +110,10 @@ public class FriendGroupLayout extends FrameLayout implements PullToRefreshBase.
 		                        friendGroupAdapter.setList(FriendGroupData.getInstance().getFriendNodes());
 		                        friendGroupAdapter.notifyDataSetChanged();
 	                        break;
-						case 1:
+						case FriendNodeBean.USER_NODE:
 							 OpenChatActivityUtil.openChatActivityByUser(friendNode.getUserId(), mContext);
 							break;
-						case 3:
+						case FriendNodeBean.MYDEVICE_NODE:
 							 OpenChatActivityUtil.openChatActivityByMyDevice(mContext);
 							 break;
 					}
@@ -129,7 +130,7 @@ public class FriendGroupLayout extends FrameLayout implements PullToRefreshBase.
 				if (object!= null) {
 	                FriendNodeBean friendNode = (FriendNodeBean) object;
 	                switch (friendNode.mType) {
-						case 0:
+						case FriendNodeBean.GROUP_NODE:
 							// Groups with id 0 or -1 cannot be edited, so a long press on them
 							// does nothing.
 							if (friendNode.getGroupid()== 0 || friendNode.getGroupid()==-1) {
@@ -159,9 +160,8 @@ public class FriendGroupLayout extends FrameLayout implements PullToRefreshBase.
 		friendGroupAdapter = new FriendNodeAdapter(mContext);
 		friendGroupView.setAdapter(friendGroupAdapter);
 		addFriendBtn = (Button) findViewById(R.id.friendgroup_btn_add);
-		// A cache colour hint of 0 is transparent, so the list background stays visible while
-		// scrolling.
-		friendGroupView.getRefreshableView().setCacheColorHint(0);
+		// A transparent cache colour hint keeps the list background visible while scrolling.
+		friendGroupView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 	}
 	
 	/**
@@ -244,10 +244,10 @@ public class FriendGroupLayout extends FrameLayout implements PullToRefreshBase.
 			handler.sendEmptyMessageDelayed(1, 100);
 			return;
 		}
-		boolean bool = AotImCom.getInstance().getFriendList();
+		boolean requestSent = AotImCom.getInstance().getFriendList();
 		// If the request is not sent, the spinner stops now. If it is sent, the spinner keeps
 		// running until onRefreshComplete.
-		if (!bool) {
+		if (!requestSent) {
 			refreshView.onRefreshComplete();
 			return;
 		} else {

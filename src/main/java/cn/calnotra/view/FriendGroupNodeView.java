@@ -81,8 +81,8 @@ public class FriendGroupNodeView extends LinearLayout  implements View.OnClickLi
 			this.node = node;
 			this.module = module;
 			switch (node.mType) {
-				case 0:
-				case 2:
+				case FriendNodeBean.GROUP_NODE:
+				case FriendNodeBean.MYDEVICEGROUP_NODE:
 					// Indent is level times 20 pixels. For example, level 2 gives 40 px of left
 					// padding.
 					paddingleft = node.getLevel() * PADDINGLEFT;
@@ -99,19 +99,19 @@ public class FriendGroupNodeView extends LinearLayout  implements View.OnClickLi
 		mGroupLayout.setVisibility(View.VISIBLE);
 		mGroupLayout.setPadding(paddingleft, 0, 0, 0);
 		switch (node.mType) {
-			case 0:
+			case FriendNodeBean.GROUP_NODE:
 				// Type 0 shows online and total, e.g. "(3/10)". Type 2 shows only the total, e.g.
 				// "(10)".
 				mOnLineText.setText(String.format("(%s/%s)", ImStatusCacheManager.getInstance().getFriendGroupOnLineCount(node.getGroupid()), node.getCount()));
 				break;
 
-			case 2:
+			case FriendNodeBean.MYDEVICEGROUP_NODE:
 				mOnLineText.setText(String.format("(%s)", node.getCount()));
 				break;
 		}
 		mTitleText.setText(TextUtil.getFliteStr(node.getNodeName()));
 		// module 1: friend groups can be edited
-		if(module == 1 && node.getGroupid()!= 0 && node.mType == 0){
+		if(module == 1 && node.getGroupid()!= 0 && node.mType == FriendNodeBean.GROUP_NODE){
 			mGroupChatImg.setImageResource(R.drawable.icon_unit_edit_bg);
 			mGroupChatImg.setVisibility(View.VISIBLE);
 		}else{

@@ -108,13 +108,13 @@ public class FriendNodeView extends LinearLayout implements View.OnClickListener
 			this.node = node;
 			// Other node types leave the row's previous content in place.
 			switch (node.mType) {
-			case 0:
+			case FriendNodeBean.GROUP_NODE:
 				// Indent is level times 20 pixels. For example, level 1 gives 20 px.
 				paddingleft = node.getLevel() * PADDINGLEFT;
 				setGroup();
 				setExpand();
 				break;
-			case 1:
+			case FriendNodeBean.USER_NODE:
 				paddingleft = node.getLevel() * PADDINGLEFT;
 				setUserComponent();
 				break;

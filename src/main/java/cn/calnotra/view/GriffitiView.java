@@ -393,8 +393,7 @@ public class GriffitiView extends View implements OnClickListener {
         int h = bitmap.getHeight();
         Matrix matrix = new Matrix();
         matrix.postScale(scaleFactor, scaleFactor);
-        Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-        return newbmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
 
     }
 
@@ -410,8 +409,7 @@ public class GriffitiView extends View implements OnClickListener {
      * Returns true when at least one stroke is recorded.
      */
     public boolean isDrawEmpty() {
-        boolean emptyflag = mPaintList.isEmpty();
-        return !emptyflag;
+        return !mPaintList.isEmpty();
     }
 
     @Override

@@ -2,6 +2,7 @@ package cn.calnotra.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.text.format.DateUtils;
@@ -116,8 +117,8 @@ public class GroupLayout extends FrameLayout implements OnClickListener,PullToRe
 		}else{
 			// If the request is not started, the spinner stops now. Otherwise it keeps running
 			// until onRefreshComplete is called, and the flag marks the refresh as user-started.
-			boolean bool = AotImCom.getInstance().getUserData();
-			if(!bool){
+			boolean requestSent = AotImCom.getInstance().getUserData();
+			if(!requestSent){
 				refreshView.onRefreshComplete();
 			}else{
 				//标识为手动刷新
@@ -150,7 +151,7 @@ public class GroupLayout extends FrameLayout implements OnClickListener,PullToRe
 		groupView.setAdapter(groupAdapter);
 		createBtn.setOnClickListener(this);
 		// A transparent cache hint stops a solid colour showing behind rows while scrolling.
-		groupView.getRefreshableView().setCacheColorHint(0);
+		groupView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 	}
 
 	public void initData() {

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.calnotra.adapter.OrganizationAdapter;
 import cn.calnotra.bean.TreeNodeBean;
 import cn.calnotra.bean.UserInfoBean;
 import cn.calnotra.cache.UserCacheManager;
@@ -56,7 +57,7 @@ public class OrganizationTreeNodeView extends LinearLayout implements View.OnCli
 	 * Values 0, 2 and 3 give chat and profile actions; 1 gives edit-department and manual
 	 * add-member. setDept and setUserComponent read it, so set it before setNode.
 	 */
-	private int module = 0;
+	private int module = OrganizationAdapter.NORMALMODULE;
 	
 
 	
@@ -158,13 +159,13 @@ public class OrganizationTreeNodeView extends LinearLayout implements View.OnCli
 				checkBoxOnClickListener.setTreeNode(node);
 			}
 			switch (node.type) {
-			case 0://部门
+			case TreeNodeBean.DEPARTNODETYPE://部门
 				// paddingleft must be computed before setDept or setUserComponent, which apply it.
 				paddingleft=node.showLevel*PADDINGLEFT;
 				setDept();
 				setExpand();
 				break;
-			case 1://联系人
+			case TreeNodeBean.USERNODETYPE://联系人
 				paddingleft=node.showLevel*PADDINGLEFT;
 				setUserComponent();
 				break;
@@ -184,7 +185,7 @@ public class OrganizationTreeNodeView extends LinearLayout implements View.OnCli
 				.getDepartNode(node.departId), node.getCount()));
 
 		mTitleText.setText(TextUtil.getFliteStr(node.nodeName));
-		if(module != 1)
+		if(module != OrganizationAdapter.EDITKODULE)
 			mGroupChatImg.setImageResource(R.drawable.btn_openchat);
 		else
             mGroupChatImg.setImageResource(R.drawable.icon_unit_edit_bg);
@@ -222,7 +223,7 @@ public class OrganizationTreeNodeView extends LinearLayout implements View.OnCli
 		}
 		// In module 1 the call icon is INVISIBLE, not GONE, so it still takes its space and the
 		// info icon stays in place.
-		if(module!=1){
+		if(module!=OrganizationAdapter.EDITKODULE){
 		mUserInfoImage.setImageResource(R.drawable.icon_userinfo_bg);
 		mCallImage.setImageResource(R.drawable.icon_call_bg);
 		 mCallImage.setVisibility(View.VISIBLE);
@@ -295,15 +296,15 @@ public class OrganizationTreeNodeView extends LinearLayout implements View.OnCli
 		
 		case R.id.treenode_group_item_img_chat:
 			switch(module){
-			case 0:
-			case 2:
-			case 3:
+			case OrganizationAdapter.NORMALMODULE:
+			case OrganizationAdapter.ALLUSERS:
+			case OrganizationAdapter.ONLINEUSERS:
 				if (node != null) {
 					OpenChatActivityUtil.openChatActivityByDepart(
 							node.departId, node.nodeName, mContext);
 				}
 				break;
-			case 1:
+			case OrganizationAdapter.EDITKODULE:
 				//编辑部门
 				ActivityUtil.toModifyDepNameActivity((Activity)mContext,node.departId,node.nodeName);
 				break;
@@ -324,13 +325,13 @@ public class OrganizationTreeNodeView extends LinearLayout implements View.OnCli
 		case R.id.user_item_image_info:
 			
 			switch(module){
-			case 0:
-			case 2:
-			case 3:
+			case OrganizationAdapter.NORMALMODULE:
+			case OrganizationAdapter.ALLUSERS:
+			case OrganizationAdapter.ONLINEUSERS:
 				ActivityUtil.toUserInfoActivity(mContext,
 					node.userId);
 			break;
-			case 1:
+			case OrganizationAdapter.EDITKODULE:
 				//添加成员：手动添加
 				ActivityUtil.toAddmemberByManualActivity((Activity) mContext, node.departId,node.userId);
 			

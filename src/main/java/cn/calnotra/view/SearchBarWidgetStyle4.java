@@ -113,7 +113,7 @@ public class SearchBarWidgetStyle4 extends LinearLayout
 		}
 		if (mSearchEditText != null)
 		{
-			mSearchEditText.setOnTouchListener(mSearchEditTextOnClickListener);
+			mSearchEditText.setOnTouchListener(mSearchEditTextOnTouchListener);
 			mSearchEditText.addTextChangedListener(mSearchTextWatcher);// 监听
 			mSearchEditText.setOnEditorActionListener(mOnEditorActionListener);
 		}
@@ -189,7 +189,7 @@ public class SearchBarWidgetStyle4 extends LinearLayout
 		}
 	};
 
-	private OnTouchListener mSearchEditTextOnClickListener = new OnTouchListener()
+	private OnTouchListener mSearchEditTextOnTouchListener = new OnTouchListener()
 	{
 		@Override
 		public boolean onTouch(View v, MotionEvent event)

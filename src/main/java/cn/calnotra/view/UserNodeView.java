@@ -100,11 +100,11 @@ public class UserNodeView extends LinearLayout implements View.OnClickListener {
 		// padding on the face layout.
 		paddingleft=node.getLevel()*PADDINGLEFT;
 		switch (node.mType) {
-		case 1:{
+		case FriendNodeBean.USER_NODE:{
 			setUserComponent();
 		}
 			break;
-		case 3:
+		case FriendNodeBean.MYDEVICE_NODE:
 			setMyDeviceComponent();
 			break;
 		default:

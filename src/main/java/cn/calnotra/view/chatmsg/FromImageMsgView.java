@@ -107,7 +107,7 @@ public class FromImageMsgView extends FromMsgBaseView {
 				String[] imgUrls = DaoFactory.getInstance().getChatRecordDao()
 						.searchImageUrlMsgType(msg.mSessionid,
 								msg.mCcUserid, msg.mContactType,
-								2);
+								SimbaChatMessage.IMAGETYPE);
 				Intent intent = null;
 				if (imgUrls != null && imgUrls.length > 0) {// 查看图片
 					intent = new Intent(mContext,ImageViewPagerActivity.class);

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.calnotra.bean.SimbaChatMessage;
+import cn.calnotra.bean.ChatContactBean;
 import cn.calnotra.cache.UserCacheManager;
 import cn.calnotra.image.SimbaImageLoader;
 import cn.calnotra.util.ActivityUtil;
@@ -65,11 +66,11 @@ public abstract class FromMsgBaseView extends MsgBaseView {
 			// Type 1 hides the name, type 7 shows a fixed device label, and every other type shows
 			// a name with a trailing colon.
 			switch(msg.mContactType){
-				case 1:
+				case ChatContactBean.USERTYPE:
 					mSenderNameText.setVisibility(View.GONE);
 					mSenderNameText.setText("");
 					break;
-				case 7:
+				case ChatContactBean.MYDEVICETYPE:
 					mSenderNameText.setVisibility(View.VISIBLE);
 					mSenderNameText.setText("我的设备");
 					break;
@@ -100,7 +101,7 @@ public abstract class FromMsgBaseView extends MsgBaseView {
 	 */
 	public void displaySenderFaceImage(SimbaChatMessage msg) {
 		if(mSenderFaceImage!=null){
-			if(msg.mContactType == 7){//我的设备
+			if(msg.mContactType == ChatContactBean.MYDEVICETYPE){//我的设备
 				SimbaImageLoader.displayMyDeviceIcon(mSenderFaceImage, msg.mFromId);
 			}else{
 				// Keyed tag holds the sender id for this image. Device icons do not get this tag.
@@ -120,7 +121,7 @@ public abstract class FromMsgBaseView extends MsgBaseView {
 			// Reads msg when the click happens, so the message currently bound to the row decides
 			// the target.
 			int userid = msg.mFromId;
-			if (msg.mContactType != 1) {
+			if (msg.mContactType != ChatContactBean.USERTYPE) {
 				// Ids of 1 or less do nothing. Other types open a one-to-one chat and finish the
 				// hosting Activity, while type 1 opens user info.
 				if(userid > 1){

@@ -180,7 +180,7 @@ public abstract class MsgBaseView {
 			// Type 1 offers copy and forward. Type 2 offers forward and, if cached, save. Type 7
 			// forwards an offline file. Every type gets delete, which is added after the switch.
 			switch (msg.mMsgType) {
-			case 1:
+			case SimbaChatMessage.TEXTTYPE:
 				mDialog.withItems(new StringArrayDailogBuilder.StringItem("复制",
 						new StringArrayDailogBuilder.ItemListener() {
 
@@ -208,7 +208,7 @@ public abstract class MsgBaseView {
 						}));
 
 				break;
-			case 2:
+			case SimbaChatMessage.IMAGETYPE:
 				mDialog.withItems(new StringArrayDailogBuilder.StringItem("转发",
 						new StringArrayDailogBuilder.ItemListener() {
 
@@ -275,7 +275,7 @@ public abstract class MsgBaseView {
 							}));
 				}
 				break;
-			case 7:
+			case SimbaChatMessage.OFFLINEFILETYPE:
 				mDialog.withItems(new StringArrayDailogBuilder.StringItem("转发",
 						new StringArrayDailogBuilder.ItemListener() {
 

@@ -94,7 +94,7 @@ public class ToImageMsgView extends ToMsgBaseView {
 	 * Records the final progress per URI: 100 on completion, 0 on failure or cancel.
 	 */
 	private ImageLoadingListener createImageLoadingListener() {
-		ImageLoadingListener runeImageLoadingListener = new ImageLoadingListener() {
+		return new ImageLoadingListener() {
 
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
@@ -117,7 +117,6 @@ public class ToImageMsgView extends ToMsgBaseView {
 				ProgressBarCache.getInstance().put(imageUri, 0);
 			}
 		};
-		return runeImageLoadingListener;
 	}
 
 	@Override
@@ -156,7 +155,7 @@ public class ToImageMsgView extends ToMsgBaseView {
 					.getInstance()
 					.getChatRecordDao()
 					.searchImageUrlMsgType(msg.mSessionid, msg.mCcUserid,
-							msg.mContactType, 2);
+							msg.mContactType, SimbaChatMessage.IMAGETYPE);
 
 			Intent intent = null;
 			if (imgs != null && imgs.length > 0) {

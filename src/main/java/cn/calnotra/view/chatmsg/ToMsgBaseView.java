@@ -74,21 +74,21 @@ public abstract class ToMsgBaseView extends MsgBaseView{
 		@Override
 		public void onClick(View arg0){
 			// 发送中(2)或已发送(0)的消息不重发
-			if(msg.mMsgSendStatus == 2 || msg.mMsgSendStatus == 0)
+			if(msg.mMsgSendStatus == SimbaChatMessage.SENDMSGING || msg.mMsgSendStatus == SimbaChatMessage.SENDMSGSUCCEE)
 				return;
 
 			// Marked as sending before the rights check, so a second tap on the failure icon
 			// returns early at the guard above.
-			msg.mMsgSendStatus = 2;
+			msg.mMsgSendStatus = SimbaChatMessage.SENDMSGING;
 			// Resending only goes ahead when this call returns false.
 			boolean noSendRight = CurrentChatData.getInstance().validateSendChatRight(mContext, msg.getContact());
 			if(!noSendRight)
 			{
 				switch (msg.mMsgType) {
-				case 1:
+				case SimbaChatMessage.TEXTTYPE:
 					AotImCom.getInstance().sendChatMessage(msg);
 					break;
-				case 2:
+				case SimbaChatMessage.IMAGETYPE:
 					// Content beginning with storage or /storage is read as a local file path.
 					// Anything else is looked up as a key in the image loader's disk cache.
 					if(msg.mContent.startsWith("storage") ||  msg.mContent.startsWith("/storage")) {
@@ -98,13 +98,13 @@ public abstract class ToMsgBaseView extends MsgBaseView{
 					}
 					
 					break;
-				case 3:
+				case SimbaChatMessage.AUDIOTYPE:
 					UploadFileManager.uploadAudioFile(new File(msg.mContent),msg);
 					break;
-				case 4:
+				case SimbaChatMessage.LOCALTYPE:
 					AotImCom.getInstance().sendChatMessage(msg);
 					break;
-				case 7:{
+				case SimbaChatMessage.OFFLINEFILETYPE:{
 					OfflineFileBean fileBean = msg.getOfflineFile();
 					if (fileBean != null)
 					{
@@ -140,26 +140,26 @@ public abstract class ToMsgBaseView extends MsgBaseView{
 		{
 			mSendFailImg.setTag(msg);
 			switch (msg.mMsgSendStatus) {
-			case 0:
+			case SimbaChatMessage.SENDMSGSUCCEE:
 				mSendFailImg.setVisibility(View.GONE);
 				mSendStatusProgressBar.setVisibility(View.GONE);
 				break;
 				
-			case 1:
+			case SimbaChatMessage.SENDMSGFAIL:
 				mSendFailImg.setVisibility(View.VISIBLE);
 				mSendStatusProgressBar.setVisibility(View.GONE);
 				break;
 				
 			//other current error status	
-			case 11:
-			case 12:
-			case 13:
+			case SimbaChatMessage.UPLOADIMAGEFAIL:
+			case SimbaChatMessage.UPLOADFILEFAIL:
+			case SimbaChatMessage.DOWNLOADFILEFAIL:
 				mSendFailImg.setVisibility(View.VISIBLE);
 				mSendStatusProgressBar.setVisibility(View.GONE);
 				break;
 				
 				
-			case 2:
+			case SimbaChatMessage.SENDMSGING:
 				mSendFailImg.setVisibility(View.GONE);
 				// For a message marked sending, the cache decides. 0 means the send finished, so
 				// the message is promoted to sent and its entry is dropped. Any other value keeps
@@ -168,7 +168,7 @@ public abstract class ToMsgBaseView extends MsgBaseView{
 				if(sendStatus == 0)//已发送完成，隐藏进度条
 				{
 					mSendStatusProgressBar.setVisibility(View.GONE);
-					msg.mMsgSendStatus = 0;
+					msg.mMsgSendStatus = SimbaChatMessage.SENDMSGSUCCEE;
 					MessageSendStatusCache.getInstance().remove(msg.id);
 				}
 				else

@@ -21,6 +21,7 @@ import cn.calnotra.file.loader.listener.SimpleFileLoadStatusListener;
 import cn.calnotra.file.upload.FileUploadInfo;
 import cn.calnotra.file.upload.SendUploaderFile;
 import cn.calnotra.file.upload.listener.FileUploadListener;
+import cn.calnotra.im.constant.AotImBroadConstant;
 import cn.calnotra.image.SimbaImageLoader;
 import cn.calnotra.receiver.AotImCallReceiverHandle;
 import cn.calnotra.util.FileUtils;
@@ -82,7 +83,7 @@ public class ToOfflineFileMsgView extends ToMsgBaseView{
 		
 		// Runs after the base status display, so for this layout the spinner follows
 		// mMsgSendStatus alone and overrides the cache-based choice made by the base.
-		if(msg.mMsgSendStatus == 2)
+		if(msg.mMsgSendStatus == SimbaChatMessage.SENDMSGING)
 		{
 			sendProgressbar.setVisibility(View.VISIBLE);
 		}else
@@ -119,13 +120,13 @@ public class ToOfflineFileMsgView extends ToMsgBaseView{
 		{
 			statusImg.setVisibility(View.GONE);
 			progressbar.setVisibility(View.GONE);
-			if(msg.mMsgSendStatus == 1)
+			if(msg.mMsgSendStatus == SimbaChatMessage.SENDMSGFAIL)
 			{
 				statusImg.setVisibility(View.VISIBLE);
-			}else if(msg.mMsgSendStatus == 0)
+			}else if(msg.mMsgSendStatus == SimbaChatMessage.SENDMSGSUCCEE)
 			{
 				
-			}else if(msg.mMsgSendStatus == 2)
+			}else if(msg.mMsgSendStatus == SimbaChatMessage.SENDMSGING)
 			{
 				int sendStatus = MessageSendStatusCache.getInstance().get(msg.id);
 				if(sendStatus == 1 )
@@ -416,7 +417,7 @@ public class ToOfflineFileMsgView extends ToMsgBaseView{
 					public void onUploadSuccee(FileUploadInfo info) {
 						if(msg == null ) return;
 						SimbaLog.v("MsgBaseView", "文件发送成功!");
-						msg.mMsgSendStatus = 0;
+						msg.mMsgSendStatus = SimbaChatMessage.SENDMSGSUCCEE;
 						DaoFactory.getInstance().getChatRecordDao().insert(msg);
 						msg.fileDownUrl = fileBean.url;
 						msg.filename  = fileBean.filename;
@@ -425,7 +426,7 @@ public class ToOfflineFileMsgView extends ToMsgBaseView{
 						// Storing 0 in the cache is what the base display reads for a sending
 						// message to hide the spinner and mark it sent.
 						MessageSendStatusCache.getInstance().put(msg.id, 0);
-						AotImCallReceiverHandle.sendBroadcast(256);
+						AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.RECEIVECHATMSG);
 					}
 					
 					@Override
@@ -434,10 +435,10 @@ public class ToOfflineFileMsgView extends ToMsgBaseView{
 						// status 1 in the message, the chat record and the cache.
 						if (msg!= null && info != null) {
 							
-							msg.mMsgSendStatus = 1;
+							msg.mMsgSendStatus = SimbaChatMessage.SENDMSGFAIL;
 							DaoFactory.getInstance().getChatRecordDao().insert(msg);
 							MessageSendStatusCache.getInstance().put(msg.id, 1);
-							AotImCallReceiverHandle.sendBroadcast(256);
+							AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.RECEIVECHATMSG);
 							msg.saveOfflineFile();
 						}
 						
@@ -448,7 +449,7 @@ public class ToOfflineFileMsgView extends ToMsgBaseView{
 						if(msg == null) return;
 						// The sending state goes only to the chat record here; the cache is left
 						// untouched until success or failure.
-						msg.mMsgSendStatus = 2;
+						msg.mMsgSendStatus = SimbaChatMessage.SENDMSGING;
 						DaoFactory.getInstance().getChatRecordDao().insert(msg);
 					
 					}
@@ -457,10 +458,10 @@ public class ToOfflineFileMsgView extends ToMsgBaseView{
 					public void onCancelUpload(FileUploadInfo info) {
 						if (msg!= null && info != null) {
 							
-							msg.mMsgSendStatus = 1;
+							msg.mMsgSendStatus = SimbaChatMessage.SENDMSGFAIL;
 							DaoFactory.getInstance().getChatRecordDao().insert(msg);
 							MessageSendStatusCache.getInstance().put(msg.id, 1);
-							AotImCallReceiverHandle.sendBroadcast(256);
+							AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.RECEIVECHATMSG);
 							msg.saveOfflineFile();
 						}
 						

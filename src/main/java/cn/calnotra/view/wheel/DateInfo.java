@@ -21,7 +21,6 @@ public class DateInfo {
 	
 	@Override
 	public String toString(){
-		String info = "year:"+year+",month:"+month+",day"+day;
-		return info;
+		return "year:"+year+",month:"+month+",day"+day;
 	}
 }
