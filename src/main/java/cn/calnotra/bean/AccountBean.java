@@ -33,7 +33,7 @@ public class AccountBean {
 	}
 
 	public boolean isAutoLogin() {
-		return autoLogin == 1;
+		return autoLogin == LOGINSTATUS_AUTOLOGIN;
 	}
 	
 	public void save() {

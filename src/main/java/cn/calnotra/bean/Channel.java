@@ -42,7 +42,6 @@ public class Channel {
 	 * part is formatted as "null".
 	 */
 	public String getKey() {
-		String key = Base64.encode(String.format("%s|%s|%s",GlobalVarData.getInstance().getCurrentUserId(),channelName, channelUrl));
-		return key;
+		return Base64.encode(String.format("%s|%s|%s",GlobalVarData.getInstance().getCurrentUserId(),channelName, channelUrl));
 	}
 }

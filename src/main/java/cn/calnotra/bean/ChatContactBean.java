@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import cn.calnotra.cache.GroupCacheManager;
 import cn.calnotra.cache.UserCacheManager;
 import cn.calnotra.db.DaoFactory;
+import cn.calnotra.im.constant.AotImBroadConstant;
 import cn.calnotra.receiver.AotImCallReceiverHandle;
 
 import java.io.Serializable;
@@ -119,7 +120,7 @@ public class ChatContactBean implements Serializable {
 				contactNameTemp = user.getUnitNickName();
 			} else {
 				DaoFactory.getInstance().getChatContactDao().deleteContact(sessionid, ccUserid, type);
-				AotImCallReceiverHandle.sendBroadcast(256);
+				AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.RECEIVECHATMSG);
 			}
 			break;
 
@@ -214,8 +215,8 @@ public class ChatContactBean implements Serializable {
 	@Override
 	public boolean equals(Object o) {
 		if(o instanceof ChatContactBean){
-			ChatContactBean need = (ChatContactBean)o;
-			return need.sessionId == sessionId && need.type == type && need.ccuserid == ccuserid;
+			ChatContactBean other = (ChatContactBean)o;
+			return other.sessionId == sessionId && other.type == type && other.ccuserid == ccuserid;
 		}
 		return false;
 	}

@@ -177,7 +177,7 @@ public class FriendNodeBean
 	public void setExpand(boolean pExpand) {
 		isExpand = pExpand;
 		
-		FriendNodeExpandCacheManager.getInstance().put(getGroupid(),pExpand?1:0);
+		FriendNodeExpandCacheManager.getInstance().put(getGroupid(),pExpand?FriendNodeExpandCacheManager.EXPAND:FriendNodeExpandCacheManager.COLL);
 	}
 	
 	public MyDeviceBean getDevice(){

@@ -71,10 +71,10 @@ public class GroupBean {
 		if(mContact==null){
 			mContact = new ChatContactBean();
 			mContact.sessionId = gid;
-			if(type==1){
-				mContact.type = 3;
+			if(type==DISCUSSIONTYPE){
+				mContact.type = ChatContactBean.DISCUSSIONTYPE;
 			}else{
-				mContact.type = 2;
+				mContact.type = ChatContactBean.GROUPTYPE;
 			}
 		}
 		return mContact;

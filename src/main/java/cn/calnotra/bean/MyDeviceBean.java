@@ -1,5 +1,7 @@
 package cn.calnotra.bean;
 
+import cn.calnotra.im.status.ImLoginModeConstant;
+
 public class MyDeviceBean {
 	public String mGuid;
 	public int mDeviceLoginType;
@@ -39,13 +41,13 @@ public class MyDeviceBean {
 	public String getDeviceLogin(){
 		String deviceLogin = "";
 		switch (mDeviceLoginType) {
-		case 1:
+		case ImLoginModeConstant.PC:
 			deviceLogin = PC_DEVICE_LOGIN;
 			break;
-		case 4:
+		case ImLoginModeConstant.ANDROID:
 			deviceLogin = ANDROID_DEVICE_LOGIN;
 			break;
-		case 2:
+		case ImLoginModeConstant.IOS:
 			deviceLogin = IOS_DEVICE_LOGIN;
 			break;
 		default:
@@ -63,13 +65,13 @@ public class MyDeviceBean {
 	{
 		String deviceName = "";
 		switch (loginMode) {
-		case 1:
+		case ImLoginModeConstant.PC:
 			deviceName = PC_DEVICE_NAME;
 			break;
-		case 4:
+		case ImLoginModeConstant.ANDROID:
 			deviceName = ANDROID_DEVICE_NAME;
 			break;
-		case 2:
+		case ImLoginModeConstant.IOS:
 			deviceName = IOS_DEVICE_NAME;
 			break;
 		default:

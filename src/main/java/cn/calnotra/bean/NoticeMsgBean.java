@@ -17,7 +17,7 @@ public class NoticeMsgBean extends MessageBean {
 		// Created once with type 6 and reused on later calls.
 		if (contact == null) {
 			contact = new ChatContactBean();
-			contact.type = 6;
+			contact.type = ChatContactBean.NOTICEMSGTYPE;
 		}
 		return contact;
 	}

@@ -129,7 +129,7 @@ public class SimbaChatMessage extends MessageBean implements Serializable {
 	public String getLastTime(){
 		
 		if(lastTimeStr == null || ((System.currentTimeMillis()-getTime) > 60*1000)){
-			this.lastTimeStr = TimeUtils.parseDate(getDate(), 1);
+			this.lastTimeStr = TimeUtils.parseDate(getDate(), TimeUtils.TYPE_ONE);
 			//重置getTime
 			getTime = System.currentTimeMillis();
 		}
@@ -178,7 +178,7 @@ public class SimbaChatMessage extends MessageBean implements Serializable {
 			switch (mMsgType) {
 			case SimbaChatMessage.IMAGETYPE:
 				content = "[图片]";
-				if(mContactType!= 7&&mContactType!= 1)
+				if(mContactType!= ChatContactBean.MYDEVICETYPE&&mContactType!= ChatContactBean.USERTYPE)
 					content =UserCacheManager.getInstance().getNickName(mFromId)+":"+ content;
 				this.span = new SpannableString(content);
 				break;
@@ -195,9 +195,9 @@ public class SimbaChatMessage extends MessageBean implements Serializable {
 			case TEXTTYPE:
 			case SimbaChatMessage.PROMPTTYPE:
 				String tempmsg = mContent;
-				if(mContactType== 7){
+				if(mContactType== ChatContactBean.MYDEVICETYPE){
 					tempmsg = mContent;
-				}else if(mContactType!= 1){
+				}else if(mContactType!= ChatContactBean.USERTYPE){
 					if(!TextUtil.isEmpty(UserCacheManager.getInstance().getNickName(mFromId)))
 						tempmsg = UserCacheManager.getInstance().getNickName(mFromId)+":"+mContent;
 				}
@@ -327,21 +327,21 @@ public class SimbaChatMessage extends MessageBean implements Serializable {
 		}
 
 		switch (mContactType) {
-		case 1:
+		case ChatContactBean.USERTYPE:
 			this.mContact = new ChatContactBean();
 			this.mContact.sessionId = mSessionid;
 			break;
-		case 2:
-		case 3:
+		case ChatContactBean.GROUPTYPE:
+		case ChatContactBean.DISCUSSIONTYPE:
 			this.mContact = new ChatContactBean();
 			this.mContact.sessionId = mSessionid;
 			break;
-		case 4:
+		case ChatContactBean.DEPARTTYPE:
 			this.mContact = new ChatContactBean();
 			this.mContact.sessionId = mSessionid;
 			this.mContact.ccuserid = mCcUserid;
 			break;
-		case 7:
+		case ChatContactBean.MYDEVICETYPE:
 			this.mContact = new ChatContactBean();
 			break;
 		default:

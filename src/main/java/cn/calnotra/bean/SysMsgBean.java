@@ -63,7 +63,7 @@ public class SysMsgBean extends MessageBean {
 	 */
 	public ChatContactBean getContact() {
 		ChatContactBean contact = new ChatContactBean();
-		contact.type = 5;
+		contact.type = ChatContactBean.SYSTEMMSGTYPE;
 		return contact;
 	}
 
@@ -204,11 +204,11 @@ public class SysMsgBean extends MessageBean {
 		case FRIENDSYSMSGTYPE:
 			fsm = DaoFactory.getInstance().getFriendSysMsgDao().search(msgid);
 			if (fsm != null) {
-				if (fsm.result == 1) {
+				if (fsm.result == FriendSysMsg.RESULTOK) {
 					return "已同意";
-				} else if (fsm.result == 2) {
+				} else if (fsm.result == FriendSysMsg.RESULTERROR) {
 					return "已拒绝";
-				} else if (fsm.result == 3) {
+				} else if (fsm.result == FriendSysMsg.RESULTINVALID) {
 					return "消息无效";
 				}
 			}
@@ -216,11 +216,11 @@ public class SysMsgBean extends MessageBean {
 		case GROUPSYSMSGTYPE:
 			gsm = DaoFactory.getInstance().getGroupSysMsgDao().search(msgid);
 			if (gsm != null) {
-				if (gsm.result == 1) {
+				if (gsm.result == GroupSysMsg.RESULTOK) {
 					return "已同意";
-				} else if (gsm.result == 2) {
+				} else if (gsm.result == GroupSysMsg.RESULTERROR) {
 					return "已拒绝";
-				} else if (gsm.result == 3) {
+				} else if (gsm.result == GroupSysMsg.RESULTINVALID) {
 					return "消息无效";
 				}
 			}

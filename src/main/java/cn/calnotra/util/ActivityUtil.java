@@ -49,6 +49,7 @@ import cn.calnotra.activity.sharespace.AllShareSpaceActivity;
 import cn.calnotra.activity.sharespace.ShareSpaceActivity;
 import cn.calnotra.activity.teleconference.ConferenceMainActivity;
 import cn.calnotra.bean.GroupRelationBean;
+import cn.calnotra.bean.UaceViewDepartment;
 import cn.calnotra.bean.UserImageBean;
 import cn.calnotra.bean.UserInfoBean;
 import cn.calnotra.cache.UserCacheManager;
@@ -219,7 +220,7 @@ public class ActivityUtil
      */
     public static boolean toUserInfoActivity(Context context, int userid)
     {
-        boolean isQF = false;
+        boolean opened = false;
         if (context != null)
         {
             // Returns true only when a screen was actually started. The current user always gets
@@ -229,7 +230,7 @@ public class ActivityUtil
             {
                 Intent intent = new Intent(context, MyUserInfoActivity.class);
                 context.startActivity(intent);
-                isQF = true;
+                opened = true;
             }
             else if (userid > 1)
             {
@@ -241,12 +242,12 @@ public class ActivityUtil
                     if (uib.userid == userid)
                     {
                         toChatUserInfoActivity(context, userid);
-                        isQF = true;
+                        opened = true;
                     }
                 }
             }
         }
-        return isQF;
+        return opened;
     }
 
     /**
@@ -473,9 +474,9 @@ public class ActivityUtil
         {
             // A count of 0 from searchByType(3) blocks creation and shows a toast. Any other count
             // opens the screen.
-            int ChooseAdminSize = DaoFactory.getInstance().getUaceViewDepartmentDao().searchByType(3);
+            int createGroupRightCount = DaoFactory.getInstance().getUaceViewDepartmentDao().searchByType(UaceViewDepartment.TataCreateGroup);
 
-            if (ChooseAdminSize == 0)
+            if (createGroupRightCount == 0)
             {
                 ToastUtils.display(context, "对不起，由于管理员限制你不能创建群组.");
             }

@@ -39,7 +39,7 @@ public class AotImUtils {
 			if(contactBean != null){
 				// The message is appended to the open chat's list only when that chat is type 1
 				// and its session id is this user's userid.
-				if(cbean != null && cbean.type == 1) {
+				if(cbean != null && cbean.type == ChatContactBean.USERTYPE) {
 	                if(cbean.sessionId == mUserInfo.userid){
 					    //当聊天窗口与联系人窗口的session相同时，更新
 						if(CurrentChatData.getInstance().mList==null){
@@ -61,9 +61,9 @@ public class AotImUtils {
         SimbaChatMessage mEntity = new SimbaChatMessage();
         mEntity.mTime = System.currentTimeMillis();
         mEntity.mContent = content;
-        mEntity.mContactType = 1;
+        mEntity.mContactType = ChatContactBean.USERTYPE;
         mEntity.mSimbaid = simbaid;
-        mEntity.mMsgType = 1;
+        mEntity.mMsgType = SimbaChatMessage.TEXTTYPE;
         mEntity.mFromId = GlobalVarData.getInstance().getCurrentUserId();
         // A fresh random UUID gives each message its own id.
         mEntity.id = UUID.randomUUID().toString();

@@ -41,8 +41,7 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 	private void play(File file, Context context, PlayAudioListener listener)
 			throws IllegalArgumentException, IllegalStateException, IOException {
 
-		Uri uri = Uri.fromFile(file);
-		mUri = uri;
+		mUri = Uri.fromFile(file);
 		innerPlay(context);
 
 	}

@@ -67,14 +67,12 @@ public class CommonUtil {
 
     public static String getFormatTime(long millisecond){
     	Date dateTime = new Date(millisecond);
-    	String timeString = sdf_hhmm.format(dateTime);
-    	return timeString;
+    	return sdf_hhmm.format(dateTime);
     }
     
     public static String getFormatDate(long millisecond){
     	Date dateTime = new Date(millisecond);
-    	String timeString = sdf_date.format(dateTime);
-    	return timeString;
+    	return sdf_date.format(dateTime);
     }
     
     /**
@@ -346,26 +344,22 @@ public class CommonUtil {
 
     public static String getChinaDate(long time) {
         Date dateTime = new Date(time);
-        String timeString = myFmt.format(dateTime);
-        return timeString;
+        return myFmt.format(dateTime);
     }
     
     public static String getChinaDateHMS(long time) {
         Date dateTime = new Date(time);
-        String timeString = sdf_hms.format(dateTime);
-        return timeString;
+        return sdf_hms.format(dateTime);
     }
     
     public static String getChinaDateOnly(long time) {
         Date dateTime = new Date(time);
-        String timeString = sdf_yyyyMMdd.format(dateTime);
-        return timeString;
+        return sdf_yyyyMMdd.format(dateTime);
     }
 
     public static String getTime(long time) {
         Date dateTime = new Date(time);
-        String timeString = sdf_hhmmss.format(dateTime);
-        return timeString;
+        return sdf_hhmmss.format(dateTime);
     }
 
     public static void sendSMS(Context context, String smsBody, String number) {

@@ -25,14 +25,14 @@ public class ComparatorFriendStatusUtil implements Comparator<FriendNodeBean> {
         int result = -1;
         try {
             //简单的处理了，只处理好友节点的排序
-            if (fr1 != null && fr1.mType == 1) {
-                if (fr2 != null && fr2.mType == 1) {
+            if (fr1 != null && fr1.mType == FriendNodeBean.USER_NODE) {
+                if (fr2 != null && fr2.mType == FriendNodeBean.USER_NODE) {
                 } else {
                     //fr2为分组节点，或者为空，则排在后面
                     return 1;
                 }
             } else {
-                return (fr2 != null && fr2.mType == 1) ? -1 : 0;
+                return (fr2 != null && fr2.mType == FriendNodeBean.USER_NODE) ? -1 : 0;
             }
 
             //好友节点 比较是否在线

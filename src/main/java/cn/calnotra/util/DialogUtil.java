@@ -84,8 +84,7 @@ public class DialogUtil {
 			return showCustomDialog(context, context.getResources().getString(R.string.please_wait));
 		}
 		public static LoadingProgressDialogBuilder loadingDialog(Context context){
-			final LoadingProgressDialogBuilder loadingDialogBuilder = new LoadingProgressDialogBuilder(context);
-			return loadingDialogBuilder;
+			return new LoadingProgressDialogBuilder(context);
 		}
 		
 		public static Dialog showEditDialog(final Context context,String hint,final OnSureEditContentListener onSureEditContentListener){

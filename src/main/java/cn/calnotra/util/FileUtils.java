@@ -201,8 +201,7 @@ public class FileUtils
      */
     public static String getUUID()
     {
-        UUID uuid = UUID.randomUUID();
-        return uuid.toString();
+        return UUID.randomUUID().toString();
     }
 
     /**

@@ -5,6 +5,7 @@ import android.media.MediaPlayer;
 import android.os.Vibrator;
 
 import cn.calnotra.application.SimbaApplication;
+import cn.calnotra.bean.ChatContactBean;
 import cn.calnotra.bean.DepartBean;
 import cn.calnotra.bean.GroupBean;
 import cn.calnotra.bean.MessageBean;
@@ -37,16 +38,16 @@ public class MsgPromptUtil {
 			SimbaChatMessage chatMsg = (SimbaChatMessage)msg;
 			boolean isPrompt = true;
 			switch (chatMsg.mContactType) {
-			case 1:
+			case ChatContactBean.USERTYPE:
 				// The key is built as currentUserId_sessionid_prompt and defaults to true, so
 				// chats with no stored setting still prompt.
 				isPrompt = SharePrefs.get(SimbaApplication.mContext,GlobalVarData.getInstance().getCurrentUserId()+"_"+ chatMsg.mSessionid +"_prompt", true);
 				break;
-			case 2:
-			case 3:
+			case ChatContactBean.GROUPTYPE:
+			case ChatContactBean.DISCUSSIONTYPE:
 				isPrompt = GroupBean.isPromtMsg(chatMsg.mSessionid);
 				break;
-			case 4:
+			case ChatContactBean.DEPARTTYPE:
 				isPrompt = DepartBean.isPromtMsg(chatMsg.mSessionid);
 				break;
 			// Other contact types keep isPrompt true.

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import cn.calnotra.activity.ChatActivity;
 import cn.calnotra.bean.ChatContactBean;
+import cn.calnotra.bean.UaceViewDepartment;
 import cn.calnotra.data.GlobalVarData;
 import cn.calnotra.db.DaoFactory;
 import cn.calnotra.manager.OrganizationManager;
@@ -18,19 +19,19 @@ public class OpenChatActivityUtil {
 		if (contact==null || context==null)
 			return;
 		switch (contact.type) {
-		case 1:
+		case ChatContactBean.USERTYPE:
 			openChatActivityByUser(contact.getSessionId(), context);
 			break;
-		case 2:
+		case ChatContactBean.GROUPTYPE:
 			openChatActivityByGroup(contact.getSessionId(), contact.getContactName(),  context);
 			break;
-		case 3:
+		case ChatContactBean.DISCUSSIONTYPE:
 			openChatActivityByDiscussion(contact.getSessionId(), contact.getContactName(),  context);
 			break;
-		case 4:
+		case ChatContactBean.DEPARTTYPE:
 			openChatActivityByDepart(contact.getSessionId(),contact.ccuserid , contact.getContactName(),  context);
 			break;
-		case 7:
+		case ChatContactBean.MYDEVICETYPE:
 			openChatActivityByMyDevice(context);
 			break;
 		// Any other contact type opens nothing.
@@ -49,7 +50,7 @@ public class OpenChatActivityUtil {
 			return;
 		}
 		Intent intent = new Intent(context, ChatActivity.class);
-		intent.putExtra("contacttype", 1);
+		intent.putExtra("contacttype", ChatContactBean.USERTYPE);
 		intent.putExtra("userid", userId);
 		context.startActivity(intent);
 	}
@@ -58,7 +59,7 @@ public class OpenChatActivityUtil {
 		if (context==null)
 			return;
 		Intent intent = new Intent(context, ChatActivity.class);
-		intent.putExtra("contacttype", 7);
+		intent.putExtra("contacttype", ChatContactBean.MYDEVICETYPE);
 		context.startActivity(intent);
 	}
 	
@@ -67,7 +68,7 @@ public class OpenChatActivityUtil {
 		if (context==null || groupId==0)
 			return;
 		Intent intent = new Intent(context, ChatActivity.class);
-		intent.putExtra("contacttype", 2);
+		intent.putExtra("contacttype", ChatContactBean.GROUPTYPE);
 		intent.putExtra("groupid", groupId);
 		intent.putExtra("contactname", groupName);
 		context.startActivity(intent);
@@ -77,7 +78,7 @@ public class OpenChatActivityUtil {
 		if (context==null || discussionId==0)
 			return;
 		Intent intent = new Intent(context, ChatActivity.class);
-		intent.putExtra("contacttype", 3);
+		intent.putExtra("contacttype", ChatContactBean.DISCUSSIONTYPE);
 		// Discussions use the "groupid" extra, told apart from groups only by contacttype 3.
 		intent.putExtra("groupid", discussionId);
 		intent.putExtra("contactname", discussionName);
@@ -89,19 +90,19 @@ public class OpenChatActivityUtil {
 		if (context==null || departid==0)
 			return;
 		// If no type-1 permission rows exist, no department chat opens.
-		if(DaoFactory.getInstance().getUaceViewDepartmentDao().searchByType(1)==0)
+		if(DaoFactory.getInstance().getUaceViewDepartmentDao().searchByType(UaceViewDepartment.UaceSendDepartmentMessage)==0)
 			return;
-		boolean canOpenDepart = DaoFactory.getInstance().getUaceViewDepartmentDao().search(1,"-1");
+		boolean canOpenDepart = DaoFactory.getInstance().getUaceViewDepartmentDao().search(UaceViewDepartment.UaceSendDepartmentMessage,"-1");
 		// Permission for the root, "-1", allows every department. Otherwise this specific departid
 		// must be listed.
 		if (!canOpenDepart){//当前深处不是根节点，则判断权限是否有该部门权限
-			canOpenDepart = DaoFactory.getInstance().getUaceViewDepartmentDao().search(1,departid+"");
+			canOpenDepart = DaoFactory.getInstance().getUaceViewDepartmentDao().search(UaceViewDepartment.UaceSendDepartmentMessage,departid+"");
 			if (!canOpenDepart)
 				return;
 		}
 		
 		Intent intent = new Intent(context, ChatActivity.class);
-		intent.putExtra("contacttype", 4);
+		intent.putExtra("contacttype", ChatContactBean.DEPARTTYPE);
 		// If the current user is not in the department, their id is passed as ccUserid and the
 		// title becomes "<user name>+<depart name>".
 		if (!OrganizationManager.getInstance().hasDepartUser(departid, true)) {
@@ -121,7 +122,7 @@ public class OpenChatActivityUtil {
 			return;
 		
 		Intent intent = new Intent(context, ChatActivity.class);
-		intent.putExtra("contacttype", 4);
+		intent.putExtra("contacttype", ChatContactBean.DEPARTTYPE);
 		intent.putExtra("ccUserid", ccuserId);
 		intent.putExtra("departid", departid);
 		intent.putExtra("contactname", departName);

@@ -57,20 +57,20 @@ public class RoamingMessageParse {
 	    	RoamingMessageBean rMsg = new RoamingMessageBean();
 	    	StringBuffer strBuf = new StringBuffer();
 	    	ItemData item = null;
-	    	// tag counts the items already handled. 0 means this is the first item and no clone
+	    	// handledCount counts the items already handled. 0 means this is the first item and no clone
 	    	// has been opened yet.
-	    	int tag = 0;
+	    	int handledCount = 0;
 	    	for(Iterator<ItemData> it = items.iterator(); it.hasNext();){
 	    		item = it.next();
 	    		switch (item.type) {
-					case 0:
+					case ItemData.TEXT_TYPE:
 						//文本
-						if(tag!=0 && rMsg !=null){
+						if(handledCount!=0 && rMsg !=null){
 							// Consecutive text joins the open text message. Text after an image
 							// closes the image message and opens a new text message.
-							if(rMsg.msgType == 0){
+							if(rMsg.msgType == RoamingMessageBean.TEXT_TYPE){
 								strBuf.append(item.mContent);
-							}else if(rMsg.msgType == 1){
+							}else if(rMsg.msgType == RoamingMessageBean.IMAGE_TYPE){
 								//先添加到消息组
 								rMsg.mContent = strBuf.toString();
 								// A closed message is kept only if its content is non-empty and
@@ -83,28 +83,28 @@ public class RoamingMessageParse {
 								}
 								rMsg = msg.cloneRoamingMessage();
 								strBuf.append(item.mContent);
-								rMsg.msgType = 0;
+								rMsg.msgType = RoamingMessageBean.TEXT_TYPE;
 							}
 						}else{
 							rMsg = msg.cloneRoamingMessage();
-							rMsg.msgType = 0;
+							rMsg.msgType = RoamingMessageBean.TEXT_TYPE;
 							if(strBuf.length()!=0){
 								strBuf.delete(0, strBuf.length());
 							}
 							strBuf.append(item.mContent);
 						}
 						break;
-					case 1:
+					case ItemData.IMAGE_TYPE:
 						//图片或表情
 						if(validateSmileyItem(item.mContent)){
 							//如果是表情
-							if(tag == 0){
+							if(handledCount == 0){
 								rMsg = msg.cloneRoamingMessage();
-								rMsg.msgType = 0;
+								rMsg.msgType = RoamingMessageBean.TEXT_TYPE;
 								strBuf.append(transformSmileyStr(item.mContent));
 							}else{
 								// A smiley after text stays inside the same text message.
-								if(rMsg.msgType == 0){
+								if(rMsg.msgType == RoamingMessageBean.TEXT_TYPE){
 									strBuf.append(transformSmileyStr(item.mContent));
 								}else{
 									rMsg.mContent = strBuf.toString();
@@ -116,14 +116,14 @@ public class RoamingMessageParse {
 									}
 	    							rMsg = msg.cloneRoamingMessage();
 	    							strBuf.append(transformSmileyStr(item.mContent));
-	    							rMsg.msgType = 0;
+	    							rMsg.msgType = RoamingMessageBean.TEXT_TYPE;
 								}
 							}
 						}else if(validateImageItem(item.mContent)){
 							//如果是图片
-							if(tag == 0){
+							if(handledCount == 0){
 								rMsg = msg.cloneRoamingMessage();
-								rMsg.msgType = 1;
+								rMsg.msgType = RoamingMessageBean.IMAGE_TYPE;
 								strBuf.append(transformImageUrl(item.mContent));
 							}else{
 								// Each http image gets a message of its own. The open message is
@@ -137,12 +137,12 @@ public class RoamingMessageParse {
 								}
 								rMsg = msg.cloneRoamingMessage();
 								strBuf.append(transformImageUrl(item.mContent));
-								rMsg.msgType = 1;
+								rMsg.msgType = RoamingMessageBean.IMAGE_TYPE;
 							}
 						}else{
-							if(tag==0){
+							if(handledCount==0){
 								rMsg = msg.cloneRoamingMessage();
-								rMsg.msgType = 0;
+								rMsg.msgType = RoamingMessageBean.TEXT_TYPE;
 								strBuf.append(transformImageUrl(item.mContent));
 							}else{
 								strBuf.append(item.mContent);
@@ -152,7 +152,7 @@ public class RoamingMessageParse {
 					default:
 						break;
 				}
-	    		++tag;
+	    		++handledCount;
 	    	}
 	    	if(rMsg != null){
 				//先添加到消息组
@@ -237,21 +237,21 @@ public class RoamingMessageParse {
     		// raw, not passed through fromHtml.
     		if(indexEnd<indexStr){
     	    	temp = str.substring(indexEnd, indexStr);
-    	    	item = new ItemData(temp, 0);
+    	    	item = new ItemData(temp, ItemData.TEXT_TYPE);
     	    	if(item.mContent!=null && !("".equals(item.mContent.trim()))){
     	    		datas.add(item);
     	    	}
     		}
     		String imageItem = mat.group();
     		indexEnd = endIndex;
-    		item = new ItemData(imageItem, 1);
+    		item = new ItemData(imageItem, ItemData.IMAGE_TYPE);
     		datas.add(item);
     	}
     	// Only the tail after the last tag is decoded with fromHtml, or the whole string when
     	// there is no tag.
     	if(indexEnd<str.length()){
     		String txt = fromHtml(str.substring(indexEnd));
-	    	item = new ItemData(txt, 0);
+	    	item = new ItemData(txt, ItemData.TEXT_TYPE);
 	    	if(item.mContent!=null && !("".equals(item.mContent.trim()))){
 	    		datas.add(item);
 	    	}

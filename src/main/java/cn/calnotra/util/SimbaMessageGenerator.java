@@ -32,7 +32,7 @@ public class SimbaMessageGenerator
      */
     public static void generatorFriendGuidMsg(int fromId,int toUserId,String friendName)
     {
-        int searchCount = DaoFactory.getInstance().getChatRecordDao().searchCount(fromId, 0, 1);
+        int searchCount = DaoFactory.getInstance().getChatRecordDao().searchCount(fromId, 0, ChatContactBean.USERTYPE);
         if (searchCount <= 0){
             String title = "你和"+friendName+"已经是好友了，现在可以开始聊天了";
             generatorUserMsg(fromId,toUserId,title);
@@ -51,10 +51,10 @@ public class SimbaMessageGenerator
         msg.id =  UUID.randomUUID().toString();
         msg.mFromId = fromId;
         msg.mToUserId = toUserId;
-        msg.mMsgType = 8;
+        msg.mMsgType = SimbaChatMessage.GUID_SYSMSG_TYPE;
         msg.mSessionid = fromId;
         msg.mTime = System.currentTimeMillis();
-        msg.mContactType = 1;
+        msg.mContactType = ChatContactBean.USERTYPE;
         msg.mContent = title;
         // The database insert comes first, so the record exists even when no window shows it.
         DaoFactory.getInstance().getChatRecordDao().insert(msg);
@@ -62,7 +62,7 @@ public class SimbaMessageGenerator
         //当前界面显示
         ChatContactBean chatContact = CurrentChatData.getInstance().getCurrentChatContact();
         // Only the open one-to-one chat with this same session gets the message in memory.
-        if(null != chatContact && chatContact.type == 1 && chatContact.sessionId == fromId)
+        if(null != chatContact && chatContact.type == ChatContactBean.USERTYPE && chatContact.sessionId == fromId)
         {
             // The shared list may not exist yet, so it is created before appending.
             if(null == CurrentChatData.getInstance().mList)
@@ -86,7 +86,7 @@ public class SimbaMessageGenerator
             // even when the chat already has records and nothing is written.
             SharePrefs.set(SimbaApplication.mContext, key, false);
 
-            int searchCount = DaoFactory.getInstance().getChatRecordDao().searchCount(fromId, 0, 1);
+            int searchCount = DaoFactory.getInstance().getChatRecordDao().searchCount(fromId, 0, ChatContactBean.USERTYPE);
             if (searchCount <= 0){
                 String title = String.format("你现在可以给[%s]发送消息了", friendName);
                 generatorUserMsg(fromId,GlobalVarData.getInstance().getCurrentUserId(),title);
@@ -105,7 +105,7 @@ public class SimbaMessageGenerator
         {
             SharePrefs.set(SimbaApplication.mContext, key, false);
 
-            int searchCount = DaoFactory.getInstance().getChatRecordDao().searchCount(toUserId, 0, 2);
+            int searchCount = DaoFactory.getInstance().getChatRecordDao().searchCount(toUserId, 0, ChatContactBean.GROUPTYPE);
             if (searchCount <= 0){
                 // A null name falls back to the group cache, which is accepted only when the
                 // cached gid equals this id.
@@ -174,17 +174,17 @@ public class SimbaMessageGenerator
         // Group hints are always addressed to the current user, with the group id as the session
         // id.
         msg.mToUserId = GlobalVarData.getInstance().getCurrentUserId();
-        msg.mMsgType = 8;
+        msg.mMsgType = SimbaChatMessage.GUID_SYSMSG_TYPE;
         msg.mSessionid = toUserId;
         msg.mTime = System.currentTimeMillis();
-        msg.mContactType = 2;
+        msg.mContactType = ChatContactBean.GROUPTYPE;
          msg.mContent = title;
         DaoFactory.getInstance().getChatRecordDao().insert(msg);
         
         //当前界面显示
         ChatContactBean chatContact = CurrentChatData.getInstance().getCurrentChatContact();
         // Matches on contact type 2 and the group id only.
-        if(null != chatContact && chatContact.type == 2 && chatContact.sessionId == toUserId)
+        if(null != chatContact && chatContact.type == ChatContactBean.GROUPTYPE && chatContact.sessionId == toUserId)
         {
             if(null == CurrentChatData.getInstance().mList)
             {
@@ -208,17 +208,17 @@ public class SimbaMessageGenerator
         if(isfirst)
         {
             SharePrefs.set(SimbaApplication.mContext, key, false);
-            int searchCount = DaoFactory.getInstance().getChatRecordDao().searchCount(toUserId, 0, 3);
+            int searchCount = DaoFactory.getInstance().getChatRecordDao().searchCount(toUserId, 0, ChatContactBean.DISCUSSIONTYPE);
             if (searchCount <= 0){
                 msg.id =  UUID.randomUUID().toString();
                 msg.mFromId = adminuserId;
                 // Unlike the group path, the recipient is the fromId argument and adminuserId is
                 // kept as the sender unchanged.
                 msg.mToUserId = fromId;
-                msg.mMsgType = 8;
+                msg.mMsgType = SimbaChatMessage.GUID_SYSMSG_TYPE;
                 msg.mSessionid = toUserId;
                 msg.mTime = System.currentTimeMillis();
-                msg.mContactType = 3;
+                msg.mContactType = ChatContactBean.DISCUSSIONTYPE;
                 if(null == groupName)
                 {
                     GroupBean group = GroupCacheManager.getInstance().getGroup(toUserId);
@@ -269,7 +269,7 @@ public class SimbaMessageGenerator
                 DaoFactory.getInstance().getChatRecordDao().insert(msg);
                 //当前界面显示
                 ChatContactBean chatContact = CurrentChatData.getInstance().getCurrentChatContact();
-                if(null != chatContact && chatContact.type == 3 && chatContact.sessionId == toUserId)
+                if(null != chatContact && chatContact.type == ChatContactBean.DISCUSSIONTYPE && chatContact.sessionId == toUserId)
                 {
                     if(null == CurrentChatData.getInstance().mList)
                     {
@@ -290,7 +290,7 @@ public class SimbaMessageGenerator
             SharePrefs.set(SimbaApplication.mContext, key, false);
             // This count also filters by ccuserid, the same value stored as mCcUserid and matched
             // against the open chat.
-            int searchCount = DaoFactory.getInstance().getChatRecordDao().searchCount(toUserId, ccuserid, 4);
+            int searchCount = DaoFactory.getInstance().getChatRecordDao().searchCount(toUserId, ccuserid, ChatContactBean.DEPARTTYPE);
             if (searchCount <= 0){
                 DepartBean depart = DaoFactory.getInstance().getDepartDao().searchDepart(toUserId);
                 // Starts empty, so a department that is neither found nor the company still gets a
@@ -373,11 +373,11 @@ public class SimbaMessageGenerator
         // Sender and recipient are both the admin; the sender is then stored as 0 if it is the
         // current user.
         msg.mToUserId = adminuserId;
-        msg.mMsgType = 8;
+        msg.mMsgType = SimbaChatMessage.GUID_SYSMSG_TYPE;
         msg.mSessionid = toUserId;
         msg.mCcUserid = ccuserid;
         msg.mTime = System.currentTimeMillis();
-        msg.mContactType = 4; 
+        msg.mContactType = ChatContactBean.DEPARTTYPE; 
         if(msg.mFromId == GlobalVarData.getInstance().getCurrentUserId()){
             msg.mFromId = 0;
         }
@@ -389,7 +389,7 @@ public class SimbaMessageGenerator
         // The open chat must match type 4, the department id and ccuserid. The same department
         // opened under another ccuserid is not updated.
         if(null != chatContact 
-                && chatContact.type == 4 
+                && chatContact.type == ChatContactBean.DEPARTTYPE 
                 && chatContact.sessionId == toUserId
                 && chatContact.ccuserid == ccuserid)
         {

@@ -183,9 +183,7 @@ public class SimbaVoipUtils {
 	public static String getStun(){
 		
 		// Returns "" when no STUN server has been stored.
-		String is_av= SharePrefs.get(SimbaApplication.mContext, "stun", "");
-		
-		return is_av;
+		return SharePrefs.get(SimbaApplication.mContext, "stun", "");
 	}
 	
 	public static void setStun(String value){

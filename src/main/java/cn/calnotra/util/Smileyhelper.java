@@ -169,9 +169,8 @@ public class Smileyhelper {
 		ApplicationInfo appInfo = context.getApplicationInfo();
 		// getIdentifier returns 0 when no drawable with this name exists in the app package.
 		// Callers use 0 as "no resource".
-		int resId = context.getResources().getIdentifier(name, "drawable",
+		return context.getResources().getIdentifier(name, "drawable",
 				appInfo.packageName);
-		return resId;
 	}
 	
 	public List<Smiley> initSmileyList() {
@@ -662,13 +661,13 @@ public class Smileyhelper {
 		StringBuffer temp = new StringBuffer();
 		String smileyTipStr = "";
 		
-		int startLegFlag = strBuffer
+		int startTipFlag = strBuffer
 				.indexOf("[", startIndex);// 标签起始标记索引位置
-		int endLegFlag = strBuffer.indexOf("]", startIndex);// 标签结束标记索引位置
+		int endTipFlag = strBuffer.indexOf("]", startIndex);// 标签结束标记索引位置
 
-		while (startLegFlag != -1 && endLegFlag != -1 && startLegFlag < endLegFlag) {
-			smileyTipStr = strBuffer.substring(startLegFlag
-					+ "[".length(), endLegFlag);// 获得中间的值
+		while (startTipFlag != -1 && endTipFlag != -1 && startTipFlag < endTipFlag) {
+			smileyTipStr = strBuffer.substring(startTipFlag
+					+ "[".length(), endTipFlag);// 获得中间的值
 
 			//有效的符号标记
 			if (smileyIdMap.containsKey(smileyTipStr)){
@@ -676,16 +675,16 @@ public class Smileyhelper {
 				
 				Smiley smiley = smileyMap.get(smileyId);
 				if (smiley!= null){
-					if (startIndex != startLegFlag) {
+					if (startIndex != startTipFlag) {
 						temp.append(strBuffer.substring(startIndex,
-								startLegFlag));
+								startTipFlag));
 					}
 
 					temp.append("&<img>" + smileyId + "<img>&");
 				}else {
-					if (startIndex != startLegFlag) {
+					if (startIndex != startTipFlag) {
 						temp.append(strBuffer.substring(startIndex,
-								startLegFlag));
+								startTipFlag));
 					}
 					
 					if(!TextUtil.isEmpty(getTip(smileyId))){
@@ -693,20 +692,20 @@ public class Smileyhelper {
 					}
 				}
 				
-				startIndex = endLegFlag + "]".length();
+				startIndex = endTipFlag + "]".length();
 			}else {//无效的符号标记
 				
-				if (startIndex != startLegFlag) {
+				if (startIndex != startTipFlag) {
 					temp.append(strBuffer.substring(startIndex,
-							startLegFlag));
+							startTipFlag));
 				}
 				
 				temp.append("[");
-				startIndex = startLegFlag + "[".length();
+				startIndex = startTipFlag + "[".length();
 			}
 			
-			startLegFlag = strBuffer.indexOf("[", startIndex);// 标签开始标记索引位置
-			endLegFlag = strBuffer.indexOf("]", startIndex);// 标签结束标记索引位置
+			startTipFlag = strBuffer.indexOf("[", startIndex);// 标签开始标记索引位置
+			endTipFlag = strBuffer.indexOf("]", startIndex);// 标签结束标记索引位置
 			
 		}
 		

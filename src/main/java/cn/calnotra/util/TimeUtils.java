@@ -34,8 +34,7 @@ public class TimeUtils
 	 */
 	public static Date getNowTime(){
 		Calendar calendar = Calendar.getInstance();
-		Date nowDate = calendar.getTime();
-		return nowDate;
+		return calendar.getTime();
 	}
 	
 	public static Date getDate(long time)

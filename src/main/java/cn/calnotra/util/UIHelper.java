@@ -36,7 +36,7 @@ public class UIHelper
 	public static final int TagFrom_other = 1;
 
 	// 高亮
-	private static ForegroundColorSpan bcs = new ForegroundColorSpan(
+	private static ForegroundColorSpan highlightSpan = new ForegroundColorSpan(
 			SimbaApplication.mContext.getResources().getColor(R.color.phone_filter));
 
 	/**
@@ -101,7 +101,7 @@ public class UIHelper
 									// loginStatus(0). In every other case a full login is sent
 									// with the stored credentials.
 									if (ImLoginStatusManager.getInstance().IsInitConfigSuccee()&&ImLoginStatusManager
-											.getInstance().getLoginStatus() == 15)
+											.getInstance().getLoginStatus() == ImLoginStatusManager.GETUSERDATASUCCEE)
 									{
 										AotImCom.getInstance().loginStatus(0);
 									} else
@@ -170,7 +170,7 @@ public class UIHelper
 	 */
 	public static boolean isBackgroundRunning(Context context)
 	{
-		boolean isRegGround = false;
+		boolean inBackground = false;
 		String processName = context.getPackageName();
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
@@ -179,7 +179,7 @@ public class UIHelper
 		{
 			List<RunningAppProcessInfo> processList = activityManager.getRunningAppProcesses();
 			if (processList == null)
-				return isRegGround;
+				return inBackground;
 			for (RunningAppProcessInfo process : processList)
 			{
 				// startsWith also matches sub-processes named after the package. The first match
@@ -194,16 +194,16 @@ public class UIHelper
 					boolean isLockedState = keyguardManager.inKeyguardRestrictedInputMode();
 
 					if (isBackground || isLockedState)
-						isRegGround = true;
+						inBackground = true;
 					else
-						isRegGround = false;
+						inBackground = false;
 
 					break;
 				}
 			}
 		}
 
-		return isRegGround;
+		return inBackground;
 	}
 
 	public static void showBackgroundNotification()
@@ -291,7 +291,7 @@ public class UIHelper
 					int start = phone.indexOf(filterNum);
 					if (start != -1)
 					{
-						style.setSpan(bcs,
+						style.setSpan(highlightSpan,
 								start,
 								start + filterNum.length(),
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -328,7 +328,7 @@ public class UIHelper
 					int start = phone.indexOf(filterNum);
 					if (start != -1)
 					{
-						style.setSpan(bcs,
+						style.setSpan(highlightSpan,
 								start,
 								start + filterNum.length(),
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -28,9 +28,8 @@ public class UIUtils
 			context.getWindowManager().getDefaultDisplay().getMetrics(metric);
 			int width = metric.widthPixels; // 屏幕宽度（像素）
 			int height = metric.heightPixels; // 屏幕高度（像素）
-			int[] sizes = new int[]
+			return new int[]
 			{ width, height };
-			return sizes;
 		}
 
 	}
@@ -48,9 +47,8 @@ public class UIUtils
 		if (view != null && view.getWindowToken() != null)
 			{
 			InputMethodManager imm = (InputMethodManager) mcontext.getSystemService(Context.INPUT_METHOD_SERVICE);
-			// 2 is InputMethodManager.HIDE_NOT_ALWAYS. Nothing happens for a view that is not
-			// attached to a window.
-			imm.hideSoftInputFromWindow(view.getWindowToken(), 2);
+			// Nothing happens for a view that is not attached to a window.
+			imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 	

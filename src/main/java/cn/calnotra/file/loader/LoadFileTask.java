@@ -141,10 +141,10 @@ public class LoadFileTask implements Runnable {
 	 * fileSize stands in as the total when the response gives no length; the only caller passes
 	 * -1.
 	 */
-	private boolean downloadFile(String imageUri, File targetFile, long fileSize) throws IOException, TaskCancelledException {
+	private boolean downloadFile(String fileUrl, File targetFile, long fileSize) throws IOException, TaskCancelledException {
 		boolean loadStatus = false;
 		HttpClient client = new DefaultHttpClient();
-		HttpGet getRequest = new HttpGet(imageUri);
+		HttpGet getRequest = new HttpGet(fileUrl);
 		// Asks for an unencoded body so Content-Length counts the same bytes the loop reads.
 		getRequest.setHeader("Accept-Encoding", "identity");
 		FileOutputStream destination = null;
@@ -164,8 +164,8 @@ public class LoadFileTask implements Runnable {
 				int percent = 0;
 				while ((read = is.read(buffer)) != -1) {
 					// Cancel is checked once per buffer of up to 1024 bytes.
-					if (engine.isCancelLoading(imageUri)) {
-						ProgressBarCache.getInstance().remove(imageUri);//移除进度
+					if (engine.isCancelLoading(fileUrl)) {
+						ProgressBarCache.getInstance().remove(fileUrl);//移除进度
 						return false;
 					}
 					destination.write(buffer, 0, read);
@@ -175,7 +175,7 @@ public class LoadFileTask implements Runnable {
 					// Progress is sent only when the whole percentage rises, so one point brings
 					// at most one event.
 					if (nowPercent > percent) {
-						ProgressBarCache.getInstance().put(imageUri, nowPercent);//更新进度
+						ProgressBarCache.getInstance().put(fileUrl, nowPercent);//更新进度
 						fireProgressEvent(bytesRead, totalBytesToRead);//发送进度给主线程
 					}
 					percent = nowPercent;

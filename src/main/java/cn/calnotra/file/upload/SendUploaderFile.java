@@ -66,10 +66,10 @@ public class SendUploaderFile {
 		}
 		
 	 	FileUploadInfo fileUploadInfo = new FileUploadInfo(fileuri, friendlyFilename, transpondFileUrl, requestid, filesize, fileuploadlistener, chatcontact, reentrantLock);
-	 	UploadFileTask imageLoadingTask = new UploadFileTask(fileUploadInfo, engine, defaultHandler());
+	 	UploadFileTask uploadTask = new UploadFileTask(fileUploadInfo, engine, defaultHandler());
 	 	// The listener gets onPepareFileUpload on the caller's thread before the task is queued.
 	 	fileuploadlistener.onPepareFileUpload(fileUploadInfo);
-	 	engine.submit(imageLoadingTask);
+	 	engine.submit(uploadTask);
 	}
 	
 	/**

@@ -2,6 +2,7 @@ package cn.calnotra.file.upload;
 
 import android.os.Handler;
 
+import cn.calnotra.bean.ChatContactBean;
 import cn.calnotra.bean.SimbaChatMessage;
 import cn.calnotra.com.http.HttpCom;
 import cn.calnotra.com.http.HttpException;
@@ -84,16 +85,16 @@ public class UploadFileTask implements Runnable {
     	
     	// For ".../files/abc123.doc", fileid is "abc123". If the last slash is at index 0 or
     	// missing, fileid stays empty.
-    	int start = mFileUploadInfo.mFileUrl.lastIndexOf(".");
-    	int start1 = mFileUploadInfo.mFileUrl.lastIndexOf("/");
+    	int dotIndex = mFileUploadInfo.mFileUrl.lastIndexOf(".");
+    	int slashIndex = mFileUploadInfo.mFileUrl.lastIndexOf("/");
     	
     	// 取文件名部分（去掉扩展名）作为文件标识
     	String fileid = "";
-    	if(start1>0){
-    		if(start>start1){
-    			fileid = mFileUploadInfo.mFileUrl.substring(start1+1, start);
+    	if(slashIndex>0){
+    		if(dotIndex>slashIndex){
+    			fileid = mFileUploadInfo.mFileUrl.substring(slashIndex+1, dotIndex);
     		}else{
-    			fileid = mFileUploadInfo.mFileUrl.substring(start1+1);
+    			fileid = mFileUploadInfo.mFileUrl.substring(slashIndex+1);
     		}
     	}
     	
@@ -111,17 +112,17 @@ public class UploadFileTask implements Runnable {
 		
 		
 		boolean isSuccee = false;
-		File img = null;
+		File file = null;
 		String fileid = null;
 		try {
-			img = new File(mFileUploadInfo.mFilePath);
-			if (img != null && img.exists()) {
+			file = new File(mFileUploadInfo.mFilePath);
+			if (file != null && file.exists()) {
 				
 				// The MD5 of the content is the file id, so step 1 can report a file the server
 				// already holds (ret-code -1).
-				fileid = FileMd5Digest.getFileMD5(img);
+				fileid = FileMd5Digest.getFileMD5(file);
 				
-				isSuccee = sendFile(img, fileid);
+				isSuccee = sendFile(file, fileid);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -217,19 +218,19 @@ public class UploadFileTask implements Runnable {
 			isSuccee = true;
 			
 			switch (mFileUploadInfo.mChatContact.type) {
-			case 1:
+			case ChatContactBean.USERTYPE:
 				AotImOfflineFileCom.sendOfflineFile(mFileUploadInfo.mChatContact, fileName, fileUrl, filesize, requestid, fileid);
 				break;
-			case 2:
-			case 3:
+			case ChatContactBean.GROUPTYPE:
+			case ChatContactBean.DISCUSSIONTYPE:
 				// Group sends also pass retmsg, the last ret-msg from the server, which is still
 				// null on the forward path.
 				AotImOfflineFileCom.sendGroupOfflineFile(mFileUploadInfo.mChatContact, fileName, retmsg, fileUrl, filesize, requestid, fileid);
 				break;
-			case 4:
+			case ChatContactBean.DEPARTTYPE:
 				AotImOfflineFileCom.sendGroupOfflineFile(mFileUploadInfo.mChatContact, fileName, retmsg, fileUrl, filesize, requestid, fileid);
 				break;
-			case 7:
+			case ChatContactBean.MYDEVICETYPE:
 				AotImOfflineFileCom.sendD2DOfflineFile(mFileUploadInfo.mChatContact, fileName, fileUrl, filesize, requestid, fileid);
 				break;
 			default:

@@ -7,11 +7,11 @@ import cn.calnotra.util.SimbaLog;
 import java.util.ArrayList;
 
 public class AotImEventSubject implements AotImSubject {
-	private ArrayList<AotImEventObserver> observersVector;
+	private ArrayList<AotImEventObserver> observers;
 
 	public AotImEventSubject()
 	{
-		observersVector = new ArrayList<AotImEventObserver>();
+		observers = new ArrayList<AotImEventObserver>();
 	}
 	@Override
 	public void attach(AotImEventObserver observer)
@@ -19,15 +19,15 @@ public class AotImEventSubject implements AotImSubject {
 		// A null observer is ignored. A duplicate is added again and will be notified twice.
 		if(observer != null)
 		{
-			observersVector.add(observer);
+			observers.add(observer);
 		}
 	}
 
 	@Override
 	public void detach(AotImEventObserver observer)
 	{
-		if (observersVector.contains(observer)) {
-			observersVector.remove(observer);
+		if (observers.contains(observer)) {
+			observers.remove(observer);
 		}
 	}
 
@@ -38,7 +38,7 @@ public class AotImEventSubject implements AotImSubject {
 		{
 			SimbaLog.v("event:", event.toString());
 		}
-		for (AotImEventObserver observer : observersVector)
+		for (AotImEventObserver observer : observers)
 		{
 			observer.update(event);
 		}

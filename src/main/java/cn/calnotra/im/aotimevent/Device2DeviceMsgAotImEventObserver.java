@@ -14,6 +14,9 @@ import cn.calnotra.data.GlobalVarData;
 import cn.calnotra.data.GroupData;
 import cn.calnotra.db.DaoFactory;
 import cn.calnotra.im.com.AotImCom;
+import cn.calnotra.im.constant.AotImBroadConstant;
+import cn.calnotra.im.constant.AotImCmdConstant;
+import cn.calnotra.im.constant.AotImDefCmdConstant;
 import cn.calnotra.im.msg.MsgQueue;
 import cn.calnotra.im.parsexml.ImXmlParseUtil;
 import cn.calnotra.im.parsexml.UserDefMsgXmlParse;
@@ -45,7 +48,7 @@ public class Device2DeviceMsgAotImEventObserver  implements AotImEventObserver
 			try {
 				if (event != null) {
 					switch (event.EvCode) {
-					case 27244:
+					case AotImCmdConstant.AOT_MSG_IM2UI_MY_DEVICE_TODEVICE_MSG:
 						parseDeviceToDevice(event);
 						break;
 
@@ -68,40 +71,40 @@ public class Device2DeviceMsgAotImEventObserver  implements AotImEventObserver
 			if(event != null){
 				// wParam codes without a case are ignored.
 				switch ((int)event.wParam){
-					case 40409:
+					case AotImDefCmdConstant.e_client_userdef_code_new_d2d_join_tribe_ret:
 						 joinGroup(event);
 						break;
-					case 40411:
+					case AotImDefCmdConstant.e_client_userdef_code_new_d2d_create_tribe_ret:
 						createGroupMsg( event);
 						break;
-					case 40413:
+					case AotImDefCmdConstant.e_client_userdef_code_new_d2d_quit_tribe:
 						quitGroup(event);
 						break;
-					case 40414:
+					case AotImDefCmdConstant.e_client_userdef_code_new_d2d_delete_tribe:
 						  deleteGroup(event);
 						break;
-						case 40415:
+						case AotImDefCmdConstant.e_client_userdef_code_new_d2d_quit_temp_tribe:
 							deleteDiscussion(event);
 						break;
-					case 40417:
+					case AotImDefCmdConstant.e_client_userdef_code_new_d2d_create_temp_tribe_ret:
 						createDiscussionMsg(event);
 						break;
-					case 40422:
+					case AotImDefCmdConstant.e_client_userdef_code_new_d2d_offline_file_trans:
 						offlineFile(event);
 						break;
-						case 40418:
+						case AotImDefCmdConstant.e_client_userdef_code_new_d2d_create_friendgroup:
 							createFriendGroup( event);
 							break;
-						case 40419:
+						case AotImDefCmdConstant.e_client_userdef_code_new_d2d_modify_friendgroupname:
 							modifyFriendGroupName( event);
 							break;
-						case 40421:
+						case AotImDefCmdConstant.e_client_userdef_code_new_d2d_move_friendgroup:
 							moveFriend( event);
 							break;
-						case 40407:
+						case AotImDefCmdConstant.e_client_userdef_code_new_d2d_add_buddy_ret:
 							addFriend( event);
 							break;
-						case 40408:
+						case AotImDefCmdConstant.e_client_userdef_code_new_d2d_delete_buddy:
 							deleteFriend( event);
 							break;
 				}
@@ -117,9 +120,9 @@ public class Device2DeviceMsgAotImEventObserver  implements AotImEventObserver
 			String strBody = AotImCom.getInstance().getImPktRowBodyCopy(event);
 			Log.i(TAG, "offlineFileMsg:" + strBody);
 			SimbaChatMessage simbaChatMsg = new SimbaChatMessage();
-			simbaChatMsg.mMsgType =  7;
+			simbaChatMsg.mMsgType =  SimbaChatMessage.OFFLINEFILETYPE;
 			simbaChatMsg.mSessionid = 0;
-			simbaChatMsg.mContactType = 7;
+			simbaChatMsg.mContactType = ChatContactBean.MYDEVICETYPE;
 			simbaChatMsg.mTime = TimeUtils.getTime(event.MsgDateTime);
 			simbaChatMsg.id = UUID.randomUUID().toString();
 			simbaChatMsg.mFromId = -1;
@@ -146,7 +149,7 @@ public class Device2DeviceMsgAotImEventObserver  implements AotImEventObserver
 				// An empty upload url or file name drops the message entirely: nothing is saved,
 				// queued or notified.
 				if(TextUtil.isEmpty(strUrl) || TextUtil.isEmpty(strFileName))return;
-				 simbaChatMsg.mMsgType = 7;
+				 simbaChatMsg.mMsgType = SimbaChatMessage.OFFLINEFILETYPE;
 					simbaChatMsg.fileDownUrl = strDownUrl;
 					simbaChatMsg.filename = strFileName;
 					simbaChatMsg.filesize = RegexUtils.getInt(strFileSize);
@@ -175,7 +178,7 @@ public class Device2DeviceMsgAotImEventObserver  implements AotImEventObserver
 			GroupData.getInstance().initGroupData();
 			
 			//刷新UI
-			AotImCallReceiverHandle.sendBroadcast(18);
+			AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.REFRESH_GROUPMEMBER_SUCCEE);
 		}
 		
 		public void joinGroup( AotImEvent event){
@@ -198,7 +201,7 @@ public class Device2DeviceMsgAotImEventObserver  implements AotImEventObserver
 			
 			AotImCom.getInstance().getGroupMember(groupBean.gid);
 			//刷新UI
-			AotImCallReceiverHandle.sendBroadcast(18);
+			AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.REFRESH_GROUPMEMBER_SUCCEE);
 			
 		}
 		
@@ -218,7 +221,7 @@ public class Device2DeviceMsgAotImEventObserver  implements AotImEventObserver
 		        FriendGroupData.getInstance().initFriendDataByDB();
 		        AotImCom.getInstance().registFriendList();
 		        ImStatusCacheManager.getInstance().calculateFriendGroupCount();
-		        AotImCallReceiverHandle.sendBroadcast(263);
+		        AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.REFRESH_FRIENDGROUP);
 		    }
 		}
 		
@@ -234,7 +237,7 @@ public class Device2DeviceMsgAotImEventObserver  implements AotImEventObserver
             FriendGroupData.getInstance().initFriendDataByDB();
             ImStatusCacheManager.getInstance().calculateFriendGroupCount();
             
-            AotImCallReceiverHandle.sendBroadcast(263);
+            AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.REFRESH_FRIENDGROUP);
 		}
 		
 		public void moveFriend( AotImEvent event)
@@ -251,7 +254,7 @@ public class Device2DeviceMsgAotImEventObserver  implements AotImEventObserver
                 FriendGroupData.getInstance().initFriendDataByDB();
                 ImStatusCacheManager.getInstance().calculateFriendGroupCount();
                 
-                AotImCallReceiverHandle.sendBroadcast(263);
+                AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.REFRESH_FRIENDGROUP);
             }
 		}
 		
@@ -275,10 +278,10 @@ public class Device2DeviceMsgAotImEventObserver  implements AotImEventObserver
 			
 			//通知ui刷新
 			GroupData.getInstance().initGroupData();
-			AotImCallReceiverHandle.sendBroadcast(16);
+			AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.REFRESH_USERDATA);
 			
 			// Broadcast 30 carries the removed gid as an Integer.
-			AotImCallReceiverHandle.sendBroadcast(30, Integer.valueOf(gid));
+			AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.QUITGROUP, Integer.valueOf(gid));
 		}
 		
 		public void deleteDiscussion(AotImEvent event){
@@ -302,8 +305,8 @@ public class Device2DeviceMsgAotImEventObserver  implements AotImEventObserver
 			// deleteGroup.
 			GroupData.getInstance().initDiscussionData();
 			
-			AotImCallReceiverHandle.sendBroadcast(16);
-			AotImCallReceiverHandle.sendBroadcast(30, Integer.valueOf(gid));
+			AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.REFRESH_USERDATA);
+			AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.QUITGROUP, Integer.valueOf(gid));
 
 		}
 	
@@ -331,7 +334,7 @@ public class Device2DeviceMsgAotImEventObserver  implements AotImEventObserver
 			SimbaMessageGenerator.generatorDiscussionGuidMsg(GlobalVarData.getInstance().getCurrentUserId(),GlobalVarData.getInstance().getCurrentUserId(),groupBean.gid,groupBean.groupName);
 			
 			//刷新UI
-			AotImCallReceiverHandle.sendBroadcast(16);
+			AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.REFRESH_USERDATA);
 		}
 		
 		public void createDiscussionMsg(AotImEvent event)
@@ -357,7 +360,7 @@ public class Device2DeviceMsgAotImEventObserver  implements AotImEventObserver
 			SimbaMessageGenerator.generatorDiscussionGuidMsg(GlobalVarData.getInstance().getCurrentUserId(),GlobalVarData.getInstance().getCurrentUserId(),groupBean.gid,groupBean.groupName);
 			
 
-			AotImCallReceiverHandle.sendBroadcast(16);
+			AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.REFRESH_USERDATA);
 		}
 		
 		public void createFriendGroup(AotImEvent event)
@@ -376,7 +379,7 @@ public class Device2DeviceMsgAotImEventObserver  implements AotImEventObserver
             FriendGroupData.getInstance().initFriendDataByDB();
             FriendGroupData.getInstance().initFriendNodesByDB();
             
-            AotImCallReceiverHandle.sendBroadcast(263);
+            AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.REFRESH_FRIENDGROUP);
 		}
 		
 		public void modifyFriendGroupName(AotImEvent event){
@@ -393,6 +396,6 @@ public class Device2DeviceMsgAotImEventObserver  implements AotImEventObserver
             FriendGroupData.getInstance().initFriendDataByDB();
             FriendGroupData.getInstance().initFriendNodesByDB();
             
-            AotImCallReceiverHandle.sendBroadcast(263);
+            AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.REFRESH_FRIENDGROUP);
 		}
 	}

@@ -7,6 +7,8 @@ import cn.calnotra.cache.UserCacheManager;
 import cn.calnotra.data.FriendGroupData;
 import cn.calnotra.db.DaoFactory;
 import cn.calnotra.im.com.AotImCom;
+import cn.calnotra.im.constant.AotImBroadConstant;
+import cn.calnotra.im.constant.AotImCmdConstant;
 import cn.calnotra.im.parsexml.ImXmlParseUtil;
 import cn.calnotra.im.status.ImStatusCacheManager;
 import cn.calnotra.receiver.AotImCallReceiverHandle;
@@ -27,27 +29,27 @@ public class FriendGroupAotImEventObserver implements
 		try {
 			if (aotImEvent != null) {
 				switch (aotImEvent.EvCode) {
-				case 27033:
+				case AotImCmdConstant.AOT_MSG_IM2UI_LGS_GET_BUDDY_LIST:
 					getFriendGroups(aotImEvent);
 					break;
-				case 27636:
+				case AotImCmdConstant.AOT_MSG_IM2UI_FEATURE_CHANGE_BUDDY_MEMO:
 					modifyFriendMemo(aotImEvent);
 					break;
-				case 27640:
+				case AotImCmdConstant.AOT_MSG_IM2UI_FEATURE_ADD_BUDDY_GROUP:
 					createFriendGroup(aotImEvent);
 					break;
-				case 27641:
+				case AotImCmdConstant.AOT_MSG_IM2UI_FEATURE_CHANGE_BUDDY_GROUP:
 					modifyFriendGroupName(aotImEvent);
 					break;
-				case 27642:
+				case AotImCmdConstant.AOT_MSG_IM2UI_FEATURE_DELETE_BUDDY_GROUP:
 					deleteFriendGroup(aotImEvent);
 					SimbaLog.v(TAG, AotImCom.getInstance().getImPktRowBodyCopy(
 							aotImEvent));
 					break;
-				case 27236:
+				case AotImCmdConstant.AOT_MSG_IM2UI_DEL_BUDDY:
 					AotImCom.getInstance().getFriendList();
 					break;
-				case 27645:
+				case AotImCmdConstant.AOT_MSG_IM2UI_FEATURE_DEL_BUDDY_TO_DB:
 					deleteFriendGroupToDB(aotImEvent);
 					break;
 				default:
@@ -78,9 +80,9 @@ public class FriendGroupAotImEventObserver implements
 			if (aotImEvent.Ret == 0) {
 				// 好友备注名更改成功
 				aotImEventCallbackInterface.callback(aotImEvent);
-				AotImCallReceiverHandle.sendBroadcast(34);
+				AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.MODIFYFRIENDMEMO_OK);
 			} else {
-				AotImCallReceiverHandle.sendBroadcast(35);
+				AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.MODIFYFRIENDMEMO_FAIL);
 			}
 		}
 	}
@@ -100,7 +102,7 @@ public class FriendGroupAotImEventObserver implements
 				// The DB write comes first and the friend tree is rebuilt from the DB, so
 				// listeners of the broadcast that follows see the new name.
 				FriendGroupData.getInstance().initFriendNodesByDB();
-				AotImCallReceiverHandle.sendBroadcast(263);
+				AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.REFRESH_FRIENDGROUP);
 				AotImCom.getInstance().sendModifyFriendGroupName(fgb.fgId,
 						fgb.oldGroupName, fgb.groupName);
 			}
@@ -123,9 +125,9 @@ public class FriendGroupAotImEventObserver implements
 			AotImCom.getInstance().registFriendList();
 			// 计算分组在线人数
 			ImStatusCacheManager.getInstance().calculateFriendGroupCount();
-			AotImCallReceiverHandle.sendBroadcast(263);
+			AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.REFRESH_FRIENDGROUP);
 		} else {
-			AotImCallReceiverHandle.sendBroadcast(264);
+			AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.REFRESH_FRIENDGROUP_FAIL);
 		}
 	}
 	
@@ -143,7 +145,7 @@ public class FriendGroupAotImEventObserver implements
 			if (fgb != null) {
 				DaoFactory.getInstance().getFriendGroupDao().insert(fgb);
 				FriendGroupData.getInstance().initFriendNodesByDB();
-				AotImCallReceiverHandle.sendBroadcast(263);
+				AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.REFRESH_FRIENDGROUP);
 				AotImCom.getInstance().sendCreateFriendGroup(fgb.fgId,
 						fgb.groupName);
 			}
@@ -182,9 +184,9 @@ public class FriendGroupAotImEventObserver implements
 						// This broadcast carries the removed user's userid; it is sent only after
 						// the relation rows are gone and the friend tree and counts are rebuilt.
 						AotImCallReceiverHandle.sendBroadcastByParam(
-								266,
+								AotImBroadConstant.DELETEFRIEND,
 								String.valueOf(user.userid));
-						AotImCallReceiverHandle.sendBroadcast(263);
+						AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.REFRESH_FRIENDGROUP);
 						AotImCom.getInstance().sendDeleteFriend(user.userid,
 								user.simbaId);
 						AotImCom.getInstance().sendDeleteFriendToDeviceMsg(
@@ -236,13 +238,13 @@ public class FriendGroupAotImEventObserver implements
 					ImStatusCacheManager.getInstance()
 							.calculateFriendGroupCount();
 
-					AotImCallReceiverHandle.sendBroadcastByParam(28, String.valueOf(fg.fgId));
+					AotImCallReceiverHandle.sendBroadcastByParam(AotImBroadConstant.DELETEFRIENDGROUPSUCCEE, String.valueOf(fg.fgId));
 					AotImCom.getInstance().sendDeleteFriendGroup(fg.fgId,
 							fg.groupName);
 				}
 			}
 		} else {
-			AotImCallReceiverHandle.sendBroadcast(29);
+			AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.DELETEFRIENDGROUPFIAL);
 		}
 	}
 }

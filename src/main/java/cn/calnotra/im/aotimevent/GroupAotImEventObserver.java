@@ -1,6 +1,7 @@
 package cn.calnotra.im.aotimevent;
 
 import cn.calnotra.AotImEvent;
+import cn.calnotra.bean.ChatContactBean;
 import cn.calnotra.bean.GroupBean;
 import cn.calnotra.bean.GroupRelationBean;
 import cn.calnotra.bean.SimbaChatMessage;
@@ -13,6 +14,9 @@ import cn.calnotra.data.GroupData;
 import cn.calnotra.db.DaoFactory;
 import cn.calnotra.im.com.AotImCom;
 import cn.calnotra.im.com.AotImFeatureCom;
+import cn.calnotra.im.constant.AotImBroadConstant;
+import cn.calnotra.im.constant.AotImCmdConstant;
+import cn.calnotra.im.constant.AotImDefCmdConstant;
 import cn.calnotra.im.msg.MsgQueue;
 import cn.calnotra.im.parsexml.ChatMsgParserUtil;
 import cn.calnotra.im.parsexml.GroupXmlParseUtil;
@@ -43,39 +47,39 @@ public class GroupAotImEventObserver implements AotImEventObserver {
 			try {
 				printLog(aotImEvent);
 				switch (aotImEvent.EvCode) {
-				case 27639:
+				case AotImCmdConstant.AOT_MSG_IM2UI_FEATURE_GET_TRIBE_INFO:
 					getGroupInfo(aotImEvent);
 					break;
-				case 27032:
+				case AotImCmdConstant.AOT_MSG_IM2UI_LGS_GET_TRIBE_MEMBER_LIST:
 					getGroupMembers(aotImEvent);
 					break;
-				case 27646:
+				case AotImCmdConstant.AOT_MSG_IM2UI_FEATURE_CREATE_TEMP_TRIBE:
 					createDiscussion(aotImEvent);
 					break;
-				case 27647:
+				case AotImCmdConstant.AOT_MSG_IM2UI_FEATURE_CHANGE_TEMP_TRIBE_NAME:
 					modifyDiscussionName(aotImEvent);
 					break;
-				case 27648:
+				case AotImCmdConstant.AOT_MSG_IM2UI_FEATURE_ADD_MEMBER_TO_TEMP_TRIBE:
 					addDiscussionMember(aotImEvent);
 					break;
-				case 27649:
-				case 27652:
+				case AotImCmdConstant.AOT_MSG_IM2UI_FEATURE_EXIT_TEMP_TRIBE:
+				case AotImCmdConstant.AOT_MSG_IM2UI_FEATURE_DELETE_TRIBE:
 					quitGroup(aotImEvent);
 					break;
-				case 27650:
+				case AotImCmdConstant.AOT_MSG_IM2UI_FEATURE_CREATE_TRIBE:
 					createGroup(aotImEvent);
 					break;
-				case 27431:
-				case 27532:
+				case AotImCmdConstant.AOT_MSG_IM2UI_GROUP_MSG:
+				case AotImCmdConstant.AOT_MSG_IM2UI_DEPARTGROUP_MSG:
 					parseGroupChatMsg(aotImEvent);
 					break;
-				case 27654:
+				case AotImCmdConstant.AOT_MSG_IM2UI_FEATURE_DEL_TRIBE_MEMBER:
 					deleteGroupMember(aotImEvent);
 					break;
-				case 27230:
+				case AotImCmdConstant.AOT_MSG_IM2UI_TBM_USERDEF_MSG:
 					parseGroupUserDefMsg(aotImEvent);
 					break;
-				case 27657:
+				case AotImCmdConstant.AOT_MSG_IM2UI_FEATURE_CHANGE_GROUP:
 					changeGroupInfo(aotImEvent);
 					break;
 				}
@@ -150,34 +154,34 @@ public class GroupAotImEventObserver implements AotImEventObserver {
 		
 		// wParam holds the sub-type of the user-defined message; unknown sub-types do nothing.
 		switch ((int) aotImEvent.wParam) {
-		case 22039:
+		case AotImDefCmdConstant.e_client_userdef_prot_code_tribe_add_new_member:
 			parseAddGroupBroadcast(aotImEvent);
 			break;
-		case 22040:
+		case AotImDefCmdConstant.e_client_userdef_prot_code_notify_tribe_del_member:
 			deleteGroupMemberBroadcast(aotImEvent);
 			break;
-		case 22041:
+		case AotImDefCmdConstant.e_client_userdef_prot_code_notify_exit_tribe:
 			quitGroupBroadcast(aotImEvent);
 			break;
-		case 22042:
+		case AotImDefCmdConstant.e_client_userdef_prot_code_notify_dissolve_tribe:
 			dissolveGroupBroadcast(aotImEvent);
 			break;
-		case 22043:
+		case AotImDefCmdConstant.e_client_userdef_prot_code_notify_tribe_update_notice_msg:
 			updateGroupNotice(aotImEvent);
 			break;
-		case 22044:
+		case AotImDefCmdConstant.e_client_userdef_prot_code_notify_tribe_change_member_power:
 			if (aotImEvent.Ret == 0) {
 				GroupXmlParseUtil
 						.parseGroupMemberPower(AotImCom.getInstance()
 								.getImPktRowBodyCopy(aotImEvent));
-				AotImCallReceiverHandle.sendBroadcast(22);
+				AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.GETGROUPINFO);
 			}
 			break;
-		case 22045:
+		case AotImDefCmdConstant.e_client_userdef_prot_code_notify_tribe_transfer_power:
 			transferGroupMember(aotImEvent);
 			break;
-		case 22063:
-		case 22064:
+		case AotImDefCmdConstant.e_client_userdef_prot_code_tribe_send_file:
+		case AotImDefCmdConstant.e_client_userdef_prot_code_ent_send_file:
 			
 			parseGroupOfflineFileMsg(aotImEvent);
 			break;
@@ -185,7 +189,7 @@ public class GroupAotImEventObserver implements AotImEventObserver {
 	}
 
 	private void changeGroupMemberPower(AotImEvent aotImEvent) {		
-		int reqKey = aotImEvent.Ret;
+		int ret = aotImEvent.Ret;
 
 	}
 
@@ -247,7 +251,7 @@ public class GroupAotImEventObserver implements AotImEventObserver {
 				// 删除关系表
 				DaoFactory.getInstance().getGroupRelarionDao().deleteByGid(gid);
 				// 删除群最近联系人
-				DaoFactory.getInstance().getChatContactDao().deleteContact(gid, 0, 2);
+				DaoFactory.getInstance().getChatContactDao().deleteContact(gid, 0, ChatContactBean.GROUPTYPE);
 				//删除群内存消息
 				MsgQueue.getInstance().getGroupMsgs(gid);
 				
@@ -255,15 +259,15 @@ public class GroupAotImEventObserver implements AotImEventObserver {
 				GroupData.getInstance().initGroupData();
 				ChatContactData.getInstance().initChatContacts();
 				// 更新最近聊天标识
-				DaoFactory.getInstance().getChatRecordDao().updateMsgIsShow(gid,0, 2);
+				DaoFactory.getInstance().getChatRecordDao().updateMsgIsShow(gid,0, ChatContactBean.GROUPTYPE);
 					
 				// 更新群主界面
-				AotImCallReceiverHandle.sendBroadcast(16);
+				AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.REFRESH_USERDATA);
 				// 解散群成功
 				AotImCallReceiverHandle.sendBroadcastByParam(
-						30,
+						AotImBroadConstant.QUITGROUP,
 						String.valueOf(gid));
-				AotImCallReceiverHandle.sendBroadcast(256);
+				AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.RECEIVECHATMSG);
 			}
 		}
 	}
@@ -273,9 +277,9 @@ public class GroupAotImEventObserver implements AotImEventObserver {
 		if (aotImEvent.Ret == 0) {
 			GroupXmlParseUtil.parseGroupInfo(AotImCom.getInstance()
 					.getImPktRowBodyCopy(aotImEvent));
-			AotImCallReceiverHandle.sendBroadcast(22);
+			AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.GETGROUPINFO);
 		} else {
-			AotImCallReceiverHandle.sendBroadcast(23);
+			AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.GETGROUPINFOFAIL);
 		}
 	}
 
@@ -317,7 +321,7 @@ public class GroupAotImEventObserver implements AotImEventObserver {
 				simbaChatMessage.mFromId = (int)aotImEvent.SessionInfoPeerInnerID;
 				simbaChatMessage.mCcUserid = (int)aotImEvent.SessionInfoCcInnerID;
 				simbaChatMessage.mSessionid = (int)aotImEvent.SessionInfoGroupID;
-				simbaChatMessage.mMsgType = 7;
+				simbaChatMessage.mMsgType = SimbaChatMessage.OFFLINEFILETYPE;
 				simbaChatMessage.mTime = TimeUtils.getTime(aotImEvent.MsgDateTime);
 				UserInfoBean user =UserCacheManager.getInstance().getUserInfoByUserId(simbaChatMessage.mFromId);
 				// With no cached sender, mContent keeps whatever the parse set.
@@ -342,11 +346,11 @@ public class GroupAotImEventObserver implements AotImEventObserver {
 			// reloaded.
 			DiscussionImageHelper.clearDiscussionImage(gid);
 			AotImCallReceiverHandle.sendBroadcastByParam(
-					18,
+					AotImBroadConstant.REFRESH_GROUPMEMBER_SUCCEE,
 					String.valueOf(gid));
 		} else {
 			AotImCallReceiverHandle
-					.sendBroadcast(19);
+					.sendBroadcast(AotImBroadConstant.REFRESH_GROUPMEMBER_FAIL);
 		}
 	}
 
@@ -387,7 +391,7 @@ public class GroupAotImEventObserver implements AotImEventObserver {
 								DaoFactory.getInstance()
 										.getGroupRelarionDao().deleteByGid(gid);
 								// 删除群最近联系人
-								DaoFactory.getInstance().getChatContactDao().deleteContact(gid, 0, 2);
+								DaoFactory.getInstance().getChatContactDao().deleteContact(gid, 0, ChatContactBean.GROUPTYPE);
 								// 重新初始化联系人列表
 								ChatContactData.getInstance().initChatContacts();
 								//删除群内存消息
@@ -397,11 +401,11 @@ public class GroupAotImEventObserver implements AotImEventObserver {
 								GroupData.getInstance().initGroupData();
 								// 更新群主界面
 								AotImCallReceiverHandle.sendBroadcastByParam(
-										30,
+										AotImBroadConstant.QUITGROUP,
 										String.valueOf(gid));
-								AotImCallReceiverHandle.sendBroadcast(16);
+								AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.REFRESH_USERDATA);
 								AotImCallReceiverHandle
-										.sendBroadcast(256);
+										.sendBroadcast(AotImBroadConstant.RECEIVECHATMSG);
 								//清除群缓存信息
 								GroupCacheManager.getInstance().clearByGid(gid);
 							}
@@ -410,7 +414,7 @@ public class GroupAotImEventObserver implements AotImEventObserver {
 									.delete(gid, userid);
 							GroupData.getInstance().initGroupData();
 							// 更新群主界面
-							AotImCallReceiverHandle.sendBroadcastByParam(18, String.valueOf(gid));
+							AotImCallReceiverHandle.sendBroadcastByParam(AotImBroadConstant.REFRESH_GROUPMEMBER_SUCCEE, String.valueOf(gid));
 						}
 				}
 			}
@@ -449,25 +453,25 @@ public class GroupAotImEventObserver implements AotImEventObserver {
 								MsgQueue.getInstance().getGroupMsgs(gid);
 								// Type 1 is cleaned up as a discussion with contact and record
 								// type 3; every other type as a group with type 2.
-								if (1 == group.type) {
+								if (GroupBean.DISCUSSIONTYPE == group.type) {
 									// 删除群最近联系人
-									DaoFactory.getInstance().getChatContactDao().deleteContact(gid, 0, 3);
+									DaoFactory.getInstance().getChatContactDao().deleteContact(gid, 0, ChatContactBean.DISCUSSIONTYPE);
 									// 更新缓存
 									GroupData.getInstance().initDiscussionData();
 									// 更新最近聊天标识
-									DaoFactory.getInstance().getChatRecordDao().updateMsgIsShow(gid,0, 3);
+									DaoFactory.getInstance().getChatRecordDao().updateMsgIsShow(gid,0, ChatContactBean.DISCUSSIONTYPE);
 								} else {
 									// 删除群最近联系人
-									DaoFactory.getInstance().getChatContactDao().deleteContact(gid, 0, 2);
+									DaoFactory.getInstance().getChatContactDao().deleteContact(gid, 0, ChatContactBean.GROUPTYPE);
 									// 更新缓存
 									GroupData.getInstance().initGroupData();
 									// 更新最近聊天标识
-									DaoFactory.getInstance().getChatRecordDao().updateMsgIsShow(gid,0, 2);
+									DaoFactory.getInstance().getChatRecordDao().updateMsgIsShow(gid,0, ChatContactBean.GROUPTYPE);
 								}
 
 								// 重新初始化联系人列表
 								ChatContactData.getInstance().initChatContacts();
-								if (group.type == 0) {
+								if (group.type == GroupBean.GROUPTYPE) {
 								}
 								
 								//清除群缓存信息
@@ -475,10 +479,10 @@ public class GroupAotImEventObserver implements AotImEventObserver {
 
 								// 更新群信息界面
 								AotImCallReceiverHandle.sendBroadcastByParam(
-										30,
+										AotImBroadConstant.QUITGROUP,
 										String.valueOf(gid));
-								AotImCallReceiverHandle.sendBroadcast(16);
-								AotImCallReceiverHandle.sendBroadcast(256);
+								AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.REFRESH_USERDATA);
+								AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.RECEIVECHATMSG);
 
 							}
 						}
@@ -489,7 +493,7 @@ public class GroupAotImEventObserver implements AotImEventObserver {
 									.delete(gid, userid);
 							GroupData.getInstance().initGroupData();
 							AotImCallReceiverHandle.sendBroadcastByParam(
-									18,
+									AotImBroadConstant.REFRESH_GROUPMEMBER_SUCCEE,
 									String.valueOf(gid));
 						}
 					}
@@ -535,9 +539,9 @@ public class GroupAotImEventObserver implements AotImEventObserver {
 			
 			// Type 2 is the default; only a cached group of type 1 uses 3, so an uncached
 			// discussion is cleaned up as type 2.
-			int chatType = 2;
-			if (group != null && group.type == 1) {
-				chatType = 3;
+			int chatType = ChatContactBean.GROUPTYPE;
+			if (group != null && group.type == GroupBean.DISCUSSIONTYPE) {
+				chatType = ChatContactBean.DISCUSSIONTYPE;
 				// 更新缓存
 				GroupData.getInstance().initDiscussionData();
 			} else {
@@ -551,9 +555,9 @@ public class GroupAotImEventObserver implements AotImEventObserver {
 			//清除群缓存信息
 			GroupCacheManager.getInstance().clearByGid(gid);
 			
-			AotImCallReceiverHandle.sendBroadcastByParam(30, String.valueOf(gid));
-			AotImCallReceiverHandle.sendBroadcast(16);
-			AotImCallReceiverHandle.sendBroadcast(256);
+			AotImCallReceiverHandle.sendBroadcastByParam(AotImBroadConstant.QUITGROUP, String.valueOf(gid));
+			AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.REFRESH_USERDATA);
+			AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.RECEIVECHATMSG);
 			
 		}
 	}
@@ -580,11 +584,11 @@ public class GroupAotImEventObserver implements AotImEventObserver {
 				if (aotImEventCallbackInterface != null) {
 					aotImEventCallbackInterface.callback(group);
 				}
-				AotImCallReceiverHandle.sendBroadcastByParam(26, String.valueOf(group.gid));
-				AotImCallReceiverHandle.sendBroadcast(16);	
+				AotImCallReceiverHandle.sendBroadcastByParam(AotImBroadConstant.CREATEGROUPSUCCEE, String.valueOf(group.gid));
+				AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.REFRESH_USERDATA);	
 			}
 		} else {
-			AotImCallReceiverHandle.sendBroadcast(27);
+			AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.CREATEGROUPFAIL);
 		}
 	}
 
@@ -601,15 +605,15 @@ public class GroupAotImEventObserver implements AotImEventObserver {
 				aotImEventCallbackInterface.callback(group);
 			}
 			GroupData.getInstance().initDiscussionData();
-			AotImCallReceiverHandle.sendBroadcast(18);
+			AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.REFRESH_GROUPMEMBER_SUCCEE);
 			AotImCom.getInstance().registDiscussionList();
 			// The broadcast carries the new gid and the request's UserKey, so the listener can
 			// tell which request it answers.
-			AotImCallReceiverHandle.sendBroadcast(24, String.valueOf(group.gid), (int)aotImEvent.UserKey);
+			AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.CREATEDISCUSSIONSUCCEE, String.valueOf(group.gid), (int)aotImEvent.UserKey);
 
 		} else {
 			// Failure is broadcast with the same UserKey so the requester can match it.
-			AotImCallReceiverHandle.sendBroadcastByUserKey(25, (int)aotImEvent.UserKey);
+			AotImCallReceiverHandle.sendBroadcastByUserKey(AotImBroadConstant.CREATEDISCUSSIONFAIL, (int)aotImEvent.UserKey);
 		}
 	}
 }

@@ -11,10 +11,14 @@ import cn.calnotra.data.GlobalVarData;
 import cn.calnotra.db.DaoFactory;
 import cn.calnotra.im.com.AotImCom;
 import cn.calnotra.im.com.AotImMyDeviceCom;
+import cn.calnotra.im.constant.AotImBroadConstant;
+import cn.calnotra.im.constant.AotImCmdConstant;
 import cn.calnotra.im.msg.MsgQueue;
 import cn.calnotra.im.push.ImGroupRegisterManager;
 import cn.calnotra.im.push.ImLoginStatusManager;
+import cn.calnotra.im.status.ImLoginModeConstant;
 import cn.calnotra.im.status.ImStatusCacheManager;
+import cn.calnotra.im.status.ImStatusConstant;
 import cn.calnotra.image.UploadFileManager;
 import cn.calnotra.notification.NotificationMsg;
 import cn.calnotra.receiver.AotImCallReceiverHandle;
@@ -57,33 +61,33 @@ public class SysAotImEventObserver implements AotImEventObserver {
 		try {
 
 			switch (evEvent.EvCode) {
-			case 27027: // 结束登录并通知界面
+			case AotImCmdConstant.AOT_MSG_IM2UI_LGS_CONNECTION_ERR: // 结束登录并通知界面
 				ImLoginStatusManager.getInstance().setIsLogining(false);
-				ImLoginStatusManager.getInstance().setLoginStatus(4);
-				AotImCallReceiverHandle.sendBroadcast(13);
+				ImLoginStatusManager.getInstance().setLoginStatus(ImLoginStatusManager.GETSIMBANUM);
+				AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.LGS_LOGIN_DISCUSSION);
 				break;
-			case 27028: // 初始化配置结果
+			case AotImCmdConstant.AOT_MSG_IM2UI_LGS_GET_CONFIG: // 初始化配置结果
 				paramGetConfig(evEvent);
 				break;
-			case 27128: // 强制退出
+			case AotImCmdConstant.AOT_MSG_IM2UI_FORCE_OUT: // 强制退出
 				paramForceOut(evEvent);
 				break;
-			case 27029: // 获取该用户的simba号结果
+			case AotImCmdConstant.AOT_MSG_IM2UI_LGS_GET_NBR: // 获取该用户的simba号结果
 				paramGetSimbaNumBer(evEvent);
 				break;
-			case 27030: // 通过用户名密码获取授权的结果
+			case AotImCmdConstant.AOT_MSG_IM2UI_LGS_AUTH: // 通过用户名密码获取授权的结果
 				paramPassWordAuth(evEvent);
 				break;
-			case 27130: // 登录IM成功
+			case AotImCmdConstant.AOT_MSG_IM2UI_IM_REG_OK: // 登录IM成功
 				paramImRegistOk(evEvent);
 				break;
-			case 27129: // 登录IM失败
+			case AotImCmdConstant.AOT_MSG_IM2UI_IM_REG_ERR: // 登录IM失败
 				ImLoginStatusManager.getInstance().setIsLogining(false);
 				SimbaLog.v(TAG, "im register fail");
-				AotImCallReceiverHandle.sendBroadcast(9);
+				AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.LGS_GET_CONFIG_FAIL);
 				GlobalVarData.getInstance().clearMoney();
 				break;
-			case 27131: // 断开连接后，清空IM当前用户的在线状态
+			case AotImCmdConstant.AOT_MSG_IM2UI_IM_DISCNNT: // 断开连接后，清空IM当前用户的在线状态
 				paramImDisconnect(evEvent);
 				break;
 
@@ -112,7 +116,7 @@ public class SysAotImEventObserver implements AotImEventObserver {
 			String UploadFileServerUrl = AotImCom.getInstance().IMDReadServerConfigString("upload_for_fixed", "");
 
 			// web server url
-			String eos_service_url = AotImCom.getInstance().IMDReadServerConfigString("web_server_url", "");
+			String webServerUrl = AotImCom.getInstance().IMDReadServerConfigString("web_server_url", "");
 
 			// space server
 			String SpaceServerUrl = AotImCom.getInstance().IMDReadServerConfigString("space_server_url", "");
@@ -139,7 +143,7 @@ public class SysAotImEventObserver implements AotImEventObserver {
 			SharePrefs.setUploadFileServiceUrl(fileServer);
 			SharePrefs.setNoticeServletUrl(NoticeServerUrl);
 			SharePrefs.setCommonFileUPloadServiceUrl(UploadFileServerUrl);
-			SharePrefs.setWebServerUrl(eos_service_url);
+			SharePrefs.setWebServerUrl(webServerUrl);
 			SharePrefs.setSapceServerUrl(SpaceServerUrl);
 			/** 初始化Voip的stun和voipaddr */
 			String mStun = AotImCom.getInstance().IMDReadServerConfigString("stun_addr", "");
@@ -148,7 +152,7 @@ public class SysAotImEventObserver implements AotImEventObserver {
 			String VoipProxy = AotImCom.getInstance().IMDReadServerConfigString("voip_addr", "");
 			SimbaVoipUtils.setVoipProxy(VoipProxy);
 
-			ImLoginStatusManager.getInstance().setInitConfigStatus(2);
+			ImLoginStatusManager.getInstance().setInitConfigStatus(ImLoginStatusManager.GETCONFIGSUCCEE);
 			String versionName = PackUtils.getVersionName(SimbaApplication.mContext);
 			/** 判断版本是否可更新 */
 			compareMinVersion(newVersion, versionName);
@@ -156,7 +160,7 @@ public class SysAotImEventObserver implements AotImEventObserver {
 			// status is 2, and only when setLogin supplied a user name; otherwise the config is
 			// just cached.
 			if (null != mUserName && !TextUtil.isEmpty(mUserName)) {
-				ImLoginStatusManager.getInstance().setLoginStatus(5);
+				ImLoginStatusManager.getInstance().setLoginStatus(ImLoginStatusManager.GETSIMBANUMING);
 				AotImCom.getInstance().loginByUserName(mUserName);
 			}
 
@@ -165,10 +169,10 @@ public class SysAotImEventObserver implements AotImEventObserver {
 			// Broadcast 9 is the same failure signal as a rejected IM login, sent only when a
 			// login was waiting on this config.
 			if (null != mUserName && !TextUtil.isEmpty(mUserName)) {
-				AotImCallReceiverHandle.sendBroadcast(9);
+				AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.LGS_GET_CONFIG_FAIL);
 			}
 
-			ImLoginStatusManager.getInstance().setInitConfigStatus(3);
+			ImLoginStatusManager.getInstance().setInitConfigStatus(ImLoginStatusManager.GETCONFIGFAIL);
 		}
 	}
 
@@ -228,8 +232,8 @@ public class SysAotImEventObserver implements AotImEventObserver {
 		ImLoginStatusManager.getInstance().setIsLogining(false);
 		AotImUserStatusInfo status = new AotImUserStatusInfo();
 		status.InnerID = GlobalVarData.getInstance().getCurrentUserId();
-		status.Status = 0;
-		status.LoginType = 4;
+		status.Status = ImStatusConstant.ONLINE;
+		status.LoginType = ImLoginModeConstant.ANDROID;
 		ImStatusCacheManager.getInstance().put(status);
 		// Friend list and offline messages are fetched only until the group manager reports them
 		// done, so reconnects skip them; group, discussion, device and department registration run
@@ -248,7 +252,7 @@ public class SysAotImEventObserver implements AotImEventObserver {
 		AotImMyDeviceCom.getMyDeviceOnLineList();
 		// This user's status was cached just above, so listeners reading the cache on broadcast 48
 		// see it.
-		AotImCallReceiverHandle.sendBroadcastByParam(48,
+		AotImCallReceiverHandle.sendBroadcastByParam(AotImBroadConstant.USER_STATUS_REFRESH,
 				"" + GlobalVarData.getInstance().getCurrentUserId());
 		// 注册部门群
 		AotImCom.getInstance().registDepartGroupList();
@@ -271,14 +275,14 @@ public class SysAotImEventObserver implements AotImEventObserver {
 		SysMsgBean msgbean = new SysMsgBean();
 		msgbean.id = UUID.randomUUID().toString();
 		msgbean.time = System.currentTimeMillis();
-		msgbean.type = 3;
+		msgbean.type = SysMsgBean.GUIDETYPE;
 		// 存数据库
 		DaoFactory.getInstance().getSysMsgDao().insert(msgbean);
 		// 显示
 		MsgQueue.getInstance().attach(msgbean);
 		// 通知UI刷新
 
-		AotImCallReceiverHandle.sendBroadcast(257);
+		AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.RECEIVESYSMSG);
 
 		// Cleared only after the message is stored and shown, so it appears once per user; if an
 		// earlier step throws, the flag stays set and the message is tried again on the next IM
@@ -316,10 +320,10 @@ public class SysAotImEventObserver implements AotImEventObserver {
 		// The cache is emptied before broadcast 48, so listeners re-read statuses with nobody
 		// cached.
 		ImStatusCacheManager.getInstance().clear();
-		AotImCallReceiverHandle.sendBroadcastByParam(48,
+		AotImCallReceiverHandle.sendBroadcastByParam(AotImBroadConstant.USER_STATUS_REFRESH,
 				"" + GlobalVarData.getInstance().getCurrentUserId());
 		// 退出
-		AotImCallReceiverHandle.sendBroadcast(49);
+		AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.DISCONNECT);
 	}
 
 	// 获取该用户的simba号结果
@@ -328,20 +332,20 @@ public class SysAotImEventObserver implements AotImEventObserver {
 		ImLoginStatusManager.getInstance().setIsLogining(true);
 		if (evEvent.Ret == 0) {
 			SimbaLog.v(TAG, "Get Simba Number succee.");
-			ImLoginStatusManager.getInstance().setLoginStatus(10);
+			ImLoginStatusManager.getInstance().setLoginStatus(ImLoginStatusManager.AUTHPASSWORDING);
 
 			// Each successful step starts the next: config, then user name, then password, then
 			// user data.
 			AotImCom.getInstance().loginByPassWord(mPassWord);
 		} else {
 			SimbaLog.v(TAG, "Get Simba Number Fail.");
-			ImLoginStatusManager.getInstance().setLoginStatus(8);
+			ImLoginStatusManager.getInstance().setLoginStatus(ImLoginStatusManager.GETSIMBANUMFAIL);
 			// Both -600 and -601 map to broadcast 10 here, while password auth maps only -601 to
 			// it; every other failure code maps to 3.
 			if (evEvent.Ret == -601 || evEvent.Ret == -600) {
-				AotImCallReceiverHandle.sendBroadcast(10);
+				AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.LGS_AUTH_FAIL);
 			} else {
-				AotImCallReceiverHandle.sendBroadcast(3);
+				AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.LOGIN_FAIL);
 			}
 
 		}
@@ -351,7 +355,7 @@ public class SysAotImEventObserver implements AotImEventObserver {
 	// 通过用户名密码从用户验证服务器获取授权
 	protected void paramPassWordAuth(AotImEvent evEvent) {
 		if (evEvent.Ret == 0) {
-			ImLoginStatusManager.getInstance().setLoginStatus(14);
+			ImLoginStatusManager.getInstance().setLoginStatus(ImLoginStatusManager.GETUSERDATAING);
 			AotImCom.getInstance().getUserData();
 
 			if (null != GlobalVarData.getInstance().mAccount) {
@@ -360,13 +364,13 @@ public class SysAotImEventObserver implements AotImEventObserver {
 
 		} else {
 			SimbaLog.v(TAG, "Auth Password Fail.");
-			ImLoginStatusManager.getInstance().setLoginStatus(12);
+			ImLoginStatusManager.getInstance().setLoginStatus(ImLoginStatusManager.AUTHPASSWORDFAIL);
 
 			if (evEvent.Ret == -601) {
-				AotImCallReceiverHandle.sendBroadcast(10);
+				AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.LGS_AUTH_FAIL);
 
 			} else {
-				AotImCallReceiverHandle.sendBroadcast(3);
+				AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.LOGIN_FAIL);
 			}
 		}
 

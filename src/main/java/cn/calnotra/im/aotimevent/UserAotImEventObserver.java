@@ -11,12 +11,15 @@ import cn.calnotra.bean.UserInfoBean;
 import cn.calnotra.cache.MessageSendStatusCache;
 import cn.calnotra.cache.UserCacheManager;
 import cn.calnotra.com.NoticeCom;
+import cn.calnotra.com.http.HttpBaseClient;
 import cn.calnotra.com.http.HttpException;
 import cn.calnotra.data.FriendGroupData;
 import cn.calnotra.data.GlobalVarData;
 import cn.calnotra.data.NoticeData;
 import cn.calnotra.db.DaoFactory;
 import cn.calnotra.im.com.AotImCom;
+import cn.calnotra.im.constant.AotImBroadConstant;
+import cn.calnotra.im.constant.AotImCmdConstant;
 import cn.calnotra.im.msg.MsgQueue;
 import cn.calnotra.im.parsexml.ChatMsgParserUtil;
 import cn.calnotra.im.parsexml.GroupXmlParseUtil;
@@ -65,44 +68,44 @@ public class UserAotImEventObserver implements AotImEventObserver{
         if(ev!=null){
            try{
                 switch (ev.EvCode) {
-                case 27237: // 收到大能量广播消息
-                case 27238:
-                case 27239:
-                case 27240:
+                case AotImCmdConstant.AOT_MSG_IM2UI_SYS_ENT_BROADCAST_MSG: // 收到大能量广播消息
+                case AotImCmdConstant.AOT_MSG_IM2UI_SYS_TRIBE_BROADCAST_MSG:
+                case AotImCmdConstant.AOT_MSG_IM2UI_SYS_MULTICAST_MSG:
+                case AotImCmdConstant.AOT_MSG_IM2UI_SYS_BROADCAST_MSG:
                     receiveEntBroadcastMsg(ev);
                     break;
-                case 27031:  //用户登录
+                case AotImCmdConstant.AOT_MSG_IM2UI_LGS_GET_USERDATA:  //用户登录
                     parseUserData(ev);
                     break;
-                case 27331:
+                case AotImCmdConstant.AOT_MSG_IM2UI_SEND_SINGLE_CHAT_MSG_RET:
                    msgSendCheck(ev);
                     break;
-                case 27633:
+                case AotImCmdConstant.AOT_MSG_IM2UI_FEATURE_CHANGE_TATA_INFO:
                 	modifyMyUserInfoResult(ev);
                     break;
-                case 27637:
+                case AotImCmdConstant.AOT_MSG_IM2UI_FEATURE_GET_USER_INFO:
                     getUserInfo(ev);
                     break;
-                case 27433:
-                case 27533:
-                case 27735:
+                case AotImCmdConstant.AOT_MSG_IM2UI_SEND_TRIBE_CHAT_MSG_RET:
+                case AotImCmdConstant.AOT_MSG_IM2UI_SEND_ENT_CHAT_MSG_RET:
+                case AotImCmdConstant.AOT_MSG_IM2UI_D2D_CHAT_SEND_MSG_RET:
                 	msgSendCheck(ev);
                 	break;
-                case 27330:
-                case 27734:
+                case AotImCmdConstant.AOT_MSG_IM2UI_A2A_MSG:
+                case AotImCmdConstant.AOT_MSG_IM2UI_D2D_CHAT_RECV_MSG:
                 	parseA2AChatMsg(ev);
                 	break;
-                case 27232:
-                case 27233:
-                case 27234:
-                case 27235:
+                case AotImCmdConstant.AOT_MSG_IM2UI_BUDDY_ONLINE_LIST:
+                case AotImCmdConstant.AOT_MSG_IM2UI_ENT_ONLINE_LIST:
+                case AotImCmdConstant.AOT_MSG_IM2UI_BUDDY_STATUS_CHANGE_LIST:
+                case AotImCmdConstant.AOT_MSG_IM2UI_ENT_STATUS_CHANGE_LIST:
                     getUserStatus(ev);
                     break;
-                case 27241:
-                case 27243:
+                case AotImCmdConstant.AOT_MSG_IM2UI_MY_DEVICE_ONLINE_LIST:
+                case AotImCmdConstant.AOT_MSG_IM2UI_MY_DEVICE_STATUS_CHANGE_LIST:
                 	getMyDeviceUserStatus(ev);
                     break;
-                case 27231: // 收到离线文件消息
+                case AotImCmdConstant.AOT_MSG_IM2UI_EBM_USERDEF_MSG: // 收到离线文件消息
                 	parseEbmDefMsg(ev);
                     break;
                 default:
@@ -128,7 +131,7 @@ public class UserAotImEventObserver implements AotImEventObserver{
                 msg.mFromId = (int)ev.SessionInfoPeerInnerID;
                 msg.mCcUserid = (int)ev.SessionInfoCcInnerID;
                 msg.mSessionid = (int)ev.SessionInfoGroupID;
-                msg.mMsgType = 7;
+                msg.mMsgType = SimbaChatMessage.OFFLINEFILETYPE;
                 msg.mTime = TimeUtils.getTime(ev.MsgDateTime);
                 //设置消息通知内容
                 UserInfoBean bean = UserCacheManager.getInstance().getUserInfoByUserId(msg.mFromId);
@@ -164,11 +167,11 @@ public class UserAotImEventObserver implements AotImEventObserver{
                     // A non-negative lParam marks the stored record 0, a negative one marks it 1.
                     // The cache receives the same status as the stored record.
                     if(ev.lParam>=0){
-                        simbaMsg.mMsgSendStatus = 0;
-                        MessageSendStatusCache.getInstance().put(simbaMsg.id, 0);
+                        simbaMsg.mMsgSendStatus = SimbaChatMessage.SENDMSGSUCCEE;
+                        MessageSendStatusCache.getInstance().put(simbaMsg.id, SimbaChatMessage.SENDMSGSUCCEE);
                     }else{
-                        simbaMsg.mMsgSendStatus = 1;
-                        MessageSendStatusCache.getInstance().put(simbaMsg.id, 1);
+                        simbaMsg.mMsgSendStatus = SimbaChatMessage.SENDMSGFAIL;
+                        MessageSendStatusCache.getInstance().put(simbaMsg.id, SimbaChatMessage.SENDMSGFAIL);
                     }
                     // The updated record is written back through insert, not a separate update
                     // call.
@@ -197,7 +200,7 @@ public class UserAotImEventObserver implements AotImEventObserver{
                 // The refresh and broadcast 48 run whenever a list comes back, even an empty one.
                 // A null list skips them.
                 FriendGroupData.getInstance().refreshMyDrvice();
-                AotImCallReceiverHandle.sendBroadcastByParam(48, GlobalVarData.getInstance().getCurrentUserId()+"");
+                AotImCallReceiverHandle.sendBroadcastByParam(AotImBroadConstant.USER_STATUS_REFRESH, GlobalVarData.getInstance().getCurrentUserId()+"");
             }
         }
     }
@@ -214,7 +217,7 @@ public class UserAotImEventObserver implements AotImEventObserver{
             if (json != null) {
                 int code = JsonObjecthelper.getInt(json, "code");
                 JsonObjecthelper.getString(json, "describe");
-                if (code == 200) { // 请求成功
+                if (code == HttpBaseClient.OK) { // 请求成功
                     // Set for every code 200 response, even when no notices follow.
                     GlobalVarData.getInstance().setUpdate(true);
                     JSONArray jsonArray = JsonObjecthelper.getJSONArray(json, "receiveNotices");
@@ -254,7 +257,7 @@ public class UserAotImEventObserver implements AotImEventObserver{
                             NotificationMsg.getInstance().notificationNoticeMsg(noticeMsgBean);
                             
                             NoticeData.getInstance().setNotices(DaoFactory.getInstance().getNoticeDao().search());
-                            AotImCallReceiverHandle.sendBroadcast(260);
+                            AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.RECEIVENOTICEMSG);
                         }
                     }
                 }
@@ -273,9 +276,9 @@ public class UserAotImEventObserver implements AotImEventObserver{
     		AotImEventCallbackManager.getInstance().remove(userkey);
     		if(ev.Ret == 0){
     			callbackInterface.callback(ev);
-    			AotImCallReceiverHandle.sendBroadcast(32);
+    			AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.MODIFYMYUSERINFO_OK);
     		}else{
-    			AotImCallReceiverHandle.sendBroadcast(33);
+    			AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.MODIFYMYUSERINFO_FAIL);
     		}
     	}
     }
@@ -303,7 +306,7 @@ public class UserAotImEventObserver implements AotImEventObserver{
                     if (bean.version == 0) // 请求所有的组织结构
                     {
                         GlobalVarData.getInstance().updateOrg = true;
-                        AotImCallReceiverHandle.sendBroadcast(16);
+                        AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.REFRESH_USERDATA);
                     } else { 
                         OrgVersionBean orgVersionBean = DaoFactory.getInstance().getOrgVersionDao().search();
                         // With no stored version record, a nonzero broadcast version triggers
@@ -311,13 +314,13 @@ public class UserAotImEventObserver implements AotImEventObserver{
                         if (orgVersionBean != null) {
                             if (orgVersionBean.version != bean.version) { // 组织结构版本不一样更新
                                 GlobalVarData.getInstance().updateOrg = true;
-                                AotImCallReceiverHandle.sendBroadcast(16);
+                                AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.REFRESH_USERDATA);
                             }
                         }
                     }
                 } else if (bean.busi_code == 4) { // 客户端升级应用
                     VersionUpdateHelper.initUpdate();
-                    AotImCallReceiverHandle.sendBroadcast(2561);
+                    AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.CLIENT_VERSION_UPDATE);
                 } else if (bean.busi_type == 1 && bean.busi_code == 0) { // 公告通知
                     getNoticeList();
                 } else if (bean.busi_type == 3 && bean.busi_code == 0) { // 共享空间变更通知
@@ -452,7 +455,7 @@ public class UserAotImEventObserver implements AotImEventObserver{
         if (ev.Ret == 0) {
             // Status 15 is set both before and after parsing, so it also holds once the parse and
             // broadcasts are done.
-            ImLoginStatusManager.getInstance().setLoginStatus(15);
+            ImLoginStatusManager.getInstance().setLoginStatus(ImLoginStatusManager.GETUSERDATASUCCEE);
             boolean needInitVoipService = false;
             // The online switch and VoIP init happen only when offline and mid-login. VoIP init
             // waits until the user data below has been parsed.
@@ -468,17 +471,17 @@ public class UserAotImEventObserver implements AotImEventObserver{
                 VoipService.initOnly();
             }
             // Broadcast 16 is sent before 4 on every successful login.
-            AotImCallReceiverHandle.sendBroadcast(16);
-            AotImCallReceiverHandle.sendBroadcast(4);
-            ImLoginStatusManager.getInstance().setLoginStatus(15);
+            AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.REFRESH_USERDATA);
+            AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.LOGIN_SUCCEE);
+            ImLoginStatusManager.getInstance().setLoginStatus(ImLoginStatusManager.GETUSERDATASUCCEE);
         } else {
             // On the first login attempt a failure does not set status 16, but broadcasts 17 and 3
             // are always sent.
             if(!ImLoginStatusManager.getInstance().isFirstLogin()){
-                ImLoginStatusManager.getInstance().setLoginStatus(16);
+                ImLoginStatusManager.getInstance().setLoginStatus(ImLoginStatusManager.GETUSERDATAFAIL);
             }
-            AotImCallReceiverHandle.sendBroadcast(17);
-            AotImCallReceiverHandle.sendBroadcast(3);
+            AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.REFRESH_USERDATA_FAIL);
+            AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.LOGIN_FAIL);
             
         }
     }
@@ -501,10 +504,10 @@ public class UserAotImEventObserver implements AotImEventObserver{
                 if (userInfoBean.userid == GlobalVarData.getInstance().getCurrentUserId()) {
                     GlobalVarData.getInstance().setCurrentUser(userInfoBean);
                 }
-                AotImCallReceiverHandle.sendBroadcast(20, userInfoBean.userid + "",userkey);
+                AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.GETUSERINFO, userInfoBean.userid + "",userkey);
             }
         } else {
-            AotImCallReceiverHandle.sendBroadcastByUserKey(21,userkey);
+            AotImCallReceiverHandle.sendBroadcastByUserKey(AotImBroadConstant.GETUSERINFOFAIL,userkey);
         }
     }
     

@@ -2,6 +2,7 @@ package cn.calnotra.im.aotimevent;
 
 import cn.calnotra.AotImEvent;
 import cn.calnotra.application.SimbaApplication;
+import cn.calnotra.bean.ChatContactBean;
 import cn.calnotra.bean.FriendRelationBean;
 import cn.calnotra.bean.FriendSysMsg;
 import cn.calnotra.bean.GroupBean;
@@ -16,6 +17,9 @@ import cn.calnotra.data.GroupData;
 import cn.calnotra.db.DaoFactory;
 import cn.calnotra.im.com.AotImCom;
 import cn.calnotra.im.com.AotImFeatureCom;
+import cn.calnotra.im.constant.AotImBroadConstant;
+import cn.calnotra.im.constant.AotImCmdConstant;
+import cn.calnotra.im.constant.AotImDefCmdConstant;
 import cn.calnotra.im.msg.MsgQueue;
 import cn.calnotra.im.parsexml.ImXmlParseUtil;
 import cn.calnotra.manager.GroupManager;
@@ -62,7 +66,7 @@ public class UserDefMsgAotImEventObserver implements AotImEventObserver
 				switch (event.EvCode)
 				{
 					// Only event code 27229 is handled. All other codes are ignored.
-					case 27229:	//自定义消息
+					case AotImCmdConstant.AOT_MSG_IM2UI_T2T_USERDEF_MSG:	//自定义消息
 						parseUserDefinedMsg(event);
 						break;
 					default:
@@ -80,22 +84,22 @@ public class UserDefMsgAotImEventObserver implements AotImEventObserver
 		if (event.Ret == 0){
 			switch ((int)event.wParam)
 			{
-				case 22034:    //好友申请通知
+				case AotImDefCmdConstant.e_client_userdef_prot_code_add_buddy_invite:    //好友申请通知
 					requestAddFriend(event);
 					break;
-				case 22035:    //好友申请结果通知
+				case AotImDefCmdConstant.e_client_userdef_prot_code_add_buddy_ret:    //好友申请结果通知
 					addFriendResult(event);
 					break;
-				case 22036:    //可加入组通知
+				case AotImDefCmdConstant.e_client_userdef_prot_code_can_you_join_to_tribe:    //可加入组通知
 					canJoinGroup(event);
 					break;
-				case 22038:    //加群申请结果通知
+				case AotImDefCmdConstant.e_client_userdef_prot_code_join_to_tribe_ret:    //加群申请结果通知
 					joinGroupResult(event);
 					break;
-				case 22057:    //当前用户名片通知
+				case AotImDefCmdConstant.e_client_userdef_prot_code_exchange_user_person_data:    //当前用户名片通知
 					exChangeUserInfo(event);
 					break;
-				case 40108:	//离线文件消息通知
+				case AotImDefCmdConstant.e_client_userdef_prot_code_send_offlinefile:	//离线文件消息通知
 					parseOfflineFileMsg(event);
 					break;
 				default:
@@ -106,7 +110,7 @@ public class UserDefMsgAotImEventObserver implements AotImEventObserver
 	
 	public void parseOfflineFileMsg(AotImEvent event){
 		SimbaChatMessage simbaChatMsg = new SimbaChatMessage();
-		simbaChatMsg.mMsgType = 6;
+		simbaChatMsg.mMsgType = SimbaChatMessage.PROMPTTYPE;
 		// Ids are narrowed to int, so values outside int range wrap.
 		simbaChatMsg.mSessionid = (int) event.SessionInfoPeerInnerID;
 		simbaChatMsg.mTime = TimeUtils.getTime(event.MsgDateTime);
@@ -133,7 +137,7 @@ public class UserDefMsgAotImEventObserver implements AotImEventObserver
 			case 0:
 				//不是自己发送的，肯定是对方的回调
 				if (event.SessionInfoPeerInnerID != 0) {//会话为单聊
-					simbaChatMsg.mContactType = 1;
+					simbaChatMsg.mContactType = ChatContactBean.USERTYPE;
 					simbaChatMsg.mSessionid = (int) event.SessionInfoPeerInnerID;
 					simbaChatMsg.mFromId = (int) event.SessionInfoPeerInnerID;
 					simbaChatMsg.mToUserId = GlobalVarData.getInstance()
@@ -148,7 +152,7 @@ public class UserDefMsgAotImEventObserver implements AotImEventObserver
 								OFFLINEFILE_MSG_CONTENT_REJUCT_RECEIVE_SENDER, fileName);
 					}
 				} else if (event.SessionInfoT2TMyDeviceCcMsgPeerInnerID != 0) {//会话为简邦会话
-					simbaChatMsg.mContactType = 1;
+					simbaChatMsg.mContactType = ChatContactBean.USERTYPE;
 					simbaChatMsg.mToUserId = (int) event.SessionInfoT2TMyDeviceCcMsgPeerInnerID;
 					simbaChatMsg.mSessionid = (int) event.SessionInfoT2TMyDeviceCcMsgPeerInnerID;
 					simbaChatMsg.mFromId = GlobalVarData.getInstance().getCurrentUserId();
@@ -160,7 +164,7 @@ public class UserDefMsgAotImEventObserver implements AotImEventObserver
 								OFFLINEFILE_MSG_CONTENT_REJUCT_RECEIVE_RECEIVER, fileName);
 					}
 				} else if (event.SessionInfoGroupID != 0) {//会话为群聊
-					simbaChatMsg.mContactType = 2;
+					simbaChatMsg.mContactType = ChatContactBean.GROUPTYPE;
 					simbaChatMsg.mFromId = (int) event.SessionInfoPeerInnerID;
 					simbaChatMsg.mSessionid = (int) event.SessionInfoGroupID;
 					if (ret == 0) {
@@ -176,7 +180,7 @@ public class UserDefMsgAotImEventObserver implements AotImEventObserver
 				//自己发送的，肯定是自己发的(是发给自己，发给简邦的消息)
 				UserInfoBean friend = null;
 				if (event.SessionInfoPeerInnerID != 0) {//会话为单聊
-					simbaChatMsg.mContactType = 1;
+					simbaChatMsg.mContactType = ChatContactBean.USERTYPE;
 					simbaChatMsg.mSessionid = (int) event.SessionInfoPeerInnerID;
 					simbaChatMsg.mFromId = (int) event.SessionInfoPeerInnerID;
 					simbaChatMsg.mToUserId = GlobalVarData.getInstance().getCurrentUserId();
@@ -193,19 +197,19 @@ public class UserDefMsgAotImEventObserver implements AotImEventObserver
 						simbaChatMsg.mContent = String.format(OFFLINEFILE_MSG_CONTENT_RECEIVE_RECEIVER, fileName);
 					}
 					//可以下载
-					simbaChatMsg.mMsgType = 7;
+					simbaChatMsg.mMsgType = SimbaChatMessage.OFFLINEFILETYPE;
 					simbaChatMsg.fileDownUrl = downUrl;
 					simbaChatMsg.filename = fileName;
 					simbaChatMsg.filesize = RegexUtils.getInt(fileSize);
 					simbaChatMsg.saveOfflineFile();
 				} else if (event.SessionInfoT2TMyDeviceCcMsgPeerInnerID != 0) {//会话为简邦会话
-					simbaChatMsg.mContactType = 1;
+					simbaChatMsg.mContactType = ChatContactBean.USERTYPE;
 					simbaChatMsg.mFromId = (int) event.SessionInfoT2TMyDeviceCcMsgPeerInnerID;
 					simbaChatMsg.mSessionid = (int) event.SessionInfoT2TMyDeviceCcMsgPeerInnerID;
 					simbaChatMsg.mToUserId = GlobalVarData.getInstance().getCurrentUserId();
 					simbaChatMsg.mContent = String.format(OFFLINEFILE_MSG_CONTENT_RECEIVE_SENDER, fileName);
 				} else if (event.SessionInfoGroupID != 0) {//会话为群聊
-					simbaChatMsg.mContactType = 2;
+					simbaChatMsg.mContactType = ChatContactBean.GROUPTYPE;
 					simbaChatMsg.mFromId = (int) event.SessionInfoPeerInnerID;
 					simbaChatMsg.mSessionid = (int) event.SessionInfoGroupID;
 					
@@ -260,7 +264,7 @@ public class UserDefMsgAotImEventObserver implements AotImEventObserver
 	
 						// 同时刷新界面
 						AotImCallReceiverHandle.sendBroadcast(
-								20, user.userid + "", 0);
+								AotImBroadConstant.GETUSERINFO, user.userid + "", 0);
 					}
 				}
 			}
@@ -277,27 +281,27 @@ public class UserDefMsgAotImEventObserver implements AotImEventObserver
             group.creator = gsm.adminUserId+"";
             // Type 0 is stored as local type 0 and triggers a full group reload and a server
             // fetch. Type 3 is stored as local type 1 and reloads only discussion data.
-            if (gsm.groupType == 0){ //普通组
-                group.type = 0;
+            if (gsm.groupType == GroupSysMsg.GROUPTYPE){ //普通组
+                group.type = GroupBean.GROUPTYPE;
                 GroupManager.saveGroupInfo(group);
 
                 GroupData.getInstance().initGroupData();
                 AotImFeatureCom.getGroupInfo(group.gid);
                 SimbaMessageGenerator.generatorDiscussionGuidMsg(GlobalVarData.getInstance().getCurrentUserId(), GlobalVarData.getInstance().getCurrentUserId(), group.gid, group.groupName);
-                AotImCallReceiverHandle.sendBroadcast(16);
+                AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.REFRESH_USERDATA);
                 
             }
-            else if (gsm.groupType == 3){//讨论组
-                group.type = 1;
+            else if (gsm.groupType == GroupSysMsg.DISCUSSIONTYPE){//讨论组
+                group.type = GroupBean.DISCUSSIONTYPE;
                 GroupManager.saveGroupInfo(group);
                 
                 GroupData.getInstance().initDiscussionData();
-                AotImCallReceiverHandle.sendBroadcast(16);
+                AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.REFRESH_USERDATA);
                 SimbaMessageGenerator.generatorDiscussionGuidMsg(GlobalVarData.getInstance().getCurrentUserId(), GlobalVarData.getInstance().getCurrentUserId(), group.gid, group.groupName);
             }
             // This runs for every group type, including types that were not saved above.
             SharePrefs.setIsNeedReceiveGroupMSG(SimbaApplication.mContext, group.gid, true);
-            AotImCallReceiverHandle.sendBroadcast(256);
+            AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.RECEIVECHATMSG);
         }
     }
     
@@ -312,7 +316,7 @@ public class UserDefMsgAotImEventObserver implements AotImEventObserver
             DaoFactory.getInstance().getSysMsgDao().insert(sm);
             DaoFactory.getInstance().getGroupSysMsgDao().insert(gsm);
             MsgQueue.getInstance().attach(sm);
-            AotImCallReceiverHandle.sendBroadcast(257);
+            AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.RECEIVESYSMSG);
             MsgPromptUtil.prompt(sm);
             NotificationMsg.getInstance().notificationSysMsg(sm);
         }
@@ -327,7 +331,7 @@ public class UserDefMsgAotImEventObserver implements AotImEventObserver
             DaoFactory.getInstance().getSysMsgDao().insert(sm);
             DaoFactory.getInstance().getFriendSysMsgDao().insert(fsm);
             MsgQueue.getInstance().attach(sm);
-            AotImCallReceiverHandle.sendBroadcast(257);
+            AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.RECEIVESYSMSG);
             MsgPromptUtil.prompt(sm);
             NotificationMsg.getInstance().notificationSysMsg(sm);
         }
@@ -339,7 +343,7 @@ public class UserDefMsgAotImEventObserver implements AotImEventObserver
             fsm.time = TimeUtils.getTime(event.MsgDateTime);
             // Result 0 means the request was accepted. Only then is a friend relation stored and
             // the friend list rebuilt.
-            if(fsm.result == 0){
+            if(fsm.result == FriendSysMsg.ADDFRIENDOK){
                 FriendRelationBean fr = new FriendRelationBean();
                 fr.fgid = fsm.fgid;
                 fr.userId = fsm.senderid;
@@ -356,8 +360,8 @@ public class UserDefMsgAotImEventObserver implements AotImEventObserver
                     DaoFactory.getInstance().getUserInfoDao().insert(user);
                 }
                 FriendGroupData.getInstance().initFriendNodesByDB();
-                AotImCallReceiverHandle.sendBroadcast(263);
-                AotImCallReceiverHandle.sendBroadcastByParam(265, fsm.senderid+"");
+                AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.REFRESH_FRIENDGROUP);
+                AotImCallReceiverHandle.sendBroadcastByParam(AotImBroadConstant.ADDFRIEND, fsm.senderid+"");
             }
             // The system message is stored and shown whatever the result, so a refusal is still
             // visible.
@@ -366,7 +370,7 @@ public class UserDefMsgAotImEventObserver implements AotImEventObserver
             DaoFactory.getInstance().getFriendSysMsgDao().insert(fsm);
             SimbaMessageGenerator.generatorFriendGuidMsg(fsm.senderid, fsm.receiveid, fsm.senderName);
             MsgQueue.getInstance().attach(sm);
-            AotImCallReceiverHandle.sendBroadcast(257);
+            AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.RECEIVESYSMSG);
             MsgPromptUtil.prompt(sm);
             NotificationMsg.getInstance().notificationSysMsg(sm);
             // The sender's profile is requested from the server after every result.

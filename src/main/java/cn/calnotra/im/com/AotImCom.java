@@ -5,6 +5,7 @@ import cn.calnotra.AotImSvc;
 import cn.calnotra.AotImUserStatusInfo;
 import cn.calnotra.application.LoginConstant;
 import cn.calnotra.application.SimbaApplication;
+import cn.calnotra.bean.ChatContactBean;
 import cn.calnotra.bean.CompanyBean;
 import cn.calnotra.bean.FriendGroupBean;
 import cn.calnotra.bean.FriendRelationBean;
@@ -17,6 +18,8 @@ import cn.calnotra.data.GlobalVarData;
 import cn.calnotra.data.GroupData;
 import cn.calnotra.db.DaoFactory;
 import cn.calnotra.im.AotImEventControl;
+import cn.calnotra.im.constant.AotImCmdConstant;
+import cn.calnotra.im.constant.AotImDefCmdConstant;
 import cn.calnotra.im.push.ImGroupRegisterManager;
 import cn.calnotra.im.push.ImLoginStatusManager;
 import cn.calnotra.im.status.ImStatusCacheManager;
@@ -125,7 +128,7 @@ public class AotImCom
             // Only the worker below stores status 1, and only after the config request has gone
             // out. While status 1 holds, this method does nothing beyond recording the credentials
             // above.
-            if (ImLoginStatusManager.getInstance().getInitConfigStatus() != 1) {
+            if (ImLoginStatusManager.getInstance().getInitConfigStatus() != ImLoginStatusManager.GETCONFIGING) {
                 if (!ImLoginStatusManager.getInstance().IsInitConfigSuccee()) {
                     // Config is fetched on the shared thread pool, so login returns before any
                     // config arrives. The status is cleared first and set to 1 last. If anything
@@ -143,7 +146,7 @@ public class AotImCom
 
                                 SimbaLog.v(TAG, "send getconfig before login");
                                 getConfig();
-                                ImLoginStatusManager.getInstance().setInitConfigStatus(1);
+                                ImLoginStatusManager.getInstance().setInitConfigStatus(ImLoginStatusManager.GETCONFIGING);
                             } catch (Exception | Error ignored) {
                             }
                         }
@@ -153,16 +156,16 @@ public class AotImCom
                     // With login status 15, a login in progress and the service reporting offline,
                     // only the presence login is sent again, with status 0. The account lookup is
                     // not repeated.
-                    if (ImLoginStatusManager.getInstance().getLoginStatus() == 15 && !isOnLine() && ImLoginStatusManager.getInstance().isLoginIng()) {
+                    if (ImLoginStatusManager.getInstance().getLoginStatus() == ImLoginStatusManager.GETUSERDATASUCCEE && !isOnLine() && ImLoginStatusManager.getInstance().isLoginIng()) {
                         loginStatus(0);
                     } else {
                         // Only status 4 starts the account lookup; any other status leaves this
                         // call without effect.
                         switch (ImLoginStatusManager.getInstance().getLoginStatus()) {
-                            case 4:
+                            case ImLoginStatusManager.GETSIMBANUM:
                                 // Status moves to 5 before the lookup is sent. A second login call
                                 // under the same lock then finds 5 and sends no duplicate lookup.
-                                ImLoginStatusManager.getInstance().setLoginStatus(5);
+                                ImLoginStatusManager.getInstance().setLoginStatus(ImLoginStatusManager.GETSIMBANUMING);
                                 loginByUserName(account);
                                 break;
                         }
@@ -758,7 +761,7 @@ public class AotImCom
             // adds no body, yet the message is still built and sent.
             switch (simbaChatMsg.mMsgType)
             {
-                case 1:
+                case SimbaChatMessage.TEXTTYPE:
                 {
                     List<SimbaChatMessage.MsgItem> msgItems = simbaChatMsg.analyMsg();
                     if (msgItems != null && msgItems.size() > 0)
@@ -768,23 +771,23 @@ public class AotImCom
                     }
                 }
                 break;
-                case 2:
+                case SimbaChatMessage.IMAGETYPE:
                 {
                     // The content is prefixed, so content abc goes out as imcc-http-abc with item
                     // type 2.
                     mAotImSvc.ChatMsgBuilderAddMsgItem(builder, String.format("imcc-http-%s", simbaChatMsg.mContent), simbaChatMsg.mMsgType);
                     break;
                 }
-                case 3:
+                case SimbaChatMessage.AUDIOTYPE:
                 {
                     // 设置文件地址
-                    mAotImSvc.ChatMsgBuilderSetCmd(builder, 40607);
+                    mAotImSvc.ChatMsgBuilderSetCmd(builder, AotImCmdConstant.CHAT_SOUNDFILE_MSG_CMD);
                     mAotImSvc.ChatMsgBuilderSetCmdParam(builder, "SoundFile", simbaChatMsg.mContent);
                 }
                 break;
-                case 4:
+                case SimbaChatMessage.LOCALTYPE:
                 {
-                    mAotImSvc.ChatMsgBuilderSetCmd(builder, 40608);
+                    mAotImSvc.ChatMsgBuilderSetCmd(builder, AotImCmdConstant.CHAT_LOCAL_MSG_CMD);
 
                     mAotImSvc.ChatMsgBuilderSetCmdParam(builder, "description", simbaChatMsg.mContent);
                     // The stored values are divided by a million. The 1.0 factor keeps the
@@ -808,18 +811,18 @@ public class AotImCom
             // are still released.
             switch (simbaChatMsg.mContactType)
             {
-                case 1:
+                case ChatContactBean.USERTYPE:
                     // The peer's simbaid is sent as its decimal string.
                     mAotImSvc.SendSingleChatMsg(mAotImSvc.imSvc, simbaChatMsg.mSessionid, simbaChatMsg.mSimbaid + "", msg, isp);
                     break;
-                case 2:
-                case 3:
+                case ChatContactBean.GROUPTYPE:
+                case ChatContactBean.DISCUSSIONTYPE:
                     mAotImSvc.SendTribeChatMsg(mAotImSvc.imSvc, simbaChatMsg.mSessionid, msg, isp);
                     break;
-                case 4:
+                case ChatContactBean.DEPARTTYPE:
                     mAotImSvc.SendEntChatMsg(mAotImSvc.imSvc, simbaChatMsg.mSessionid, simbaChatMsg.mCcUserid, msg, isp);
                     break;
-                case 7:
+                case ChatContactBean.MYDEVICETYPE:
                     mAotImSvc.SendD2DChatMsg(mAotImSvc.imSvc, msg, isp);
                     break;
             }
@@ -899,7 +902,7 @@ public class AotImCom
                 long buf = mAotImSvc.UserDefineMsgParserBuild(tbmParser);
 
                 long tbmImProp = mAotImSvc.CreateISP(mAotImSvc.imSvc);
-                mAotImSvc.ISPSetCustomBusiCode(tbmImProp, 22040L);
+                mAotImSvc.ISPSetCustomBusiCode(tbmImProp, AotImDefCmdConstant.e_client_userdef_prot_code_notify_tribe_del_member);
 
                 mAotImSvc.SendTbmUserDefineMsg(mAotImSvc.imSvc, gid, buf, tbmImProp);
 
@@ -927,7 +930,7 @@ public class AotImCom
                 long buf = mAotImSvc.UserDefineMsgParserBuild(tbmParser);
 
                 long tbmImProp = mAotImSvc.CreateISP(mAotImSvc.imSvc);
-                mAotImSvc.ISPSetCustomBusiCode(tbmImProp, 22041L);
+                mAotImSvc.ISPSetCustomBusiCode(tbmImProp, AotImDefCmdConstant.e_client_userdef_prot_code_notify_exit_tribe);
 
                 mAotImSvc.SendTbmUserDefineMsg(mAotImSvc.imSvc, gid, buf, tbmImProp);
 
@@ -958,7 +961,7 @@ public class AotImCom
                 long buf = mAotImSvc.UserDefineMsgParserBuild(tbmParser);
 
                 long tbmImProp = mAotImSvc.CreateISP(mAotImSvc.imSvc);
-                mAotImSvc.ISPSetCustomBusiCode(tbmImProp, 22042L);
+                mAotImSvc.ISPSetCustomBusiCode(tbmImProp, AotImDefCmdConstant.e_client_userdef_prot_code_notify_dissolve_tribe);
 
                 mAotImSvc.SendTbmUserDefineMsg(mAotImSvc.imSvc, gid, buf, tbmImProp);
 
@@ -990,7 +993,7 @@ public class AotImCom
                 long buf = mAotImSvc.UserDefineMsgParserBuild(tbmParser);
 
                 long tbmImProp = mAotImSvc.CreateISP(mAotImSvc.imSvc);
-                mAotImSvc.ISPSetCustomBusiCode(tbmImProp, 22044L);
+                mAotImSvc.ISPSetCustomBusiCode(tbmImProp, AotImDefCmdConstant.e_client_userdef_prot_code_notify_tribe_change_member_power);
 
                 mAotImSvc.SendTbmUserDefineMsg(mAotImSvc.imSvc, gid, buf, tbmImProp);
 
@@ -1026,7 +1029,7 @@ public class AotImCom
                 long buf = mAotImSvc.UserDefineMsgParserBuild(tbmParser);
 
                 long tbmImProp = mAotImSvc.CreateISP(mAotImSvc.imSvc);
-                mAotImSvc.ISPSetCustomBusiCode(tbmImProp, 22043L);
+                mAotImSvc.ISPSetCustomBusiCode(tbmImProp, AotImDefCmdConstant.e_client_userdef_prot_code_notify_tribe_update_notice_msg);
 
                 mAotImSvc.SendTbmUserDefineMsg(mAotImSvc.imSvc, group.gid, buf, tbmImProp);
 
@@ -1077,7 +1080,7 @@ public class AotImCom
                     long buf = mAotImSvc.UserDefineMsgParserBuild(tbmParser);
 
                     long tbmImProp = mAotImSvc.CreateISP(mAotImSvc.imSvc);
-                    mAotImSvc.ISPSetCustomBusiCode(tbmImProp, 22057L);
+                    mAotImSvc.ISPSetCustomBusiCode(tbmImProp, AotImDefCmdConstant.e_client_userdef_prot_code_exchange_user_person_data);
 
                     // Sent straight to the peer, addressed by both userid and the simbaid string.
                     mAotImSvc.SendT2TUserDefineMsg(mAotImSvc.imSvc, userid, simbaid + "", buf, tbmImProp);
@@ -1167,7 +1170,7 @@ public class AotImCom
 
             long pouimprop = mAotImSvc.CreateISP(mAotImSvc.imSvc);
 
-            mAotImSvc.ISPSetCustomBusiCode(pouimprop, 40411L);
+            mAotImSvc.ISPSetCustomBusiCode(pouimprop, AotImDefCmdConstant.e_client_userdef_code_new_d2d_create_tribe_ret);
 
             mAotImSvc.SendD2DUserDefineMsg(mAotImSvc.imSvc, buf, pouimprop);
 
@@ -1200,7 +1203,7 @@ public class AotImCom
             long buf = mAotImSvc.UserDefineMsgParserBuild(poussc);
 
             long pouimprop = mAotImSvc.CreateISP(mAotImSvc.imSvc);
-            mAotImSvc.ISPSetCustomBusiCode(pouimprop, 40417L);
+            mAotImSvc.ISPSetCustomBusiCode(pouimprop, AotImDefCmdConstant.e_client_userdef_code_new_d2d_create_temp_tribe_ret);
 
             mAotImSvc.SendD2DUserDefineMsg(mAotImSvc.imSvc, buf, pouimprop);
 
@@ -1236,7 +1239,7 @@ public class AotImCom
             long buf = mAotImSvc.UserDefineMsgParserBuild(poussc);
 
             long pouimprop = mAotImSvc.CreateISP(mAotImSvc.imSvc);
-            mAotImSvc.ISPSetCustomBusiCode(pouimprop, 40408L);
+            mAotImSvc.ISPSetCustomBusiCode(pouimprop, AotImDefCmdConstant.e_client_userdef_code_new_d2d_delete_buddy);
 
             mAotImSvc.SendD2DUserDefineMsg(mAotImSvc.imSvc, buf, pouimprop);
 
@@ -1263,7 +1266,7 @@ public class AotImCom
             long buf = mAotImSvc.UserDefineMsgParserBuild(poussc);
 
             long pouimprop = mAotImSvc.CreateISP(mAotImSvc.imSvc);
-            mAotImSvc.ISPSetCustomBusiCode(pouimprop, 40410L);
+            mAotImSvc.ISPSetCustomBusiCode(pouimprop, AotImDefCmdConstant.e_client_userdef_code_new_d2d_add_member_to_temp_tribe);
 
             mAotImSvc.SendD2DUserDefineMsg(mAotImSvc.imSvc, buf, pouimprop);
 
@@ -1301,7 +1304,7 @@ public class AotImCom
 
             long pouimprop = mAotImSvc.CreateISP(mAotImSvc.imSvc);
 
-            mAotImSvc.ISPSetCustomBusiCode(pouimprop, 40407L);
+            mAotImSvc.ISPSetCustomBusiCode(pouimprop, AotImDefCmdConstant.e_client_userdef_code_new_d2d_add_buddy_ret);
 
             mAotImSvc.SendD2DUserDefineMsg(mAotImSvc.imSvc, buf, pouimprop);
 
@@ -1361,7 +1364,7 @@ public class AotImCom
             long buf = mAotImSvc.UserDefineMsgParserBuild(poussc);
 
             long pouimprop = mAotImSvc.CreateISP(mAotImSvc.imSvc);
-            mAotImSvc.ISPSetCustomBusiCode(pouimprop, 40409L);
+            mAotImSvc.ISPSetCustomBusiCode(pouimprop, AotImDefCmdConstant.e_client_userdef_code_new_d2d_join_tribe_ret);
 
             mAotImSvc.SendD2DUserDefineMsg(mAotImSvc.imSvc, buf, pouimprop);
 
@@ -1386,7 +1389,7 @@ public class AotImCom
 
             long buf = mAotImSvc.UserDefineMsgParserBuild(poussc);
             long pouimprop = mAotImSvc.CreateISP(mAotImSvc.imSvc);
-            mAotImSvc.ISPSetCustomBusiCode(pouimprop, 40414L);
+            mAotImSvc.ISPSetCustomBusiCode(pouimprop, AotImDefCmdConstant.e_client_userdef_code_new_d2d_delete_tribe);
             mAotImSvc.SendD2DUserDefineMsg(mAotImSvc.imSvc, buf, pouimprop);
             mAotImSvc.DestroyUserDefineMsgParser(poussc);
         }
@@ -1408,7 +1411,7 @@ public class AotImCom
 
             long buf = mAotImSvc.UserDefineMsgParserBuild(poussc);
             long pouimprop = mAotImSvc.CreateISP(mAotImSvc.imSvc);
-            mAotImSvc.ISPSetCustomBusiCode(pouimprop, 40415L);
+            mAotImSvc.ISPSetCustomBusiCode(pouimprop, AotImDefCmdConstant.e_client_userdef_code_new_d2d_quit_temp_tribe);
             mAotImSvc.SendD2DUserDefineMsg(mAotImSvc.imSvc, buf, pouimprop);
             mAotImSvc.DestroyUserDefineMsgParser(poussc);
         }
@@ -1432,7 +1435,7 @@ public class AotImCom
 
             long buf = mAotImSvc.UserDefineMsgParserBuild(poussc);
             long pouimprop = mAotImSvc.CreateISP(mAotImSvc.imSvc);
-            mAotImSvc.ISPSetCustomBusiCode(pouimprop, 40418L);
+            mAotImSvc.ISPSetCustomBusiCode(pouimprop, AotImDefCmdConstant.e_client_userdef_code_new_d2d_create_friendgroup);
             mAotImSvc.SendD2DUserDefineMsg(mAotImSvc.imSvc, buf, pouimprop);
             mAotImSvc.DestroyUserDefineMsgParser(poussc);
         }
@@ -1457,7 +1460,7 @@ public class AotImCom
             long buf = mAotImSvc.UserDefineMsgParserBuild(poussc);
 
             long pouimprop = mAotImSvc.CreateISP(mAotImSvc.imSvc);
-            mAotImSvc.ISPSetCustomBusiCode(pouimprop, 40420L);
+            mAotImSvc.ISPSetCustomBusiCode(pouimprop, AotImDefCmdConstant.e_client_userdef_code_new_d2d_delete_friendgroup);
 
             mAotImSvc.SendD2DUserDefineMsg(mAotImSvc.imSvc, buf, pouimprop);
 
@@ -1486,7 +1489,7 @@ public class AotImCom
 
             long buf = mAotImSvc.UserDefineMsgParserBuild(poussc);
             long pouimprop = mAotImSvc.CreateISP(mAotImSvc.imSvc);
-            mAotImSvc.ISPSetCustomBusiCode(pouimprop, 40419L);
+            mAotImSvc.ISPSetCustomBusiCode(pouimprop, AotImDefCmdConstant.e_client_userdef_code_new_d2d_modify_friendgroupname);
             mAotImSvc.SendD2DUserDefineMsg(mAotImSvc.imSvc, buf, pouimprop);
             mAotImSvc.DestroyUserDefineMsgParser(poussc);
         }
@@ -1519,7 +1522,7 @@ public class AotImCom
 
             long buf = mAotImSvc.UserDefineMsgParserBuild(poussc);
             long pouimprop = mAotImSvc.CreateISP(mAotImSvc.imSvc);
-            mAotImSvc.ISPSetCustomBusiCode(pouimprop, 40421L);
+            mAotImSvc.ISPSetCustomBusiCode(pouimprop, AotImDefCmdConstant.e_client_userdef_code_new_d2d_move_friendgroup);
             mAotImSvc.SendD2DUserDefineMsg(mAotImSvc.imSvc, buf, pouimprop);
             mAotImSvc.DestroyUserDefineMsgParser(poussc);
         }
@@ -1542,7 +1545,7 @@ public class AotImCom
             long buf = mAotImSvc.UserDefineMsgParserBuild(tbmParser);
 
             long tbmImProp = mAotImSvc.CreateISP(mAotImSvc.imSvc);
-            mAotImSvc.ISPSetCustomBusiCode(tbmImProp, 40108L);
+            mAotImSvc.ISPSetCustomBusiCode(tbmImProp, AotImDefCmdConstant.e_client_userdef_prot_code_send_offlinefile);
 
             mAotImSvc.SendT2TUserDefineMsg(mAotImSvc.imSvc, userid, simbaid + "", buf, tbmImProp);
 
@@ -1579,7 +1582,7 @@ public class AotImCom
             long buf = mAotImSvc.UserDefineMsgParserBuild(tbmParser);
 
             long tbmImProp = mAotImSvc.CreateISP(mAotImSvc.imSvc);
-            mAotImSvc.ISPSetCustomBusiCode(tbmImProp, 22063L);
+            mAotImSvc.ISPSetCustomBusiCode(tbmImProp, AotImDefCmdConstant.e_client_userdef_prot_code_tribe_send_file);
 
             mAotImSvc.SendTbmUserDefineMsg(mAotImSvc.imSvc, gid, buf, tbmImProp);
 
@@ -1617,7 +1620,7 @@ public class AotImCom
             long buf = mAotImSvc.UserDefineMsgParserBuild(tbmParser);
 
             long tbmImProp = mAotImSvc.CreateISP(mAotImSvc.imSvc);
-            mAotImSvc.ISPSetCustomBusiCode(tbmImProp, 22064L);
+            mAotImSvc.ISPSetCustomBusiCode(tbmImProp, AotImDefCmdConstant.e_client_userdef_prot_code_ent_send_file);
 
             // Department file notices go through SendEbmUserDefineMsg with the cc user id, while
             // group ones go through SendTbmUserDefineMsg.
@@ -1646,7 +1649,7 @@ public class AotImCom
 
             long pouimprop = mAotImSvc.CreateISP(mAotImSvc.imSvc);
 
-            mAotImSvc.ISPSetCustomBusiCode(pouimprop, 40422L);
+            mAotImSvc.ISPSetCustomBusiCode(pouimprop, AotImDefCmdConstant.e_client_userdef_code_new_d2d_offline_file_trans);
 
             mAotImSvc.SendD2DUserDefineMsg(mAotImSvc.imSvc, buf, pouimprop);
 

@@ -14,7 +14,7 @@ public class AotImOfflineFileCom
     public static void sendOfflineFile(ChatContactBean contact, String filename, String url, long filesize,
             String requestid, String filemd5)
     {
-        if ((contact != null) && (contact.type == 1))
+        if ((contact != null) && (contact.type == ChatContactBean.USERTYPE))
         {
             UserInfoBean user = UserCacheManager.getInstance().getUserInfoByUserId(contact.sessionId);
             // Only contacts of type 1 are sent to, and only when the cached user's userid equals
@@ -42,7 +42,7 @@ public class AotImOfflineFileCom
             String requestid, String filemd5)
     {
         // Only type 7 contacts are sent; no user lookup is done.
-        if ((contact != null) && (contact.type == 7))
+        if ((contact != null) && (contact.type == ChatContactBean.MYDEVICETYPE))
         {
             String s = requestid == null ? System.currentTimeMillis() + "" : requestid;
             AotImCom.getInstance().sendD2DOfflineFile(filename, s + "|" + url + "|" + "@##md5:" + filemd5, url,
@@ -69,19 +69,19 @@ public class AotImOfflineFileCom
 
             // Contact types map to service types: 2 to 3, 3 to 1, 4 to 2. Any other type builds
             // the message but sends nothing.
-            if (contact.type == 2)
+            if (contact.type == ChatContactBean.GROUPTYPE)
             {
                 int type = 3;
                 AotImCom.getInstance().sendGroupOfflineFile(contact.sessionId, simbaid, username, type, filename,
                         strBuf.toString(), url, filesize);
             }
-            else if (contact.type == 3)
+            else if (contact.type == ChatContactBean.DISCUSSIONTYPE)
             {
                 int type = 1;
                 AotImCom.getInstance().sendGroupOfflineFile(contact.sessionId, simbaid, username, type, filename,
                         strBuf.toString(), url, filesize);
             }
-            else if (contact.type == 4)
+            else if (contact.type == ChatContactBean.DEPARTTYPE)
             {
                 int type = 2;
                 // Type 4 also passes contact.ccuserid.

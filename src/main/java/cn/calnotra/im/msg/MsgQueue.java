@@ -9,6 +9,7 @@ import cn.calnotra.bean.SysMsgBean;
 import cn.calnotra.cache.LastMsgCacheManager;
 import cn.calnotra.data.ChatContactData;
 import cn.calnotra.db.DaoFactory;
+import cn.calnotra.im.constant.AotImBroadConstant;
 import cn.calnotra.receiver.AotImCallReceiverHandle;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class MsgQueue {
 		if (msg.isUpdateContact) {
 			updateContact(msg);
 		}
-		AotImCallReceiverHandle.sendBroadcast(256);
+		AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.RECEIVECHATMSG);
 	}
 
 	/**
@@ -106,7 +107,7 @@ public class MsgQueue {
 				}
 			}
 		}
-		AotImCallReceiverHandle.sendBroadcast(256);
+		AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.RECEIVECHATMSG);
 	}
 
 	/**

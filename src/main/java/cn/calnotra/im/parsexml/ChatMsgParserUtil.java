@@ -2,6 +2,7 @@ package cn.calnotra.im.parsexml;
 
 import cn.calnotra.AotImEvent;
 import cn.calnotra.AotImSvc;
+import cn.calnotra.bean.ChatContactBean;
 import cn.calnotra.bean.GroupBean;
 import cn.calnotra.bean.LocationBean;
 import cn.calnotra.bean.SimbaChatMessage;
@@ -11,6 +12,7 @@ import cn.calnotra.data.GlobalVarData;
 import cn.calnotra.db.DaoFactory;
 import cn.calnotra.im.com.AotImCom;
 import cn.calnotra.im.com.AotImFeatureCom;
+import cn.calnotra.im.constant.AotImCmdConstant;
 import cn.calnotra.im.status.ImStatusCacheManager;
 import cn.calnotra.util.AudioFileDownloadUtils;
 import cn.calnotra.util.Base64Util;
@@ -63,7 +65,7 @@ public class ChatMsgParserUtil {
                 // from the sender otherwise. The current user is never chosen here, so it stays 0
                 // and addUserInfo does nothing.
                 if (userid == 0) {
-                    if (simbaChatMsg.mContactType == 1) {
+                    if (simbaChatMsg.mContactType == ChatContactBean.USERTYPE) {
                         userid = simbaChatMsg.mSessionid;
                     } else {
                         int currentuserid = GlobalVarData.getInstance().getCurrentUserId();
@@ -74,7 +76,7 @@ public class ChatMsgParserUtil {
                 }
                 addUserInfo(userid, RegexUtils.getInt(nbr), nickName);
                 switch (mAotImSvc.ChatMsgParserGetCmd(chatMsgParser)) {
-                case 0:
+                case AotImCmdConstant.CHAT_NORMAL_MSG_CMD:
                     mAotImSvc.ChatMsgParserGotoFirstMsgItem(chatMsgParser);
                     StringBuffer strBuf = new StringBuffer();
                     String itemData = null;
@@ -94,7 +96,7 @@ public class ChatMsgParserUtil {
                             // type changes, the buffered text is flushed as its own message and a
                             // new message is started from the same event.
                             if (index == 0) {
-                                simbaChatMsg.mMsgType = 1;
+                                simbaChatMsg.mMsgType = SimbaChatMessage.TEXTTYPE;
                                 strBuf.append(itemData);
                             } else {
                                 if (simbaChatMsg.mMsgType == itemType) {
@@ -125,7 +127,7 @@ public class ChatMsgParserUtil {
                                         String imageurl = itemData.substring(start + IMAGESTART.length(),
                                                 itemData.length());
                                         strBuf.append(imageurl);
-                                        simbaChatMsg.mMsgType = 2;
+                                        simbaChatMsg.mMsgType = SimbaChatMessage.IMAGETYPE;
                                         simbaChatMsg.mContent = imageurl;
                                     }
                                 } else {
@@ -150,18 +152,18 @@ public class ChatMsgParserUtil {
                                         // buffer contents.
                                         strBuf.append(imageurl);
                                         simbaChatMsg.mContent = imageurl;
-                                        simbaChatMsg.mMsgType = 2;
+                                        simbaChatMsg.mMsgType = SimbaChatMessage.IMAGETYPE;
                                     }
                                 }
                             } else {
                                 if (index == 0) {
-                                    simbaChatMsg.mMsgType = 1;
-                                } else if (simbaChatMsg.mMsgType == 2) {
+                                    simbaChatMsg.mMsgType = SimbaChatMessage.TEXTTYPE;
+                                } else if (simbaChatMsg.mMsgType == SimbaChatMessage.IMAGETYPE) {
                                     simbaChatMsg.mContent = strBuf.toString().trim();
                                     msgList.add(simbaChatMsg);
                                     strBuf.delete(0, strBuf.length());
                                     simbaChatMsg = obtainMessage(event);
-                                    simbaChatMsg.mMsgType = 1;
+                                    simbaChatMsg.mMsgType = SimbaChatMessage.TEXTTYPE;
                                 }
                                 strBuf.append(getSmileyStr(itemData));
                             }
@@ -186,8 +188,8 @@ public class ChatMsgParserUtil {
                     }
                     break;
 
-                case 1:// 离线文件
-                    simbaChatMsg.mMsgType = 6;
+                case AotImCmdConstant.CHAT_OFFILEFILE_MSG_CMD:// 离线文件
+                    simbaChatMsg.mMsgType = SimbaChatMessage.PROMPTTYPE;
                     String filenameBase64Str = mAotImSvc.ChatMsgParserGetCmdParam(chatMsgParser, "file_name", "");
                     String isSendStr = mAotImSvc.ChatMsgParserGetCmdParam(chatMsgParser, "is_send", "");
                     String filename = Base64Util.decode(filenameBase64Str);
@@ -229,7 +231,7 @@ public class ChatMsgParserUtil {
                                 } else {
                                     simbaChatMsg.mFromId = GlobalVarData.getInstance().getCurrentUserId();
                                 }
-                                simbaChatMsg.mMsgType = 7;
+                                simbaChatMsg.mMsgType = SimbaChatMessage.OFFLINEFILETYPE;
 
                                 msgList.add(simbaChatMsg);
                             }
@@ -238,8 +240,8 @@ public class ChatMsgParserUtil {
                     }
 
                     break;
-                case 40607:
-                    simbaChatMsg.mMsgType = 3;
+                case AotImCmdConstant.CHAT_SOUNDFILE_MSG_CMD:
+                    simbaChatMsg.mMsgType = SimbaChatMessage.AUDIOTYPE;
                     simbaChatMsg.mContent = mAotImSvc.ChatMsgParserGetCmdParam(chatMsgParser, "SoundFile", "");
                     simbaChatMsg.mShow = 0;
                     // On a successful download, content is replaced by the local file path. If
@@ -257,7 +259,7 @@ public class ChatMsgParserUtil {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
-                            simbaChatMsg.mMsgSendStatus = 13;
+                            simbaChatMsg.mMsgSendStatus = SimbaChatMessage.DOWNLOADFILEFAIL;
                         }
 
                         msgList.add(simbaChatMsg);
@@ -267,8 +269,8 @@ public class ChatMsgParserUtil {
                         msgList.add(simbaChatMsg);
                     }
                     break;
-                case 40608:// 地理位置信息
-                    simbaChatMsg.mMsgType = 4;
+                case AotImCmdConstant.CHAT_LOCAL_MSG_CMD:// 地理位置信息
+                    simbaChatMsg.mMsgType = SimbaChatMessage.LOCALTYPE;
                     simbaChatMsg.mContent = mAotImSvc.ChatMsgParserGetCmdParam(chatMsgParser, "description", "");
                     LocationBean location = new LocationBean();
                     String latitudeStr = mAotImSvc.ChatMsgParserGetCmdParam(chatMsgParser, "latitude", "");
@@ -308,19 +310,19 @@ public class ChatMsgParserUtil {
         SimbaChatMessage message = new SimbaChatMessage();
         if (event != null) {
             switch (event.EvCode) {
-            case 27330:
+            case AotImCmdConstant.AOT_MSG_IM2UI_A2A_MSG:
                 message.mSessionid = (int)event.SessionInfoPeerInnerID;
-                message.mContactType = 1;
+                message.mContactType = ChatContactBean.USERTYPE;
                 message.mFromId = (int)event.SessionInfoPeerInnerID;
                 // With no peer id but a T2TMyDeviceCcMsgPeerInnerID, that id becomes the session
                 // and the current user becomes the sender.
                 if(message.mSessionid == 0 && event.SessionInfoT2TMyDeviceCcMsgPeerInnerID != 0){
                 	message.mSessionid = (int)event.SessionInfoT2TMyDeviceCcMsgPeerInnerID;
                 	message.mFromId = GlobalVarData.getInstance().getCurrentUserId();
-                	message.mContactType = 1;
+                	message.mContactType = ChatContactBean.USERTYPE;
                 }
                 break;
-            case 27431:// 群信息
+            case AotImCmdConstant.AOT_MSG_IM2UI_GROUP_MSG:// 群信息
                 message.mSessionid = (int) event.SessionInfoGroupID;
                 message.mFromId = (int) event.SessionInfoPeerInnerID;
                 GroupBean group = DaoFactory.getInstance().getGroupDao().searchById(message.mSessionid);
@@ -328,28 +330,28 @@ public class ChatMsgParserUtil {
                 // this, because the message loop reuses this method.
                 if (group != null && group.gid != 0) {
                     // Group type 0 maps to contact type 2, and every other type maps to 3.
-                    if (group.type == 0) {
-                        message.mContactType = 2;
+                    if (group.type == GroupBean.GROUPTYPE) {
+                        message.mContactType = ChatContactBean.GROUPTYPE;
                     } else {
-                        message.mContactType = 3;
+                        message.mContactType = ChatContactBean.DISCUSSIONTYPE;
                     }
                 } else {
                     return null;
                 }
                 break;
-            case 27734:// 多点登陆
+            case AotImCmdConstant.AOT_MSG_IM2UI_D2D_CHAT_RECV_MSG:// 多点登陆
                 message.mSessionid = 0;
                 // For this event the sender id is the login mode that ImStatusCacheManager returns
                 // for the peer guid, not a user id.
                 message.mFromId = ImStatusCacheManager.getInstance().getMyDeviceLoginMode(event.SessionInfoPeerGuid);
                 message.mGuid = event.SessionInfoPeerGuid;
-                message.mContactType = 7;
+                message.mContactType = ChatContactBean.MYDEVICETYPE;
                 message.mCcUserid = (int) event.SessionInfoCcInnerID;
                 break;
-            case 27532:
+            case AotImCmdConstant.AOT_MSG_IM2UI_DEPARTGROUP_MSG:
             	message.mSessionid = (int)event.SessionInfoGroupID;
             	message.mFromId = (int)event.SessionInfoPeerInnerID;
-                message.mContactType = 4;
+                message.mContactType = ChatContactBean.DEPARTTYPE;
                 message.mCcUserid = (int) event.SessionInfoCcInnerID;
                 break;
             default:

@@ -1,6 +1,7 @@
 package cn.calnotra.im.parsexml;
 
 import cn.calnotra.application.SimbaApplication;
+import cn.calnotra.bean.ChatContactBean;
 import cn.calnotra.bean.GroupBean;
 import cn.calnotra.bean.GroupRelationBean;
 import cn.calnotra.bean.SimbaChatMessage;
@@ -36,8 +37,8 @@ public class GroupXmlParseUtil extends XmlParseBase{
 	 */
 	public static int parseGroupMember(String xml) {
 		Element recordsetNode = getRecordNode(xml);
-		ArrayList<GroupRelationBean> al = new ArrayList<GroupRelationBean>();
-		ArrayList<UserInfoBean> al_u = new ArrayList<UserInfoBean>();
+		ArrayList<GroupRelationBean> relations = new ArrayList<GroupRelationBean>();
+		ArrayList<UserInfoBean> members = new ArrayList<UserInfoBean>();
 		int gid=0;
 		HashSet<Integer> gids=new HashSet<Integer>();
 		if (recordsetNode != null && recordsetNode.hasChildNodes()) {
@@ -48,7 +49,7 @@ public class GroupXmlParseUtil extends XmlParseBase{
 				Element nodeChild = (Element) nodes.item(i);
 				if (nodeChild.getNodeType() == Node.ELEMENT_NODE&& nodeChild.getNodeName().equals("record")) {
 					GroupRelationBean gr = new GroupRelationBean(nodeChild);
-					al.add(gr);
+					relations.add(gr);
 					gids.add(gr.gId);
 
 					// Only the first record's group id is kept, so the version, pending-request
@@ -60,7 +61,7 @@ public class GroupXmlParseUtil extends XmlParseBase{
 
 					UserInfoBean u = new UserInfoBean();
 					u.parseGroupRelation(nodeChild);
-					al_u.add(u);
+					members.add(u);
 					
 				}
 			}
@@ -89,7 +90,7 @@ public class GroupXmlParseUtil extends XmlParseBase{
 			// 将事件辐射给服务中的数据集管理器
 			GroupData.getInstance().removeSendGetGroupMember(gid);
 			
-			DaoFactory.getInstance().getGroupRelarionDao().inserts(al);
+			DaoFactory.getInstance().getGroupRelarionDao().inserts(relations);
 			//更新groupcache
 			GroupCacheManager.getInstance().clearByGid(gid);
 			
@@ -238,14 +239,14 @@ public class GroupXmlParseUtil extends XmlParseBase{
 			// type keeps the bean's default.
 			switch (type) {
 			case 1:
-				msg.mContactType=3;
+				msg.mContactType=ChatContactBean.DISCUSSIONTYPE;
 				break;
 			case 2:
-				msg.mContactType=4;
+				msg.mContactType=ChatContactBean.DEPARTTYPE;
 				break;
 				
 			case 3:
-				msg.mContactType=2;
+				msg.mContactType=ChatContactBean.GROUPTYPE;
 				break;
 
 			default:

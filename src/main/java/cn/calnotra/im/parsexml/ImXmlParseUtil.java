@@ -282,7 +282,7 @@ public class ImXmlParseUtil extends XmlParseBase {
 							if (UACESENDDEPARTMENTMESSAGE.equals(code)) {
 								obj = childnode.getAttribute("obj");
 								UaceViewDepartment mUaceViewDepartment = new UaceViewDepartment();
-								mUaceViewDepartment.type = 1;
+								mUaceViewDepartment.type = UaceViewDepartment.UaceSendDepartmentMessage;
 								// An empty obj is stored as "-1" instead of an empty string.
 								if (!TextUtil.isEmpty(obj)) {
 									mUaceViewDepartment.obj = obj;
@@ -294,13 +294,13 @@ public class ImXmlParseUtil extends XmlParseBase {
 							} else if (UACEVIEWDEPARTMENT.equals(code)) {
 								obj = childnode.getAttribute("obj");
 								UaceViewDepartment mUaceViewDepartment = new UaceViewDepartment();
-								mUaceViewDepartment.type = 2;
+								mUaceViewDepartment.type = UaceViewDepartment.UaceViewDepartment;
 								mUaceViewDepartment.obj = obj;
 								uacesShowDepartView.add(mUaceViewDepartment);
 								
 							} else if (TATACREATEGROUP.equals(code)) {
 								UaceViewDepartment mUaceViewDepartment = new UaceViewDepartment();
-								mUaceViewDepartment.type = 3;
+								mUaceViewDepartment.type = UaceViewDepartment.TataCreateGroup;
 								// This reads no attribute of its own. obj holds whatever the
 								// latest UaceSendDepartmentMessage or UaceViewDepartment record in
 								// this loop read, or null if none came first.
@@ -393,7 +393,7 @@ public class ImXmlParseUtil extends XmlParseBase {
 					mFriendSysMsg = new FriendSysMsg(recordNode);
 					// Marked 240, the same value parseGroupSysMsg sets; parentAddFriendResult sets
 					// 241.
-					mFriendSysMsg.type = 240;
+					mFriendSysMsg.type = FriendSysMsg.REQUESTADDFRIENDTYPE;
 				}
 			}
 		} catch (UnsupportedEncodingException e) {
@@ -460,7 +460,7 @@ public class ImXmlParseUtil extends XmlParseBase {
 				if (recordsetNode.hasChildNodes()) {
 					Element recordNode = (Element) recordsetNode.getChildNodes().item(0);
 					mGroupSysMsg = new GroupSysMsg(recordNode);
-					mGroupSysMsg.type = 240;
+					mGroupSysMsg.type = GroupSysMsg.JOINGROUP;
 				}
 			}
 		} catch (UnsupportedEncodingException e) {
@@ -506,7 +506,7 @@ public class ImXmlParseUtil extends XmlParseBase {
 					mFriendSysMsg = new FriendSysMsg();
 					mFriendSysMsg.initAddFriendResultSysMsg(recordNode);
 					// 241 sets this apart from the 240 of parseFriendSysMsg.
-					mFriendSysMsg.type = 241;
+					mFriendSysMsg.type = FriendSysMsg.ADDFRIENDRESULTTYPE;
 				}
 			}
 		} catch (UnsupportedEncodingException e) {

@@ -10,7 +10,7 @@ public class ImLoginStatusManager
      * Holds one of the GETCONFIG* codes and starts at GETCONFIG (0). IsInitConfigSuccee unboxes
      * it, so it must never be set to null.
      */
-    private Integer initConfigStatus = 0;
+    private Integer initConfigStatus = GETCONFIG;
     private boolean isFirstLogin = true;//是否为第一次登录
     private static ImLoginStatusManager instance = new ImLoginStatusManager();
     /**
@@ -74,7 +74,7 @@ public class ImLoginStatusManager
 
     public void clearInitConfigStatus()
     {
-        this.initConfigStatus = 0;
+        this.initConfigStatus = GETCONFIG;
     }
 
     public static ImLoginStatusManager getInstance()

@@ -1,6 +1,7 @@
 package cn.calnotra.im.status;
 
 import cn.calnotra.AotImUserStatusInfo;
+import cn.calnotra.im.constant.AotImBroadConstant;
 import cn.calnotra.im.push.ImGroupRegisterManager;
 import cn.calnotra.receiver.AotImCallReceiverHandle;
 import cn.calnotra.util.TextUtil;
@@ -61,7 +62,7 @@ public class ImStatusCacheManager {
 	public int getMyDeviceLoginMode(String guid){
 		// Defaults to 1, the same value as ImLoginModeConstant.PC, for an empty or unknown guid or
 		// a null entry.
-		int loginMode = 1;
+		int loginMode = ImLoginModeConstant.PC;
 		if(!TextUtil.isEmpty(guid))
 		{
 			if(mMyDeviceStatusHashMap.containsKey(guid)){
@@ -100,7 +101,7 @@ public class ImStatusCacheManager {
 		if(departNodeStatusObserver!=null){
 			departNodeStatusObserver.calculateDepartOnlineCount();
 			 //发广播刷新界面
-			 AotImCallReceiverHandle.sendBroadcast(48);
+			 AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.USER_STATUS_REFRESH);
 		}
 	}
 	
@@ -111,7 +112,7 @@ public class ImStatusCacheManager {
 		if(friendGroupObserver!=null){
 			friendGroupObserver.calculateFriendGroupCount();
 			 //发广播刷新界面
-			 AotImCallReceiverHandle.sendBroadcast(48);
+			 AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.USER_STATUS_REFRESH);
 		}
 	}
 	
@@ -175,7 +176,7 @@ public class ImStatusCacheManager {
 			}
 			
 			 //发广播刷新界面
-            AotImCallReceiverHandle.sendBroadcast(48);
+            AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.USER_STATUS_REFRESH);
 		
 		}
 	}

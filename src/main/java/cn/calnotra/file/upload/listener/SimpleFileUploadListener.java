@@ -1,5 +1,6 @@
 package cn.calnotra.file.upload.listener;
 
+import cn.calnotra.bean.ChatContactBean;
 import cn.calnotra.bean.SimbaChatMessage;
 import cn.calnotra.cache.LastMsgCacheManager;
 import cn.calnotra.cache.MessageSendStatusCache;
@@ -7,6 +8,7 @@ import cn.calnotra.data.ChatContactData;
 import cn.calnotra.data.GlobalVarData;
 import cn.calnotra.db.DaoFactory;
 import cn.calnotra.file.upload.FileUploadInfo;
+import cn.calnotra.im.constant.AotImBroadConstant;
 import cn.calnotra.receiver.AotImCallReceiverHandle;
 
 import java.io.File;
@@ -28,15 +30,15 @@ public class SimpleFileUploadListener implements FileUploadListener
 		{
 			// Status 0 marks success and is written to both the DB row and the status cache, so
 			// the two agree.
-			msg.mMsgSendStatus = 0;
+			msg.mMsgSendStatus = SimbaChatMessage.SENDMSGSUCCEE;
 			
 			DaoFactory.getInstance().getChatRecordDao().insert(msg);
 			
 			msg.saveOfflineFile();
 			
-			MessageSendStatusCache.getInstance().put(msg.id, 0);
+			MessageSendStatusCache.getInstance().put(msg.id, SimbaChatMessage.SENDMSGSUCCEE);
 			
-			AotImCallReceiverHandle.sendBroadcast(256);
+			AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.RECEIVECHATMSG);
 		}
 	}
 
@@ -45,13 +47,13 @@ public class SimpleFileUploadListener implements FileUploadListener
 	{
 		if(msg != null && mFileUploadInfo != null)
 		{
-			msg.mMsgSendStatus = 1;
+			msg.mMsgSendStatus = SimbaChatMessage.SENDMSGFAIL;
 			
 			DaoFactory.getInstance().getChatRecordDao().insert(msg);
 			
-			MessageSendStatusCache.getInstance().put(msg.id, 1);
+			MessageSendStatusCache.getInstance().put(msg.id, SimbaChatMessage.SENDMSGFAIL);
 			
-			AotImCallReceiverHandle.sendBroadcast(256);
+			AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.RECEIVECHATMSG);
 		}
 	}
 
@@ -61,13 +63,13 @@ public class SimpleFileUploadListener implements FileUploadListener
 		if(msg != null && mFileUploadInfo != null)
 		{
 			// Cancel is stored with the same status 1 as a failure.
-			msg.mMsgSendStatus = 1;
+			msg.mMsgSendStatus = SimbaChatMessage.SENDMSGFAIL;
 			
 			DaoFactory.getInstance().getChatRecordDao().insert(msg);
 			
-			MessageSendStatusCache.getInstance().put(msg.id, 1);
+			MessageSendStatusCache.getInstance().put(msg.id, SimbaChatMessage.SENDMSGFAIL);
 			
-			AotImCallReceiverHandle.sendBroadcast(256);
+			AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.RECEIVECHATMSG);
 		}
 	}
 
@@ -76,13 +78,13 @@ public class SimpleFileUploadListener implements FileUploadListener
 	{
 		//生成离线文件信息到消息缓存中
 		msg = new SimbaChatMessage();
-		msg.mMsgType = 7;
+		msg.mMsgType = SimbaChatMessage.OFFLINEFILETYPE;
 		msg.mFromId = GlobalVarData.getInstance().getCurrentUserId();
 		// Unlike the other callbacks, this method has no null check, so mFileUploadInfo and its
 		// mChatContact must be set.
 		msg.mSessionid = mFileUploadInfo.mChatContact.sessionId;
 		msg.mContactType = mFileUploadInfo.mChatContact.type;
-		if(msg.mContactType == 1)
+		if(msg.mContactType == ChatContactBean.USERTYPE)
 		{
 			msg.mToUserId = mFileUploadInfo.mChatContact.sessionId;
 		}
@@ -122,9 +124,9 @@ public class SimpleFileUploadListener implements FileUploadListener
 		msg.offlineFileName = mFileUploadInfo.mFileName;
 		
 		// Status 2 means the upload is in progress until a later callback replaces it with 0 or 1.
-		msg.mMsgSendStatus = 2;
+		msg.mMsgSendStatus = SimbaChatMessage.SENDMSGING;
 		
-		MessageSendStatusCache.getInstance().put(msg.id, 2);
+		MessageSendStatusCache.getInstance().put(msg.id, SimbaChatMessage.SENDMSGING);
 		
 		if(msg.filename != null)
 		{

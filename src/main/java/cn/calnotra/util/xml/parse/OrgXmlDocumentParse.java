@@ -9,6 +9,7 @@ import cn.calnotra.cache.DepartShowPermissionsCache;
 import cn.calnotra.cache.UserCacheManager;
 import cn.calnotra.data.TreeNodeData;
 import cn.calnotra.db.DaoFactory;
+import cn.calnotra.im.constant.AotImBroadConstant;
 import cn.calnotra.im.status.ImStatusCacheManager;
 import cn.calnotra.manager.OrganizationDbManager;
 import cn.calnotra.manager.OrganizationManager;
@@ -196,7 +197,7 @@ public class OrgXmlDocumentParse {
         saveTreeNodes(saveFlag);
         TreeNodeData.getInstance().initCompanyTreeNodes();
         // notify that the company data was refreshed
-        AotImCallReceiverHandle.sendBroadcast(5);
+        AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.LOAD_COMPANY_SUCCEE);
     }
 
     /**
