@@ -38,11 +38,11 @@ public class LanvavelOperater implements OnLanvavelEvent
             new LanvaVelLineState(),
             new LanvaVelLineState() };
     
-    public int startup(String source, String username, String srv, String stun,
+    public int startup(String user, String password, String srv, String stun,
             String local_ip)
     {
      
-        return LanvaVel.startup(source, username, srv, stun, local_ip);
+        return LanvaVel.startup(user, password, srv, stun, local_ip);
     }
 
     public void cleanup()
@@ -389,7 +389,7 @@ public class LanvavelOperater implements OnLanvavelEvent
     }
 
     @Override
-    public void onIncomingRing(int line, String calledNumber)
+    public void onIncomingRing(int line, String callerNumber)
     {
         LanvaVelLineState lineState = lineStates[line];
         // Wipes any previous call on this line before recording the incoming caller.
@@ -400,13 +400,13 @@ public class LanvavelOperater implements OnLanvavelEvent
         lineState.isRing = true;
         // Marks the start of ringing. A missed call's saved duration is measured from here.
         lineState.incomingStartTime = System.currentTimeMillis();
-        lineState.setCurrentPhoneNum(calledNumber);
+        lineState.setCurrentPhoneNum(callerNumber);
         // 来电时名称先用号码代替
-        lineState.currentPhoneUserName =calledNumber;
+        lineState.currentPhoneUserName =callerNumber;
         
         // Incoming calls start in normal (speaker) audio mode.
         setIsSpeakMode(true);
-        CallReceiverHandle.sendBroad_onIncomingRing(line, calledNumber);
+        CallReceiverHandle.sendBroad_onIncomingRing(line, callerNumber);
         
     }
 

@@ -23,8 +23,7 @@ public class LoginConstant {
 	public static String getImLoginAddr(){
 		// With nothing saved, this falls back to the built-in server list. The result is trimmed
 		// of surrounding whitespace.
-		String addr = SharePrefs.get(SimbaApplication.mContext,IMLOGINADDR,SimbaConfiguration.IMSERVERURL).trim();
-		return addr;
+		return SharePrefs.get(SimbaApplication.mContext,IMLOGINADDR,SimbaConfiguration.IMSERVERURL).trim();
 	}
 	
 	/**

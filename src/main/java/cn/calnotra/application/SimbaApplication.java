@@ -119,8 +119,7 @@ public class SimbaApplication extends Application
 	 */
 	public void startAotImServer()
 	{
-		Intent intent = new Intent(mContext, AotImService.class);
-		startService(intent);
+		startService(new Intent(mContext, AotImService.class));
 	}
 
 	/**

@@ -164,7 +164,7 @@ public class NotificationCall {
 		Intent notificationIntent = new Intent(context, MainActivity.class);
 
 		// 传入要显示的子页面
-		notificationIntent.putExtra("chldid", 5);
+		notificationIntent.putExtra("chldid", MainActivity.DIAL_FRAGMENT_ID);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -123,20 +123,20 @@ public class NotificationMsg {
 		switch (msg.mMsgType) {
 		// Types 1 and 6 and unlisted types show the text with smileys filtered out; types 2 to 4
 		// show a fixed placeholder.
-		case 1:
-		case 6:
+		case SimbaChatMessage.TEXTTYPE:
+		case SimbaChatMessage.PROMPTTYPE:
 			content = Smileyhelper.getInstance().filterSmileyText(msg.mContent);
 			break;
 
-		case 2:
+		case SimbaChatMessage.IMAGETYPE:
 			content = "[图片]";
 			break;
 
-		case 3:
+		case SimbaChatMessage.AUDIOTYPE:
 			content = "[语音消息]";
 			break;
 
-		case 4:
+		case SimbaChatMessage.LOCALTYPE:
 			content = "[位置消息]";
 			break;
 		default:
@@ -147,14 +147,14 @@ public class NotificationMsg {
 		// The contact type decides which extras ChatActivity receives and which large icon is
 		// used. mSessionid is passed as the user id or group id.
 		switch (msg.mContactType) {
-		case 1: // 用户
+		case ChatContactBean.USERTYPE: // 用户
 			contentImg = Bitmaphelper.getRoundedCornerBitmapbAastrict(
 					SimbaImageLoader.getBitmapByUserId(msg.mSessionid), 0);
-			resultIntent.putExtra("contacttype", 1);
+			resultIntent.putExtra("contacttype", ChatContactBean.USERTYPE);
 			resultIntent.putExtra("userid", msg.mSessionid);
 			break;
-		case 2: // 群
-			resultIntent.putExtra("contacttype", 2);
+		case ChatContactBean.GROUPTYPE: // 群
+			resultIntent.putExtra("contacttype", ChatContactBean.GROUPTYPE);
 			resultIntent.putExtra("groupid", msg.mSessionid);
 			// An unknown group falls back to the generic group face.
 			GroupBean group = GroupCacheManager.getInstance().getGroup(msg.mSessionid);
@@ -169,7 +169,7 @@ public class NotificationMsg {
 			}
 			
 			// 组消息前面，带用户名
-			if (msg.mMsgType != 7) {
+			if (msg.mMsgType != SimbaChatMessage.OFFLINEFILETYPE) {
 				// A prefix is added only when a nickname exists, giving "name:text"; type 7
 				// messages get no prefix.
 				String userName = UserCacheManager.getInstance().getNickName(msg.mFromId);
@@ -178,35 +178,35 @@ public class NotificationMsg {
 				}
 			}
 			break;
-		case 3: // 讨论组
-			resultIntent.putExtra("contacttype", 3);
+		case ChatContactBean.DISCUSSIONTYPE: // 讨论组
+			resultIntent.putExtra("contacttype", ChatContactBean.DISCUSSIONTYPE);
 			resultIntent.putExtra("groupid", msg.mSessionid);
 			contentImg = DiscussionImageHelper.getDiscussionImage(msg.mSessionid);
 			// 组消息前面，带用户名
-			if (msg.mMsgType != 7) {
+			if (msg.mMsgType != SimbaChatMessage.OFFLINEFILETYPE) {
 				String userName = UserCacheManager.getInstance().getNickName(msg.mFromId);
 				if (!TextUtil.isEmpty(userName)) {
 					content = userName + ":" + content;
 				}
 			}
 			break;
-		case 4: // 组织
-			resultIntent.putExtra("contacttype", 4);
+		case ChatContactBean.DEPARTTYPE: // 组织
+			resultIntent.putExtra("contacttype", ChatContactBean.DEPARTTYPE);
 			resultIntent.putExtra("groupid", msg.mSessionid);
 			contentImg = Bitmaphelper.getRoundedCornerBitmapbAastrict(
 					BitmapFactory.decodeResource(SimbaApplication.mContext.getResources(), 
 							R.drawable.img_organization), 0);
 			// 组消息前面，带用户名
-			if (msg.mMsgType != 7) {
+			if (msg.mMsgType != SimbaChatMessage.OFFLINEFILETYPE) {
 				String userName = UserCacheManager.getInstance().getNickName(msg.mFromId);
 				if (!TextUtil.isEmpty(userName)) {
 					content = userName + ":" + content;
 				}
 			}
 			break;
-		case 7: // PC设备
+		case ChatContactBean.MYDEVICETYPE: // PC设备
 			// PC device messages carry no id extra.
-			resultIntent.putExtra("contacttype", 7);
+			resultIntent.putExtra("contacttype", ChatContactBean.MYDEVICETYPE);
 			contentImg = Bitmaphelper.getRoundedCornerBitmapbAastrict(
 					BitmapFactory.decodeResource(SimbaApplication.mContext.getResources(), 
 							R.drawable.face_pc_device), 0);
@@ -240,7 +240,7 @@ public class NotificationMsg {
 		
 		// Auto-cancel is not set, so a tapped notification stays until cancelNotify removes it.
 		// large may be null.
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
+		return new NotificationCompat.Builder(
 				ctx)
 				.setContentTitle(cointenTitle)
 				.setWhen(System.currentTimeMillis())
@@ -248,7 +248,6 @@ public class NotificationMsg {
 				.setSmallIcon(smallIcon)
 				.setContentIntent(pi).setLargeIcon(large)
 				.setTicker(ticker);
-		return mBuilder;
 	}
 
 	public void cancelChatNotify() {
@@ -301,7 +300,7 @@ public class NotificationMsg {
 				.getCurrentChatContact();
 		if (contact != null ) {
 			// Suppressed while the open page has contact type 5.
-			if (contact.type == 5)// 说明消息为当前页面
+			if (contact.type == ChatContactBean.SYSTEMMSGTYPE)// 说明消息为当前页面
 				return;
 		}
 		
@@ -332,13 +331,13 @@ public class NotificationMsg {
 		Bitmap contentImg = null;
 		// Types other than 1 and 2 keep the placeholder text and get no large icon.
 		switch (sm.type) {
-		case 1:
+		case SysMsgBean.FRIENDSYSMSGTYPE:
 			content = "好友验证消息";
 			contentImg = Bitmaphelper.getRoundedCornerBitmapbAastrict(
 					BitmapFactory.decodeResource(SimbaApplication.mContext.getResources(), 
 							R.drawable.face_systemmsg), 0);
 			break;
-		case 2:
+		case SysMsgBean.GROUPSYSMSGTYPE:
 			content = "群验证消息";
 			contentImg = Bitmaphelper.getRoundedCornerBitmapbAastrict(
 					BitmapFactory.decodeResource(SimbaApplication.mContext.getResources(), 
@@ -365,7 +364,7 @@ public class NotificationMsg {
 				.getCurrentChatContact();
 		if (contact != null ) {
 			// Suppressed while the open page has contact type 6.
-			if (contact.type == 6)// 说明消息为当前页面
+			if (contact.type == ChatContactBean.NOTICEMSGTYPE)// 说明消息为当前页面
 				return;
 		}
 		

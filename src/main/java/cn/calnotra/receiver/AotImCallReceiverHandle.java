@@ -10,6 +10,7 @@ import android.util.Log;
 import cn.calnotra.application.SimbaApplication;
 import cn.calnotra.application.SimbaConfiguration;
 import cn.calnotra.bean.SimbaChatMessage;
+import cn.calnotra.im.constant.AotImBroadConstant;
 import cn.calnotra.util.RegexUtils;
 
 import java.io.Serializable;
@@ -288,159 +289,159 @@ public class AotImCallReceiverHandle extends BroadcastReceiver {
 
     public void handleState(int state, String param, int userkey, Serializable serializable) {
         switch (state) {
-        case 4:
+        case AotImBroadConstant.LOGIN_SUCCEE:
             if (mAotImCallStateBackHandle != null) {
                 mAotImCallStateBackHandle.loginSuccee();
             }
             break;
-        case 3:
+        case AotImBroadConstant.LOGIN_FAIL:
             if (mAotImCallStateBackHandle != null) {
                 mAotImCallStateBackHandle.loginFail();
             }
             break;
-        case 9:
+        case AotImBroadConstant.LGS_GET_CONFIG_FAIL:
             if (mAotImCallStateBackHandle != null) {
                 mAotImCallStateBackHandle.configFail();
             }
             break;
-        case 10:
+        case AotImBroadConstant.LGS_AUTH_FAIL:
             if (mAotImCallStateBackHandle != null) {
                 mAotImCallStateBackHandle.authFail();
             }
             break;
-        case 13:
+        case AotImBroadConstant.LGS_LOGIN_DISCUSSION:
             if (mAotImCallStateBackHandle != null) {
                 mAotImCallStateBackHandle.loginDiscussion();
             }
             break;
-        case 16: // 刷新好友资料
+        case AotImBroadConstant.REFRESH_USERDATA: // 刷新好友资料
             if (mAotImCallStateBackHandle != null) {
                 mAotImCallStateBackHandle.refreshUserData();
             }
             break;
-        case 17: // 刷新好友资料失败
+        case AotImBroadConstant.REFRESH_USERDATA_FAIL: // 刷新好友资料失败
             if (mAotImCallStateBackHandle != null) {
 
                 mAotImCallStateBackHandle.refreshUserDataFail();
             }
             break;
-        case 18: // 刷新群成员名单
+        case AotImBroadConstant.REFRESH_GROUPMEMBER_SUCCEE: // 刷新群成员名单
             if (mAotImCallStateBackHandle != null) {
                 mAotImCallStateBackHandle.refreshGroupMember();
             }
             break;
-        case 19: // 刷新群成员名单失败
+        case AotImBroadConstant.REFRESH_GROUPMEMBER_FAIL: // 刷新群成员名单失败
             if (mAotImCallStateBackHandle != null) {
                 mAotImCallStateBackHandle.refreshGroupMemberFail();
             }
             break;
-        case 20: // 好友个人信息
+        case AotImBroadConstant.GETUSERINFO: // 好友个人信息
             if (mAotImCallStateBackHandle != null) {
                 mAotImCallStateBackHandle.refreshUserInfo(RegexUtils.getInt(param), userkey);
             }
             break;
-        case 21: // 好友个人信息失败
+        case AotImBroadConstant.GETUSERINFOFAIL: // 好友个人信息失败
             if (mAotImCallStateBackHandle != null) {
                 mAotImCallStateBackHandle.refreshUserInfoFail(userkey);
             }
             break;
-        case 22: // 刷新组群信息
+        case AotImBroadConstant.GETGROUPINFO: // 刷新组群信息
             if (mAotImCallStateBackHandle != null) {
                 mAotImCallStateBackHandle.refreshGroupInfo();
             }
             break;
-        case 23: // 刷新组群信息更新失败
+        case AotImBroadConstant.GETGROUPINFOFAIL: // 刷新组群信息更新失败
             if (mAotImCallStateBackHandle != null) {
                 mAotImCallStateBackHandle.refreshGroupInfoFail();
             }
             break;
-        case 24: // 创建讨论成功
+        case AotImBroadConstant.CREATEDISCUSSIONSUCCEE: // 创建讨论成功
             if (mAotImCallStateBackHandle != null) {
                 mAotImCallStateBackHandle.createDiscussionSuccee(RegexUtils.getInt(param), userkey);
             }
             break;
-        case 25: // 创建讨论失败
+        case AotImBroadConstant.CREATEDISCUSSIONFAIL: // 创建讨论失败
             if (mAotImCallStateBackHandle != null) {
                 mAotImCallStateBackHandle.createDiscussionFail();
             }
             break;
-        case 256: // 接收消息
+        case AotImBroadConstant.RECEIVECHATMSG: // 接收消息
             if (mAotImCallStateBackHandle != null) {
                 mAotImCallStateBackHandle.receiveChatMsg();
             }
             break;
-        case 257: // 接收系统消息
+        case AotImBroadConstant.RECEIVESYSMSG: // 接收系统消息
             if (mAotImCallStateBackHandle != null) {
                 mAotImCallStateBackHandle.receiveSysMsg();
             }
             break;
-        case 26: // 创建组群成功
+        case AotImBroadConstant.CREATEGROUPSUCCEE: // 创建组群成功
             if (mAotImCallStateBackHandle != null) {
                 mAotImCallStateBackHandle.createGroupSuccee(RegexUtils.getInt(param), userkey);
             }
             break;
-        case 27: // 创建组群失败
+        case AotImBroadConstant.CREATEGROUPFAIL: // 创建组群失败
             if (mAotImCallStateBackHandle != null) {
                 mAotImCallStateBackHandle.createGroupFail();
             }
             break;
-        case 28: // 删除组群成功
+        case AotImBroadConstant.DELETEFRIENDGROUPSUCCEE: // 删除组群成功
             if (mAotImCallStateBackHandle != null) {
                 mAotImCallStateBackHandle.deleteFriendGroupSuccee(RegexUtils.getInt(param));
             }
             break;
-        case 29: // 删除组群失败
+        case AotImBroadConstant.DELETEFRIENDGROUPFIAL: // 删除组群失败
             if (mAotImCallStateBackHandle != null) {
                 mAotImCallStateBackHandle.deleteFriendGroupFail();
             }
             break;
-        case 30: // 退出组群成功
+        case AotImBroadConstant.QUITGROUP: // 退出组群成功
             if (mAotImCallStateBackHandle != null) {
                 mAotImCallStateBackHandle.quitGroup(RegexUtils.getInt(param));
             }
             break;
-        case 32:
+        case AotImBroadConstant.MODIFYMYUSERINFO_OK:
             if (mAotImUserMsgCallStateBackHandle != null) {
                 mAotImUserMsgCallStateBackHandle.modifyMyUserInfoOk();
             }
             break;
-        case 33:
+        case AotImBroadConstant.MODIFYMYUSERINFO_FAIL:
             if (mAotImUserMsgCallStateBackHandle != null) {
                 mAotImUserMsgCallStateBackHandle.modifyMyUserInfoFail();
             }
             break;
-        case 34:
+        case AotImBroadConstant.MODIFYFRIENDMEMO_OK:
             if (mAotImUserMsgCallStateBackHandle != null) {
                 mAotImUserMsgCallStateBackHandle.modifyFriendMemoOk();
             }
             break;
-        case 35:
+        case AotImBroadConstant.MODIFYFRIENDMEMO_FAIL:
             if (mAotImUserMsgCallStateBackHandle != null) {
                 mAotImUserMsgCallStateBackHandle.modifyFriendMemoFail();
             }
             break;
-        case 45:
+        case AotImBroadConstant.LOAD_MANAGER_RIGHT:
             if (mAotImUserMsgCallStateBackHandle != null) {
                 mAotImUserMsgCallStateBackHandle.getManagerRight();
             }
             break;
-        case 10000: // 心跳
+        case AotImBroadConstant.HEART: // 心跳
             if (mAotImCallStateBackHandle != null) {
                 mAotImCallStateBackHandle.heart();
             }
             break;
-        case 48:
-        case 49: // 状态改变完成
+        case AotImBroadConstant.USER_STATUS_REFRESH:
+        case AotImBroadConstant.DISCONNECT: // 状态改变完成
             if (mAotImCallStateBackHandle != null) {
                 mAotImCallStateBackHandle.userStatusChange(RegexUtils.getInt(param));
             }
             break;
-        case 50:// 被他人踢出
+        case AotImBroadConstant.FORCE_OUT:// 被他人踢出
             if (mAotImCallStateBackHandle != null) {
                 mAotImCallStateBackHandle.forceOut();
             }
             break;
-        case 260: // 收到公告消息等消息
+        case AotImBroadConstant.RECEIVENOTICEMSG: // 收到公告消息等消息
             if (mAotImUserMsgCallStateBackHandle != null) {
                 mAotImUserMsgCallStateBackHandle.receiveNoticeMsg();
             }
@@ -450,74 +451,74 @@ public class AotImCallReceiverHandle extends BroadcastReceiver {
                 mAotImUserMsgCallStateBackHandle.modifyFriendFace(false);
             }
             break;
-        case 261: // 接收方接收文件成功
+        case AotImBroadConstant.FILEDOWNLOAD_SUCCEE: // 接收方接收文件成功
             if (mAotImUserMsgCallStateBackHandle != null) {
                 mAotImUserMsgCallStateBackHandle.fileDownloadSuccee(param);
             }
             break;
-        case 262: // 接收方接收文件失败
+        case AotImBroadConstant.FILEDOWNLOAD_FAIL: // 接收方接收文件失败
             if (mAotImUserMsgCallStateBackHandle != null) {
                 mAotImUserMsgCallStateBackHandle.fileDownloadFail(param);
             }
             break;
-        case 263: // 加载会话完成
+        case AotImBroadConstant.REFRESH_FRIENDGROUP: // 加载会话完成
             if (mAotImCallStateBackHandle != null) {
                 mAotImCallStateBackHandle.refreshFriendGroup();
             }
             break;
-        case 264: // 加载会话失败
+        case AotImBroadConstant.REFRESH_FRIENDGROUP_FAIL: // 加载会话失败
             if (mAotImCallStateBackHandle != null) {
                 mAotImCallStateBackHandle.refreshFriendGroupFail();
             }
             break;
-        case 265: // 新增会话
+        case AotImBroadConstant.ADDFRIEND: // 新增会话
             if (mAotImCallStateBackHandle != null) {
                 mAotImCallStateBackHandle.addFriend(RegexUtils.getInt(param));
             }
             break;
-        case 266: // 删除会话
+        case AotImBroadConstant.DELETEFRIEND: // 删除会话
             if (mAotImCallStateBackHandle != null) {
                 mAotImCallStateBackHandle.deleteFriend(RegexUtils.getInt(param));
             }
             break;
-        case 7: // 企业信息没有新版本
+        case AotImBroadConstant.LOAD_COMPANY_NO_NEWVERSION: // 企业信息没有新版本
             if (mAotImCallStateBackHandle != null) {
             mAotImCallStateBackHandle.noNewOrgVersion();
         }
             break;
-        case 5: // 获取到企业信息
+        case AotImBroadConstant.LOAD_COMPANY_SUCCEE: // 获取到企业信息
             if (mAotImCallStateBackHandle != null) {
                 mAotImCallStateBackHandle.loadCompanySuccee();
             }
 
             break;
-        case 6: // 企业信息获取失败
+        case AotImBroadConstant.LOAD_COMPANY_FAIL: // 企业信息获取失败
             if (mAotImCallStateBackHandle != null) {
                 mAotImCallStateBackHandle.loadCompanyFail();
             }
             break;
-        case 12: // 开始获取企业信息
+        case AotImBroadConstant.LOAD_COMPANY_START: // 开始获取企业信息
             if (mAotImCallStateBackHandle != null) {
                 mAotImCallStateBackHandle.loadCompanyStart();
             }
             break;
-        case 11: // 企业信息获取完成
+        case AotImBroadConstant.LOAD_COMPANY_FINISH: // 企业信息获取完成
             if (mAotImCallStateBackHandle != null) {
                 mAotImCallStateBackHandle.loadCompanyFinish();
             }
             break;
-        case 2561: // 客户端更新
+        case AotImBroadConstant.CLIENT_VERSION_UPDATE: // 客户端更新
             if (mAotImCallStateBackHandle != null) {
                 mAotImCallStateBackHandle.clientVersionUpdate();
             }
             break;
-        case 513:
+        case AotImBroadConstant.SENDMSGSUCCEE:
             if (mAotImUserMsgCallStateBackHandle != null && serializable instanceof SimbaChatMessage) {
                 Log.v(TAG, "sendMsgSuccee");
                 mAotImUserMsgCallStateBackHandle.sendMsgSuccee((SimbaChatMessage) serializable);
             }
             break;
-        case 514:
+        case AotImBroadConstant.SENDMSGFAIL:
             if (mAotImUserMsgCallStateBackHandle != null && serializable instanceof SimbaChatMessage) {
                 Log.v(TAG, "sendMsgFail");
                 mAotImUserMsgCallStateBackHandle.sendMsgFail((SimbaChatMessage) serializable);

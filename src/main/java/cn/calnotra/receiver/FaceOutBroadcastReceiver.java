@@ -23,7 +23,7 @@ public class FaceOutBroadcastReceiver extends BroadcastReceiver {
             NotificationMsg.getInstance().cancelNotifyAll();
             Intent mIntent = new Intent(context, LoginActivity.class);
             mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-            mIntent.putExtra("param", 1);// 1为被迫下线的状态
+            mIntent.putExtra("param", LoginActivity.FACEOUT);// 1为被迫下线的状态
             context.startActivity(mIntent);
         }catch (RuntimeException e) {
             e.printStackTrace();

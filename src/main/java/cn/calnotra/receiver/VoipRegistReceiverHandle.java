@@ -21,8 +21,7 @@ public class VoipRegistReceiverHandle extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent != null) {
-            int registState = intent.getIntExtra(NAME_OF_PARAM, RegistState_false);
-            handleState(registState);
+            handleState(intent.getIntExtra(NAME_OF_PARAM, RegistState_false));
         }
     }
 

@@ -20,8 +20,10 @@ import cn.calnotra.bean.AccountBean;
 import cn.calnotra.cache.UserCacheManager;
 import cn.calnotra.data.GlobalVarData;
 import cn.calnotra.im.com.AotImCom;
+import cn.calnotra.im.constant.AotImBroadConstant;
 import cn.calnotra.im.msg.MsgQueue;
 import cn.calnotra.im.push.ImLoginStatusManager;
+import cn.calnotra.im.status.ImStatusConstant;
 import cn.calnotra.lib.ajax.Ajax;
 import cn.calnotra.lib.ajax.OnErrorListener;
 import cn.calnotra.lib.ajax.OnSuccessListener;
@@ -153,7 +155,7 @@ public class AotImService extends Service implements AotImCallReceiverHandle.Aot
     	// find this alarm. Extras do not take part in PendingIntent matching.
     	Intent intent = new Intent();  
     	intent.setAction(SimbaConfiguration.SIMBA_BROAD_ACTION_IM);
-    	intent.putExtra("state", 10000);
+    	intent.putExtra("state", AotImBroadConstant.HEART);
     	PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, 0);
     	long firstime = SystemClock.elapsedRealtime();
     	// Fires first at once, then every 40000 ms, and wakes the device. mHeartTime works out to
@@ -173,7 +175,7 @@ public class AotImService extends Service implements AotImCallReceiverHandle.Aot
     	// matches the scheduled one.
     	Intent intent = new Intent(); 
  	  	intent.setAction(SimbaConfiguration.SIMBA_BROAD_ACTION_IM);
- 	  	intent.putExtra("state", 10000);
+ 	  	intent.putExtra("state", AotImBroadConstant.HEART);
  	  	
  	  	PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, 0);
  	  
@@ -256,9 +258,9 @@ public class AotImService extends Service implements AotImCallReceiverHandle.Aot
 						//无有效网络时，更新登录状态
 				        if (!GlobalVarData.getInstance().isEmptyUser()  && !ImLoginStatusManager.getInstance().isLoginIng())
 				        {
-				        	// Status 4 is set only when a user is present and no login is in
+				        	// The offline status is set only when a user is present and no login is in
 				        	// progress, so an ongoing login attempt is not overwritten.
-				        	AotImCom.getInstance().loginStatus(4);
+				        	AotImCom.getInstance().loginStatus(ImStatusConstant.OFFLINE);
 				        }
 				        if (VaxStatus.getInstance().isInited)
 				        {
@@ -346,7 +348,7 @@ public class AotImService extends Service implements AotImCallReceiverHandle.Aot
 				Intent intent = new Intent(AotImService.this, LoginActivity.class);
 				// NEW_TASK is required to start an activity from a Service context.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.putExtra("param", 2);
+				intent.putExtra("param", LoginActivity.AUTHERROR);
 				startActivity(intent);
 			}
 		} catch(Exception e) {

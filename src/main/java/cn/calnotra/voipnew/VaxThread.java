@@ -72,8 +72,7 @@ public class VaxThread extends Thread implements OnVoipEventListener{
 	
 	public void sendSelfSIP()
 	{
-		SendSelfSIPRunnable reg = new SendSelfSIPRunnable();
-		PostMsg(reg);
+		PostMsg(new SendSelfSIPRunnable());
 	}
 	
 	
@@ -152,7 +151,7 @@ public class VaxThread extends Thread implements OnVoipEventListener{
 				RunnableNotify(this);
 				return ;
 			}
-			m_bResult=m_objVaxSIPUserAgent.RegisterToProxy(300);
+			m_bResult=m_objVaxSIPUserAgent.RegisterToProxy(VaxSIPUserAgent.time_exp);
 			RunnableNotify(this);
 		
 	    }
@@ -1172,17 +1171,13 @@ public class VaxThread extends Thread implements OnVoipEventListener{
 	 public void DeselectAllVoiceCodec()
 	    {
 		     VaxLog.v(tag, "DeselectAllVoiceCodec");
-		     DeselectAllVoiceCodecRunnable objRunable= new DeselectAllVoiceCodecRunnable();
-			
-			 PostMsg(objRunable);
+			 PostMsg(new DeselectAllVoiceCodecRunnable());
 	    }
 	 
 	 public void SelectAllVoiceCodec()
 	    {
 		     VaxLog.v(tag, "SelectAllVoiceCodec");
-		     SelectAllVoiceCodecRunnable objRunable= new SelectAllVoiceCodecRunnable();
-			
-			 PostMsg(objRunable);
+			 PostMsg(new SelectAllVoiceCodecRunnable());
 	    }
 	 public boolean DeselectVoiceCodec(int nCodecNo)
 	 {
@@ -1523,8 +1518,7 @@ public class VaxThread extends Thread implements OnVoipEventListener{
 	 
 	 public void IgnoreCall()
 	 {
-		 IgnoreCallRunnable objRunable= new IgnoreCallRunnable();
-		 PostMsg(objRunable); 
+		 PostMsg(new IgnoreCallRunnable()); 
 	 }
 
     /**
@@ -1569,8 +1563,7 @@ public class VaxThread extends Thread implements OnVoipEventListener{
 	public void OnSuccessToRegister()
 	{
     	VaxLog.v(tag, "OnSuccessToRegister(),thread="+Thread.currentThread().toString());
-    	 OnSuccessToRegister  objRunable= new  OnSuccessToRegister();
-    	 mHandlerMain.post(objRunable);
+    	 mHandlerMain.post(new OnSuccessToRegister());
 		
 	}
 	
@@ -1582,36 +1575,31 @@ public class VaxThread extends Thread implements OnVoipEventListener{
 	@Override
 	public void OnSuccessToReRegister()
 	{
-		OnSuccessToReRegister  objRunable= new  OnSuccessToReRegister();
-    	 mHandlerMain.post(objRunable);
+    	 mHandlerMain.post(new OnSuccessToReRegister());
 	}
 
 	@Override
 	public void OnSuccessToUnRegister()
 	{
-		OnSuccessToUnRegister  objRunable= new  OnSuccessToUnRegister();
-    	 mHandlerMain.post(objRunable);
+    	 mHandlerMain.post(new OnSuccessToUnRegister());
 	}
 
 	@Override
 	public void OnTryingToRegister()
 	{
-		OnTryingToRegister  objRunable= new  OnTryingToRegister();
-    	 mHandlerMain.post(objRunable);
+    	 mHandlerMain.post(new OnTryingToRegister());
 	}
 
 	@Override
 	public void OnTryingToReRegister()
 	{
-		OnTryingToReRegister  objRunable= new  OnTryingToReRegister();
-   	 mHandlerMain.post(objRunable);
+   	 mHandlerMain.post(new OnTryingToReRegister());
 	}
 
 	@Override
 	public void OnTryingToUnRegister()
 	{
-		OnTryingToUnRegister  objRunable= new  OnTryingToUnRegister();
-    	 mHandlerMain.post(objRunable);
+    	 mHandlerMain.post(new OnTryingToUnRegister());
 	}
 
 	@Override

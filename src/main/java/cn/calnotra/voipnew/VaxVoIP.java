@@ -489,10 +489,10 @@ public class VaxVoIP implements OnErrorListener, OnSuccessListener {
     }
 
     public void OnSuccessToRegister() {
-        // isRegSuccess is read before m_objVaxStatus handles the event, so broadcast 2 goes out
-        // only when the previous state was not registered.
+        // isRegSuccess is read before m_objVaxStatus handles the event, so the success broadcast goes
+        // out only when the previous state was not registered.
         if (!m_objVaxStatus.isRegSuccess) {
-            VoipRegistReceiverHandle.sendBroad(2, mContext);
+            VoipRegistReceiverHandle.sendBroad(VoipRegistReceiverHandle.RegistState_success, mContext);
         }
         VaxLog.v(TAG, "OnSuccessToRegister()--");
         m_objVaxStatus.OnSuccessToRegister();
@@ -500,7 +500,7 @@ public class VaxVoIP implements OnErrorListener, OnSuccessListener {
 
     public void OnSuccessToReRegister() {
         if (!m_objVaxStatus.isRegSuccess) {
-            VoipRegistReceiverHandle.sendBroad(2, mContext);
+            VoipRegistReceiverHandle.sendBroad(VoipRegistReceiverHandle.RegistState_success, mContext);
         }
         VaxLog.v(TAG, "OnSuccessToReRegister()--");
         m_objVaxStatus.OnSuccessToReRegister();
@@ -534,9 +534,9 @@ public class VaxVoIP implements OnErrorListener, OnSuccessListener {
      * 注册失败，之前已注册成功时发送断开广播
      */
     public void OnFailToRegister(int nStatusCode, String sReasonPhrase) {
-        // Broadcast 4 goes out only when the previous state was registered.
+        // The failure broadcast goes out only when the previous state was registered.
         if (m_objVaxStatus.isRegSuccess) {
-            VoipRegistReceiverHandle.sendBroad(4, mContext);
+            VoipRegistReceiverHandle.sendBroad(VoipRegistReceiverHandle.RegistState_false, mContext);
         }
         VaxLog.v(TAG, "OnFailToRegister()--nStatusCode=" + nStatusCode + (",sReasonPhrase=" + sReasonPhrase));
         m_objVaxStatus.OnFailToRegister(nStatusCode, sReasonPhrase);
@@ -544,7 +544,7 @@ public class VaxVoIP implements OnErrorListener, OnSuccessListener {
 
     public void OnFailToReRegister(int nStatusCode, String sReasonPhrase) {
         if (m_objVaxStatus.isRegSuccess) {
-            VoipRegistReceiverHandle.sendBroad(4, mContext);
+            VoipRegistReceiverHandle.sendBroad(VoipRegistReceiverHandle.RegistState_false, mContext);
         }
         VaxLog.v(TAG, "OnFailToReRegister()--nStatusCode=" + nStatusCode + (",sReasonPhrase=" + sReasonPhrase));
         m_objVaxStatus.OnFailToReRegister(nStatusCode, sReasonPhrase);

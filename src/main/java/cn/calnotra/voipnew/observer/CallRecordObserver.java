@@ -2,6 +2,7 @@ package cn.calnotra.voipnew.observer;
 
 import cn.calnotra.application.SimbaApplication;
 import cn.calnotra.bean.CallRecordBean;
+import cn.calnotra.bean.ChatContactBean;
 import cn.calnotra.bean.SimbaChatMessage;
 import cn.calnotra.cache.UserCacheManager;
 import cn.calnotra.data.GlobalVarData;
@@ -37,8 +38,8 @@ public class CallRecordObserver implements CallRecordObserverListener {
 
         SimbaChatMessage message = new SimbaChatMessage();
         message.id = UUID.randomUUID().toString();
-        message.mMsgType = 5;
-        message.mContactType = 1;
+        message.mMsgType = SimbaChatMessage.VOIPRECORDTYPE;
+        message.mContactType = ChatContactBean.USERTYPE;
 
         // "in" and "miss" run from the peer to the current user; any other call_type, null
         // included, is stored as outgoing.

@@ -81,8 +81,7 @@ public class MediaMic {
 	
 	private void PostMicData(byte[] aData,int nDataSize)
 	{
-		RunableMicData rRun=new RunableMicData(aData,nDataSize);
-		m_objHandler.post(rRun);
+		m_objHandler.post(new RunableMicData(aData,nDataSize));
 		
 	}
 	

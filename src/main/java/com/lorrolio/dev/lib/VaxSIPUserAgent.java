@@ -6,6 +6,7 @@ import cn.calnotra.im.com.AotImCom;
 import cn.calnotra.service.VoipService;
 import cn.calnotra.util.FileUtils;
 import cn.calnotra.voipnew.VaxStatus;
+import cn.calnotra.voipnew.VaxVoIP;
 
 public class VaxSIPUserAgent extends VaxSIPUserAgentSO { 
 	String tag = "VaxSIPUserAgent";
@@ -553,13 +554,13 @@ public class VaxSIPUserAgent extends VaxSIPUserAgentSO {
     	UnInitialize();
     }	
         
-    public boolean vaxInit(String sUserName,String sDisplayName,String nAuthLogin,String sAuthPass,String sDomian,String sSIPProxy,boolean bRegister,int nTotalLines) {
+    public boolean vaxInit(String sUserName,String sDisplayName,String sAuthLogin,String sAuthPass,String sDomian,String sSIPProxy,boolean bRegister,int nTotalLines) {
     	VaxLog.v(tag,"VaxInit");
           	  
     	boolean bResult = false;
     	boolean openLineOK = false;
     	// A login of one character or fewer is refused before any IP or socket work.
-    	if (nAuthLogin == null || nAuthLogin.length() <= 1){
+    	if (sAuthLogin == null || sAuthLogin.length() <= 1){
     		return false;
     	}
         // The local IP comes from VoipService and is stored in VaxStatus. Without it nothing is
@@ -583,7 +584,7 @@ public class VaxSIPUserAgent extends VaxSIPUserAgentSO {
             	SetLicenceKey("YOUR_VAXVOIP_LICENCE_KEY");
             	// An empty outbound proxy passes the check in InitializeEx, which rejects only
             	// null.
-            	bResult = InitializeEx(false,sMyIP,nListenPortSIP,sUserName,nAuthLogin,sAuthPass,sDisplayName,sDomian,sSIPProxy,"",nTotalLines);  
+            	bResult = InitializeEx(false,sMyIP,nListenPortSIP,sUserName,sAuthLogin,sAuthPass,sDisplayName,sDomian,sSIPProxy,"",nTotalLines);  
                 break;
             }
         }	                    
@@ -596,10 +597,9 @@ public class VaxSIPUserAgent extends VaxSIPUserAgentSO {
         
         
         BackgroundMode(true);               
-        // All codecs are cleared first, so only the ones selected below end up enabled. Codec 4
-        // has no named constant in this class.
+        // All codecs are cleared first, so only the ones selected below end up enabled.
         DeselectAllVoiceCodec();               
-        SelectVoiceCodec(4);        
+        SelectVoiceCodec(VaxVoIP.Opus_CodecNo);        
         SelectVoiceCodec(VaxSIPUserAgent.iLBC_CodecNo);        
         SelectVoiceCodec(VaxSIPUserAgent.G711U_CodecNo);        
         SelectVoiceCodec(VaxSIPUserAgent.G711A_CodecNo);   

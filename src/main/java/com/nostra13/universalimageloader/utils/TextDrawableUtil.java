@@ -55,14 +55,12 @@ public class TextDrawableUtil
 	public static Bitmap createBitmap(String name)
 	{
 		// The color comes from the whole untrimmed name, the text from its crop.
-		TextDrawable drawable = mDrawableBuilder.build(crop(name), TmDataTool.getRoundColor(name));
-		return drawableToBitmap(drawable);
+		return drawableToBitmap(mDrawableBuilder.build(crop(name), TmDataTool.getRoundColor(name)));
 	}
 	
 	public static Bitmap createSmallBitmap(String name)
 	{
-		TextDrawable drawable = mDrawableBuilderSmall.build(crop(name), TmDataTool.getRoundColor(name));
-		return drawableToBitmap(drawable);
+		return drawableToBitmap(mDrawableBuilderSmall.build(crop(name), TmDataTool.getRoundColor(name)));
 	}
 	
 	public static Bitmap drawableToBitmap(Drawable drawable)
