@@ -7,6 +7,7 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 
 import cn.calnotra.activity.base.SimbaHeaderActivity;
+import cn.calnotra.bean.AccountBean;
 import cn.calnotra.cache.LastMsgCacheManager;
 import cn.calnotra.data.GlobalVarData;
 import cn.calnotra.db.DaoFactory;
@@ -63,10 +64,10 @@ public class AuxiliaryFunctionActivity extends SimbaHeaderActivity implements Vi
 					boolean isChecked) {
 				// Every change is saved at once; there is no separate confirm step.
 				if(isChecked){
-					GlobalVarData.getInstance().getAccount().autoLogin = 1;
+					GlobalVarData.getInstance().getAccount().autoLogin = AccountBean.LOGINSTATUS_AUTOLOGIN;
 					GlobalVarData.getInstance().getAccount().save();
 				}else{
-					GlobalVarData.getInstance().getAccount().autoLogin = 0;
+					GlobalVarData.getInstance().getAccount().autoLogin = AccountBean.LOGINSTATUS_NOAUTOLOGIN;
 					GlobalVarData.getInstance().getAccount().save();
 				}
 			}
@@ -108,11 +109,11 @@ public class AuxiliaryFunctionActivity extends SimbaHeaderActivity implements Vi
 	public void toggleRememberpassword(){
 		// Row clicks flip the saved flag first, then update the switch to match.
 		if(GlobalVarData.getInstance().getAccount().isAutoLogin()){
-			GlobalVarData.getInstance().getAccount().autoLogin = 0;
+			GlobalVarData.getInstance().getAccount().autoLogin = AccountBean.LOGINSTATUS_NOAUTOLOGIN;
 			GlobalVarData.getInstance().getAccount().save();
 			mRememberPasswordSwitchButton.setChecked(false);
 		}else{
-			GlobalVarData.getInstance().getAccount().autoLogin = 1;
+			GlobalVarData.getInstance().getAccount().autoLogin = AccountBean.LOGINSTATUS_AUTOLOGIN;
 			GlobalVarData.getInstance().getAccount().save();
 			mRememberPasswordSwitchButton.setChecked(true);
 		}

@@ -3,6 +3,7 @@ package cn.calnotra.activity;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -114,7 +115,7 @@ public class ChatActivity extends ChatBaseActivity implements
 	 * 录音界面
 	 */
     protected TalkPopWindow mTalkPop;
-    private boolean bool;
+    private boolean audioStarted;
 
 	/**
 	 * 按住说话按钮的触摸处理
@@ -140,7 +141,7 @@ public class ChatActivity extends ChatBaseActivity implements
 				mTalkPop.initViewValue();
 				handler.sendEmptyMessage(0);
 				AudioPlayer.getInstance().stopPlay();
-				bool = false;
+				audioStarted = false;
 				handler.sendEmptyMessageDelayed(2, 200);
 				isStart = true;
 				break;
@@ -149,9 +150,9 @@ public class ChatActivity extends ChatBaseActivity implements
 					handler.removeMessages(2);
 					if (mTalkPop != null) {
 						mTalkPop.hideWindow();
-						// bool holds the result of mTalkPop.audioStart() from onStartRecordAudio.
-						// The recording is finished only if it actually started.
-						if (bool) {
+						// audioStarted holds the result of mTalkPop.audioStart() from
+						// onStartRecordAudio. The recording is finished only if it actually started.
+						if (audioStarted) {
 							mTalkPop.audioFinish();
 						}
 					}
@@ -191,14 +192,14 @@ public class ChatActivity extends ChatBaseActivity implements
 				ToastUtils.display(ChatActivity.this, R.string.im_connection_has_been_disconnected);
 				AotImCom.getInstance().loginStatus(0);
 			} else {
-				SimbaChatMessage message = ChatActivity.this.obtainMessage(fileName, 3);
+				SimbaChatMessage message = ChatActivity.this.obtainMessage(fileName, SimbaChatMessage.AUDIOTYPE);
 				mList.add(message);
 				mAdapter.setMsgList(mList);
 				mAdapter.notifyDataSetChanged();
 				ChatContactData.getInstance().addContact(currentContact);
 				DaoFactory.getInstance().getChatRecordDao().insert(message);
 				LastMsgCacheManager.getInstance().put(currentContact, message);
-				((ListView)mPullToRefreshListView.getRefreshableView()).setSelection(mList.size());
+				mPullToRefreshListView.getRefreshableView().setSelection(mList.size());
 				UploadFileManager.uploadAudioFile(new File(fileName), message);
 			}
 		}
@@ -250,7 +251,7 @@ public class ChatActivity extends ChatBaseActivity implements
 			mAdapter.setMsgList(null);
 			mAdapter.notifyDataSetChanged();
 		}
-		mPullToRefreshListView.getRefreshableView().setCacheColorHint(0);
+		mPullToRefreshListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 		mPullToRefreshListView.getRefreshableView().setDivider(null);
 		mPullToRefreshListView.getRefreshableView().setSelector(R.drawable.selector);
 		mPullToRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel("");
@@ -279,7 +280,7 @@ public class ChatActivity extends ChatBaseActivity implements
 			initData();
 			getChatRecord();		
 			initComponentValue();
-			if (currentContact != null && currentContact.type == 1) {
+			if (currentContact != null && currentContact.type == ChatContactBean.USERTYPE) {
 				UserInfoBean userInfo = UserCacheManager.getInstance().getUserInfoByUserId(currentContact.sessionId);
 				if (userInfo != null && userInfo.simbaId != 0)
 				{
@@ -309,7 +310,7 @@ public class ChatActivity extends ChatBaseActivity implements
 							if (!validateSendChatRight()) {
 								// On SDK versions above 11 the in-app multi-image catalog is used.
 								// Otherwise the system picker is used.
-								if(Build.VERSION.SDK_INT > 11)
+								if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
 								{
 									Intent intent = new Intent(ChatActivity.this,ImageCatalogActivity.class);
 									startActivityForResult(intent, REQUEST_PHOTO_LIBRARY_MULITE);
@@ -323,7 +324,7 @@ public class ChatActivity extends ChatBaseActivity implements
 						}
 					});
 			
-			if (currentContact.type == 1)
+			if (currentContact.type == ChatContactBean.USERTYPE)
 				mChatFuntionAdatper.addItem(R.drawable.icon_voipcall_bg,
 						getString(R.string.chat_bottom_item_voipcall),
 						new ChatBottomFunctionAdapter.OnItemOnClickListener() {
@@ -385,7 +386,7 @@ public class ChatActivity extends ChatBaseActivity implements
 			
 			// The roaming-message item is offered only when ccuserid is 0 and the contact type is
 			// not 7.
-			if (currentContact.ccuserid == 0 && currentContact.type != 7) {
+			if (currentContact.ccuserid == 0 && currentContact.type != ChatContactBean.MYDEVICETYPE) {
 				mChatFuntionAdatper.addItem(R.drawable.icon_roamingmsg_bg,
 						getString(R.string.chat_bottom_item_roamingmsg),
 						new ChatBottomFunctionAdapter.OnItemOnClickListener() {
@@ -393,7 +394,7 @@ public class ChatActivity extends ChatBaseActivity implements
 							@Override
 							public void onClick() {
 								if (!validateSendChatRight()) {
-									if (currentContact.type == 1) {
+									if (currentContact.type == ChatContactBean.USERTYPE) {
 										UserInfoBean user = UserCacheManager.getInstance().getUserInfoByUserId(currentContact.sessionId);
 										if (user != null && user.simbaId != 0){
 											ActivityUtil.toUserRoamingMessageActivity(ChatActivity.this,user.simbaId);
@@ -406,7 +407,7 @@ public class ChatActivity extends ChatBaseActivity implements
 						});
 			}
 			
-			if (currentContact.type == 4 || currentContact.type == 2) {
+			if (currentContact.type == ChatContactBean.DEPARTTYPE || currentContact.type == ChatContactBean.GROUPTYPE) {
 				mChatFuntionAdatper.addItem(R.drawable.icon_sharespace_bg,
 						getString(R.string.chat_bottom_item_sharespace),
 						new ChatBottomFunctionAdapter.OnItemOnClickListener() {
@@ -419,8 +420,8 @@ public class ChatActivity extends ChatBaseActivity implements
 							}
 						});
 			}
-			if (currentContact.type == 1 || currentContact.type == 2
-					|| currentContact.type == 3) {
+			if (currentContact.type == ChatContactBean.USERTYPE || currentContact.type == ChatContactBean.GROUPTYPE
+					|| currentContact.type == ChatContactBean.DISCUSSIONTYPE) {
 				mChatFuntionAdatper.addItem(R.drawable.icon_voipcall_bg,
 						getString(R.string.chat_bottom_item_teleconference),
 						new ChatBottomFunctionAdapter.OnItemOnClickListener() {
@@ -432,7 +433,7 @@ public class ChatActivity extends ChatBaseActivity implements
 										ActivityUtil.toConferenceMainActivity(ChatActivity.this, 0, "");	
 									} else {
 										switch (currentContact.type) {
-										case 1:
+										case ChatContactBean.USERTYPE:
 											UserInfoBean user = UserCacheManager.getInstance().getUserInfoByUserId(currentContact.sessionId);
 											if (user != null) {
 												int[] simbaids = {user.simbaId};
@@ -442,8 +443,8 @@ public class ChatActivity extends ChatBaseActivity implements
 												ActivityUtil.toConferenceMainActivity(ChatActivity.this, 0, "");	
 											}
 											break;
-										case 2:
-										case 3:
+										case ChatContactBean.GROUPTYPE:
+										case ChatContactBean.DISCUSSIONTYPE:
 											GroupBean group = GroupCacheManager.getInstance().getGroup(currentContact.sessionId);
 											if (group != null && group.gid != 0)
 											{
@@ -505,19 +506,19 @@ public class ChatActivity extends ChatBaseActivity implements
 			int userid = GlobalVarData.getInstance().getCurrentUserId();
 			ChatContactBean contact = currentContact;
 			switch (contact.type) {
-			case 1:
+			case ChatContactBean.USERTYPE:
 				SimbaMessageGenerator.generatorUserGuidMsg(contact.sessionId,contact.getContactName());
 				break;
 				
-			case 2:
+			case ChatContactBean.GROUPTYPE:
 				SimbaMessageGenerator.generatorGroupGuidMsg(userid, userid, contact.sessionId,contact.getContactName());
 				break;
 				
-			case 3:
+			case ChatContactBean.DISCUSSIONTYPE:
 				SimbaMessageGenerator.generatorDiscussionGuidMsg(userid, userid, contact.sessionId,contact.getContactName());
 				break;
 				
-			case 4:
+			case ChatContactBean.DEPARTTYPE:
 				SimbaMessageGenerator.generatorDepartGroupGuidMsg(userid, contact.sessionId, contact.ccuserid);
 				break;
 			}
@@ -525,10 +526,10 @@ public class ChatActivity extends ChatBaseActivity implements
 					.searchCount(contact.getSessionId(),
 							contact.ccuserid,
 							contact.type);
-			int moneyMsgCount = MsgQueue.getInstance().getMsgCount(
+			int queuedMsgCount = MsgQueue.getInstance().getMsgCount(
 					contact.getSessionId(), contact.ccuserid, contact.type);
-			if (moneyMsgCount > DEFAULTLENGTH)
-				length = moneyMsgCount;
+			if (queuedMsgCount > DEFAULTLENGTH)
+				length = queuedMsgCount;
 			// Keep the newest page: start is the offset of the first row to load. With 25 stored
 			// rows and length 10, rows 15 to 24 are read. If the queue holds 14 unread messages,
 			// length becomes 14 and start becomes 11, so every unread message is on screen.
@@ -552,20 +553,20 @@ public class ChatActivity extends ChatBaseActivity implements
 			// The list returned here is not used; mList already holds the page read from the DB
 			// above.
 			switch (contact.type) {
-			case 1:
+			case ChatContactBean.USERTYPE:
 				MsgQueue.getInstance().getUserMsgs(contact.getSessionId());
 				break;
 
-			case 3:
-			case 2:
+			case ChatContactBean.DISCUSSIONTYPE:
+			case ChatContactBean.GROUPTYPE:
 				MsgQueue.getInstance().getGroupMsgs(contact.getSessionId());
 				break;
 				
-			case 4:
+			case ChatContactBean.DEPARTTYPE:
 				MsgQueue.getInstance().getDepartMsgs(contact.getSessionId(), contact.ccuserid);
 				break;
 				
-			case 7:
+			case ChatContactBean.MYDEVICETYPE:
 				MsgQueue.getInstance().getMyDeviceMsgs();
 				break;
 
@@ -636,7 +637,7 @@ public class ChatActivity extends ChatBaseActivity implements
 					initAdapter();
 					mAdapter.setMsgList(mList);
 					mAdapter.notifyDataSetChanged();
-                    ((ListView)mPullToRefreshListView.getRefreshableView()).setSelection(mAdapter.getCount());
+                    mPullToRefreshListView.getRefreshableView().setSelection(mAdapter.getCount());
                   //判断是否需要发送特殊消息
                     transpondMsg();
                 }else {//下拉刷新进来
@@ -651,7 +652,7 @@ public class ChatActivity extends ChatBaseActivity implements
 	                    mAdapter.setMsgList(mList);
 	                    mAdapter.notifyDataSetChanged();
                 	}
-                    ((ListView)mPullToRefreshListView.getRefreshableView()).setSelection(index);
+                    mPullToRefreshListView.getRefreshableView().setSelection(index);
                 }
             }
             if (msgTask !=null && msgTask.getStatus() == AsyncTask.Status.RUNNING){
@@ -728,7 +729,7 @@ public class ChatActivity extends ChatBaseActivity implements
 		  mAdapter.setMsgList(mList);
 	}
 
-	public void receiveChatMsg(boolean bool) {
+	public void receiveChatMsg(boolean redrawWithoutNewMsgs) {
 		super.receiveChatMsg();
 		// Until the first load finishes, queued messages are left for initChatRecordByDB, which
 		// sizes its page to the queue count. Appending them here as well could show them twice.
@@ -738,20 +739,20 @@ public class ChatActivity extends ChatBaseActivity implements
 		ArrayList<SimbaChatMessage> list = null;
 		switch (currentContact.type) {
 
-		case 1:
+		case ChatContactBean.USERTYPE:
 			list = MsgQueue.getInstance().getUserMsgs(currentContact.getSessionId());
 			break;
 
-		case 2:
-		case 3:
+		case ChatContactBean.GROUPTYPE:
+		case ChatContactBean.DISCUSSIONTYPE:
 			list = MsgQueue.getInstance().getGroupMsgs(currentContact.getSessionId());
 			break;
 			
-		case 4:
+		case ChatContactBean.DEPARTTYPE:
 			list = MsgQueue.getInstance().getDepartMsgs(currentContact.getSessionId(), currentContact.ccuserid);
 			break;
 			
-		case 7:
+		case ChatContactBean.MYDEVICETYPE:
 			list = MsgQueue.getInstance().getMyDeviceMsgs();
 			break;
 		}
@@ -765,7 +766,7 @@ public class ChatActivity extends ChatBaseActivity implements
 			mAdapter.notifyDataSetChanged();
 			mPullToRefreshListView.getRefreshableView().setSelection(mAdapter.getCount());
 			NotificationMsg.getInstance().cancelChatNotify();
-		} else if (bool){
+		} else if (redrawWithoutNewMsgs){
 			mAdapter.notifyDataSetChanged();
 		}
 
@@ -817,18 +818,18 @@ public class ChatActivity extends ChatBaseActivity implements
 
 	protected  void onStartRecordAudio(){
 		if(mTalkPop != null){
-			bool = mTalkPop.audioStart();
+			audioStarted = mTalkPop.audioStart();
 		}
 	}
 
 	public void onBackPressed() {
 		if (mSmileyLayout.getVisibility() == View.VISIBLE) {
 			hideSmileyLayout();
-		} else if (mJumpType == 1) {
+		} else if (mJumpType == NOTIFICATION_JUMP_TYPE) {
 			ActivityUtil.toActivity(this, MainActivity.class);
 			finish();
-			mJumpType = 0;
-		} else if (mJumpType == 2) {
+			mJumpType = NONE_JUMP_TYPE;
+		} else if (mJumpType == SPOND_JUMP_TYPE) {
 			super.finish();
 			StackManager.clear();
 		} else {
@@ -869,7 +870,7 @@ public class ChatActivity extends ChatBaseActivity implements
 	 * 打开相册
 	 */
 	public void openPhotoLibrary() {
-		if(Build.VERSION.SDK_INT >= 18)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 			selectPhotos();
 		else{
 			if (!SdCardUtils.isSdCardExist()) {
@@ -1077,7 +1078,7 @@ public class ChatActivity extends ChatBaseActivity implements
 			int mLongitude = intenet.getIntExtra("longitude", 0);
 			String mAddressName = intenet.getStringExtra("addressname");
 			
-			SimbaChatMessage message = obtainMessage(mAddressName, 4);
+			SimbaChatMessage message = obtainMessage(mAddressName, SimbaChatMessage.LOCALTYPE);
 			message.mLatitude = mLatitude;
 			message.mLongitude = mLongitude;
 			//添加到聊天记录中
@@ -1089,7 +1090,7 @@ public class ChatActivity extends ChatBaseActivity implements
 			if (AotImCom.getInstance().isOnLine())
 				AotImCom.getInstance().sendChatMessage(message);
 			else
-				message.mMsgSendStatus = 1;
+				message.mMsgSendStatus = SimbaChatMessage.SENDMSGFAIL;
 			DaoFactory.getInstance().getChatRecordDao().insert(message);
 			LastMsgCacheManager.getInstance().put(currentContact,message);
 			mAdapter.notifyDataSetChanged();
@@ -1101,7 +1102,7 @@ public class ChatActivity extends ChatBaseActivity implements
 	 * 单聊情况下的语音通话
 	 */
 	protected void onVoipCall() {
-		if ( currentContact != null && currentContact.type == 1) {
+		if ( currentContact != null && currentContact.type == ChatContactBean.USERTYPE) {
 			SimbaVoipUtils.startCall(currentContact.getContactName(),
 					 new StringBuilder(String.valueOf(SimbaIdTransverterUtil.getInstance().getSimbaNumByUserId(currentContact.getSessionId()))).toString(),this);
 		}
@@ -1226,7 +1227,7 @@ public class ChatActivity extends ChatBaseActivity implements
 			}
 			else
 			{
-				SimbaChatMessage message = obtainMessage(msgText, 1);
+				SimbaChatMessage message = obtainMessage(msgText, SimbaChatMessage.TEXTTYPE);
 				mList.add(message);
 				
 				mAdapter.setMsgList(mList);
@@ -1273,9 +1274,9 @@ public class ChatActivity extends ChatBaseActivity implements
 				//存入缓存
 				try (java.io.InputStream in = new java.io.FileInputStream(file)) { ImageLoader.getInstance().getDiskCache().save("file://"+filePath, in, null); } catch (java.io.IOException e) { e.printStackTrace(); }//添加本地强制缓存
 				boolean online = AotImCom.getInstance().isOnLine();
-				SimbaChatMessage message = obtainMessage(filePath, 2);
+				SimbaChatMessage message = obtainMessage(filePath, SimbaChatMessage.IMAGETYPE);
 				if (!online)
-					message.mMsgSendStatus = 11;
+					message.mMsgSendStatus = SimbaChatMessage.UPLOADIMAGEFAIL;
 				mList.add(message);
 				
 				mAdapter.setMsgList(mList);
@@ -1289,7 +1290,7 @@ public class ChatActivity extends ChatBaseActivity implements
 				// Offline, the message is still stored and shown, but nothing is uploaded.
 				if (online == false)
 				{
-					message.mMsgSendStatus = 11;
+					message.mMsgSendStatus = SimbaChatMessage.UPLOADIMAGEFAIL;
 					ToastUtils.display(this, R.string.im_connection_has_been_disconnected);
 				}
 				else
@@ -1322,21 +1323,21 @@ public class ChatActivity extends ChatBaseActivity implements
 		}
 
 		switch (currentContact.type) {
-		case 1:
-			message.mContactType = 1;
+		case ChatContactBean.USERTYPE:
+			message.mContactType = ChatContactBean.USERTYPE;
 			message.mSimbaid =  SimbaIdTransverterUtil.getInstance().getSimbaNumByUserId(currentContact.getSessionId());
 			break;
 
-		case 2:
-			message.mContactType = 2;
+		case ChatContactBean.GROUPTYPE:
+			message.mContactType = ChatContactBean.GROUPTYPE;
 			break;
 			
-		case 3:
-			message.mContactType = 3;
+		case ChatContactBean.DISCUSSIONTYPE:
+			message.mContactType = ChatContactBean.DISCUSSIONTYPE;
 			break;
 			
-		case 4:
-			message.mContactType = 4;
+		case ChatContactBean.DEPARTTYPE:
+			message.mContactType = ChatContactBean.DEPARTTYPE;
 			break;
 			
 		default:
@@ -1350,7 +1351,7 @@ public class ChatActivity extends ChatBaseActivity implements
 		message.mSessionid = currentContact.getSessionId();
 		message.mShow = 1;
 		message.mCcUserid = currentContact.ccuserid;
-		message.mMsgSendStatus = 2; 
+		message.mMsgSendStatus = SimbaChatMessage.SENDMSGING; 
 		
 		return message;
 	}

@@ -302,7 +302,7 @@ public class ChatUserInfoActivity extends SimbaHeaderActivity implements View.On
 				 DaoFactory.getInstance().getChatRecordDao().delete(mUserid, 1);
 				 ChatContactBean contact = new ChatContactBean();
 				 contact.sessionId = mUserid;
-				 contact.type = 1;
+				 contact.type = ChatContactBean.USERTYPE;
 				 MsgQueue.getInstance().clear(contact);
 				 // Flags open chat views to reload, since their records were just removed.
 				 CurrentChatData.getInstance().setRefreshChatRecord(true);

@@ -151,10 +151,10 @@ public class DepartInfoActivity extends SimbaHeaderActivity implements CompoundB
 				public void onClick() {
 					 // The record delete and the contact use the department id with type 4, so
 					 // both refer to the same group session.
-					 DaoFactory.getInstance().getChatRecordDao().delete(mDepartid, 4);
+					 DaoFactory.getInstance().getChatRecordDao().delete(mDepartid, ChatContactBean.DEPARTTYPE);
 					 ChatContactBean contact = new ChatContactBean();
 					 contact.sessionId = mDepartid;
-					 contact.type = 4;
+					 contact.type = ChatContactBean.DEPARTTYPE;
 					 if(!OrganizationManager.getInstance().hasDepartUser(mDepartid, true)){
                          // For a department with no users, the contact is also keyed to the
                          // current user.

@@ -316,7 +316,7 @@ public class DownloadFileActivity extends SimbaBaseActivity implements View.OnCl
                 else
                     if (!hasDiscFile && mSessionid != 0)
                     {
-                        if (mFileType == 2)
+                        if (mFileType == SHARESPACE)
                         {
                             return;
                         }
@@ -330,7 +330,7 @@ public class DownloadFileActivity extends SimbaBaseActivity implements View.OnCl
                         }
                         else
                         {
-                            if (mFileType == 2)
+                            if (mFileType == SHARESPACE)
                             {
                                 return;
                             }
@@ -346,7 +346,7 @@ public class DownloadFileActivity extends SimbaBaseActivity implements View.OnCl
                         // Share-space files are forwarded as the local copy, so nothing happens
                         // unless the file is on disk. Other types are forwarded by URL. The
                         // current time in milliseconds serves as the single request id.
-                        if (mFileType == 2)
+                        if (mFileType == SHARESPACE)
                         {
                             File file = DiscUtil.getDiscFile(fileLoaderOptions.filePath, mUrl, mFileName);
                             if (file != null && file.exists())

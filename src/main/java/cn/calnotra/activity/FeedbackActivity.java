@@ -78,7 +78,7 @@ public class FeedbackActivity extends SimbaHeaderActivity {
 		// triggered instead.
 		if (TextUtil.isEmpty(AotImCom.getInstance().getToken())) {
 			ToastUtils.display(this, R.string.token_is_null);
-			UIHelper.autoLogin(1);
+			UIHelper.autoLogin(UIHelper.TagFrom_other);
 		} else {
 			// A new task is started only when none is running, so repeated taps while submitting
 			// send the feedback once.

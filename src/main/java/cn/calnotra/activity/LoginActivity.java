@@ -486,12 +486,12 @@ public class LoginActivity extends SimbaBaseActivity implements OnClickListener
 		mAccount = DaoFactory.getInstance().getAccountDao().searchByAccount(userName);
 		if(mAccount == null){
 			mAccount = new AccountBean();
-			mAccount.autoLogin = 1;
+			mAccount.autoLogin = AccountBean.LOGINSTATUS_AUTOLOGIN;
 		}else{
 			// A value of 2 is set back to 1, and a new account also starts at 1. So saving from
 			// this screen always leaves autoLogin at 1 unless it held some other value.
-			if (TextUtils.isEmpty(mAccount.username) || mAccount.autoLogin == 2) {
-				mAccount.autoLogin = 1;
+			if (TextUtils.isEmpty(mAccount.username) || mAccount.autoLogin == AccountBean.LOGINSTATUS_LOGOUT) {
+				mAccount.autoLogin = AccountBean.LOGINSTATUS_AUTOLOGIN;
 			} 
 		}
 		// The trimmed text is stored, which is the same value login() passes to AotImCom.

@@ -1,6 +1,7 @@
 package cn.calnotra.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -31,6 +32,7 @@ import cn.calnotra.util.NetWorkUtils;
 import cn.calnotra.util.SharePrefs;
 import cn.calnotra.util.VersionUpdateHelper;
 import cn.garvavan.activity.R;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 public class MainActivity extends BaseFragmentActivity implements
 		VoipRegistReceiverHandle.VoipRegistStateBackHandle,ConnectivityReceiverHandle.ConnectivityCallBackHandle {
@@ -46,7 +48,7 @@ public class MainActivity extends BaseFragmentActivity implements
 
 	public void onActivityCreate() {
 		// Clears the window and decor backgrounds so only the content layout draws.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getWindow().getDecorView().setBackgroundDrawable(null);
 	}
 
@@ -228,7 +230,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		super.initComponent();
 		contain = (LinearLayout) findViewById(R.id.content);
 		
-		OrganizationAdapter.module = 0;
+		OrganizationAdapter.module = OrganizationAdapter.NORMALMODULE;
 		
 		conReceiveHandle = new ConnectivityReceiverHandle(this);
 		conReceiveHandle.setConnectivityCallBackHandle(this);
@@ -322,8 +324,8 @@ public class MainActivity extends BaseFragmentActivity implements
 			mCurreentFragmentId = fragmentId;
 			break;
 		}
-		sMenu.setTouchModeAbove(2);
-		sMenu.setTouchModeBehind(0);
+		sMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
+		sMenu.setTouchModeBehind(SlidingMenu.TOUCHMODE_MARGIN);
 		mFragmentTransaction = mFragmentManager.beginTransaction();
 		// Every known fragment is hidden first, so only the one shown or added below stays
 		// visible.
@@ -441,7 +443,7 @@ public class MainActivity extends BaseFragmentActivity implements
 	public void handleRegistState(int registState) {
 		// 1.在注册的服务中进行广播
 		// 2.正在注册 3，不进行处理，4，注册失败，5注册成功
-		if (registState == 4) {
+		if (registState == VoipRegistReceiverHandle.RegistState_false) {
 			Toast.makeText(this, R.string.voice_register_failure, Toast.LENGTH_SHORT).show();
 		} else {
 			Toast.makeText(this, R.string.voice_register_successfully, Toast.LENGTH_SHORT).show();
@@ -483,7 +485,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case MessageWhatCode:
 				startGetIsManager();
 				break;
 			case 3:

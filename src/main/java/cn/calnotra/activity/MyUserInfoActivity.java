@@ -193,11 +193,11 @@ public class MyUserInfoActivity extends SimbaHeaderActivity implements View.OnCl
 		if (resultCode == RESULT_OK) {
 			try {
 				switch (requestCode) {
-				case 1:
+				case SelectPhotoDialog.REQUEST_IMAGE_CAPTURE:
 					// mImageUri here is the URI that the SelectPhotoDialog callback stored.
 					startPhotoZoom(mImageUri);
 					break;
-				case 2:
+				case SelectPhotoDialog.REQUEST_PHOTO_LIBRARY:
 					if (data != null) {
 						mImageUri = data.getData();
 						if (mImageUri != null) {
@@ -376,12 +376,12 @@ public class MyUserInfoActivity extends SimbaHeaderActivity implements View.OnCl
 				if(user != null){
 					// Each field opens the edit screen with its own type code. The code must match
 					// the field being edited.
-					ActivityUtil.toAlertDataActivity(this, user.userid, user.getNickName(), "昵称", 7);
+					ActivityUtil.toAlertDataActivity(this, user.userid, user.getNickName(), "昵称", AlertDataValueActivity.ALERTRNICKNAME);
 				}
 				break;
 			case R.id.userinfo_layout_sign:
 				if(user != null){
-					ActivityUtil.toAlertDataActivity(this, user.userid, user.sign, "个性签名", 6);
+					ActivityUtil.toAlertDataActivity(this, user.userid, user.sign, "个性签名", AlertDataValueActivity.ALERTRSIGN);
 				}
 				break;
 			case R.id.userinfo_layout_birthday: //出生日期
@@ -392,22 +392,22 @@ public class MyUserInfoActivity extends SimbaHeaderActivity implements View.OnCl
 				break;
 			case R.id.userinfo_layout_mobilehone:  //手机号
 				if(user != null){
-					ActivityUtil.toAlertDataActivity(this, user.userid, user.mobile, "手机号码", 2);
+					ActivityUtil.toAlertDataActivity(this, user.userid, user.mobile, "手机号码", AlertDataValueActivity.ALERTRMOBILEPHONE);
 				}
 				break;
 			case R.id.userinfo_layout_workphone:  	//工作电话
 				if(user != null){
-					ActivityUtil.toAlertDataActivity(this, user.userid, user.workPhone, "工作电话", 4);
+					ActivityUtil.toAlertDataActivity(this, user.userid, user.workPhone, "工作电话", AlertDataValueActivity.ALERTRWORKPHONE);
 				}
 				break;
 			case R.id.userinfo_layout_homephone: //家庭电话
 				if(user != null){
-					ActivityUtil.toAlertDataActivity(this, user.userid, user.homePhone, "家庭电话", 3);
+					ActivityUtil.toAlertDataActivity(this, user.userid, user.homePhone, "家庭电话", AlertDataValueActivity.ALERTRHOMEPHONE);
 				}
 				break;
 			case R.id.userinfo_layout_email: //邮箱地址
 				if(user != null){
-					ActivityUtil.toAlertDataActivity(this, user.userid, user.email, "邮箱地址", 5);
+					ActivityUtil.toAlertDataActivity(this, user.userid, user.email, "邮箱地址", AlertDataValueActivity.ALERTREMAIL);
 				}
 				break;
 		}

@@ -69,7 +69,7 @@ public class PhoneContactActivity extends SimbaHeaderActivity{
 	protected void initComponent() {
 		super.initComponent();
 		searchBarWidget = (SearchBarWidgetStyle4) findViewById(R.id.addressBook_searchbar);
-		searchBarWidget.setSearchBarState(3);
+		searchBarWidget.setSearchBarState(SearchBarWidgetStyle4.LAYOUT_STATE_EDIT_NO_CANCEL);
 		mListView = (ListView) findViewById(R.id.lv_adderss_book);
 		alpha = (QuickAlphabeticBar) findViewById(R.id.fast_scroller);
 		tv_fastposition = (TextView) findViewById(R.id.fast_position);

@@ -2,6 +2,7 @@ package cn.calnotra.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -122,7 +123,7 @@ public class ReceiveMsgActivity extends SimbaBaseActivity implements View.OnClic
                 return;
             }
             SharePrefs.setAutoLogin(ReceiveMsgActivity.this, true);
-            UIHelper.autoLogin(1);
+            UIHelper.autoLogin(UIHelper.TagFrom_other);
         }
 
         //5. 初始化数据
@@ -136,7 +137,7 @@ public class ReceiveMsgActivity extends SimbaBaseActivity implements View.OnClic
         Intent intent = this.getIntent();
         if (intent != null) {
             intent.setClass(this, LoginActivity.class);
-            intent.putExtra("param", 3);
+            intent.putExtra("param", LoginActivity.RECEIVEMSG);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             this.startActivity(intent);
 
@@ -178,11 +179,11 @@ public class ReceiveMsgActivity extends SimbaBaseActivity implements View.OnClic
         mRecentListView = (ListView) findViewById(R.id.receive_listView_recent);
         mRecentContactAdapter = new SearchAdapter(this, false);
         mRecentListView.setAdapter(mRecentContactAdapter);
-        mRecentListView.setCacheColorHint(0);
+        mRecentListView.setCacheColorHint(Color.TRANSPARENT);
 
         // 初始化搜索搜索栏
         mSearchBar = (SearchBarWidgetStyle4) findViewById(R.id.search_bar);
-        mSearchBar.setSearchBarState(3);
+        mSearchBar.setSearchBarState(SearchBarWidgetStyle4.LAYOUT_STATE_EDIT_NO_CANCEL);
         // 初始化搜索没有结果
         mNoResultImg = (ImageView) findViewById(R.id.search_img_prompt);
         mNoResultImg.setVisibility(View.GONE);
@@ -254,28 +255,28 @@ public class ReceiveMsgActivity extends SimbaBaseActivity implements View.OnClic
                     if (mResult != null) {
                         ChatContactBean bean = new ChatContactBean();
                         switch (mResult.type) {
-                            case 0:
+                            case SearchResultBean.USERTYPE:
                                 if (mResult.user.userid == GlobalVarData.getInstance().getCurrentUserId()) {
                                     ToastUtils.display(ReceiveMsgActivity.this, R.string.cannot_send_message_to_yourself);
                                     return;
                                 } else {
                                     bean.sessionId = mResult.user.userid;
-                                    bean.type = 1;
+                                    bean.type = ChatContactBean.USERTYPE;
                                     bean.contactName = mResult.getName();
                                 }
                                 break;
-                            case 1:
+                            case SearchResultBean.GROUPTYPE:
                                 if(mResult.group != null){
                                     bean.sessionId = mResult.group.gid;
-                                    bean.type = mResult.group.type == 0 ? 2 : 3;
+                                    bean.type = mResult.group.type == GroupBean.GROUPTYPE ? ChatContactBean.GROUPTYPE : ChatContactBean.DISCUSSIONTYPE;
                                     bean.contactName = mResult.getName();
                                 }
                                 break;
-                            case 2:
+                            case SearchResultBean.DEPARTTYPE:
                                 if(mResult.depart != null){
                                     bean.sessionId = mResult.depart.departId;
                                     bean.ccuserid = mResult.ccUserId;
-                                    bean.type = 4;
+                                    bean.type = ChatContactBean.DEPARTTYPE;
                                     bean.contactName = mResult.getName();
                                 }
                                 break;
@@ -359,22 +360,22 @@ public class ReceiveMsgActivity extends SimbaBaseActivity implements View.OnClic
                 }
                 Intent mIntent = new Intent(ReceiveMsgActivity.this, ChatActivity.class);
                 switch (bean.type) {//聊天窗口的类型
-                case 1:
-                    mIntent.putExtra("contacttype", 1);
+                case ChatContactBean.USERTYPE:
+                    mIntent.putExtra("contacttype", ChatContactBean.USERTYPE);
                     mIntent.putExtra("userid", bean.sessionId);
                     break;
-                case 2:
-                    mIntent.putExtra("contacttype", 2);
+                case ChatContactBean.GROUPTYPE:
+                    mIntent.putExtra("contacttype", ChatContactBean.GROUPTYPE);
                     mIntent.putExtra("groupid", bean.sessionId);
                     mIntent.putExtra("contactname", bean.contactName);
                     break;
-                case 3:
-                    mIntent.putExtra("contacttype", 3);
+                case ChatContactBean.DISCUSSIONTYPE:
+                    mIntent.putExtra("contacttype", ChatContactBean.DISCUSSIONTYPE);
                     mIntent.putExtra("groupid", bean.sessionId);
                     mIntent.putExtra("contactname", bean.contactName);
                     break;
-                case 4:
-                    mIntent.putExtra("contacttype", 4);
+                case ChatContactBean.DEPARTTYPE:
+                    mIntent.putExtra("contacttype", ChatContactBean.DEPARTTYPE);
                     mIntent.putExtra("departid", bean.sessionId);
                     if(bean.ccuserid != 0)
                         mIntent.putExtra("ccUserid", bean.ccuserid);
@@ -565,18 +566,18 @@ public class ReceiveMsgActivity extends SimbaBaseActivity implements View.OnClic
                     continue;
 
                 switch (bean.type) {
-                    case 1:
+                    case ChatContactBean.USERTYPE:
                         searchResultBean = new SearchResultBean(UserCacheManager.getInstance().getUserInfoByUserId(bean.sessionId));
                         break;
-                    case 2:
+                    case ChatContactBean.GROUPTYPE:
                         searchResultBean = new SearchResultBean(GroupCacheManager.getInstance()
                                 .getGroup(bean.sessionId));
                         break;
-                    case 3:
+                    case ChatContactBean.DISCUSSIONTYPE:
                         searchResultBean = new SearchResultBean(GroupCacheManager.getInstance()
                                 .getGroup(bean.sessionId));
                         break;
-                    case 4:
+                    case ChatContactBean.DEPARTTYPE:
                         DepartBean depart = DaoFactory.getInstance().getDepartDao().searchDepart(bean.sessionId);
                         if(depart != null && depart.departId != 0){
                             searchResultBean = new SearchResultBean(depart, bean.ccuserid);
@@ -704,22 +705,22 @@ public class ReceiveMsgActivity extends SimbaBaseActivity implements View.OnClic
                 return;
             Intent mIntent = new Intent(this, ChatActivity.class);
             switch (mContactType) {
-            case 1:
-                mIntent.putExtra("contacttype", 1);
+            case ChatContactBean.USERTYPE:
+                mIntent.putExtra("contacttype", ChatContactBean.USERTYPE);
                 mIntent.putExtra("userid", mSessionid);
                 break;
-            case 2:
-                mIntent.putExtra("contacttype", 2);
+            case ChatContactBean.GROUPTYPE:
+                mIntent.putExtra("contacttype", ChatContactBean.GROUPTYPE);
                 mIntent.putExtra("groupid", mSessionid);
                 mIntent.putExtra("contactname", mTitle);
                 break;
-            case 3:
-                mIntent.putExtra("contacttype", 3);
+            case ChatContactBean.DISCUSSIONTYPE:
+                mIntent.putExtra("contacttype", ChatContactBean.DISCUSSIONTYPE);
                 mIntent.putExtra("groupid", mSessionid);
                 mIntent.putExtra("contactname", mTitle);
                 break;
-            case 4:
-                mIntent.putExtra("contacttype", 4);
+            case ChatContactBean.DEPARTTYPE:
+                mIntent.putExtra("contacttype", ChatContactBean.DEPARTTYPE);
                 mIntent.putExtra("departid", mSessionid);
                 if(mCcuserid != 0)
                     mIntent.putExtra("ccUserid", mCcuserid);

@@ -1,6 +1,7 @@
 package cn.calnotra.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -77,7 +78,7 @@ public class RoamingMessageActivity extends SimbaHeaderActivity{
     protected void initComponent() {
         super.initComponent();
         mListView=(ListView)findViewById(R.id.roamingmessage_list);
-        mListView.setCacheColorHint(0);
+        mListView.setCacheColorHint(Color.TRANSPARENT);
         mListView.setDivider(null);
         mListView.setSelector(R.drawable.selector);
         mPrePageImg=(ImageView)findViewById(R.id.roamingmessage_img_prepage);

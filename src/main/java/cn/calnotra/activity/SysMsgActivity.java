@@ -2,6 +2,7 @@ package cn.calnotra.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -85,7 +86,7 @@ public class SysMsgActivity extends SimbaHeaderActivity implements PullToRefresh
 		
 		ChatContactBean contact = new ChatContactBean();
 		// system message contact type
-		contact.type = 5;
+		contact.type = ChatContactBean.SYSTEMMSGTYPE;
 		CurrentChatData.getInstance().setCurrentChatContact(contact);
 	}
 
@@ -121,7 +122,7 @@ public class SysMsgActivity extends SimbaHeaderActivity implements PullToRefresh
 		notifyMsg = getIntent().getIntExtra("notifyMsg", 0);
 		
 		dbMsgCount = DaoFactory.getInstance().getSysMsgDao().searchCount();
-		int moneyMsgCount = MsgQueue.getInstance().getSysMsgCount();
+		int queuedMsgCount = MsgQueue.getInstance().getSysMsgCount();
 		MsgQueue.getInstance().getSysMsgList();
 		
 		DaoFactory.getInstance().getSysMsgDao().updeateShow();
@@ -130,9 +131,9 @@ public class SysMsgActivity extends SimbaHeaderActivity implements PullToRefresh
 		
 		// When more than 5 messages were queued, the first page grows to hold them all, so with 8
 		// queued the first page is 8 rows and the first pull starts at row 8.
-		if (moneyMsgCount > DEFAULTLENGTH) 
+		if (queuedMsgCount > DEFAULTLENGTH) 
 		{
-			length = moneyMsgCount;
+			length = queuedMsgCount;
 		}
 		mList = DaoFactory.getInstance().getSysMsgDao().search(0, length);
 		mAdapter.setList(mList);
@@ -161,7 +162,7 @@ public class SysMsgActivity extends SimbaHeaderActivity implements PullToRefresh
 		mRightBtn.setText(R.string.empty);
 		mRightBtn.setVisibility(View.VISIBLE);
 
-		mListView.getRefreshableView().setCacheColorHint(0);
+		mListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 		mListView.getRefreshableView().setDivider(null);
 		mListView.getRefreshableView().setSelector(R.drawable.selector);
 

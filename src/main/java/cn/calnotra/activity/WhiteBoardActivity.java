@@ -325,7 +325,7 @@ public class WhiteBoardActivity extends FragmentActivity implements View.OnClick
 	 */
 	private void onSelectCancel(){
 		hideToolbarX();
-		griffitiView.isDrawEmpty();
+		griffitiView.hasStrokes();
 		griffitiView.revocation();
 	}
 	/**
@@ -454,7 +454,7 @@ public class WhiteBoardActivity extends FragmentActivity implements View.OnClick
 			case CODE_ALBUM:{
 		        // A result code of 0 is the cancel code, so a cancelled pick or one with no Intent
 		        // leaves the board unchanged.
-		        if(resultCode == 0 || data == null)  {
+		        if(resultCode == RESULT_CANCELED || data == null)  {
 		            break;
 		        }
 				Uri uri = data.getData();  

@@ -53,7 +53,7 @@ public class BaseFragmentActivity extends BaseActivity implements AotImCallRecei
 		super.onStart();
 		
 		//自动登录
-		UIHelper.autoLogin(1);
+		UIHelper.autoLogin(UIHelper.TagFrom_other);
 	}
 
 

@@ -41,6 +41,7 @@ import cn.calnotra.data.CurrentChatData;
 import cn.calnotra.db.DaoFactory;
 import cn.calnotra.im.msg.MsgQueue;
 import cn.calnotra.im.status.ImStatusCacheManager;
+import cn.calnotra.im.status.ImStatusConstant;
 import cn.calnotra.notification.NotificationMsg;
 import cn.calnotra.util.ActivityUtil;
 import cn.calnotra.util.CommonUtil;
@@ -286,7 +287,7 @@ public class ChatBaseActivity extends SimbaBaseActivity {
     public void setUserContactName(boolean updateTitle) {
         // Only user contacts (type 1) show the call button and online status. Their sessionId is
         // the user id taken from the "userid" extra.
-        if (currentContact != null && currentContact.type == 1) {
+        if (currentContact != null && currentContact.type == ChatContactBean.USERTYPE) {
             final AotImUserStatusInfo statusInfo=ImStatusCacheManager.getInstance().getStatus(currentContact.sessionId);
             mHeaderCallImg.setVisibility(View.VISIBLE);
             //说明是在线状态
@@ -315,17 +316,17 @@ public class ChatBaseActivity extends SimbaBaseActivity {
                         // Status values other than 0, 1 and 2 leave whatever image the status view
                         // already had.
                         switch (statusInfo.Status) {
-                            case 0: {
+                            case ImStatusConstant.ONLINE: {
                                 mStatusImg.setImageResource(R.drawable.status_pc_online);
                             }
                             break;
 
-                            case 1: {
+                            case ImStatusConstant.BUSY: {
                                 mStatusImg.setImageResource(R.drawable.status_pc_busy);
                             }
                             break;
 
-                            case 2: {
+                            case ImStatusConstant.LEAVE: {
                                 mStatusImg.setImageResource(R.drawable.status_pc_leave);
                             }
                             break;
@@ -355,12 +356,12 @@ public class ChatBaseActivity extends SimbaBaseActivity {
         if (currentContact != null) {
             switch (currentContact.type) {
                 // Types 1 to 4 each have a detail page; any other type hides the button.
-                case 1:
-                case 2:
-                case 3:
+                case ChatContactBean.USERTYPE:
+                case ChatContactBean.GROUPTYPE:
+                case ChatContactBean.DISCUSSIONTYPE:
                     mHeadRightImg.setVisibility(View.VISIBLE);
                     break;
-                case 4:
+                case ChatContactBean.DEPARTTYPE:
                     mHeadRightImg.setVisibility(View.VISIBLE);
                     break;
                 default:
@@ -438,7 +439,7 @@ public class ChatBaseActivity extends SimbaBaseActivity {
         if (type != 0) {
             ChatContactBean contact = new ChatContactBean();
             switch (type) {
-                case 1:
+                case ChatContactBean.USERTYPE:
                     int userid = data.getIntExtra("userid", 0);
                     UserInfoBean user = UserCacheManager.getInstance().getUserInfoByUserId(
                             userid);
@@ -452,19 +453,19 @@ public class ChatBaseActivity extends SimbaBaseActivity {
                     contact.sessionId = userid;
                     contact.contactName = content;
                     break;
-                case 2:
+                case ChatContactBean.GROUPTYPE:
                     int groupid = data.getIntExtra("groupid", 0);
                     contact.sessionId = groupid;
                     String groupName = data.getStringExtra("contactname");
                     contact.contactName = groupName;
                     break;
-                case 3:
+                case ChatContactBean.DISCUSSIONTYPE:
                     int discussionId = data.getIntExtra("groupid", 0);
                     contact.sessionId = discussionId;
                     String name = data.getStringExtra("contactname");
                     contact.contactName = name;
                     break;
-                case 4:
+                case ChatContactBean.DEPARTTYPE:
                     int departid = data.getIntExtra("departid", 0);
                     contact.sessionId = departid;
                     contact.ccuserid = data.getIntExtra("ccUserid", 0);
@@ -585,19 +586,19 @@ public class ChatBaseActivity extends SimbaBaseActivity {
                 ChatContactBean contact = currentContact;
                 if (contact != null) {
                     switch (contact.type) {
-                        case 1:
+                        case ChatContactBean.USERTYPE:
                             ActivityUtil.toChatUserInfoActivity(
                                     ChatBaseActivity.this, contact.sessionId);
                             break;
-                        case 2:
+                        case ChatContactBean.GROUPTYPE:
                             ActivityUtil.toGroupInfoActivity(
                                     ChatBaseActivity.this, contact.sessionId);
                             break;
-                        case 3:
+                        case ChatContactBean.DISCUSSIONTYPE:
                             ActivityUtil.toDiscussionActivity(
                                     ChatBaseActivity.this, contact.sessionId);
                             break;
-                        case 4:
+                        case ChatContactBean.DEPARTTYPE:
                             ActivityUtil.toDepartInfoActivity(
                                     ChatBaseActivity.this, contact.sessionId,
                                     contact.getContactName());
@@ -719,7 +720,7 @@ public class ChatBaseActivity extends SimbaBaseActivity {
             switch (v.getId()) {
                 case R.id.header_btn_call:
                     if (currentContact != null) {
-                        if (currentContact.type == 1) {
+                        if (currentContact.type == ChatContactBean.USERTYPE) {
                             UserInfoBean user = UserCacheManager.getInstance().getUserInfoByUserId(currentContact.getSessionId());
                             // The call is placed only for user contacts, using the simbaId of the
                             // cached user for the session id.

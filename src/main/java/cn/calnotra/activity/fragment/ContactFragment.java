@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
+import cn.calnotra.activity.MainActivity;
 import cn.calnotra.activity.friendgroup.CreateFriendGroupActivity;
 import cn.calnotra.activity.friendgroup.SearchFriendActivity;
 import cn.calnotra.activity.group.SearchGroupActivity;
@@ -133,7 +134,7 @@ public class ContactFragment extends MainBaseFragment {
 		
 		mHeaderView.setBackgroundResource(R.drawable.bottom_dialog_bg);
 		mContactRbt.setChecked(true);
-		fragmentid = 4;
+		fragmentid = MainActivity.CONTACT_FRAGMENT_ID;
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -144,7 +145,7 @@ public class DialFragment extends VoipBaseFragment implements View.OnClickListen
 		queryCallLog();
 		// 5 is the value this fragment assigns to fragmentid. The missed-call notification is
 		// cancelled only when the previous fragment id equals it.
-		if(act.mPreFragmentId == 5){
+		if(act.mPreFragmentId == MainActivity.DIAL_FRAGMENT_ID){
 			NotificationCall.getInstance().cancelNotificationMiss();
 		}
 	}
@@ -370,7 +371,7 @@ public class DialFragment extends VoipBaseFragment implements View.OnClickListen
 		showCallRecordSelectUI(showType);	//默认全部显示
 		mDialRbt.setChecked(true);
 		// This value is what onResume compares against mPreFragmentId.
-		fragmentid=5;
+		fragmentid=MainActivity.DIAL_FRAGMENT_ID;
 	}
 
 	/** 事件处理 */
@@ -471,8 +472,8 @@ public class DialFragment extends VoipBaseFragment implements View.OnClickListen
 				if(id!=-1) {
 					// The item id is used as an index into contactList, so adapter ids must match
 					// positions in that list. An id of -1 is ignored.
-					int mid = (int) id;
-					ContactBean bean = contactList.get(mid);
+					int index = (int) id;
+					ContactBean bean = contactList.get(index);
 					SharePrefs.set(ctx, "lastCall",bean.getPhoneNum());
 					SimbaVoipUtils.startCall(bean.getDisplayName(),bean.getPhoneNum(), ctx);
 				}
@@ -558,8 +559,8 @@ public class DialFragment extends VoipBaseFragment implements View.OnClickListen
 				// The position from the swipe menu indexes the adapter's own list. The record is
 				// deleted from its source store: 1 means the system call log (by _ID), anything
 				// else the local DAO (by id).
-				CallRecordBean bean = (CallRecordBean) mCallRecordAdapter_all.getMlist().get(position);
-				if (bean.source == 1) {
+				CallRecordBean bean = mCallRecordAdapter_all.getMlist().get(position);
+				if (bean.source == CallRecordBean.SOURCE_PHONE) {
 					SystemContactDBHelper.deletePhoneCallRecord(bean._ID);
 				} else {
 					DaoFactory.getInstance().getCallRecordDao().deleteById(bean.id + "");
@@ -594,8 +595,8 @@ public class DialFragment extends VoipBaseFragment implements View.OnClickListen
 			public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
 				// Same deletion as the all-records tab. It also removes the record from allList so
 				// it disappears there too.
-				CallRecordBean bean = (CallRecordBean) mCallRecordAdapter_miss.getMlist().get(position);
-				if (bean.source == 1) {
+				CallRecordBean bean = mCallRecordAdapter_miss.getMlist().get(position);
+				if (bean.source == CallRecordBean.SOURCE_PHONE) {
 					SystemContactDBHelper.deletePhoneCallRecord(bean._ID);
 				} else {
 					DaoFactory.getInstance().getCallRecordDao().deleteById(bean.id + "");
@@ -858,7 +859,7 @@ public class DialFragment extends VoipBaseFragment implements View.OnClickListen
 		listView_.setAdapter(mCallRecordAdapter_);
 		// No dividers, and a transparent cache color hint.
 		listView_.setDivider(null);
-		listView_.setCacheColorHint(0);
+		listView_.setCacheColorHint(Color.TRANSPARENT);
 	}
 	
 	private void refreshLv(){

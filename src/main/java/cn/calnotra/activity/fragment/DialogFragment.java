@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.calnotra.activity.MainActivity;
 import cn.calnotra.activity.notice.NoticesListActivity;
 import cn.calnotra.adapter.ChatContactAdapter;
 import cn.calnotra.adapter.SearchAdapter;
@@ -190,7 +191,7 @@ public class DialogFragment extends MainBaseFragment implements View.OnClickList
 		} else
 		{
 			mSearchBar.setVisibility(View.VISIBLE);
-			mSearchBar.setSearchBarState(2);
+			mSearchBar.setSearchBarState(SearchBarWidgetStyle3.LAYOUT_STATE_EDIT);
 		}
 	}
 	private LinearLayout noHasMsgLayout;
@@ -225,13 +226,13 @@ public class DialogFragment extends MainBaseFragment implements View.OnClickList
 		mEmptyResultText = (TextView) view.findViewById(R.id.search_text_emptyresult);
 		mSearchListView = (ListView) view.findViewById(R.id.search_listview);
 		mSearchContentLayout.setVisibility(View.GONE);
-		mSearchBar.setSearchBarState(2);
+		mSearchBar.setSearchBarState(SearchBarWidgetStyle3.LAYOUT_STATE_EDIT);
 		mSearchBar.setToggleCancelBtnStatusEnable(true);
 		mSearchBar.setVisibility(View.GONE);
 		mBottomLayout = (FrameLayout) view.findViewById(R.id.main_layout_bottom);
 		
 		mSwipeListView.setAdapter(mAdapter);
-		mSwipeListView.setCacheColorHint(0);
+		mSwipeListView.setCacheColorHint(Color.TRANSPARENT);
 		
 		mSearchAdapter = new SearchAdapter(getActivity());
 		mSearchListView.setAdapter(mSearchAdapter);
@@ -241,7 +242,7 @@ public class DialogFragment extends MainBaseFragment implements View.OnClickList
 		
 		mSearchBar.setEditHit("搜索:同事，部门，群组，讨论组");
 		
-		fragmentid=1;
+		fragmentid=MainActivity.DIALOG_FRAGMENT_ID;
 	}
 
 	@Override
@@ -310,7 +311,7 @@ public class DialogFragment extends MainBaseFragment implements View.OnClickList
 					SearchResultBean sr = (SearchResultBean) obj;
 					switch (sr.type)
 					{
-						case 0:
+						case SearchResultBean.USERTYPE:
 							if (sr.user != null)
 							{
 								OpenChatActivityUtil.openChatActivityByUser(sr.user.userid,
@@ -318,7 +319,7 @@ public class DialogFragment extends MainBaseFragment implements View.OnClickList
 								mSearchBar.cancel();
 							}
 							break;
-						case 1:
+						case SearchResultBean.GROUPTYPE:
 							if (sr.group != null)
 							{
 								OpenChatActivityUtil.openChatActivityByGroup(sr.group.gid,
@@ -326,7 +327,7 @@ public class DialogFragment extends MainBaseFragment implements View.OnClickList
 								mSearchBar.cancel();
 							}
 							break;
-						case 2:
+						case SearchResultBean.DEPARTTYPE:
 							if (sr.depart != null)
 							{
 								OpenChatActivityUtil.openChatActivityByDepart(
@@ -483,18 +484,18 @@ public class DialogFragment extends MainBaseFragment implements View.OnClickList
 					{
 						switch (contact.type)
 						{
-							case 1:
-							case 2:
-							case 3:
-							case 4:
-							case 7:
+							case ChatContactBean.USERTYPE:
+							case ChatContactBean.GROUPTYPE:
+							case ChatContactBean.DISCUSSIONTYPE:
+							case ChatContactBean.DEPARTTYPE:
+							case ChatContactBean.MYDEVICETYPE:
 								OpenChatActivityUtil.openChatActivityByContact(contact,
 										getActivity(), getString(R.string.dialog));
 								break;
-							case 5:
+							case ChatContactBean.SYSTEMMSGTYPE:
 								ActivityUtil.toSysMsgActivity(getActivity());
 								break;
-							case 6:
+							case ChatContactBean.NOTICEMSGTYPE:
 								ActivityUtil.toActivity(getActivity(),
 										NoticesListActivity.class);
 								break;

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import cn.calnotra.activity.MainActivity;
 import cn.calnotra.adapter.DiscoverAdapter;
 import cn.calnotra.application.EventConstant;
 import cn.garvavan.activity.R;
@@ -22,8 +23,7 @@ public class DiscoverFragment extends MainBaseFragment{
 	
 	public static DiscoverFragment newInstance()
 	{
-		DiscoverFragment instance = new DiscoverFragment();
-		return instance;
+		return new DiscoverFragment();
 	}
 	
 	DiscoverAdapter discoverAdapter = null;
@@ -90,7 +90,7 @@ public class DiscoverFragment extends MainBaseFragment{
 
 		mListView = (ListView)view.findViewById(R.id.discoverfrag_lv);
 		
-		fragmentid=2;
+		fragmentid=MainActivity.DISCOVER_FRAGMENT_ID;
 		
 		discoverAdapter = new DiscoverAdapter(getActivity());
 		mListView.setAdapter(discoverAdapter);

@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.calnotra.activity.DownloadFileActivity;
 import cn.calnotra.bean.ChatContactBean;
 import cn.calnotra.bean.NoticeBean;
 import cn.calnotra.cache.LastMsgCacheManager;
@@ -305,10 +306,10 @@ public class NoticeDetailFragment extends SimbaBaseFragment implements
 		// Type 1 notices get a blue title and no operations button. onClick refuses type 1 as
 		// well.
 		if (mNotice.noticeType == 1) {
-			mNoticeTitleText.setTextColor(0xFF0000FF);
+			mNoticeTitleText.setTextColor(Color.BLUE);
 			mHeadRightBtn.setVisibility(View.INVISIBLE);
 		} else {
-			mNoticeTitleText.setTextColor(0xFF000000);
+			mNoticeTitleText.setTextColor(Color.BLACK);
 		}
 
 		mSendUserText.setText(TextUtil.getFliteStr(mNotice.sendUserName));
@@ -447,7 +448,7 @@ public class NoticeDetailFragment extends SimbaBaseFragment implements
 			
 			if(TextUtils.isEmpty(filename))
 				filename = "未知文件名";
-			ActivityUtil.toDownLoadFileActivity(getActivity(), url, filename, contentLength, 0);
+			ActivityUtil.toDownLoadFileActivity(getActivity(), url, filename, contentLength, DownloadFileActivity.NOTICFILE);
 		}
 	}
 
@@ -492,7 +493,7 @@ public class NoticeDetailFragment extends SimbaBaseFragment implements
 				}
 			}
 			
-			ActivityUtil.toDownLoadFileActivity(getActivity(), url, filename, contentLength, 0);
+			ActivityUtil.toDownLoadFileActivity(getActivity(), url, filename, contentLength, DownloadFileActivity.NOTICFILE);
 		}
 
 	}
@@ -540,7 +541,7 @@ public class NoticeDetailFragment extends SimbaBaseFragment implements
 		// is made until a later call.
 		if (TextUtil.isEmpty(AotImCom.getInstance().getToken())) {
 			if (NetWorkUtils.isAvailable(getActivity())) {
-				UIHelper.autoLogin(1);
+				UIHelper.autoLogin(UIHelper.TagFrom_other);
 			}
 		} else {
 			// A new fetch starts only if no previous one is still running, so overlapping requests

@@ -1,6 +1,7 @@
 package cn.calnotra.activity.fragment;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -195,7 +196,7 @@ public class OrganizationFragment extends MainBaseFragment implements PullToRefr
         mAdapter = new OrganizationAdapter(getActivity());
         // A transparent cache color hint keeps the list background from flashing a solid colour
         // while scrolling.
-        mListView.getRefreshableView().setCacheColorHint(0);
+        mListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
         mHeaderView.setBackgroundResource(R.drawable.bottom_dialog_bg);
 
         mListView.setAdapter(mAdapter);
@@ -210,7 +211,7 @@ public class OrganizationFragment extends MainBaseFragment implements PullToRefr
         setTitleText(TreeNodeData.getInstance().currentTreeNode);
         mAdapter.notifyDataSetChanged();
         mUnitRbt.setChecked(true);
-        fragmentid = 3;
+        fragmentid = MainActivity.UNIT_FRAGMENT_ID;
         // The company tree is built off the main thread, and only when no tree nodes exist yet.
         if ((TreeNodeData.getInstance().getTreeNodes() == null) || (TreeNodeData.getInstance().getTreeNodes().size() == 0)) {
             SimbaApplication.simbaThreadpool.execute(new Runnable() {
@@ -560,7 +561,7 @@ public class OrganizationFragment extends MainBaseFragment implements PullToRefr
                 if (object != null) {
                     TreeNodeBean treeNode = (TreeNodeBean) object;
                     switch (treeNode.type) {
-                    case 0:// 部门
+                    case TreeNodeBean.DEPARTNODETYPE:// 部门
                         if (treeNode.isExpanded) {
                             TreeNodeManager.setCollNode(treeNode, mAdapter.getList(), arg2);
                         } else {
@@ -586,7 +587,7 @@ public class OrganizationFragment extends MainBaseFragment implements PullToRefr
                         }
                         mAdapter.notifyDataSetChanged();
                         break;
-                    case 1:// 成员
+                    case TreeNodeBean.USERNODETYPE:// 成员
                         OpenChatActivityUtil.openChatActivityByUser(treeNode.userId, getActivity());
                         break;
                     }
@@ -605,7 +606,7 @@ public class OrganizationFragment extends MainBaseFragment implements PullToRefr
                     if (object != null) {
                         TreeNodeBean treeNode = (TreeNodeBean) object;
                         switch (treeNode.type) {
-                        case 0:// 部门
+                        case TreeNodeBean.DEPARTNODETYPE:// 部门
                             DialogToolOrg.createDialogModifyMenu(OrganizationFragment.this, treeNode);
                             break;
                         }
@@ -1035,7 +1036,7 @@ public class OrganizationFragment extends MainBaseFragment implements PullToRefr
     private void deleteLocalDep() {
         ChatContactBean contact = new ChatContactBean();
         // 部门会话
-        contact.type = 4;
+        contact.type = ChatContactBean.DEPARTTYPE;
         contact.sessionId = data.deptId;
         ChatContactData.getInstance().deleteContact(contact);
         CommonDepartManager.getInstance().removeMakeCommon(data.deptId, GlobalVarData.getInstance().getCurrentUserId());

@@ -326,7 +326,7 @@ public class SearchFriendActivity extends SimbaHeaderActivity
             {
             	String authMsg = authMsgEdit.getText().toString();
                 
-                AotImFeatureCom.requestAddFriend((int)fgid,
+                AotImFeatureCom.requestAddFriend(fgid,
                 											GlobalVarData.getInstance().getCurrentUserId(),
                 											GlobalVarData.getInstance().getCurrentSimbaId(),
                 											GlobalVarData.getInstance().getCurrentUserName(),

@@ -16,6 +16,7 @@ import cn.calnotra.im.aotimevent.AotImEventCallbackInterface;
 import cn.calnotra.im.aotimevent.AotImEventCallbackManager;
 import cn.calnotra.im.com.AotImCom;
 import cn.calnotra.im.com.AotImFeatureCom;
+import cn.calnotra.im.constant.AotImBroadConstant;
 import cn.calnotra.manager.GroupManager;
 import cn.calnotra.receiver.AotImCallReceiverHandle;
 import cn.calnotra.util.ToastUtils;
@@ -45,7 +46,7 @@ public class AlertGroupDataValueActivity extends AlertValueBaseActivity{
 	/**
 	 * A missing type extra falls back to 0, so the screen then edits the broadcast.
 	 */
-	int type = 0;		//组类型 默认0-广播
+	int type = VALUE_BROADCAST;		//组类型 默认0-广播
 	String value = "";	//属性值
 	
 	@Override
@@ -184,7 +185,7 @@ public class AlertGroupDataValueActivity extends AlertValueBaseActivity{
 					//保存群组信息
 					GroupManager.saveGroupInfo(AlertGroupDataValueActivity.this.group);
 					//提示有新数据
-					AotImCallReceiverHandle.sendBroadcast(22);
+					AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.GETGROUPINFO);
 					//广播通知其他成员
 					AotImCom.getInstance().sendUpdaeGroupBroadcast(AlertGroupDataValueActivity.this.group, GlobalVarData.getInstance().getCurrentSimbaId());								
 				}
@@ -200,7 +201,7 @@ public class AlertGroupDataValueActivity extends AlertValueBaseActivity{
 					//保存群组信息
 					GroupManager.saveGroupInfo(AlertGroupDataValueActivity.this.group);
 					//提示有新数据
-					AotImCallReceiverHandle.sendBroadcast(22);
+					AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.GETGROUPINFO);
 					//广播通知其他成员
 					AotImCom.getInstance().sendUpdaeGroupBroadcast(AlertGroupDataValueActivity.this.group, GlobalVarData.getInstance().getCurrentSimbaId());								
 				}
@@ -222,7 +223,7 @@ public class AlertGroupDataValueActivity extends AlertValueBaseActivity{
 					//保存群组信息
 					GroupManager.saveGroupInfo(AlertGroupDataValueActivity.this.group);
 					//提示有新数据
-					AotImCallReceiverHandle.sendBroadcast(22);
+					AotImCallReceiverHandle.sendBroadcast(AotImBroadConstant.GETGROUPINFO);
 					//广播通知其他成员
 					AotImCom.getInstance().sendUpdaeGroupBroadcast(AlertGroupDataValueActivity.this.group, GlobalVarData.getInstance().getCurrentSimbaId());								
 				}

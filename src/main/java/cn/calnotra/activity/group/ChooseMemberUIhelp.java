@@ -132,11 +132,11 @@ public class ChooseMemberUIhelp
 		bean.simbaId = 0;
 		mCheckUserList.add(bean);
 		
-		List<ChatContactBean> list_chats = DaoFactory.getInstance().getChatContactDao().searchContactByContactType(1);
+		List<ChatContactBean> list_chats = DaoFactory.getInstance().getChatContactDao().searchContactByContactType(ChatContactBean.USERTYPE);
 		if(list_chats !=null){
 			for( ChatContactBean contact : list_chats )
 			{
-			    if( contact.type == 1)
+			    if( contact.type == ChatContactBean.USERTYPE)
 			    {
     				UserInfoBean userbean = UserCacheManager.getInstance().getUserInfoByUserId(contact.getSessionId());
     				mRecentList.add(userbean);
@@ -217,7 +217,7 @@ public class ChooseMemberUIhelp
 		rl_recent = createGroupActivity.findViewById(R.id.choosemember_rl_recent);
 		noContactsText = (TextView) createGroupActivity.findViewById(R.id.choosemember_text_nocontact);
 		searchBarWidget = (SearchBarWidgetStyle3) createGroupActivity.findViewById(R.id.chooseContact_searchbar);
-		searchBarWidget.setSearchBarState(1);
+		searchBarWidget.setSearchBarState(SearchBarWidgetStyle3.LAYOUT_STATE_VIEW);
 		searchBarWidget.setToggleCancelBtnStatusEnable(true);
 	}
 	

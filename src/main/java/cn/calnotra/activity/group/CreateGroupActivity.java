@@ -270,10 +270,10 @@ public class CreateGroupActivity extends SimbaHeaderActivityTitle2 {
 	 */
 	private void createGroupStart() {
 		// 防止重复点击
-		if (!flag) {
+		if (!isCreating) {
 			// Cleared again on the empty-name return and after the request is sent, so a later tap
 			// can retry.
-			flag = true;
+			isCreating = true;
 		} else
 			return;
 
@@ -282,11 +282,11 @@ public class CreateGroupActivity extends SimbaHeaderActivityTitle2 {
 
 		// 非法判断
 		if (groupName == null || groupName.trim().equals("")) {
-			// Whitespace-only names are refused too. flag is reset so the user can correct the
-			// name and retry.
+			// Whitespace-only names are refused too. isCreating is reset so the user can correct
+			// the name and retry.
 			ToastUtils.display(CreateGroupActivity.this,
 					R.string.please_input_the_group_name);
-			flag = false;
+			isCreating = false;
 			return;
 		}
 
@@ -339,10 +339,10 @@ public class CreateGroupActivity extends SimbaHeaderActivityTitle2 {
 		AotImFeatureCom.createGroup(groupName, 0, groupPicId, authFlag, 2, "",
 				"", userKey);
 
-		flag = false;
+		isCreating = false;
 	}
 
-	private boolean flag = false;
+	private boolean isCreating = false;
 
 	@Override
 	public void createGroupFail() {
@@ -437,8 +437,7 @@ public class CreateGroupActivity extends SimbaHeaderActivityTitle2 {
 					break;
 				}
 			}
-			// This local shadows the click-guard field flag.
-			boolean flag = false;
+			boolean alreadyChecked = false;
 			// A match in the recent list is marked checked but appended only if the full-list pass
 			// did not already add it. This path refreshes the adapters and returns early.
 			for (UserInfoBean bean : choosemember_help.mRecentList) {
@@ -447,11 +446,11 @@ public class CreateGroupActivity extends SimbaHeaderActivityTitle2 {
 					// 重复不添加
 					for (UserInfoBean beancheck : choosemember_help.mCheckUserList) {
 						if (beancheck.simbaId == simbaid) {
-							flag = true;
+							alreadyChecked = true;
 							break;
 						}
 					}
-					if (!flag)
+					if (!alreadyChecked)
 						choosemember_help.mCheckUserList.add(bean);
 
 					choosemember_help.mAllUserAadapter.notifyDataSetChanged();
@@ -548,8 +547,8 @@ public class CreateGroupActivity extends SimbaHeaderActivityTitle2 {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = inflater.inflate(R.layout.item_hlistview, null);
-			ImageView tv = (ImageView) v.findViewById(R.id.item_hlistview_iv);
-			tv.setBackgroundResource(lst_images.get(position));
+			ImageView iv = (ImageView) v.findViewById(R.id.item_hlistview_iv);
+			iv.setBackgroundResource(lst_images.get(position));
 
 			return v;
 		}

@@ -146,7 +146,7 @@ public class DiscussionActivity extends SimbaHeaderActivity implements CompoundB
 					ActivityUtil.toCreateGroupActForAdd(DiscussionActivity.this, false, group.gid);
             	}else if (position < mAdapter.getCount() -1)
             	{
-            		GroupRelationBean bean = (GroupRelationBean) mAdapter.getList().get(position);	            
+            		GroupRelationBean bean = mAdapter.getList().get(position);	            
 	            	ActivityUtil.toUserInfoActivity(DiscussionActivity.this, bean);
             	}
             	
@@ -203,10 +203,10 @@ public class DiscussionActivity extends SimbaHeaderActivity implements CompoundB
 			public void onClick() {
 				// The record delete and the session bean must use the same gid and type 3 so both
 				// target this discussion's session.
-				DaoFactory.getInstance().getChatRecordDao().delete(gid, 3);
+				DaoFactory.getInstance().getChatRecordDao().delete(gid, ChatContactBean.DISCUSSIONTYPE);
 				ChatContactBean bean = new ChatContactBean();
 				bean.sessionId = gid;
-				bean.type = 3;
+				bean.type = ChatContactBean.DISCUSSIONTYPE;
 				MsgQueue.getInstance().clear(bean);
 				//更新会话列表
 				CurrentChatData.getInstance().setRefreshChatRecord(true);
@@ -263,7 +263,7 @@ public class DiscussionActivity extends SimbaHeaderActivity implements CompoundB
 			ActivityUtil.toGroupRoamingMessageActivity(this, gid);
 			break;
 		case R.id.discussion_layout_groupname:
-	        ActivityUtil.toAlertGroupDataActivity(DiscussionActivity.this, group.gid, 2);
+	        ActivityUtil.toAlertGroupDataActivity(DiscussionActivity.this, group.gid, AlertGroupDataValueActivity.VALUE_CHANGE_DISCUSSIONNAME);
 			break;
 		case R.id.discussion_layout_member:
                 ActivityUtil.toDiscussionMemberListActivity(DiscussionActivity.this,group.gid,group.groupName);

@@ -1,6 +1,7 @@
 package cn.calnotra.activity.group;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -52,7 +53,7 @@ public class DiscussionMemberListActivity extends SimbaHeaderActivity {
 		mListView = (ListView) findViewById(R.id.discussionmember_list);
 		mAdapter = new DiscussionMemberListAdapter(this);
 		mListView.setAdapter(mAdapter);
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		mRightBtn.setVisibility(View.INVISIBLE);
 	}
 
@@ -84,7 +85,7 @@ public class DiscussionMemberListActivity extends SimbaHeaderActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Ignores taps at positions past the adapter's count.
 				if (position < mAdapter.getCount()) {
-					GroupRelationBean bean = (GroupRelationBean) mAdapter.getList().get(position);
+					GroupRelationBean bean = mAdapter.getList().get(position);
 					if (bean != null) {
 						OpenChatActivityUtil.openChatActivityByUser(bean.userId,
 								DiscussionMemberListActivity.this);

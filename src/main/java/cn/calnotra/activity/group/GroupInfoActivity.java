@@ -284,7 +284,7 @@ public class GroupInfoActivity extends SimbaHeaderActivity implements
 												.getInstance()
 												.getChatContactDao()
 												.deleteContact(gid, 0,
-														2);
+														ChatContactBean.GROUPTYPE);
 
 										GroupData.getInstance()
 												.initGroupData();
@@ -378,11 +378,11 @@ public class GroupInfoActivity extends SimbaHeaderActivity implements
 					@Override
 					public void onClick() {
 						DaoFactory.getInstance().getChatRecordDao()
-								.delete(gid, 2);
+								.delete(gid, ChatContactBean.GROUPTYPE);
 
 						ChatContactBean contact = new ChatContactBean();
 						contact.sessionId = gid;
-						contact.type = 2;
+						contact.type = ChatContactBean.GROUPTYPE;
 						MsgQueue.getInstance().clear(contact);
 
 						CurrentChatData.getInstance().setRefreshChatRecord(true);
@@ -466,7 +466,7 @@ public class GroupInfoActivity extends SimbaHeaderActivity implements
 			//本群公告
 			if (group != null && group.isManager()) {
 				ActivityUtil.toAlertGroupDataActivity(GroupInfoActivity.this,
-						group.gid, 0);
+						group.gid, AlertGroupDataValueActivity.VALUE_BROADCAST);
 			}
 			break;
 			
@@ -474,7 +474,7 @@ public class GroupInfoActivity extends SimbaHeaderActivity implements
 			//群介绍
 			if (group != null && group.isManager()) {
 				ActivityUtil.toAlertGroupDataActivity(GroupInfoActivity.this,
-						group.gid, 1);
+						group.gid, AlertGroupDataValueActivity.VALUE_SYNOPSIS);
 			}
 
 			break;

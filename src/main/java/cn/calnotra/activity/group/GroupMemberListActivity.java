@@ -80,7 +80,7 @@ public class GroupMemberListActivity extends SimbaHeaderActivity {
 		mListView = (SwipeMenuListView) findViewById(R.id.group_list);
 		mAdapter = new GroupMemberListAdapter(this);
 		mListView.setAdapter(mAdapter);
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 
 		mRightBtn.setVisibility(View.INVISIBLE);
 
@@ -157,7 +157,7 @@ public class GroupMemberListActivity extends SimbaHeaderActivity {
 				// The item is read back from getList() at the same position. A null entry opens no
 				// chat.
 				if (mAdapter.getItem(position) != null) {
-					GroupRelationBean grb = (GroupRelationBean) mAdapter.getList().get(position);
+					GroupRelationBean grb = mAdapter.getList().get(position);
 
 					if (grb == null)
 						return;
@@ -174,7 +174,7 @@ public class GroupMemberListActivity extends SimbaHeaderActivity {
 
 				// Permission is checked against the cached group of the swiped member. Only
 				// managers may delete.
-				GroupRelationBean grb = (GroupRelationBean) mAdapter.getList().get(position);
+				GroupRelationBean grb = mAdapter.getList().get(position);
 				
 				final GroupBean group = GroupCacheManager.getInstance().getGroup(grb.gId);
 

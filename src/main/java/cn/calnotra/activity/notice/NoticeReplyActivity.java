@@ -2,6 +2,7 @@ package cn.calnotra.activity.notice;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -150,7 +151,7 @@ public class NoticeReplyActivity extends SimbaHeaderActivity
 																.makeText(
 																		NoticeReplyActivity.this,
 																		getString(R.string.reply_success),
-																		false, 60, 17).show();
+																		false, 60, Gravity.CENTER).show();
 														// Leaves the reply screen once the reply has been
 														// accepted.
 														onBackPressed();
@@ -162,7 +163,7 @@ public class NoticeReplyActivity extends SimbaHeaderActivity
 														{
 															NewDataToast.makeText(
 																	NoticeReplyActivity.this,
-																	replyTask.message, false, 60, 17).show();
+																	replyTask.message, false, 60, Gravity.CENTER).show();
 														}
 														else
 														{
@@ -170,7 +171,7 @@ public class NoticeReplyActivity extends SimbaHeaderActivity
 																	.makeText(
 																			NoticeReplyActivity.this,
 																			getString(R.string.reply_fail),
-																			false, 60, 17).show();
+																			false, 60, Gravity.CENTER).show();
 														}
 													}
 												}

@@ -1,6 +1,7 @@
 package cn.calnotra.activity.notice;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -206,7 +207,7 @@ public class NoticesListActivity extends SimbaHeaderActivity implements
 		mAdapter = new NoticeAdapter(this, NoticeData.getInstance().getNotices());
 		mListView.setAdapter(mAdapter);
 		// A colour hint of 0 is transparent, so rows keep their own background while scrolling.
-		mListView.getRefreshableView().setCacheColorHint(0);
+		mListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 		mListView.getRefreshableView().setDivider(null);
 		
 		MsgQueue.getInstance().clearNoticeMsgCount();
@@ -285,7 +286,7 @@ public class NoticesListActivity extends SimbaHeaderActivity implements
 		if (TextUtil.isEmpty(AotImCom.getInstance().getToken()))
 		{
 			ToastUtils.display(this, R.string.token_is_null);
-			UIHelper.autoLogin(1);
+			UIHelper.autoLogin(UIHelper.TagFrom_other);
 		}
 		else
 		{
@@ -500,7 +501,7 @@ public class NoticesListActivity extends SimbaHeaderActivity implements
 	{
 		if (TextUtil.isEmpty(AotImCom.getInstance().getToken()))
 		{
-			UIHelper.autoLogin(1);
+			UIHelper.autoLogin(UIHelper.TagFrom_other);
 			// Also closes any loading dialog, since no task will run to close it.
 			dismissDialog();
 

@@ -3,6 +3,7 @@ package cn.calnotra.activity.offlinefile;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -76,7 +77,7 @@ public class CloudLayout extends FrameLayout implements PullToRefreshBase.OnRefr
 	FriendOffLineFileResponeModel friendOffLineFileModel;
 
 	/**** 当前显示的界面模式 ****/
-	int mCurrentMode = 2;
+	int mCurrentMode = ModeValue.MODE_NORMAL_MYFILE;
 	/**
 	 * Set only by initDataAndEvent. It picks which request and parser every later load uses.
 	 */
@@ -146,7 +147,7 @@ public class CloudLayout extends FrameLayout implements PullToRefreshBase.OnRefr
 	 */
 	public void setEditModle(int modevalue){
 		// Mode 2 drops any pending page request, so a late reply cannot refill the list.
-		if(modevalue==2&&ajax!=null){//当前还有未完成的请求  取消
+		if(modevalue==ModeValue.MODE_NORMAL_MYFILE&&ajax!=null){//当前还有未完成的请求  取消
 			ajax.abort();
 			ajax=null;
 		}
@@ -160,7 +161,7 @@ public class CloudLayout extends FrameLayout implements PullToRefreshBase.OnRefr
 
 		// Mode 3 always shows the send bar, even with no rows. The other modes show the operator
 		// bar only when there is data.
-		if(mCurrentMode==3){
+		if(mCurrentMode==ModeValue.MODE_NORMAL_SENDFILE){
 			showDataUI();
 			mSendFileLayout.setVisibility(View.VISIBLE);
 			mOperatorLayout.setVisibility(View.GONE);
@@ -217,7 +218,7 @@ public class CloudLayout extends FrameLayout implements PullToRefreshBase.OnRefr
 		mAdapter = new OfflineFileAdapter(mContext, mlist_offlineFiles, this);
 		mOfflinefilesLayout.setAdapter(mAdapter);
 		mOfflinefilesLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-		mOfflinefilesLayout.getRefreshableView().setCacheColorHint(0);
+		mOfflinefilesLayout.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 		this.mOperatorLayout = (LinearLayout) this.findViewById(R.id.files_layoutoperator);
 		mSendFileLayout = (ViewGroup) this.findViewById(R.id.layoutCloud_bottom_ForSendFile);
 		mDownLoadLayout = this.findViewById(R.id.layoutCloud_layout_download);
@@ -235,7 +236,7 @@ public class CloudLayout extends FrameLayout implements PullToRefreshBase.OnRefr
 	private void initData()
 	{
 		showDataUI();
-		if(mCurrentMode==3){
+		if(mCurrentMode==ModeValue.MODE_NORMAL_SENDFILE){
 			mSendFileLayout.setVisibility(View.VISIBLE);
 			mOperatorLayout.setVisibility(View.INVISIBLE);
 		}else{
@@ -524,7 +525,7 @@ public class CloudLayout extends FrameLayout implements PullToRefreshBase.OnRefr
 
 	public void notifySelectStatus()
 	{
-		if(mCurrentMode!=3){
+		if(mCurrentMode!=ModeValue.MODE_NORMAL_SENDFILE){
 		}
 	}
 

@@ -12,7 +12,9 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.calnotra.activity.DownloadFileActivity;
 import cn.calnotra.application.SimbaApplication;
+import cn.calnotra.bean.ChatContactBean;
 import cn.calnotra.cache.ProgressBarCache;
 import cn.calnotra.data.GlobalVarData;
 import cn.calnotra.file.loader.FileLoader;
@@ -537,7 +539,7 @@ public class OfflineFileAdapter extends BaseAdapter implements View.OnClickListe
 			}
 			else
 			{
-				ActivityUtil.toDownLoadFileActivity(context, offlineFile.getFilePath(), offlineFile.getFileName(), offlineFile.getFileSize(), 1, offlineFile.getOtherInnerId(), 1, offlineFile);	
+				ActivityUtil.toDownLoadFileActivity(context, offlineFile.getFilePath(), offlineFile.getFileName(), offlineFile.getFileSize(), DownloadFileActivity.OFFLINEFILE, offlineFile.getOtherInnerId(), ChatContactBean.USERTYPE, offlineFile);	
 			}
 		}
 	}

@@ -642,7 +642,7 @@ public class AddMemberByManulAct extends SimbaHeaderOrgActivity implements Dialo
 		// departId takes the target department, so the local row reflects a move.
 		userInfo.departId = editData.getTargetDeptId();//模拟成员表中的DepartId
 		userInfo.simbaId = userinfoBean.simbaId;
-		userInfo.userid = (int)userinfoBean.userid;
+		userInfo.userid = userinfoBean.userid;
 		userInfo.loginName = editData.getLoginName();
 		userInfo.setNickName( editData.getUserName());
 		userInfo.mobile = editData.getMobile();

@@ -94,7 +94,7 @@ public class ChooseContactFragment extends Fragment {
 	protected void initComponent(View view) {
 		searchBarWidget = (SearchBarWidgetStyle3) view
 				.findViewById(R.id.chooseContact_searchbar);
-		searchBarWidget.setSearchBarState(2);
+		searchBarWidget.setSearchBarState(SearchBarWidgetStyle3.LAYOUT_STATE_EDIT);
 		mListView = (ListView) view.findViewById(R.id.chooseContact_lv);
 		alpha = (QuickAlphabeticBar) view.findViewById(R.id.fast_scroller);
 		tv_fastposition = (TextView) view.findViewById(R.id.fast_position);

@@ -163,9 +163,9 @@ public class AllShareSpaceActivity extends SimbaBaseActivity implements PullToRe
 		pageParser = new AllSpaceFilePageParser();
 		if(misFolder){
 			//文件夹页数
-			majax = pageControl.getRequestAllSpaceFolderPage(0, (int)mfold_id,"",this,this,pageParser);
+			majax = pageControl.getRequestAllSpaceFolderPage(AJAX_PAGE_ID, (int)mfold_id,"",this,this,pageParser);
 		}else{
-			majax = pageControl.getRequestAllSpaceFilePage(0,"",this,this,pageParser);
+			majax = pageControl.getRequestAllSpaceFilePage(AJAX_PAGE_ID,"",this,this,pageParser);
 		}
 	}
 	
@@ -180,9 +180,9 @@ public class AllShareSpaceActivity extends SimbaBaseActivity implements PullToRe
 		if(misFolder){
 			// mcurrentPage counts pages already loaded, so the request asks for the next page,
 			// starting with page 1.
-			majax = control.getRequestAllFolderFiles(1, mcurrentPage + 1, (int)mfold_id,"", this, this, parser);
+			majax = control.getRequestAllFolderFiles(AJAX_FILE_ID, mcurrentPage + 1, (int)mfold_id,"", this, this, parser);
 		}else{
-			majax = control.getRequestAllSpaceFile(1,mcurrentPage + 1,"",this,this,parser);
+			majax = control.getRequestAllSpaceFile(AJAX_FILE_ID,mcurrentPage + 1,"",this,this,parser);
 		}
 	}
 	
@@ -363,7 +363,7 @@ public class AllShareSpaceActivity extends SimbaBaseActivity implements PullToRe
 		mSearchListView = (ListView) findViewById(R.id.search_listview);
 		
 		mSearchContentLayout.setVisibility(View.GONE);
-		mSearchBar.setSearchBarState(1);
+		mSearchBar.setSearchBarState(SearchBarWidgetStyle3.LAYOUT_STATE_VIEW);
 		mSearchBar.setToggleCancelBtnStatusEnable(true);
 		
 		// The download button stays hidden and disabled until the first response.

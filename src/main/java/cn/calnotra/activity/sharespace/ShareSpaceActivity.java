@@ -250,7 +250,7 @@ public class ShareSpaceActivity extends SimbaBaseActivity implements PullToRefre
 		mSearchListView = (ListView)findViewById(R.id.search_listview);
 		mSearchContentLayout.setVisibility(View.GONE);
 		mSearchBar.setVisibility(View.GONE);
-		mSearchBar.setSearchBarState(2);
+		mSearchBar.setSearchBarState(SearchBarWidgetStyle3.LAYOUT_STATE_EDIT);
         mSearchBar.setToggleCancelBtnStatusEnable(true);
         
         mHeaderRightText.setVisibility(View.VISIBLE);

@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.calnotra.activity.DownloadFileActivity;
 import cn.calnotra.application.SimbaApplication;
 import cn.calnotra.cache.ProgressBarCache;
 import cn.calnotra.file.loader.FileLoader;
@@ -238,7 +239,7 @@ public class ShareSpaceAdapter extends BaseAdapter implements OnClickListener
 				else
 				{
 					ActivityUtil.toDownLoadFileActivity(mContext, clanroom.downUrl, clanroom.objRealName, clanroom.objsize,
-							2, clanroom.clan_id, clanroom.grouptype, clanroom);
+							DownloadFileActivity.SHARESPACE, clanroom.clan_id, clanroom.grouptype, clanroom);
 				}
 			}
 		};

@@ -1,6 +1,7 @@
 package cn.calnotra.activity.teleconference;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -172,7 +173,7 @@ public class ConferenceMainActivity extends SimbaBaseActivity implements View.On
 				UserInfoBean infoBean = UserCacheManager.getInstance().getUserInfoBySimbaid(simbas[i]);
 				TmCache.addOneContactBeanForStartTm(TmDataTool.convertBeanToContactBean(infoBean));
 			}
-			adapter.setBeanType(0);
+			adapter.setBeanType(ConferencePersonAdater.BEAN_TYPE_ContactBean);
 			adapter.setDataContactBean(TmCache.getLst_beanForStartTm());
 		}
 	}
@@ -195,7 +196,7 @@ public class ConferenceMainActivity extends SimbaBaseActivity implements View.On
 		
 		gv_persons=(GridView) findViewById(R.id.conferencemain_gv_tmUnStart);
 		// A transparent selector turns off the grid's press highlight.
-		gv_persons.setSelector(new ColorDrawable(0));
+		gv_persons.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		
 		btn_startConference=(Button) findViewById(R.id.conferencemain_btn_startConference);
 		
@@ -210,7 +211,7 @@ public class ConferenceMainActivity extends SimbaBaseActivity implements View.On
 		tv_tmStartState=(TextView) findViewById(R.id.conferencemain_tv_tmStartState);
 		
 		gv_tmStart=(GridView) findViewById(R.id.conferencemain_gv_tmStart);
-		gv_tmStart.setSelector(new ColorDrawable(0));
+		gv_tmStart.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		
 		view_control=findViewById(R.id.conferencemain_view_conferenceControl);
 	}
@@ -231,12 +232,12 @@ public class ConferenceMainActivity extends SimbaBaseActivity implements View.On
 				
 				// Taps are handled only in bean type 1 (running). In type 2 (creating) they do
 				// nothing.
-				if(adapter.getBeanType()==1){
+				if(adapter.getBeanType()==ConferencePersonAdater.BEAN_TYPE_TmMemberStatusInfo){
 					TmMemberStatusInfo info=(TmMemberStatusInfo) adapter.getItem(position);
 					if(info.local_isForAddNewMember){
 						TmActivityUtil.toAddMemberActivityForInviteNew(getActivity());
 					}else{
-						new TmControlMenuDialog(getActivity(), info,1,ConferenceMainActivity.this).show();
+						new TmControlMenuDialog(getActivity(), info,TmControlMenuDialog.MENU_TYPE_tmStart,ConferenceMainActivity.this).show();
 					}
 				}
 			}
@@ -256,7 +257,7 @@ public class ConferenceMainActivity extends SimbaBaseActivity implements View.On
 					TmActivityUtil.toAddMemberActivity(getActivity());
 				}else if(position<TmCache.getLst_beanForStartTm().size()){//点击已选参会成员,要弹出可删除dialog
 					ContactBean bean=TmCache.getLst_beanForStartTm().get(position);
-					new TmControlMenuDialog(getActivity(), bean,0,ConferenceMainActivity.this).show();
+					new TmControlMenuDialog(getActivity(), bean,TmControlMenuDialog.MENU_TYPE_tmUnstart_attender,ConferenceMainActivity.this).show();
 				}
 				
 			}
@@ -279,9 +280,9 @@ public class ConferenceMainActivity extends SimbaBaseActivity implements View.On
 		// Skipped on the first resume, because onCreate has just built the adapter. Later resumes
 		// rebuild it only in the not-started state (type 0), so members added elsewhere appear.
 		if(!isFirstOnResume)
-		if(adapter.getBeanType()==0){//会议未开始时,回到页面需要刷新已选参会人员
+		if(adapter.getBeanType()==ConferencePersonAdater.BEAN_TYPE_ContactBean){//会议未开始时,回到页面需要刷新已选参会人员
 			adapter=new ConferencePersonAdater(this);
-			adapter.setBeanType(0);
+			adapter.setBeanType(ConferencePersonAdater.BEAN_TYPE_ContactBean);
 			adapter.setDataContactBean(TmCache.getLst_beanForStartTm());
 			gv_persons.setAdapter(adapter);
 		}
@@ -361,7 +362,7 @@ public class ConferenceMainActivity extends SimbaBaseActivity implements View.On
 				
 				btn_startConference.setText(R.string.tm_btntag_closeconference);
 			
-				if(adapter!=null&&adapter.getBeanType()==1){
+				if(adapter!=null&&adapter.getBeanType()==ConferencePersonAdater.BEAN_TYPE_TmMemberStatusInfo){
 					List<TmMemberStatusInfo> lst_old=adapter.getList_TmMemberStatusInfo();
 					// When both lists have the same size the new values are copied into the
 					// existing instances; otherwise the adapter takes the new list.
@@ -376,7 +377,7 @@ public class ConferenceMainActivity extends SimbaBaseActivity implements View.On
 					adapter.notifyDataSetChanged();
 				}else{
 					adapter=new ConferencePersonAdater(this);
-					adapter.setBeanType(1);
+					adapter.setBeanType(ConferencePersonAdater.BEAN_TYPE_TmMemberStatusInfo);
 					// The adapter gets a copy, so later changes to the list in TmCurrentState do
 					// not reach it directly.
 					List<TmMemberStatusInfo> list_TmMemberStatusInfo=new ArrayList<TmMemberStatusInfo>();
@@ -396,7 +397,7 @@ public class ConferenceMainActivity extends SimbaBaseActivity implements View.On
 			btn_chooseAttendNum.setVisibility(View.INVISIBLE);
 		
 			adapter=new ConferencePersonAdater(this);
-			adapter.setBeanType(2);
+			adapter.setBeanType(ConferencePersonAdater.BEAN_TYPE_TmMemberInfo);
 			
 			List<TmMemberInfo> list_TmMemberInfo=new ArrayList<TmMemberInfo>();
 			list_TmMemberInfo.addAll(data);
@@ -418,7 +419,7 @@ public class ConferenceMainActivity extends SimbaBaseActivity implements View.On
 			findViewById(R.id.conferencemain_rl_middle_tmStart).setVisibility(View.GONE);
 			
 			adapter=new ConferencePersonAdater(this);
-			adapter.setBeanType(0);
+			adapter.setBeanType(ConferencePersonAdater.BEAN_TYPE_ContactBean);
 			adapter.setDataContactBean(TmCache.getLst_beanForStartTm());
 			gv_persons.setAdapter(adapter);
 			
@@ -439,7 +440,7 @@ public class ConferenceMainActivity extends SimbaBaseActivity implements View.On
 			return;
 		}
 		
-		if (TmCache.getLst_beanForStartTm().size() > 299) {
+		if (TmCache.getLst_beanForStartTm().size() > TmConfig.MAX_TM_NUMBERS) {
 			ToastUtils.display(this, "会议人员超过299");
 			return;
 		}
@@ -511,7 +512,7 @@ public class ConferenceMainActivity extends SimbaBaseActivity implements View.On
 					// An existing conference is adopted when its state is 2, or when it is 3 and
 					// its access number equals the current user's id. Only the first entry of the
 					// list is checked.
-					if(info.getConferenceState()==2||(info.getConferenceState()==3&&TmConfig.getCurrentSimba().equals(info.getAccNbr()))){//判断是否存在电话会议,且电话会议状态满足条件
+					if(info.getConferenceState()==TmConfig.ConferenceState_creating||(info.getConferenceState()==TmConfig.ConferenceState_created&&TmConfig.getCurrentSimba().equals(info.getAccNbr()))){//判断是否存在电话会议,且电话会议状态满足条件
 						long id=info.getTmConfId();
 						// The long id is narrowed to int here. Values beyond the int range would
 						// be truncated.
@@ -631,7 +632,7 @@ public class ConferenceMainActivity extends SimbaBaseActivity implements View.On
 			break;
 		// Mute, record and ring states in TmCurrentState change only after the server reports
 		// success.
-		case 15://mute
+		case TmOperatorControl.AJAX_ID_muteAll:
 			if(tmOperatorParse!=null&&tmOperatorParse.isSuccess()){
 				TmCurrentState.getInstance().setCurrentTmIsMute(true);
 			}else{
@@ -639,7 +640,7 @@ public class ConferenceMainActivity extends SimbaBaseActivity implements View.On
 			}
 			dismissProgressDialog();
 			break;
-		case 16://unmute
+		case TmOperatorControl.AJAX_ID_cancelMuteAll:
 			if(tmOperatorParse!=null&&tmOperatorParse.isSuccess()){
 				TmCurrentState.getInstance().setCurrentTmIsMute(false);
 			}else{
@@ -647,7 +648,7 @@ public class ConferenceMainActivity extends SimbaBaseActivity implements View.On
 			}
 			dismissProgressDialog();
 			break;
-		case 17://startRecord
+		case TmOperatorControl.AJAX_ID_startRecord:
 			if(tmOperatorParse!=null&&tmOperatorParse.isSuccess()){
 				TmCurrentState.getInstance().setIsRecordIng(true);
 			}else{
@@ -655,7 +656,7 @@ public class ConferenceMainActivity extends SimbaBaseActivity implements View.On
 			}
 			dismissProgressDialog();
 			break;
-		case 18://stopRecord
+		case TmOperatorControl.AJAX_ID_pauseRecord:
 			if(tmOperatorParse!=null&&tmOperatorParse.isSuccess()){
 				TmCurrentState.getInstance().setIsRecordIng(false);
 			}else{
@@ -663,7 +664,7 @@ public class ConferenceMainActivity extends SimbaBaseActivity implements View.On
 			}
 			dismissProgressDialog();
 			break;
-		case 19://openRing
+		case TmOperatorControl.AJAX_ID_openConferenceRing:
 			if(tmOperatorParse!=null&&tmOperatorParse.isSuccess()){
 				TmCurrentState.getInstance().setCurrentTmIsOpenRing(true);
 			}else{
@@ -671,7 +672,7 @@ public class ConferenceMainActivity extends SimbaBaseActivity implements View.On
 			}
 			dismissProgressDialog();
 			break;
-		case 20://closeRing
+		case TmOperatorControl.AJAX_ID_cancelConferenceRing:
 			if(tmOperatorParse!=null&&tmOperatorParse.isSuccess()){
 				TmCurrentState.getInstance().setCurrentTmIsOpenRing(false);
 			}else{

@@ -420,8 +420,7 @@ public class ConferencePersonAdater extends BaseAdapter {
 	 */
 	private int getUserIdBySimbaId(String simbaid) {
 		int sim = Integer.valueOf(simbaid);
-		int userId = UserCacheManager.getInstance().getUserIdBySimbaId(sim);
-		return userId;
+		return UserCacheManager.getInstance().getUserIdBySimbaId(sim);
 	}
 
 	public class ViewHolder {

@@ -62,7 +62,7 @@ public class LocalAllContactsCache {
 					isLoadingData = false;
 					isLoadFinish = true;
 					// The broadcast goes out only after list_bean is fully filled.
-					DataLoadCompReceiverHandle.sendDataCompBroad(1);
+					DataLoadCompReceiverHandle.sendDataCompBroad(DataLoadCompReceiverHandle.VALUE_datatype_loacalAllContact);
 
 				}
 			});

@@ -68,16 +68,14 @@ public class TmActivityUtil
 	public static String getManagerActivityIntentTmCid(Intent intent)
 	{
 
-		String id = intent.getStringExtra("tmCid");
-		return id;
+		return intent.getStringExtra("tmCid");
 	}
 
 
 	public static String getManagerActivityIntentCid(Intent intent)
 	{
 
-		String id = intent.getStringExtra("cid");
-		return id;
+		return intent.getStringExtra("cid");
 	}
 
 	public static void toSearchActivity(Activity act, int searchRegin)

@@ -49,11 +49,11 @@ public class TmCurrentState {
 	 * State 2 means creating and 3 means created; clearAll resets it to 0.
 	 */
 	public boolean isCreating() {
-		return (currentConferenceState == 2);
+		return (currentConferenceState == TmConfig.ConferenceState_creating);
 	}
 
 	public boolean isCreated() {
-		return (currentConferenceState == 3);
+		return (currentConferenceState == TmConfig.ConferenceState_created);
 	}
 
 	public int getCurrentTmId() {

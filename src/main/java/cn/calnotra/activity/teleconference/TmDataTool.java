@@ -221,8 +221,7 @@ public class TmDataTool {
 		String content = "会议室接入号：" + resp.getAccessNumber() + "会议室号码："
 				+ resp.getConferenceId() + "密码：" + resp.getConferencePwd();
 
-		String smsStr = title + "\n" + subject + "\n" + content;
-		return smsStr;
+		return title + "\n" + subject + "\n" + content;
 	}
 
 	/**

@@ -40,7 +40,7 @@ import java.util.List;
 public class AddMemberActivity extends BaseFragmentActivity implements
 		OnSuccessListener, OnErrorListener, MembersForTmChangeReceiverHandle.MembersChangeHandle {
 	/**
-	 * These values must match the case numbers in resetTabUI and refreshContentFragment.
+	 * Tab ids: resetTabUI and refreshContentFragment switch on these values.
 	 */
 	public static final int TYPE_local = 0;
 	public static final int TYPE_organizer = 1;
@@ -64,8 +64,8 @@ public class AddMemberActivity extends BaseFragmentActivity implements
 	RecentContactsFragment frag_RecentContacts;
 
 	/**
-	 * Starts at 5, which is no tab, so the first resetTabUI(4) in initData is not skipped by its
-	 * same-page check.
+	 * Starts at 5, which is no tab, so the first resetTabUI(TYPE_recent) in initData is not
+	 * skipped by its same-page check.
 	 */
 	private int current_fragType = 5;
 
@@ -156,7 +156,7 @@ public class AddMemberActivity extends BaseFragmentActivity implements
 	}
 
 	public void initData() {
-		resetTabUI(4);
+		resetTabUI(TYPE_recent);
 	}
 
 	public void refreshBottom() {
@@ -171,19 +171,19 @@ public class AddMemberActivity extends BaseFragmentActivity implements
 		// A fragment field is only non-null once resetTabUI has opened that tab, and
 		// current_fragType only holds a tab that was opened that way.
 		switch (current_fragType) {
-		case 0:
+		case TYPE_local:
 			frag_localContactsFragment.refreshListData();
 			break;
-		case 1:
+		case TYPE_organizer:
 			frag_organizerFragment.refreshListData();
 			break;
-		case 2:
+		case TYPE_history:
 			frag_historyFragment.refreshListData();
 			break;
-		case 3:
+		case TYPE_input:
 			frag_manualInputFragment.refreshListData();
 			break;
-		case 4:
+		case TYPE_recent:
 			frag_RecentContacts.refreshListData();
 			break;
 		}
@@ -219,7 +219,7 @@ public class AddMemberActivity extends BaseFragmentActivity implements
 					// not be empty, or get(0) throws. Element 0 has to be read before the clear.
 					TmCache.getChooseTmPersonData().add(
 							0,
-							(ContactBean) TmCache.getLst_beanForStartTm().get(
+							TmCache.getLst_beanForStartTm().get(
 									0));
 					TmCache.getLst_beanForStartTm().clear();
 
@@ -285,7 +285,7 @@ public class AddMemberActivity extends BaseFragmentActivity implements
 		// Back from any sub-tab returns to the recent tab; only the recent tab lets back leave the
 		// screen.
 		if (current_fragType != TYPE_recent) {
-			resetTabUI(4);
+			resetTabUI(TYPE_recent);
 		} else {
 			super.onBackPressed();
 		}
@@ -314,7 +314,7 @@ public class AddMemberActivity extends BaseFragmentActivity implements
 			@Override
 			public void onClick(View v) {
 				if (current_fragType != TYPE_recent) {
-					resetTabUI(4);
+					resetTabUI(TYPE_recent);
 				} else {
 					finish();
 				}
@@ -330,11 +330,11 @@ public class AddMemberActivity extends BaseFragmentActivity implements
 		if (current_fragType != currentPage) {
 			current_fragType = currentPage;
 			mFragmentTransaction = mFragmentManager.beginTransaction();
-			// Hidden for every tab; case 4 shows it again.
+			// Hidden for every tab; the TYPE_recent case shows it again.
 			btn_right.setVisibility(View.GONE);
 			switch (currentPage) {
 
-			case 0:
+			case TYPE_local:
 				if (frag_localContactsFragment == null) {
 					frag_localContactsFragment = new LocalContactsFragment();
 				}
@@ -345,7 +345,7 @@ public class AddMemberActivity extends BaseFragmentActivity implements
 				mFragmentTransaction.replace(R.id.addmember_ll_content,
 						frag_localContactsFragment);
 				break;
-			case 1:
+			case TYPE_organizer:
 				if (frag_organizerFragment == null) {
 					frag_organizerFragment = new OrganizerFragment();
 				}
@@ -357,7 +357,7 @@ public class AddMemberActivity extends BaseFragmentActivity implements
 						frag_organizerFragment);
 				break;
 
-			case 2:
+			case TYPE_history:
 				if (frag_historyFragment == null) {
 					frag_historyFragment = new HistoryFragment();
 				}
@@ -370,7 +370,7 @@ public class AddMemberActivity extends BaseFragmentActivity implements
 
 				break;
 
-			case 3:
+			case TYPE_input:
 				if (frag_manualInputFragment == null) {
 					frag_manualInputFragment = new ManualInputFragment();
 				}
@@ -382,7 +382,7 @@ public class AddMemberActivity extends BaseFragmentActivity implements
 						frag_manualInputFragment);
 				break;
 
-			case 4:
+			case TYPE_recent:
 
 				tv_title.setText("添加成员");
 				if (frag_RecentContacts == null) {

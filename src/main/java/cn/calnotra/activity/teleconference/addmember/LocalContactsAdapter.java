@@ -142,7 +142,7 @@ public class LocalContactsAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		final ContactBean cb = (ContactBean) list.get(position);
+		final ContactBean cb = list.get(position);
 
 		// 处理姓名
 		String name = cb.getDisplayName();

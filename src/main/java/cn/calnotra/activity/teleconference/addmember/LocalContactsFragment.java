@@ -15,6 +15,7 @@ import cn.calnotra.activity.teleconference.TmActivityUtil;
 import cn.calnotra.activity.teleconference.ViewChooseTool;
 import cn.calnotra.activity.teleconference.base.BaseFragment;
 import cn.calnotra.activity.teleconference.receive.DataLoadCompReceiverHandle;
+import cn.calnotra.activity.teleconference.search.SearchActivity;
 import cn.calnotra.customview.QuickAlphabeticBar;
 import cn.calnotra.lib.ajax.Ajax;
 import cn.calnotra.lib.ajax.Response;
@@ -109,7 +110,7 @@ public class LocalContactsFragment extends BaseFragment implements DataLoadCompR
 		// Otherwise the load is started and view 0 is shown.
 		if (LocalAllContactsCache.getInstance().isLoadingData)
 		{
-			ViewChooseTool.showOneView(viewfrag, 0, null);
+			ViewChooseTool.showOneView(viewfrag, ViewChooseTool.VIEW_LOAD, null);
 		}
 		else if (LocalAllContactsCache.getInstance().isLoadFinish)
 		{
@@ -119,7 +120,7 @@ public class LocalContactsFragment extends BaseFragment implements DataLoadCompR
 		{
 			// 未加载
 			LocalAllContactsCache.getInstance().startLoadData();
-			ViewChooseTool.showOneView(viewfrag, 0, null);
+			ViewChooseTool.showOneView(viewfrag, ViewChooseTool.VIEW_LOAD, null);
 		}
 	}
 
@@ -145,7 +146,7 @@ public class LocalContactsFragment extends BaseFragment implements DataLoadCompR
 			@Override
 			public void onClick(View v)
 			{
-				TmActivityUtil.toSearchActivity(getActivity(), 0);
+				TmActivityUtil.toSearchActivity(getActivity(), SearchActivity.VALUE_region_local);
 			}
 		});
 	}
@@ -200,7 +201,7 @@ public class LocalContactsFragment extends BaseFragment implements DataLoadCompR
 			adapter = new LocalContactsAdapter(getActivity(), LocalAllContactsCache.getInstance().list_bean,
 					bar);
 			// This list uses type 3; ManualInputFragment uses 2.
-			adapter.setDataType(3);
+			adapter.setDataType(LocalContactsAdapter.DATA_TYPE_phone);
 			lv.setAdapter(adapter);
 			bar.initFastposition(fast_position);
 			bar.setListView(lv);
@@ -212,7 +213,7 @@ public class LocalContactsFragment extends BaseFragment implements DataLoadCompR
 	public void onLoadFinishLoacalAllContact()
 	{
 		setAdapter();
-		ViewChooseTool.showOneView(viewfrag, 2, null);
+		ViewChooseTool.showOneView(viewfrag, ViewChooseTool.VIEW_CONTAINER, null);
 	}
 
 	private void initHeight()

@@ -97,7 +97,7 @@ public class ManualInputFragment extends BaseFragment
 
 		// No alphabet bar here; type 2 marks the manual-input list.
 		adapter = new LocalContactsAdapter(getActivity(), list_bean, null);
-		adapter.setDataType(2);
+		adapter.setDataType(LocalContactsAdapter.DATA_TYPE_manaul);
 		lv.setAdapter(adapter);
 	}
 

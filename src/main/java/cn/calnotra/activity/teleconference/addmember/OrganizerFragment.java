@@ -14,6 +14,7 @@ import cn.calnotra.activity.teleconference.TmActivityUtil;
 import cn.calnotra.activity.teleconference.TmDataTool;
 import cn.calnotra.activity.teleconference.ViewChooseTool;
 import cn.calnotra.activity.teleconference.base.BaseFragment;
+import cn.calnotra.activity.teleconference.search.SearchActivity;
 import cn.calnotra.bean.UserInfoBean;
 import cn.calnotra.customview.QuickAlphabeticBar;
 import cn.calnotra.db.DaoFactory;
@@ -108,12 +109,12 @@ public class OrganizerFragment extends BaseFragment {
 		// call with no rows starts a new load.
 		if (!isLoadingData && list_bean.size() > 0) {
 			resetAdapter();
-			ViewChooseTool.showOneView(viewfrag, 2, null);
+			ViewChooseTool.showOneView(viewfrag, ViewChooseTool.VIEW_CONTAINER, null);
 		} else if (isLoadingData) {
 			// 加载中
-			ViewChooseTool.showOneView(viewfrag, 0, null);
+			ViewChooseTool.showOneView(viewfrag, ViewChooseTool.VIEW_LOAD, null);
 		} else {
-			ViewChooseTool.showOneView(viewfrag, 0, null);
+			ViewChooseTool.showOneView(viewfrag, ViewChooseTool.VIEW_LOAD, null);
 			isLoadingData = true;
 			new Thread(new LoadDataRunable()).start();
 		}
@@ -126,7 +127,7 @@ public class OrganizerFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				TmActivityUtil.toSearchActivity(getActivity(), 1);
+				TmActivityUtil.toSearchActivity(getActivity(), SearchActivity.VALUE_region_org);
 			}
 		});
 
@@ -193,7 +194,7 @@ public class OrganizerFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			if(isLive){
 				resetAdapter();
-				ViewChooseTool.showOneView(viewfrag, 2, null);				
+				ViewChooseTool.showOneView(viewfrag, ViewChooseTool.VIEW_CONTAINER, null);				
 			}
 		}
 	};

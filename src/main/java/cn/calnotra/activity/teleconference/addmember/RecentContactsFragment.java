@@ -9,6 +9,7 @@ import android.widget.ListView;
 import cn.calnotra.activity.teleconference.TmActivityUtil;
 import cn.calnotra.activity.teleconference.TmCache;
 import cn.calnotra.activity.teleconference.base.BaseFragment;
+import cn.calnotra.activity.teleconference.search.SearchActivity;
 import cn.calnotra.bean.ContactBean;
 import cn.calnotra.lib.ajax.Ajax;
 import cn.calnotra.lib.ajax.Response;
@@ -86,7 +87,7 @@ public class RecentContactsFragment extends BaseFragment implements View.OnClick
 		list_data = TmCache.initRecentContacts();
 
 		adapter = new LocalContactsAdapter(getActivity(), list_data, null);
-		adapter.setDataType(1);
+		adapter.setDataType(LocalContactsAdapter.DATA_TYPE_recent);
 		lv_recentContacts.setAdapter(adapter);
 	}
 
@@ -106,22 +107,22 @@ public class RecentContactsFragment extends BaseFragment implements View.OnClick
 
 		case ID_searchall:
 			// Opens search with type 2; OrganizerFragment opens it with type 1.
-			TmActivityUtil.toSearchActivity(getActivity(), 2);
+			TmActivityUtil.toSearchActivity(getActivity(), SearchActivity.VALUE_region_all);
 			break;
 
 		case ID_phonecontact:
 			// The buttons map to tab indices 0 to 3 in the order phone contacts, organization,
 			// history and manual input.
-			addMemberActivity.resetTabUI(0);
+			addMemberActivity.resetTabUI(AddMemberActivity.TYPE_local);
 			break;
 		case ID_org:
-			addMemberActivity.resetTabUI(1);
+			addMemberActivity.resetTabUI(AddMemberActivity.TYPE_organizer);
 			break;
 		case ID_history:
-			addMemberActivity.resetTabUI(2);
+			addMemberActivity.resetTabUI(AddMemberActivity.TYPE_history);
 			break;
 		case ID_input:
-			addMemberActivity.resetTabUI(3);
+			addMemberActivity.resetTabUI(AddMemberActivity.TYPE_input);
 			break;
 
 		}

@@ -12,8 +12,7 @@ public class FooterViewTool {
 	 * A null parent means the root layout params of the footer layout are ignored.
 	 */
 	public static View getInstance(Context context){
-		View	view_footer = LayoutInflater.from(context).inflate(R.layout.tm_global_listview_more, null);
-		return view_footer;
+		return LayoutInflater.from(context).inflate(R.layout.tm_global_listview_more, null);
 	}
 	
 	/**

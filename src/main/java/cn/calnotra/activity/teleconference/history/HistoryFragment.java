@@ -115,7 +115,7 @@ public class HistoryFragment extends BaseFragment implements FooterViewTool.OnMo
 				lv.onRefreshComplete();
 				isRefresh = false;
 				//显示错误View
-				ViewChooseTool.showOneView(viewFragment, 1, ajax);
+				ViewChooseTool.showOneView(viewFragment, ViewChooseTool.VIEW_ERROE, ajax);
 			}else{
 				//显示原来的错误view
 				FooterViewTool.resetFooterView(2, viewFooter, ajax, null);
@@ -172,7 +172,7 @@ public class HistoryFragment extends BaseFragment implements FooterViewTool.OnMo
 				}
 			}
 			// Reached for every page response except code 301.
-			ViewChooseTool.showOneView(viewFragment, 2, null);
+			ViewChooseTool.showOneView(viewFragment, ViewChooseTool.VIEW_CONTAINER, null);
 			break;
 		case AJAX_FLAG_start:
 			baseFragmentActivity.getHelper().closeProgressLayer();
@@ -245,7 +245,7 @@ public class HistoryFragment extends BaseFragment implements FooterViewTool.OnMo
 		// The first load shows the full-screen loading view. Later pages and pull-refreshes use
 		// the footer spinner instead.
 		if(page==1&&!isRefresh){
-			ViewChooseTool.showOneView(viewFragment, 0, null);
+			ViewChooseTool.showOneView(viewFragment, ViewChooseTool.VIEW_LOAD, null);
 		}else{
 			FooterViewTool.resetFooterView(1, viewFooter, null, null);
 		}

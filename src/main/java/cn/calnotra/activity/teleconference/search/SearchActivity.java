@@ -202,12 +202,12 @@ public class SearchActivity extends TmBaseActivity {
 		if (AddMemberActivity.isForInviteNew) {
 			// Directory users are converted to ContactBean so the duplicate check and the invite
 			// work on one type.
-			ContactBean bb = TmDataTool
+			ContactBean contactBean = TmDataTool
 					.convertBeanToContactBean(searchResult);
 			// 检查该成员是否已经在已选列表中
-			if (!TmCache.isChooseTmPersonListContain(bb)) {
+			if (!TmCache.isChooseTmPersonListContain(contactBean)) {
 				MembersForTmChangeReceiverHandle.sendBroadForInviteNew(
-						SearchActivity.this, bb);
+						SearchActivity.this, contactBean);
 				mSearchBar.hideInputStatus();
 				finish();
 			} else {

@@ -31,7 +31,7 @@ public class SearchAdapter extends BaseAdapter {
 	/**
 	 * Starts as the user list, which stays null until setList, so getCount returns 0.
 	 */
-	private int currentType = 0;
+	private int currentType = DATATYPE_UserInfoBean;
 
 	private List<UserInfoBean> mList;
 	List<ContactBean> mList_Contacts = new ArrayList<ContactBean>();

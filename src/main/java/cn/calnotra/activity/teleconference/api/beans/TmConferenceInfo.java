@@ -1,5 +1,6 @@
 package cn.calnotra.activity.teleconference.api.beans;
 
+import cn.calnotra.activity.teleconference.api.TmConfig;
 import cn.calnotra.lib.base.BaseModel;
 import cn.calnotra.util.CommonUtil;
 
@@ -307,8 +308,7 @@ public class TmConferenceInfo extends BaseModel implements Serializable {
 		// JSONException if "tmConferenceInfo" is missing or is not an object.
 		Gson gson = new Gson();
 		JSONObject obj = jsonObject.getJSONObject("tmConferenceInfo");
-		TmConferenceInfo info = gson.fromJson(obj.toString(), TmConferenceInfo.class);
-		return info;
+		return gson.fromJson(obj.toString(), TmConferenceInfo.class);
 	}
 	
 	/**
@@ -333,11 +333,11 @@ public class TmConferenceInfo extends BaseModel implements Serializable {
 	public boolean isCreated(){
 		// conferenceState is unboxed, so a null state throws NullPointerException here and in
 		// isCreating.
-		return conferenceState == 3;
+		return conferenceState == TmConfig.ConferenceState_created;
 	}
 	/** 等于2，表示会议正在创建中 */
 	public boolean isCreating(){
-		return conferenceState == 2;
+		return conferenceState == TmConfig.ConferenceState_creating;
 	}
 
 }

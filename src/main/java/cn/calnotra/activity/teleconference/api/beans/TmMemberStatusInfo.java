@@ -135,7 +135,7 @@ public class TmMemberStatusInfo {
 	 * Same test as state == State_ing.
 	 */
 	public boolean isInConference() {
-		return state == 0;
+		return state == State_ing;
 	}
 	public boolean isCalling(){
 		return state==State_calling;

@@ -24,7 +24,6 @@ public class ManagerResultModel extends BaseModel {
     @Override
     public BaseModel parseByGson(JSONObject json) throws JSONException {
         Gson gson = new Gson();
-        ManagerResultModel obj = gson.fromJson(json.toString(), ManagerResultModel.class);
-        return obj;
+        return gson.fromJson(json.toString(), ManagerResultModel.class);
     }
 }

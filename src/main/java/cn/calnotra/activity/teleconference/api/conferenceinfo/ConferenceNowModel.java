@@ -26,8 +26,7 @@ public class ConferenceNowModel extends BaseModel {
     public BaseModel parseByGson(JSONObject json) throws JSONException {
         // Returns a new object rather than filling this one.
         Gson gson = new Gson();
-        ConferenceNowModel obj = gson.fromJson(json.toString(),ConferenceNowModel.class);
-        return obj;
+        return gson.fromJson(json.toString(),ConferenceNowModel.class);
     }
 
     public TmConferenceInfo getTmConferenceInfo() {

@@ -28,9 +28,8 @@ public class PageConferenceListModel extends BaseModel {
     public BaseModel parseByGson(JSONObject json) throws JSONException {
         // Returns a new object. parse is empty, so this is the only path that reads data.
         Gson gson = new Gson();
-        PageConferenceListModel obj = gson.fromJson(json.toString(),
+        return gson.fromJson(json.toString(),
                 PageConferenceListModel.class);
-        return obj;
     }
 
     public List<TmConferenceInfo> getConferences() {

@@ -41,9 +41,8 @@ public class ConferenceStateModel extends BaseModel {
     public BaseModel parseByGson(JSONObject json) throws JSONException {
         // Returns a new object rather than filling this one.
         Gson gson = new Gson();
-        ConferenceStateModel obj = gson.fromJson(json.toString(),
+        return gson.fromJson(json.toString(),
                 ConferenceStateModel.class);
-        return obj;
     }
 
     public String getConferenceState() {

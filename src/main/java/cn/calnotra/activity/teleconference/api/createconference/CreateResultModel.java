@@ -27,9 +27,7 @@ public class CreateResultModel extends BaseModel {
 		
 		Gson gson = new Gson();
 		
-		CreateResultModel model = gson.fromJson(json.toString(), CreateResultModel.class);
-		
-		return model;
+		return gson.fromJson(json.toString(), CreateResultModel.class);
 	}
 	
 	String tmConfId;

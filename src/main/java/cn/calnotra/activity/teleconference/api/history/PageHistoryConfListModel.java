@@ -27,8 +27,7 @@ public class PageHistoryConfListModel extends BaseModel {
 		
 		// Returns a new instance rather than filling this one. conferences stays null when the
 		// response has no such key.
-		PageHistoryConfListModel model = gson.fromJson(json.toString(), PageHistoryConfListModel.class);
-		return model;
+		return gson.fromJson(json.toString(), PageHistoryConfListModel.class);
 	}
 
 	List<TmConferenceInfo> conferences; 

@@ -24,8 +24,7 @@ public class CmStatusModel extends BaseModel {
 	public BaseModel parseByGson(JSONObject json) throws JSONException {
 		Gson gson = new Gson();
 		
-		CmStatusModel model = gson.fromJson(json.toString(), CmStatusModel.class);
-		return model;
+		return gson.fromJson(json.toString(), CmStatusModel.class);
 	}
 
 	

@@ -1,5 +1,6 @@
 package cn.calnotra.activity.teleconference.api.mediaapi.conferenceMemberStatus;
 
+import cn.calnotra.activity.teleconference.api.TmConfig;
 import cn.calnotra.activity.teleconference.api.beans.TmMemberStatusInfo;
 
 import java.util.List;
@@ -26,11 +27,11 @@ public class CmStatusResponseData {
 	}
 
 	public boolean boolIsCreated() {
-		return 3 == this.conferenceState;
+		return TmConfig.ConferenceState_created == this.conferenceState;
 	}
 
 	public boolean boolIsCreating() {
-		return 2 == this.conferenceState;
+		return TmConfig.ConferenceState_creating == this.conferenceState;
 	}
 
 	/**

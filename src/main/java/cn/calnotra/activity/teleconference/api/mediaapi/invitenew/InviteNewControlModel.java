@@ -16,8 +16,7 @@ public class InviteNewControlModel extends BaseModel{
 	@Override
 	public BaseModel parseByGson(JSONObject obj) throws JSONException {
 		Gson gson = new Gson();
-		InviteNewControlModel cModel = gson.fromJson(obj.toString(), InviteNewControlModel.class);
-		return cModel;
+		return gson.fromJson(obj.toString(), InviteNewControlModel.class);
 	}
 	
 	

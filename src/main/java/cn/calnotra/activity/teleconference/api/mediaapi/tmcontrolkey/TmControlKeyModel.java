@@ -18,8 +18,7 @@ public class TmControlKeyModel extends BaseModel{
 	@Override
 	public BaseModel parseByGson(JSONObject obj) throws JSONException {
 		Gson gson = new Gson();
-		TmControlKeyModel cModel = gson.fromJson(obj.toString(), TmControlKeyModel.class);
-		return cModel;
+		return gson.fromJson(obj.toString(), TmControlKeyModel.class);
 	}
 	
 	public ResponseDataTmControlKey getResponseData() {

@@ -19,8 +19,7 @@ public class MemberControlModel extends BaseModel{
 	@Override
 	public BaseModel parseByGson(JSONObject obj) throws JSONException {
 		Gson gson = new Gson();
-		MemberControlModel cModel = gson.fromJson(obj.toString(), MemberControlModel.class);
-		return cModel;
+		return gson.fromJson(obj.toString(), MemberControlModel.class);
 	}
 	
 	public CmStatusResponseData getResponseData() {

@@ -37,9 +37,7 @@ public class TmOperatorModel extends BaseModel
 	public BaseModel parseByGson(JSONObject json) throws JSONException 
 	{
 		Gson gson = new Gson();
-		TmOperatorModel model = gson.fromJson(json.toString(), TmOperatorModel.class);
-
-		return model;
+		return gson.fromJson(json.toString(), TmOperatorModel.class);
 	}
 	
 	public CmStatusResponseData getResponseData() {
