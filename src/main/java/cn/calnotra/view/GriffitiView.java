@@ -408,7 +408,7 @@ public class GriffitiView extends View implements OnClickListener {
     /**
      * Returns true when at least one stroke is recorded.
      */
-    public boolean isDrawEmpty() {
+    public boolean hasStrokes() {
         return !mPaintList.isEmpty();
     }
 
