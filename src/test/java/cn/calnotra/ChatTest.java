@@ -171,6 +171,12 @@ public class ChatTest {
 		target = openRow(list, rowOf(list, "周末聚餐"));
 		View failed = viewOfRow(target, "还在吗").findViewById(R.id.chatmessage_img_sendstate_failed);
 		assertEquals(View.VISIBLE, failed.getVisibility());
+		// while I block the discussion's messages a tap only says so, and the message stays failed
+		cn.calnotra.bean.GroupBean discussion = cn.calnotra.cache.GroupCacheManager.getInstance().getGroup(3001);
+		discussion.setReceiveMsg(false);
+		failed.performClick();
+		assertEquals("对不起，由于屏蔽了该讨论组消息，不能向该讨论组发送消息.", AppFlow.lastToast());
+		discussion.setReceiveMsg(true);
 		members.add(me);
 		failed.performClick();
 		Host.settle(500);

@@ -77,13 +77,13 @@ public abstract class ToMsgBaseView extends MsgBaseView{
 			if(msg.mMsgSendStatus == SimbaChatMessage.SENDMSGING || msg.mMsgSendStatus == SimbaChatMessage.SENDMSGSUCCEE)
 				return;
 
-			// Marked as sending before the rights check, so a second tap on the failure icon
-			// returns early at the guard above.
-			msg.mMsgSendStatus = SimbaChatMessage.SENDMSGING;
-			// Resending only goes ahead when this call returns false.
+			// Resending only goes ahead when this call returns false. Only then is the message
+			// marked as sending, so a second tap on the failure icon returns early at the guard
+			// above.
 			boolean noSendRight = CurrentChatData.getInstance().validateSendChatRight(mContext, msg.getContact());
 			if(!noSendRight)
 			{
+				msg.mMsgSendStatus = SimbaChatMessage.SENDMSGING;
 				switch (msg.mMsgType) {
 				case SimbaChatMessage.TEXTTYPE:
 					AotImCom.getInstance().sendChatMessage(msg);
