@@ -209,12 +209,18 @@ public class GroupTest {
 		// the notice: changed, and the members are told
 		info.findViewById(R.id.groupinfo_layout_post).performClick();
 		AlertGroupDataValueActivity alert = AppFlow.next(AlertGroupDataValueActivity.class);
-		((EditText) alert.findViewById(R.id.alert_edit)).setText("下周一发布");
+		String notice = "下周一发布，请各位在周五前提交各自模块的测试报告和发布说明，谢谢配合";
+		((EditText) alert.findViewById(R.id.alert_edit)).setText(notice);
 		alert.findViewById(R.id.header_btn_right).performClick();
 		Host.settle(800);
-		assertEquals("下周一发布", ImServer.get().tribe(2001).broadcast);
+		assertEquals(notice, ImServer.get().tribe(2001).broadcast);
 		List<ImServer.Received> got = ImServer.get().inbox(10002);
 		assertEquals(22043, got.get(got.size() - 1).wParam);
+		// a notice longer than 30 characters opens whole in the editor
+		info.findViewById(R.id.groupinfo_layout_post).performClick();
+		alert = AppFlow.next(AlertGroupDataValueActivity.class);
+		assertEquals(notice, ((EditText) alert.findViewById(R.id.alert_edit)).getText().toString());
+		alert.finish();
 		// the brief left as it was: nothing is sent
 		info.findViewById(R.id.groupinfo_layout_brief).performClick();
 		alert = AppFlow.next(AlertGroupDataValueActivity.class);

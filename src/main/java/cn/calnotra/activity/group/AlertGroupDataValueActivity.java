@@ -144,10 +144,10 @@ public class AlertGroupDataValueActivity extends AlertValueBaseActivity{
 		default:
 			break;
 		}
-		// Every type is cut to 30 characters here, even the two that allow 50. A 45-character
-		// synopsis shows only its first 30. value keeps the cut text, so the unchanged check in
-		// onRightBtnClick compares against that.
-		if(value != null && value.length() > 30){
+		// A discussion name is cut to its 30-character limit; broadcast and synopsis keep their
+		// text. value keeps the cut text, so the unchanged check in onRightBtnClick compares
+		// against that.
+		if(value != null && type == VALUE_CHANGE_DISCUSSIONNAME && value.length() > 30){
 			value = value.substring(0 , 30);
 		}
 		mAlertEdit.setText(value);
