@@ -194,6 +194,14 @@ public class FriendTest {
 		Host.settle(800);
 		assertEquals("客户们", ImServer.get().friendGroups(10001).get(2).name);
 		assertEquals("[(0) 我的设备, (0/2) 我的好友, (0/2) 同事, (0/0) 客户们]", rows(list).toString());
+		longClick(list, 3);
+		modify = AppFlow.next(ModifyFriendGroupActivity.class);
+		type(modify, R.id.friendgroup_edit_groupname, "  ");
+		modify.findViewById(R.id.header_btn_right).performClick();
+		Host.settle(300);
+		assertFalse("a blank name is not sent", modify.isFinishing());
+		assertEquals("客户们", ImServer.get().friendGroups(10001).get(2).name);
+		modify.finish();
 
 		longClick(list, 3);
 		modify = AppFlow.next(ModifyFriendGroupActivity.class);

@@ -181,15 +181,14 @@ public class FriendGroupData
     
     public void initFriendNodesByDB(){
         List<FriendGroupBean> friendGroups = DaoFactory.getInstance().getFriendGroupDao().search();
+        // The list is reset first, so with no groups it holds just the one device node.
+        if(friendNodes!=null){
+            friendNodes.clear();
+        }else{
+            friendNodes  = new ArrayList<FriendNodeBean>();
+        }
         if (friendGroups != null && friendGroups.size()>0)
         {
-            // The list is reset only when groups exist. With no groups the old nodes stay and
-            // another device node is added.
-            if(friendNodes!=null){
-                friendNodes.clear();
-            }else{
-                friendNodes  = new ArrayList<FriendNodeBean>();
-            }
             for (FriendGroupBean fg : friendGroups)
             {
                 FriendNodeBean fn = new FriendNodeBean(fg);

@@ -13,6 +13,7 @@ import cn.calnotra.db.DaoFactory;
 import cn.calnotra.dialog.custom.ProgressDialogBuilder;
 import cn.calnotra.im.com.AotImCom;
 import cn.calnotra.im.com.AotImFeatureCom;
+import cn.calnotra.util.TextUtil;
 import cn.calnotra.util.ToastUtils;
 import cn.garvavan.activity.R;
 
@@ -110,9 +111,9 @@ public class ModifyFriendGroupActivity extends SimbaHeaderActivity
     @Override
     protected void onRightBtnClick()
     {
-        String newGroupName = mAlertEdit.getText().toString();
-        // An unchanged name does nothing and keeps the screen open.
-        if (newGroupName == null || newGroupName.equals(friendGroupName))
+        String newGroupName = mAlertEdit.getText().toString().trim();
+        // An empty or unchanged name does nothing and keeps the screen open.
+        if (TextUtil.isEmpty(newGroupName) || newGroupName.equals(friendGroupName))
         {
 
         }
