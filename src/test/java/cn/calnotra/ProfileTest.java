@@ -144,6 +144,11 @@ public class ProfileTest {
 		assertEquals("今天也要加油", mine.sign);
 		assertEquals("zhangwei@example.com", mine.email);
 		assertEquals(2, mine.sex);
+		// set again without turning the wheel: the sex shown is kept
+		me.findViewById(R.id.userinfo_layout_sex).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_set).performClick();
+		Host.settle(800);
+		assertEquals("女", text(me, R.id.userinfo_text_sex));
 		assertEquals(birthday, mine.birthday);
 
 		// a signature longer than 30 characters opens whole in the editor

@@ -78,6 +78,8 @@ public class SelectSexDialog extends Dialog implements OnWheelScrollListener{
 			}else{
 				wheelSex.setCurrentItem(0, false);
 			}
+			// The value the preset wheel position reports, as a finished scroll maps it.
+			m_Sex = sex==1 ? 1 : 2;
 		}
 	}
 	
@@ -134,8 +136,8 @@ public class SelectSexDialog extends Dialog implements OnWheelScrollListener{
 	}
 	/**
 	 * A finished scroll maps wheel index 0 to 2 and index 1 to 1, so the listener never gets 0
-	 * from a scroll. Until a scroll finishes, m_Sex keeps its starting 0, and the set button
-	 * reports that even when the wheel was preset to index 1.
+	 * from a scroll. Until a scroll finishes, m_Sex keeps the value initDefault gave it for the
+	 * preset position.
 	 */
 	@Override
 	public void onScrollingFinished(WheelView wheel) {
