@@ -14,17 +14,22 @@ import android.webkit.WebView;
 import cn.calnotra.activity.FeedbackActivity;
 import cn.calnotra.activity.MainActivity;
 import cn.calnotra.activity.WebActivity;
+import cn.calnotra.activity.DownloadFileActivity;
 import cn.calnotra.activity.notice.NoticeDetailActivity;
 import cn.calnotra.activity.notice.NoticeReplyActivity;
 import cn.calnotra.activity.notice.NoticesListActivity;
 import cn.calnotra.host.Host;
 import cn.calnotra.host.HttpStandIn;
+import cn.calnotra.host.ImServer;
 import cn.garvavan.activity.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Notices, channels and feedback, from the Discover tab and the settings. */
 @RunWith(FreshAppRunner.class)
@@ -92,6 +97,10 @@ public class DiscoverTest {
 		click.setAccessible(true);
 		click.invoke(bridge, link);
 		FileTest.downloadOpenDelete("纪要.txt", "会议纪要");
+		// a link whose size is not a number still opens the download
+		click.invoke(bridge, link.substring(0, link.lastIndexOf("size=") + 5) + "2KB");
+		DownloadFileActivity file = AppFlow.next(DownloadFileActivity.class);
+		assertEquals("纪要.txt", ((TextView) file.findViewById(R.id.downloadfile_text_filename)).getText().toString());
 	}
 
 	@Test
@@ -116,7 +125,14 @@ public class DiscoverTest {
 		assertEquals("收到，准时参加", n.replies.get(0)[1]);
 		assertTrue(reply.isFinishing());
 
-		// mark unread
+		// mark unread: while the notice is withdrawn on the server it fails and says so
+		Integer read = n.receivers.remove(10001);
+		detail.findViewById(R.id.header_img_right2).performClick();
+		latestDialog().findViewById(R.id.dialog_btn_unread).performClick();
+		Host.settle(800);
+		TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.new_data_toast_message);
+		assertEquals(detail.getString(R.string.modify_fail), toast.getText().toString());
+		n.receivers.put(10001, read);
 		detail.findViewById(R.id.header_img_right2).performClick();
 		latestDialog().findViewById(R.id.dialog_btn_unread).performClick();
 		Host.settle(800);
@@ -134,6 +150,30 @@ public class DiscoverTest {
 	@Test
 	public void channelOpensItsPageInTheBrowser() {
 		MainActivity main = AppFlow.signIn("zhangwei", "123456");
+		// the notices row, showing a new notice and reused by the list for the channel's row,
+		// keeps none of its text
+		HttpStandIn.running().state().addNotice(10004, "年会通知", "内容", Arrays.asList(10001));
+		Map<String, String> push = new HashMap<String, String>();
+		push.put("busi_type", "1");
+		push.put("busi_code", "0");
+		ImServer.get().broadcast(push);
+		main.findViewById(R.id.rbtn_discover).performClick();
+		Host.settle(800);
+		ListView list = (ListView) main.findViewById(R.id.discoverfrag_lv);
+		View row = null;
+		int channel = -1;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView t = (TextView) list.getChildAt(i).findViewById(R.id.itemdiscoverAdapter_text_title);
+			if (t != null && "通知公告".equals(t.getText().toString())) {
+				row = list.getChildAt(i);
+			} else if (t != null && "公司新闻".equals(t.getText().toString())) {
+				channel = list.getFirstVisiblePosition() + i;
+			}
+		}
+		TextView content = (TextView) row.findViewById(R.id.itemdiscoverAdapter_text_content);
+		assertEquals("年会通知", content.getText().toString());
+		list.getAdapter().getView(channel, row, list);
+		assertEquals("", content.getText().toString());
 		tapDiscoverRow(main, "公司新闻");
 		WebActivity web = AppFlow.next(WebActivity.class);
 		WebView view = (WebView) web.findViewById(R.id.webview);

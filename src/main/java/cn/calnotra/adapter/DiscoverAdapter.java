@@ -180,6 +180,9 @@ public class DiscoverAdapter extends BaseAdapter{
 		 * 设置图片
 		 */
 		final ImageView typeImg =  holder.typeImg ;
+		// An empty tag matches no URL, so an image still loading for a recycled row leaves it
+		// alone; a channel with an image URL sets its own tag below.
+		typeImg.setTag("");
 		if (bean.mType == ITEMTYPE_CHANNEL)
 		{
 			//通过网络获取图片
@@ -293,6 +296,8 @@ public class DiscoverAdapter extends BaseAdapter{
 				holder.redPromptImg.setVisibility(View.VISIBLE);
 			else
 				holder.redPromptImg.setVisibility(View.INVISIBLE);
+			holder.contentText.setTag(null);
+			holder.contentText.setText("");
 		}else
 		{
 			holder.redPromptImg.setVisibility(View.INVISIBLE);

@@ -1,5 +1,7 @@
 package cn.calnotra.com;
 
+import android.net.Uri;
+
 import cn.calnotra.com.http.HttpCom;
 import cn.calnotra.com.http.HttpException;
 import cn.calnotra.im.com.AotImCom;
@@ -104,7 +106,8 @@ public class NoticeCom {
 		strBuf.append(SharePrefs.getNoticeServletUrl());
 		String token = AotImCom.getInstance().getToken();
 
-		strBuf.append(String.format(REPLYNOTICE, token, noticeId,replyContent));
+		// 回复内容经过两次URL编码
+		strBuf.append(String.format(REPLYNOTICE, token, noticeId, Uri.encode(Uri.encode(replyContent))));
 		strBuf.append("&sid=WOWO_UNICOM");
 
 		HttpCom api = new HttpCom(token);

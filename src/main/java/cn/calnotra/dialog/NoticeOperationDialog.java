@@ -439,7 +439,7 @@ public class NoticeOperationDialog extends AlertDialog implements View.OnClickLi
             }
             else
             {
-                NewDataToast.makeText(mContext, mContext.getString(R.string.set_success), false, 60, Gravity.CENTER).show();
+                NewDataToast.makeText(mContext, mContext.getString(R.string.modify_fail), false, 60, Gravity.CENTER).show();
             }
         }
     };

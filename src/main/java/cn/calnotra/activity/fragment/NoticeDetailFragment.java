@@ -42,6 +42,7 @@ import cn.calnotra.im.com.AotImCom;
 import cn.calnotra.util.ActivityUtil;
 import cn.calnotra.util.JsonObjecthelper;
 import cn.calnotra.util.NetWorkUtils;
+import cn.calnotra.util.RegexUtils;
 import cn.calnotra.util.TextUtil;
 import cn.calnotra.util.TimeUtils;
 import cn.calnotra.util.UIHelper;
@@ -430,12 +431,13 @@ public class NoticeDetailFragment extends SimbaBaseFragment implements
 			String filename = null;
 			long contentLength = 0;
 			// The size must be the last parameter, because everything after "size=" is parsed as a
-			// long. For example, "...name=a.pdf&size=2048" gives contentLength 2048.
+			// long. For example, "...name=a.pdf&size=2048" gives contentLength 2048; text that is
+			// not a number leaves it 0, as for a link without a size.
 			int index = url.lastIndexOf("size=");
 			int i = url.length();
 			if(index!=-1){
 				String lengthStr = url.substring(index + 5);
-				contentLength = Long.valueOf(lengthStr);
+				contentLength = RegexUtils.isLongNumeric(lengthStr) ? Long.valueOf(lengthStr) : 0;
 			}
 			
 			// The name is searched backwards from the size position, so it must come before it.
