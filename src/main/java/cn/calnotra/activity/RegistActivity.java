@@ -432,7 +432,7 @@ public class RegistActivity extends SimbaHeaderOrgActivity implements TextWatche
 		phoneRegistData.setEnterDomain(edit_lastName.getText().toString().trim());
 		phoneRegistData.setEnterName(edit_companyName.getText().toString().trim());
 		phoneRegistData.setMobile(phoneNum);
-		phoneRegistData.setValidCode(model_getCheckCode.validCode);
+		phoneRegistData.setValidCode(edit_checkCode.getText().toString());
 
 		// 判断输入数据的正确性
 		if (phoneRegistData.getAdminName().equals(""))

@@ -7,7 +7,6 @@ import cn.calnotra.lib.ajax.Ajax;
 import cn.calnotra.lib.ajax.OnErrorListener;
 import cn.calnotra.lib.ajax.OnSuccessListener;
 import cn.calnotra.lib.base.BaseControl;
-import cn.calnotra.lib.httpinterface.CommonResponseModel;
 
 /**
  * 新增成员（单个）
@@ -25,7 +24,7 @@ public class AddMemberOneCotrol extends BaseControl {
 	 * Sends the single add-member request at once and returns its Ajax handle. type is user and
 	 * subtype is add, with the member in requestData as JSON.
 	 */
-	public Ajax getAddMemberOneData(final int ajaxId, AddMemberOneData ad, AddMemberOneParser addMemberOneParser, OnSuccessListener<CommonResponseModel> onSuccessListener,
+	public Ajax getAddMemberOneData(final int ajaxId, AddMemberOneData ad, AddMemberOneParser addMemberOneParser, OnSuccessListener<AddMemberOneResponseModel> onSuccessListener,
 			OnErrorListener onerror) {
 		Ajax ajax = AjaxUtil.get(mProxy.getActivity(), Config.getEosDomain(mProxy.getActivity()));
 

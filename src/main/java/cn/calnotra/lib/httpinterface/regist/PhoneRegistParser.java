@@ -3,13 +3,13 @@ package cn.calnotra.lib.httpinterface.regist;
 import cn.calnotra.lib.base.BaseRegistModelParser;
 
 /**
- * Builds an empty GetCheckCodeResponseModel for each phone registration reply.
+ * Builds an empty RegistResponeModel for each phone registration reply.
  */
-public class PhoneRegistParser extends BaseRegistModelParser<GetCheckCodeResponseModel> {
+public class PhoneRegistParser extends BaseRegistModelParser<RegistResponeModel> {
 
 	@Override
-	public GetCheckCodeResponseModel getModel() {
-		return new GetCheckCodeResponseModel();
+	public RegistResponeModel getModel() {
+		return new RegistResponeModel();
 	}
 
 }
