@@ -101,18 +101,12 @@ public class NotificationMsg {
 		resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-		// A random request code gives each chat notification its own PendingIntent, so
-		// FLAG_UPDATE_CURRENT cannot overwrite the msgid extra of one the system still holds.
 		TaskStackBuilder stackBuilder = TaskStackBuilder
 				.from(SimbaApplication.mContext);
 		// Adds the back stack
 		stackBuilder.addParentStack(ChatActivity.class);
 		// Adds the Intent to the top of the stack
 		stackBuilder.addNextIntent(resultIntent);
-		// Gets a PendingIntent for the result intent
-		PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext,
-				(int) (Math.random() * (Integer.MAX_VALUE)), resultIntent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		String tickerText = "新消息";
 		String content = "消息内容";
@@ -227,6 +221,15 @@ public class NotificationMsg {
 		// For example, a 130-character ticker is cut to its first 100 characters after trimming.
 		if(tickerText.length() > 100)
 			tickerText = tickerText.substring(0, 100);
+
+		// Made after the contact-type extras are added, since the PendingIntent keeps a copy of
+		// the intent as it is now. A random request code gives each chat notification its own
+		// PendingIntent, so FLAG_UPDATE_CURRENT cannot overwrite the extras of one the system
+		// still holds.
+		// Gets a PendingIntent for the result intent
+		PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext,
+				(int) (Math.random() * (Integer.MAX_VALUE)), resultIntent,
+				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		mBuilder = newBaseNotify(mContext, R.drawable.ic_small, tickerText,
 				contentImg, resultPendingIntent, contentTitle, content);

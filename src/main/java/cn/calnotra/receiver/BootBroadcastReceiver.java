@@ -15,6 +15,9 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         try {
+            // The broadcast stays open until the service is started, so the process is kept for
+            // the delay.
+            final PendingResult result = goAsync();
             mHandlerMain.postDelayed(new Runnable() {
 
                 @Override
@@ -23,6 +26,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
                     intent2.putExtra("parameter", "boot");
                     intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startService(intent2);
+                    result.finish();
                 }
             }, 5 * 1000); // 5s后再开启
         }catch (RuntimeException e) {

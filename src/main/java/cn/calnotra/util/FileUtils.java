@@ -327,8 +327,8 @@ public class FileUtils
         {
             return;
         }
-        // A missing source or an unopenable target is only printed; other IOExceptions propagate
-        // to the caller.
+        // A missing source, an unopenable target and any other IOException propagate to the
+        // caller.
         FileInputStream in = null;
         FileOutputStream out = null;
         try
@@ -350,7 +350,7 @@ public class FileUtils
         }
         catch (FileNotFoundException e)
         {
-            e.printStackTrace();
+            throw e;
         }
         catch (IOException e)
         {
