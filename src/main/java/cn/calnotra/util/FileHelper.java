@@ -31,10 +31,10 @@ public class FileHelper {
 	}
 
 	/**
-	 * 取目录，不存在则创建
+	 * 取目录，不存在则创建；另一线程同时创建的也算
 	 */
 	private static File makeDir(File dir) throws IOException {
-		if (!dir.exists() && !dir.mkdirs()) {
+		if (!dir.mkdirs() && !dir.isDirectory()) {
 			throw new IOException("can not create " + dir.getPath());
 		}
 		return dir;
